@@ -1,0 +1,157 @@
+package com.zallavia.client.base;
+
+import android.graphics.Color;
+import android.os.Bundle;
+import android.os.Handler;
+import android.widget.Button;
+import android.widget.ImageButton;
+
+import com.amap.api.location.AMapLocation;
+import com.amap.api.location.AMapLocationClientOption;
+import com.amap.api.maps2d.MapView;
+import com.amap.api.maps2d.h;
+import com.amap.api.maps2d.model.MyLocationStyle;
+import com.umeng.message.PushAgent;
+import com.zallavia.client.R;
+import com.zallavia.client.config.PrivacyPrefs;
+
+/**
+ * Map base activity. It forwards activity lifecycle calls to mapView and owns a location client
+ * that activate creates and deactivate drops.
+ */
+public abstract class BaserMapObject extends BaseBackActvity implements com.amap.api.location.b_2,
+		h {
+
+	public MapView mapView;
+	public com.amap.api.maps2d.a_2 aMap;
+	public h.a_2 locationListener;
+	public com.amap.api.location.a_2 locationClient;
+	public AMapLocationClientOption locationOption;
+	public Button deliverButton;
+	public ImageButton backButton;
+
+	public Handler handler;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.locationsource_activity);
+		if (PrivacyPrefs.getInstance(this).isPrivacyAgreed()) {
+			PushAgent.getInstance(this).onAppStart();
+		}
+		mapView = (MapView) findViewById(R.id.map);
+		mapView.a(savedInstanceState);
+		backButton = (ImageButton) findViewById(R.id.map_back);
+		deliverButton = (Button) findViewById(R.id.btn_deliver);
+		// Order: the map is set up before initData, which runs before initViews.
+		initMap();
+
+		initData();
+
+		initViews();
+
+	}
+
+	@Override
+	public void onLocationChanged(AMapLocation location) {
+		// Every update goes to handleLocation; locationListener is not called here.
+		handleLocation(location);
+	}
+
+	private void initMap() {
+		// Guards so the map style and listeners are applied only once.
+		if (aMap == null) {
+			aMap = mapView.getMap();
+			setupLocationStyle();
+		}
+
+	}
+
+	// 自定义系统定位小蓝点
+	private void setupLocationStyle() {
+		MyLocationStyle myLocationStyle = new MyLocationStyle();
+		// 自定义定位蓝点图标
+		myLocationStyle.a(com.amap.api.maps2d.model.a_2.a(
+				R.drawable.icon_currentlocation));
+		// 自定义精度范围的圆形边框颜色
+		myLocationStyle.b(Color.BLACK);
+		// 自定义精度范围的圆形边框宽度
+		myLocationStyle.a(1.0f);
+
+		// 将自定义的 myLocationStyle 对象添加到地图上
+		aMap.a(myLocationStyle);
+		aMap.a(this);
+		aMap.k().d(true);
+		aMap.b(true);
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		mapView.a();
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		mapView.b();
+		// Drops the location client on every pause; the next activate builds a fresh one.
+		deactivate();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		mapView.b(outState);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mapView.c();
+	}
+
+	/**
+	 * locationChangedListener
+	 */
+	@Override
+	public void activate(h.a_2 listener) {
+		locationListener = listener;
+		// A repeated activate while a client exists only swaps the listener.
+		if (locationClient == null) {
+			locationClient = new com.amap.api.location.a_2(
+					this);
+			locationOption = new AMapLocationClientOption();
+			// 设置定位监听
+			locationClient.a(this);
+			// 低功耗定位模式
+			locationOption.a(AMapLocationClientOption.a_2.Battery_Saving);
+			// 设置定位参数
+			locationClient.a(locationOption);
+			locationClient.a();
+		}
+
+	}
+
+	/**
+	 * 停止定位
+	 */
+	@Override
+	public void deactivate() {
+		locationListener = null;
+		if (locationClient != null) {
+			locationClient.b();
+			locationClient.h();
+
+		}
+		// Always nulled, so activate rebuilds the client after any deactivate.
+		locationClient = null;
+
+	}
+
+	public abstract void initViews();
+
+	public abstract void initData();
+
+	public abstract void handleLocation(AMapLocation location);
+}

@@ -1,0 +1,16 @@
+package com.zallavia.client.fragment;
+
+import android.view.View;
+
+import com.zallavia.client.R;
+
+/**
+ * Placeholder page that only inflates empty_frag, with no parent layout params applied.
+ */
+public class EmptyFragment extends BaseFragment{
+    @Override
+    public View initView() {
+        View view=View.inflate(getActivity(), R.layout.empty_frag,null);
+        return view;
+    }
+}

@@ -1,0 +1,23 @@
+package com.zallavia.client.fragment;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.zallavia.client.R;
+
+import io.rong.imkit.fragment.ConversationFragment;
+
+/**
+ * Rong IM conversation screen that hides the rc_input_extension area.
+ */
+public class MyFragment extends ConversationFragment {
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // The lookup searches container and runs before super.onCreateView builds this fragment's
+        // own view.
+        findViewById(container,R.id.rc_input_extension).setVisibility(View.GONE);
+        return super.onCreateView(inflater, container, savedInstanceState);
+    }
+}

@@ -1,0 +1,88 @@
+package com.zallavia.client.fragment;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+import butterknife.Unbinder;
+
+import com.zallavia.client.R;
+import com.zallavia.client.improve.bean.ShowBean;
+
+import java.util.List;
+
+public class TipFrag2 extends Fragment {
+	private Unbinder binder;
+	@BindView(R.id.recycler_tip2)
+	RecyclerView recyclerTip2;
+	private List<ShowBean.LoveNoticeBean> notices;
+	/**
+	 * The list is kept as given and read by the adapter; null shows an empty list.
+	 */
+	public TipFrag2(List<ShowBean.LoveNoticeBean> notices){
+		this.notices = notices;
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	    View view = inflater.inflate(R.layout.frag_tip2,container,false);
+		binder = ButterKnife.bind(this,view);
+		return view;
+	}
+	@Override
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+		// Runs after onCreateView, so recyclerTip2 is already bound.
+		recyclerTip2.setLayoutManager(new LinearLayoutManager(getActivity()));
+		recyclerTip2.setAdapter(new TipsAdapter());
+	}
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// Releases the bound view; a second unbind throws IllegalStateException.
+		binder.unbind();
+	}
+
+	class TipsAdapter extends RecyclerView.Adapter<TipsAdapter.TipsHolder>{
+
+		@Override
+		public TipsHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+			TipsHolder tipsHolder = new TipsHolder(LayoutInflater.from(getActivity()).inflate(R.layout.tip_item,parent,false));
+			return tipsHolder;
+		}
+
+		@Override
+		public void onBindViewHolder(TipsHolder holder, int position) {
+			holder.tipTitle.setText(notices.get(position).getTitle());
+			holder.tipMsg.setText(notices.get(position).getContent());
+		}
+
+		@Override
+		public int getItemCount() {
+			// A null notices list counts as empty.
+			return notices!=null?notices.size():0;
+		}
+
+		class TipsHolder extends RecyclerView.ViewHolder{
+			@BindView(R.id.tip_title)
+			TextView tipTitle;
+			@BindView(R.id.tip_msg)
+			TextView tipMsg;
+			TipsHolder(View itemView) {
+				super(itemView);
+				// Each holder binds its own title and message views.
+				ButterKnife.bind(this,itemView);
+			}
+		}
+
+
+	}
+}

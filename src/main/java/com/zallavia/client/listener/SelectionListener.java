@@ -1,0 +1,5 @@
+package com.zallavia.client.listener;
+
+public interface SelectionListener {
+    void onSelected(String type, String sessionTitle);
+}

@@ -1,0 +1,161 @@
+package com.zallavia.client.processactivity;
+
+import android.content.Intent;
+import android.util.Log;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.c.a.e.d;
+import com.google.gson.Gson;
+import com.umeng.analytics.MobclickAgent;
+import com.zallavia.client.R;
+import com.zallavia.client.api.ApiInfo;
+import com.zallavia.client.base.BaseWebView;
+import com.zallavia.client.enteractivity.PrefsHelper;
+import com.zallavia.client.model.SessionCountModel;
+import com.zallavia.client.network.AccountService;
+import com.zallavia.client.request.RequestParams;
+import com.zallavia.client.utils.DialogUtils;
+import com.zallavia.client.utils.SignUtil;
+
+import java.util.ArrayList;
+
+public class URLPager extends BaseWebView implements BaseWebView.PageFinishListener {
+
+    ApiInfo apiInfo4 = ApiInfo.getInstance();
+
+    @Override
+    public void initViews() {
+        String url = getIntent().getStringExtra("URL");
+        String titleString = getIntent().getStringExtra("title");
+        TextView titleText = (TextView) findViewById(R.id.invitationlay_title);
+
+        RelativeLayout relativeLayout = (RelativeLayout) findViewById(R.id.invitation_rl);
+        relativeLayout
+                .setOnClickListener((View v) -> hideLoadProgress(v));
+
+        setPageTitle(titleString);
+        setUrl(url);
+        Log.d("MSG", "myURL" + url);
+        setPageFinishListener(this);
+    }
+
+    private void hideLoadProgress(View v) {
+        finish();
+    }
+
+    /**
+     * 加载URL
+     */
+    @Override
+    public void handleAppUrl(String s) {
+        Log.d("MSG", "overLoadURL" + s);
+
+        if (shareToChannel(s) == null) {
+            getWebView().loadUrl(s);
+        } else {
+            loadSessionCount("0", shareToChannel(s));
+        }
+
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        MobclickAgent.onResume(this);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        MobclickAgent.onPause(this);
+    }
+
+    public String shareToChannel(String overLoadURL) {
+        if (overLoadURL == null) {
+            return null;
+        }
+        String eventId = null;
+        if (overLoadURL.contains("//event")) {
+
+            String[] urlArray = overLoadURL.split("//event/");
+
+            if (urlArray.length < 2) {
+                return eventId;
+            }
+            System.out.println(urlArray[0] + urlArray[1]);
+            if (!urlArray[1].isEmpty()) {
+                eventId = urlArray[1];
+                return eventId;
+            } else {
+                return eventId;
+            }
+
+        }
+        return eventId;
+    }
+
+    @Override
+    public void onPageFinished2(WebView view, String url) {
+
+    }
+
+    protected void loadSessionCount(String isSeller, String mID) {
+        String timestamp = SignUtil.currentTimestamp();
+
+        String[] signParams = new String[] {"event_id", mID, "timestamp", timestamp};
+
+        RequestParams params = new RequestParams(signParams);
+        params.addParams(new String[] {"user_id", PrefsHelper
+                .getString2(mContext,
+                        "User_Id"), "event_id", mID, "city_id", PrefsHelper
+                .getString2(mContext, "cityId"), "is_seller", isSeller});
+
+        com.c.a.e.c req = params.getParams();
+
+
+        AccountService.sendRequest(com.c.a.e.b.b_2.a_2.POST, req, apiInfo4.getGETITEMCOUNT(), data -> onSessionResponse(data), error -> onRequestError(error));
+    }
+
+    private void onSessionResponse(d data) {
+        String result = (String) data.a;
+        openSessionDetail(result);
+    }
+
+    private static void onRequestError(String error) {
+    }
+
+    protected void openSessionDetail(String result) {
+        SessionCountModel countModel = new Gson().fromJson(result,
+                SessionCountModel.class);
+
+        Intent intent = null;
+        ArrayList<SessionCountModel.MySessions> mSeList = countModel.getSessions();
+        if (mSeList != null) {
+            if (mSeList.size() == 1) {
+                intent = new Intent(mContext,
+                        BuyTicketSingleDetail.class);
+            } else if (mSeList.size() > 1) {
+                // 点开日期多的
+                intent = new Intent(mContext,
+                        BuyTicketGetDetailCount.class);
+            }
+            if (countModel != null && mSeList.size() > 0) {
+                intent.putExtra("title", countModel.getName());
+                intent.putExtra("venueName", countModel.getVenue_name());
+                intent.putExtra("mevent_id", countModel.getEvent_id());
+                intent.putExtra("session_id", mSeList.get(0).getId());
+                intent.putExtra("lan", countModel.getLatitude());
+                intent.putExtra("lon", countModel.getLongitude());
+                intent.putExtra("startTimefomate", mSeList.get(0)
+                        .getStart_time());
+                mContext.startActivity(intent);
+            } else {
+                DialogUtils.showShortToast(mContext, "项目正在更新中，敬请关注");
+            }
+
+        }
+    }
+}

@@ -1,0 +1,16 @@
+package com.zallavia.client.utils;
+
+/**
+ * Both methods return null, so callers must check before use.
+ */
+public class HttpDefaults {
+    public static okhttp3.a.a_2 defaultCallFactory() {
+        return null;
+    }
+
+    public static okhttp3.w defaultClient() {
+        return null;
+    }
+
+    public static String DEFAULT_KEY = "zjk";
+}

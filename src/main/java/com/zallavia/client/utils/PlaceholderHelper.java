@@ -1,0 +1,5 @@
+package com.zallavia.client.utils;
+
+public class PlaceholderHelper
+{
+}
