@@ -1,10 +1,12 @@
 package com.zallavia.client.model;
 
+import java.io.Serializable;
+
 /**
  * All fields are strings, including ids, prices and flags. Values like price "1.07" and deposit
  * "29726" must be parsed before use.
  */
-public class MaxPrice {
+public class MaxPrice implements Serializable {
 
     /**
      * id : 2
