@@ -1,0 +1,28 @@
+/*
+ * Stand-in for RongCloud IM 2.x io.rong.imkit.model.UIMessage, which no registry serves: a message
+ * as a row of the conversation screen hands it to the message providers.
+ */
+package io.rong.imkit.model;
+
+import io.rong.imlib.model.Message;
+import io.rong.imlib.model.MessageContent;
+
+public class UIMessage {
+    private final Message message;
+
+    public UIMessage(Message message) {
+        this.message = message;
+    }
+
+    public Message getMessage() {
+        return message;
+    }
+
+    public Message.MessageDirection getMessageDirection() {
+        return message.getMessageDirection();
+    }
+
+    public MessageContent getContent() {
+        return message.getContent();
+    }
+}
