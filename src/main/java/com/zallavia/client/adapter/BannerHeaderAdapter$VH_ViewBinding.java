@@ -18,9 +18,9 @@ public class BannerHeaderAdapter$VH_ViewBinding implements Unbinder {
     public BannerHeaderAdapter$VH_ViewBinding(BannerHeaderAdapter.VH target, View source) {
         this.target = target;
 
-        target.currentCity = butterknife.a.f.b(source,
+        target.currentCity = butterknife.internal.Utils.findRequiredViewAsType(source,
                 R.id.current_city, "field 'currentCity'", TextView.class);
-        target.rvHotCity = butterknife.a.f.b(source,
+        target.rvHotCity = butterknife.internal.Utils.findRequiredViewAsType(source,
                 R.id.rv_hot_city, "field 'rvHotCity'", RecyclerView.class);
     }
 

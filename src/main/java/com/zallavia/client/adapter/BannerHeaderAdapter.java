@@ -21,7 +21,7 @@ import java.util.List;
 /**
  * Header row of the indexable city list. It shows the located city and a grid of hot cities.
  */
-public class BannerHeaderAdapter extends me.yokeyword.indexablerv.g {
+public class BannerHeaderAdapter extends me.yokeyword.indexablerv.IndexableHeaderAdapter {
 
     private static final int TYPE_HEADER = 1;
 
@@ -47,14 +47,14 @@ public class BannerHeaderAdapter extends me.yokeyword.indexablerv.g {
     }
 
     @Override
-    public RecyclerView.ViewHolder a(ViewGroup parent) {
+    public RecyclerView.ViewHolder onCreateContentViewHolder(ViewGroup parent) {
 
         View view = LayoutInflater.from(activity).inflate(R.layout.item_city_header, parent, false);
         return new VH(view);
     }
 
     @Override
-    public void a(RecyclerView.ViewHolder holder, Object entity) {
+    public void onBindContentViewHolder(RecyclerView.ViewHolder holder, Object entity) {
 
         VH vh = (VH) holder;
 
@@ -137,7 +137,7 @@ public class BannerHeaderAdapter extends me.yokeyword.indexablerv.g {
     }
 
     @Override
-    public int b() {
+    public int getItemViewType() {
         return TYPE_HEADER;
     }
 

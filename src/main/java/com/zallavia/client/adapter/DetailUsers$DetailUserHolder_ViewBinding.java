@@ -17,11 +17,11 @@ public class DetailUsers$DetailUserHolder_ViewBinding implements Unbinder {
     public DetailUsers$DetailUserHolder_ViewBinding(DetailUsers.DetailUserHolder target, View source) {
         this.target = target;
 
-        target.detailUserName = butterknife.a.f.b(source,
+        target.detailUserName = butterknife.internal.Utils.findRequiredViewAsType(source,
                 R.id.detail_user_name, "field 'detailUserName'", TextView.class);
-        target.detailUserId = butterknife.a.f.b(source,
+        target.detailUserId = butterknife.internal.Utils.findRequiredViewAsType(source,
                 R.id.detail_user_id, "field 'detailUserId'", TextView.class);
-        target.cbUserIscheck = butterknife.a.f.b(source,
+        target.cbUserIscheck = butterknife.internal.Utils.findRequiredViewAsType(source,
                 R.id.cb_user_ischeck, "field 'cbUserIscheck'", CheckBox.class);
     }
 

@@ -17,9 +17,9 @@ public class FlowLayoutAdapter$FlowLayoutHolder_ViewBinding implements Unbinder 
     public FlowLayoutAdapter$FlowLayoutHolder_ViewBinding(FlowLayoutAdapter.FlowLayoutHolder target, View source) {
         this.target = target;
 
-        target.tvPrice = butterknife.a.f.b(source,
+        target.tvPrice = butterknife.internal.Utils.findRequiredViewAsType(source,
                 R.id.tv_price, "field 'tvPrice'", TextView.class);
-        target.ivLabel = butterknife.a.f.b(source,
+        target.ivLabel = butterknife.internal.Utils.findRequiredViewAsType(source,
                 R.id.iv_label, "field 'ivLabel'", ImageView.class);
     }
 

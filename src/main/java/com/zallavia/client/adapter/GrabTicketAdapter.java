@@ -187,18 +187,18 @@ public class GrabTicketAdapter extends BaseAdapter {
                 "token", PrefsHelper.getToken(context),
                 "ticket_grab_id", ticketId
         );
-        com.c.a.e.c request = requestParams.getParams();
+        com.lidroid.xutils.http.RequestParams request = requestParams.getParams();
         // Success goes to handleDeleteResult with the position captured at request time; a failure
         // only closes the dialog.
-        AccountService.requestWithTokenRetry(com.c.a.e.b.b_2.a_2.POST, request, apiInfo.getGRABDEL(),
+        AccountService.requestWithTokenRetry(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.POST, request, apiInfo.getGRABDEL(),
                 httpResponse -> handleDeleteResult(position,httpResponse),
                 this::onDeleteError,
                 context);
     }
 
-    private void handleDeleteResult(int position,com.c.a.e.d httpBack) {
+    private void handleDeleteResult(int position,com.lidroid.xutils.http.ResponseInfo httpBack) {
         // The response body is read as a JSON string; a null body is ignored.
-        String result = (String) httpBack.a;
+        String result = (String) httpBack.result;
         Log.d("MSG", "delelte result" + result);
         if (result != null) {
             try {

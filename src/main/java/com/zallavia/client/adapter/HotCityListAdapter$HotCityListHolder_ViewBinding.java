@@ -16,7 +16,7 @@ public class HotCityListAdapter$HotCityListHolder_ViewBinding implements Unbinde
     public HotCityListAdapter$HotCityListHolder_ViewBinding(HotCityListAdapter.HotCityListHolder target, View source) {
         this.target = target;
 
-        target.tvHotCity = butterknife.a.f.b(source,
+        target.tvHotCity = butterknife.internal.Utils.findRequiredViewAsType(source,
                 R.id.tv_hot_city, "field 'tvHotCity'", TextView.class);
     }
 

@@ -193,10 +193,10 @@ public class ManagerListAdapter extends BaseAdapter{
                 ,"is_seller", "1"
                 ,"start","0"
                 ,"count","20"});
-        com.c.a.e.c params1 = requestParams.getParams();
-        AccountService.requestData(com.c.a.e.b.b_2.a_2.POST, params1, ApiInfo.getInstance().getGETITEMCOUNT(), response -> {
-                Log.i("MSG","getDataFromServer"+response.a);
-                showSessionCount((String)response.a,info,tv);
+        com.lidroid.xutils.http.RequestParams params1 = requestParams.getParams();
+        AccountService.requestData(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.POST, params1, ApiInfo.getInstance().getGETITEMCOUNT(), response -> {
+                Log.i("MSG","getDataFromServer"+response.result);
+                showSessionCount((String)response.result,info,tv);
         }, error -> handleError(error));
     }
 

@@ -116,9 +116,9 @@ public class MyUsersAdapter extends BaseAdapter{
         // The sign covers only params2 (user_id and timestamp), not token or id.
         String[] pArray = {"token", PrefsHelper.getToken(context), "user_id", PrefsHelper.getString2(context, "User_Id"), "id",bean.getId(),"sign", SignUtils.encode(SignUtil.sign(params2))};
         passengerParams.addParams(pArray);
-        com.c.a.e.c params = passengerParams.getParams();
-        AccountService.requestData(com.c.a.e.b.b_2.a_2.POST, params, ApiInfo.getInstance().deleteUSERLIST(), response -> {
-                String s = (String)response.a;
+        com.lidroid.xutils.http.RequestParams params = passengerParams.getParams();
+        AccountService.requestData(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.POST, params, ApiInfo.getInstance().deleteUSERLIST(), response -> {
+                String s = (String)response.result;
                 try {
                     JSONObject obj = new JSONObject(s);
                     // optString returns "" for a missing key, never null, so any reply that parses

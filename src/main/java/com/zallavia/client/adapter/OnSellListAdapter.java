@@ -165,11 +165,11 @@ public class OnSellListAdapter extends RecyclerView.Adapter<OnSellListAdapter.On
         params.addParams(new String[]{"user_id", PrefsHelper.getString2(activity,
                 "User_Id"), "token", PrefsHelper.getToken(activity), "ticket_id", details.get
                 (position).getId()});
-        com.c.a.e.c requestParams = params.build();
+        com.lidroid.xutils.http.RequestParams requestParams = params.getParams();
 
         // The failure callback discards its argument, so only the success callback gives the user
         // feedback.
-        AccountService.requestWithTokenRetry(com.c.a.e.b.b_2.a_2.POST, requestParams, ApiInfo
+        AccountService.requestWithTokenRetry(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.POST, requestParams, ApiInfo
                 .getInstance().getDELETEONSALETICKET(), this::handleDeleteResponse,
                 OnSellListAdapter::ignore, activity);
     }
@@ -177,10 +177,10 @@ public class OnSellListAdapter extends RecyclerView.Adapter<OnSellListAdapter.On
     /**
      * 处理删除票的响应
      */
-    private void handleDeleteResponse(com.c.a.e.d response) {
+    private void handleDeleteResponse(com.lidroid.xutils.http.ResponseInfo response) {
 
         // With a null body no toast appears and only the log line runs.
-        String res = (String) response.a;
+        String res = (String) response.result;
         if (res != null) {
             int errorCode = AccountService.getErrorCode(res);
             // 3021 gets its own message before checkResponse runs, so checkResponse's generic

@@ -21,18 +21,18 @@ public class SerchAdapter$SerchHolder_ViewBinding implements Unbinder {
   public SerchAdapter$SerchHolder_ViewBinding(SerchAdapter.SerchHolder target, View source) {
     this.target = target;
 
-    target.buyerIvFace = butterknife.a.f.b(source, R.id.buyer_iv_face, "field 'buyerIvFace'", RoundAngleImageView.class);
-    target.tvSign = butterknife.a.f.b(source, R.id.tv_sign, "field 'tvSign'", TextView.class);
-    target.tvPricemin = butterknife.a.f.b(source, R.id.tv_pricemin, "field 'tvPricemin'", TextView.class);
-    target.rlPrice = butterknife.a.f.b(source, R.id.rl_price, "field 'rlPrice'", RelativeLayout.class);
-    target.tvDiscountName = butterknife.a.f.b(source, R.id.tv_discount_name, "field 'tvDiscountName'", TextView.class);
-    target.buyerCardpan = butterknife.a.f.b(source, R.id.buyer_cardpan, "field 'buyerCardpan'", CardView.class);
-    target.tvLovetext = butterknife.a.f.b(source, R.id.tv_lovetext, "field 'tvLovetext'", TextView.class);
-    target.tvCanlenderTitle = butterknife.a.f.b(source, R.id.tv_canlender_title, "field 'tvCanlenderTitle'", TextView.class);
-    target.tvLoveposition = butterknife.a.f.b(source, R.id.tv_loveposition, "field 'tvLoveposition'", TextView.class);
-    target.tvProAble = butterknife.a.f.b(source, R.id.tv_pro_able, "field 'tvProAble'", TextView.class);
-    target.tvSeatAble = butterknife.a.f.b(source, R.id.tv_seat_able, "field 'tvSeatAble'", TextView.class);
-    target.tvIsSeatAble = butterknife.a.f.b(source, R.id.tv_is_seat_able, "field 'tvIsSeatAble'", TextView.class);
+    target.buyerIvFace = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.buyer_iv_face, "field 'buyerIvFace'", RoundAngleImageView.class);
+    target.tvSign = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.tv_sign, "field 'tvSign'", TextView.class);
+    target.tvPricemin = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.tv_pricemin, "field 'tvPricemin'", TextView.class);
+    target.rlPrice = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.rl_price, "field 'rlPrice'", RelativeLayout.class);
+    target.tvDiscountName = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.tv_discount_name, "field 'tvDiscountName'", TextView.class);
+    target.buyerCardpan = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.buyer_cardpan, "field 'buyerCardpan'", CardView.class);
+    target.tvLovetext = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.tv_lovetext, "field 'tvLovetext'", TextView.class);
+    target.tvCanlenderTitle = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.tv_canlender_title, "field 'tvCanlenderTitle'", TextView.class);
+    target.tvLoveposition = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.tv_loveposition, "field 'tvLoveposition'", TextView.class);
+    target.tvProAble = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.tv_pro_able, "field 'tvProAble'", TextView.class);
+    target.tvSeatAble = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.tv_seat_able, "field 'tvSeatAble'", TextView.class);
+    target.tvIsSeatAble = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.tv_is_seat_able, "field 'tvIsSeatAble'", TextView.class);
   }
 
   @Override

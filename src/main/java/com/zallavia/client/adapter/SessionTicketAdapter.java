@@ -246,21 +246,21 @@ public class SessionTicketAdapter extends BaseAdapter {
     private void deleteTicket(String id) {
         // ticket_id and timestamp go into the constructor. user_id, token and ticket_id again are
         // added afterwards through addParams.
-        String[] sortedParams = new String[]{"ticket_id", id, "timestamp", SignUtil.getTimestamp()};
+        String[] sortedParams = new String[]{"ticket_id", id, "timestamp", SignUtil.currentTimestamp()};
         RequestParams requestParams = new RequestParams(sortedParams);
         String[] unSortedParams = new String[]{"user_id", PrefsHelper.getString2(context, "User_Id"),
                 "token", PrefsHelper.getToken(context)
                 , "ticket_id", id};
         requestParams.addParams(unSortedParams);
-        com.c.a.e.c httpRequest = requestParams.getParams();
+        com.lidroid.xutils.http.RequestParams httpRequest = requestParams.getParams();
 
-        AccountService.requestData(com.c.a.e.b.b_2.a_2.POST,
+        AccountService.requestData(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.POST,
                 httpRequest,
                 apiInfo.getDELETEONSALETICKET(),
                 new AccountService.SuccessListener(){
                     @Override
-                    public void onSuccess(com.c.a.e.d result) {
-                        String response = (String) result.a;
+                    public void onSuccess(com.lidroid.xutils.http.ResponseInfo result) {
+                        String response = (String) result.result;
                     }
                 },
                 new AccountService.ErrorListener(){

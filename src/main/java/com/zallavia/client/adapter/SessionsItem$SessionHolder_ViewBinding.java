@@ -17,10 +17,10 @@ public class SessionsItem$SessionHolder_ViewBinding implements Unbinder {
   public SessionsItem$SessionHolder_ViewBinding(SessionsItem.SessionHolder target, View source) {
     this.target = target;
 
-    target.sessionTime = butterknife.a.f.b(source, R.id.session_time, "field 'sessionTime'", TextView.class);
-    target.sessionState = butterknife.a.f.b(source, R.id.session_state, "field 'sessionState'", TextView.class);
-    target.llMySession = butterknife.a.f.b(source, R.id.ll_my_session, "field 'llMySession'", LinearLayout.class);
-    target.ll_session = butterknife.a.f.b(source, R.id.ll_session, "field 'll_session'", LinearLayout.class);
+    target.sessionTime = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.session_time, "field 'sessionTime'", TextView.class);
+    target.sessionState = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.session_state, "field 'sessionState'", TextView.class);
+    target.llMySession = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.ll_my_session, "field 'llMySession'", LinearLayout.class);
+    target.ll_session = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.ll_session, "field 'll_session'", LinearLayout.class);
   }
 
   @Override

@@ -53,7 +53,7 @@ public class SessionsItem extends RecyclerView.Adapter<SessionsItem.SessionHolde
         // FlexboxLayoutManager.
         if (lp instanceof FlexboxLayoutManager.LayoutParams) {
             FlexboxLayoutManager.LayoutParams flexboxLp = (FlexboxLayoutManager.LayoutParams) lp;
-            flexboxLp.a(1.0F);
+            flexboxLp.setFlexGrow(1.0F);
         }
         return new SessionHolder(itemView);
     }

@@ -87,7 +87,7 @@ public class SubjectSessionAdapter extends BaseAdapter {
                 String[] strs = time.split(" ");
                 Log.d("MSG", "time" + time);
                 String date = strs[0] ;
-                String week = CommonHelper.getWeekdayOfDateString(CommonHelper.parseDay(strs[0]));
+                String week = CommonHelper.getWeekdayName(CommonHelper.parseDay(strs[0]));
                 String dateTime = strs[1] ;
 
                 String nTime = strs[1].substring(0, dateTime.length() - 3);

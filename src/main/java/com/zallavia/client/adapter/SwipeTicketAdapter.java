@@ -324,16 +324,16 @@ public class SwipeTicketAdapter extends BaseAdapter {
      * Failure messages are passed to ignoreMessage, which drops them.
      */
     private void deleteTicket(final String id, final int position) {
-        String[] sortedParams = new String[]{"ticket_id", id, "timestamp", SignUtil.getTimestamp()};
+        String[] sortedParams = new String[]{"ticket_id", id, "timestamp", SignUtil.currentTimestamp()};
         RequestParams requestParams = new RequestParams(sortedParams);
         String[] unSortedParams = new String[]{"user_id", PrefsHelper.getString2(context, "User_Id"),
                 "token", PrefsHelper.getToken(context)
                 , "ticket_id", id};
         requestParams.addParams(unSortedParams);
-        com.c.a.e.c httpRequest = requestParams.getParams();
+        com.lidroid.xutils.http.RequestParams httpRequest = requestParams.getParams();
 
 
-        AccountService.requestWithTokenRetry(com.c.a.e.b.b_2.a_2.POST,
+        AccountService.requestWithTokenRetry(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.POST,
                 httpRequest,
                 apiInfo.getDELETEONSALETICKET(),
                 result -> onDeleteResult(position, result),
@@ -349,8 +349,8 @@ public class SwipeTicketAdapter extends BaseAdapter {
      * Responses that fail to parse are dropped with no toast. position is the index at the time
      * the delete was confirmed.
      */
-    private void onDeleteResult(final int position, com.c.a.e.d result) {
-        String response = (String) result.a;
+    private void onDeleteResult(final int position, com.lidroid.xutils.http.ResponseInfo result) {
+        String response = (String) result.result;
         if (response != null) {
             try {
                 JSONObject jsonObject = new JSONObject(response);

@@ -17,9 +17,8 @@ import android.widget.Toast;
 import androidx.fragment.app.FragmentActivity;
 
 import com.alipay.sdk.app.PayTask;
-import com.c.a.e.b.b_2;
-import com.c.a.e.c;
-import com.c.a.e.d;
+import com.lidroid.xutils.http.client.HttpRequest;
+import com.lidroid.xutils.http.ResponseInfo;
 import com.umeng.analytics.MobclickAgent;
 import com.zallavia.client.R;
 import com.zallavia.client.api.ApiInfo;
@@ -199,11 +198,11 @@ public class PayDemoActivity extends FragmentActivity {
                 "user_id", PrefsHelper.getString2(this,
                         "User_Id"), "token", PrefsHelper.getToken(this),
                 "pay_type", this.payType, "amount", this.chargeAmount});
-        c request = requestParams.getParams();
+        com.lidroid.xutils.http.RequestParams request = requestParams.getParams();
         // A failed charge request is passed to ignoreMessage and dropped, so the activity stays
         // open with no result set.
         AccountService.requestWithTokenRetry(
-                b_2.a_2.POST,
+                HttpRequest.HttpMethod.POST,
                 request,
                 host,
                 response -> onChargeResponse(response),
@@ -218,9 +217,9 @@ public class PayDemoActivity extends FragmentActivity {
     /**
      * Only a non-null body is parsed. A null body leaves the screen unchanged.
      */
-    private void onChargeResponse(d response) {
-        if (null != response.a) {
-            String responseResult = (String) response.a;
+    private void onChargeResponse(ResponseInfo response) {
+        if (null != response.result) {
+            String responseResult = (String) response.result;
             parsePayOrder(responseResult);
         }
     }
@@ -243,9 +242,9 @@ public class PayDemoActivity extends FragmentActivity {
                 "pay_type", this.payType, this.payFree, this.couponId,
                 "pay_password", passwd
         });
-        c request = requestParams.getParams();
-        AccountService.request(
-                b_2.a_2.POST,
+        com.lidroid.xutils.http.RequestParams request = requestParams.getParams();
+        AccountService.requestData(
+                HttpRequest.HttpMethod.POST,
                 request,
                 host,
                 response -> onPayTicketResponse(response),
@@ -257,9 +256,9 @@ public class PayDemoActivity extends FragmentActivity {
      * The body is handled before the dialog is dismissed. The dismissal still runs when handling
      * has already called finish().
      */
-    private void onPayTicketResponse(d response) {
-        if (null != response.a) {
-            String responseResult = (String) response.a;
+    private void onPayTicketResponse(ResponseInfo response) {
+        if (null != response.result) {
+            String responseResult = (String) response.result;
             handleChargeResult(responseResult);
         }
         if (loadingDialog != null && loadingDialog.isShowing()) {

@@ -19,8 +19,8 @@ import androidx.multidex.MultiDex;
 import com.bun.miitmdid.core.JLibrary;
 import com.bun.miitmdid.core.MdidSdkHelper;
 import com.bun.miitmdid.supplier.IdSupplier;
-import com.f.a.j;
-import com.f.a.l;
+import com.orhanobut.logger.Logger;
+import com.orhanobut.logger.PrettyFormatStrategy;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.commonsdk.UMConfigure;
 import com.umeng.commonsdk.listener.OnGetOaidListener;
@@ -209,30 +209,30 @@ public class Myapplication extends Application {
     }
 
     private void initHttpClient() {
-        l config = l.a().a("yp_app").a();
-        j.a(new com.f.a.a_2(config));
+        PrettyFormatStrategy config = PrettyFormatStrategy.newBuilder().tag("yp_app").build();
+        Logger.addLogAdapter(new com.orhanobut.logger.AndroidLogAdapter(config));
     }
 
     private void initPickerView() {
-        PickerView.a = 3;
-        PickerView.b = 50;
-        PickerView.c = false;
-        PickerView.f = 16;
-        PickerView.g = 18;
-        PickerView.h = -7829368;
-        PickerView.i = -7829368;
+        PickerView.sDefaultVisibleItemCount = 3;
+        PickerView.sDefaultItemSize = 50;
+        PickerView.sDefaultIsCirculation = false;
+        PickerView.sOutTextSize = 16;
+        PickerView.sCenterTextSize = 18;
+        PickerView.sCenterColor = -7829368;
+        PickerView.sOutColor = -7829368;
         // The same converted value is used for all four sides of the rect.
-        int padding = org.jaaksi.pickerview.e.b_2.a(this, 10f);
-        org.jaaksi.pickerview.c.a_2.a = new Rect(padding, padding, padding, padding);
-        org.jaaksi.pickerview.c.a_2.b = -1;
-        org.jaaksi.pickerview.c.a_2.c_3 = false;
-        org.jaaksi.pickerview.widget.a_2.b = 1.0f;
-        org.jaaksi.pickerview.widget.a_2.a = -7829368;
-        int horizontal = org.jaaksi.pickerview.e.b_2.a(this, 0f);
-        int vertical = org.jaaksi.pickerview.e.b_2.a(this, 2f);
+        int padding = org.jaaksi.pickerview.util.Util.dip2px(this, 10f);
+        org.jaaksi.pickerview.picker.BasePicker.sDefaultPaddingRect = new Rect(padding, padding, padding, padding);
+        org.jaaksi.pickerview.picker.BasePicker.sDefaultPickerBackgroundColor = -1;
+        org.jaaksi.pickerview.picker.BasePicker.sDefaultCanceledOnTouchOutside = false;
+        org.jaaksi.pickerview.widget.DefaultCenterDecoration.sDefaultLineWidth = 1.0f;
+        org.jaaksi.pickerview.widget.DefaultCenterDecoration.sDefaultLineColor = -7829368;
+        int horizontal = org.jaaksi.pickerview.util.Util.dip2px(this, 0f);
+        int vertical = org.jaaksi.pickerview.util.Util.dip2px(this, 2f);
         // Top and bottom take the negated vertical value, while left and right take the horizontal
         // one.
-        org.jaaksi.pickerview.widget.a_2.d = new Rect(horizontal, -vertical, horizontal, -vertical);
+        org.jaaksi.pickerview.widget.DefaultCenterDecoration.sDefaultMarginRect = new Rect(horizontal, -vertical, horizontal, -vertical);
     }
 
     public synchronized static Myapplication getInstance() {

@@ -19,7 +19,7 @@ public class BannerImageLoader implements BannerLayout.ImageLoader {
 	private boolean vCenterCrop = false;
 	public BannerImageLoader(Context context,boolean centerCrop) {
 		this.vCenterCrop = centerCrop;
-		setImageLoader(new com.c.a.a_2(context, PrefsHelper.CACHE_DIR));
+		setImageLoader(new com.lidroid.xutils.BitmapUtils(context, PrefsHelper.CACHE_DIR));
 	}
 
 	@Override
@@ -32,13 +32,13 @@ public class BannerImageLoader implements BannerLayout.ImageLoader {
 			Glide.with(context).load(path).apply(RequestOptions.centerCropTransform().centerCrop().placeholder(R.drawable.defaultimg)).transition(DrawableTransitionOptions.withCrossFade()).thumbnail(0.2f).into(iv);
 		}
 	}
-	private com.c.a.a_2 imageLoader;
+	private com.lidroid.xutils.BitmapUtils imageLoader;
 
-	public com.c.a.a_2 getImageLoader() {
+	public com.lidroid.xutils.BitmapUtils getImageLoader() {
 		return imageLoader;
 	}
 
-	public void setImageLoader(com.c.a.a_2 imageLoader) {
+	public void setImageLoader(com.lidroid.xutils.BitmapUtils imageLoader) {
 		this.imageLoader = imageLoader;
 		// Logs every assignment under the tag "MSG".
 		Log.d("MSG", "init " + imageLoader);

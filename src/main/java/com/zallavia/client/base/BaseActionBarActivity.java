@@ -3,6 +3,8 @@ package com.zallavia.client.base;
 import android.os.Bundle;
 import android.view.MenuItem;
 
+import com.zallavia.client.improve.ui.activity.BaseActivity;
+
 /**
  * Pass-through base: both overrides only delegate to BaseActivity.
  */

@@ -16,9 +16,9 @@ import com.zallavia.client.config.PrivacyPrefs;
 import com.zallavia.client.swipe.SwipeBackActivity;
 import com.zallavia.client.view.LoadingCircleDialog;
 
-import io.a.ab;
-import io.a.ag;
-import io.a.ah;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.ObservableTransformer;
 
 /**
  * Swipe-back base activity. It sets the window bar colours and immersion bar, and provides a
@@ -112,12 +112,12 @@ public abstract class BaseBackActvity extends SwipeBackActivity {
 
 	}
 
-	public <T> ah<T, T> getSchedulerTransformer() {
+	public <T> ObservableTransformer<T, T> getSchedulerTransformer() {
 		return upstream -> applySchedulers(upstream);
 	}
 
-	private static <T> ag<T> applySchedulers(ab<T> upstream) {
-		return upstream.c(io.a.m.b_2.b()).a(io.a.a.b.a_2.a());
+	private static <T> ObservableSource<T> applySchedulers(Observable<T> upstream) {
+		return upstream.subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
 	}
 
 	@Override

@@ -13,9 +13,12 @@ import com.zallavia.client.R;
 public abstract class BasePager {
     public View view;
     public FragmentActivity activity;
+    /** The same activity as {@link #activity}, under the name some pages use. */
+    public FragmentActivity mActivity;
     public FrameLayout mainLayout;
     public BasePager(FragmentActivity activity) {
         this.activity = activity;
+        this.mActivity = activity;
         initView();
     }
     /**
@@ -34,5 +37,17 @@ public abstract class BasePager {
     }
     public void onStatusBarChanged(boolean isInFullScreen){
 
+    }
+
+    /**
+     * Loads the page's data, with a loading dialog if isShowLoading.
+     */
+    public void initData(boolean isShowLoading) {
+    }
+
+    /**
+     * Called when the page is no longer shown.
+     */
+    public void onHide() {
     }
 }

@@ -57,9 +57,9 @@ public abstract class BasePullDownRefreshActivity extends BaseBackActvity {
 
 		setupLoadingLabels();
 
-		listView.setOnRefreshListener(new PullToRefreshBase.f<ListView>() {
+		listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 			@Override
-			public void a(PullToRefreshBase<ListView> refreshView) {
+			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				// The last-refresh label is updated before the subclass callback runs.
 				String refleshTime = formatTimestamp(SignUtil.currentTimestamp());
 				listView.getLoadingLayoutProxy().setLastUpdatedLabel("上次刷新时间：" + refleshTime);
@@ -68,7 +68,7 @@ public abstract class BasePullDownRefreshActivity extends BaseBackActvity {
 			}
 
 			@Override
-			public void b(PullToRefreshBase<ListView> refreshView) {
+			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 				loadMoreCallback.callBack(refreshView);
 			}
 		});
@@ -88,16 +88,16 @@ public abstract class BasePullDownRefreshActivity extends BaseBackActvity {
 	}
 
 	public void finishRefresh() {
-		listView.f();
+		listView.onRefreshComplete();
 	}
 
 	public void setupLoadingLabels() {
-		com.handmark.pulltorefresh.library.b_2 upLabel = listView.a(true, false);
+		com.handmark.pulltorefresh.library.ILoadingLayout upLabel = listView.getLoadingLayoutProxy(true, false);
 		upLabel.setPullLabel("下拉刷新");
 		upLabel.setRefreshingLabel("正在载入...");
 		upLabel.setReleaseLabel("放开刷新");
 
-		com.handmark.pulltorefresh.library.b_2 downLabel = listView.a(false, true);
+		com.handmark.pulltorefresh.library.ILoadingLayout downLabel = listView.getLoadingLayoutProxy(false, true);
 		downLabel.setPullLabel("加载更多");
 		downLabel.setRefreshingLabel("正在载入...");
 		downLabel.setReleaseLabel("放开刷新...");

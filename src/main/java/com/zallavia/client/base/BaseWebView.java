@@ -240,15 +240,15 @@ public abstract class BaseWebView extends BaseBackActvity {
 
 		shareHelper = new ShareHelper(this);
 		shareHelper.getShareContent().setTitle(shareTitle);
-		shareHelper.getShareContent().setContent(shareContent);
+		shareHelper.getShareContent().setDescription(shareContent);
 		shareHelper.getShareContent().setUrl(shareUrl);
 		if (!TextUtils.isEmpty(shareImageUrl)) {
-			shareHelper.getShareContent().setImage(shareHelper.buildImage(shareImageUrl));
+			shareHelper.getShareContent().setThumb(shareHelper.buildImage(shareImageUrl));
 		} else {
 
 			Bitmap bitmap = ((BitmapDrawable) getResources().getDrawable(R.drawable.yplogo)).getBitmap();
 
-			shareHelper.getShareContent().setImage(new UMImage(this, bitmap));
+			shareHelper.getShareContent().setThumb(new UMImage(this, bitmap));
 		}
 
 		shareHelper.setUseCustomDialog(true);

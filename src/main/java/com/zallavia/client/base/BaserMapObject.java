@@ -9,7 +9,7 @@ import android.widget.ImageButton;
 import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationClientOption;
 import com.amap.api.maps2d.MapView;
-import com.amap.api.maps2d.h;
+import com.amap.api.maps2d.LocationSource;
 import com.amap.api.maps2d.model.MyLocationStyle;
 import com.umeng.message.PushAgent;
 import com.zallavia.client.R;
@@ -19,13 +19,13 @@ import com.zallavia.client.config.PrivacyPrefs;
  * Map base activity. It forwards activity lifecycle calls to mapView and owns a location client
  * that activate creates and deactivate drops.
  */
-public abstract class BaserMapObject extends BaseBackActvity implements com.amap.api.location.b_2,
-		h {
+public abstract class BaserMapObject extends BaseBackActvity implements com.amap.api.location.AMapLocationListener,
+		LocationSource {
 
 	public MapView mapView;
-	public com.amap.api.maps2d.a_2 aMap;
-	public h.a_2 locationListener;
-	public com.amap.api.location.a_2 locationClient;
+	public com.amap.api.maps2d.AMap aMap;
+	public LocationSource.OnLocationChangedListener locationListener;
+	public com.amap.api.location.AMapLocationClient locationClient;
 	public AMapLocationClientOption locationOption;
 	public Button deliverButton;
 	public ImageButton backButton;
@@ -40,7 +40,7 @@ public abstract class BaserMapObject extends BaseBackActvity implements com.amap
 			PushAgent.getInstance(this).onAppStart();
 		}
 		mapView = (MapView) findViewById(R.id.map);
-		mapView.a(savedInstanceState);
+		mapView.onCreate(savedInstanceState);
 		backButton = (ImageButton) findViewById(R.id.map_back);
 		deliverButton = (Button) findViewById(R.id.btn_deliver);
 		// Order: the map is set up before initData, which runs before initViews.
@@ -71,30 +71,30 @@ public abstract class BaserMapObject extends BaseBackActvity implements com.amap
 	private void setupLocationStyle() {
 		MyLocationStyle myLocationStyle = new MyLocationStyle();
 		// 自定义定位蓝点图标
-		myLocationStyle.a(com.amap.api.maps2d.model.a_2.a(
+		myLocationStyle.myLocationIcon(com.amap.api.maps2d.model.BitmapDescriptorFactory.fromResource(
 				R.drawable.icon_currentlocation));
 		// 自定义精度范围的圆形边框颜色
-		myLocationStyle.b(Color.BLACK);
+		myLocationStyle.strokeColor(Color.BLACK);
 		// 自定义精度范围的圆形边框宽度
-		myLocationStyle.a(1.0f);
+		myLocationStyle.strokeWidth(1.0f);
 
 		// 将自定义的 myLocationStyle 对象添加到地图上
-		aMap.a(myLocationStyle);
-		aMap.a(this);
-		aMap.k().d(true);
-		aMap.b(true);
+		aMap.setMyLocationStyle(myLocationStyle);
+		aMap.setLocationSource(this);
+		aMap.getUiSettings().setMyLocationButtonEnabled(true);
+		aMap.setMyLocationEnabled(true);
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		mapView.a();
+		mapView.onResume();
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		mapView.b();
+		mapView.onPause();
 		// Drops the location client on every pause; the next activate builds a fresh one.
 		deactivate();
 	}
@@ -102,33 +102,33 @@ public abstract class BaserMapObject extends BaseBackActvity implements com.amap
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		mapView.b(outState);
+		mapView.onSaveInstanceState(outState);
 	}
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		mapView.c();
+		mapView.onDestroy();
 	}
 
 	/**
 	 * locationChangedListener
 	 */
 	@Override
-	public void activate(h.a_2 listener) {
+	public void activate(LocationSource.OnLocationChangedListener listener) {
 		locationListener = listener;
 		// A repeated activate while a client exists only swaps the listener.
 		if (locationClient == null) {
-			locationClient = new com.amap.api.location.a_2(
+			locationClient = new com.amap.api.location.AMapLocationClient(
 					this);
 			locationOption = new AMapLocationClientOption();
 			// 设置定位监听
-			locationClient.a(this);
+			locationClient.setLocationListener(this);
 			// 低功耗定位模式
-			locationOption.a(AMapLocationClientOption.a_2.Battery_Saving);
+			locationOption.setLocationMode(AMapLocationClientOption.AMapLocationMode.Battery_Saving);
 			// 设置定位参数
-			locationClient.a(locationOption);
-			locationClient.a();
+			locationClient.setLocationOption(locationOption);
+			locationClient.startLocation();
 		}
 
 	}
@@ -140,8 +140,8 @@ public abstract class BaserMapObject extends BaseBackActvity implements com.amap
 	public void deactivate() {
 		locationListener = null;
 		if (locationClient != null) {
-			locationClient.b();
-			locationClient.h();
+			locationClient.stopLocation();
+			locationClient.onDestroy();
 
 		}
 		// Always nulled, so activate rebuilds the client after any deactivate.

@@ -21,8 +21,8 @@ import java.util.ArrayList;
  */
 public class LocationHelper {
     private Activity activity = null;
-    public com.amap.api.location.a_2 locationClient = null;
-    public com.amap.api.location.b_2 locationListener = null;
+    public com.amap.api.location.AMapLocationClient locationClient = null;
+    public com.amap.api.location.AMapLocationListener locationListener = null;
     public AMapLocationClientOption locationOption = null;
     private Myapplication application = null;
     private LocationInfo locationInfo = null;
@@ -32,7 +32,7 @@ public class LocationHelper {
         this.application = (Myapplication) activity.getApplication();
         // initLocation replaces this client with a new one. From then on, start, stop and destroy
         // act on the replacement.
-        locationClient = new com.amap.api.location.a_2(activity);
+        locationClient = new com.amap.api.location.AMapLocationClient(activity);
         // The listener is only created here. It is attached to a client in initLocation.
         locationListener = (AMapLocation aMapLocation) ->onLocationReceived(activity,aMapLocation);
         // The city request is sent as soon as the helper is constructed, independent of any
@@ -41,9 +41,9 @@ public class LocationHelper {
     }
 
     private void onLocationReceived(Activity activity,AMapLocation aMapLocation){
-        // State changes only for a non-null location whose d() returns 0; every other callback is
+        // State changes only for a non-null location whose getErrorCode() returns 0; every other callback is
         // dropped.
-        if(aMapLocation!= null && aMapLocation.d() == 0) {
+        if(aMapLocation!= null && aMapLocation.getErrorCode() == 0) {
             // One LocationInfo is reused across callbacks, and that same instance is passed to
             // application.setCallback each time.
             if(locationInfo == null){
@@ -51,9 +51,9 @@ public class LocationHelper {
             }
             locationInfo.setLatitude(aMapLocation.getLatitude());
             locationInfo.setLongitude(aMapLocation.getLongitude());
-            locationInfo.setCityCode(aMapLocation.j());
+            locationInfo.setCityCode(aMapLocation.getCity());
             application.setCallback(locationInfo);
-            String gpsCity = aMapLocation.j();
+            String gpsCity = aMapLocation.getCity();
             // gps_city and the coordinates are written only while gps_city is unset, so later
             // fixes never overwrite them.
             if(PrefsHelper.getString2(activity,"gps_city") == null){
@@ -77,36 +77,36 @@ public class LocationHelper {
      */
     public void initLocation() {
         //初始化客户端
-        locationClient = new com.amap.api.location.a_2(activity);
+        locationClient = new com.amap.api.location.AMapLocationClient(activity);
 
         //设置定位回调监听
-        locationClient.a(locationListener);
+        locationClient.setLocationListener(locationListener);
 //初始化定位参数
         locationOption = new AMapLocationClientOption();
-        locationOption.a(AMapLocationClientOption.a_2.Hight_Accuracy);
-        locationOption.c(true);
-        locationOption.b(false);
-        locationOption.d(true);
-        locationOption.a(false);
+        locationOption.setLocationMode(AMapLocationClientOption.AMapLocationMode.Hight_Accuracy);
+        locationOption.setNeedAddress(true);
+        locationOption.setOnceLocation(false);
+        locationOption.setWifiActiveScan(true);
+        locationOption.setMockEnable(false);
 //设置定位间隔,单位毫秒
-        locationOption.a(2000L);
+        locationOption.setInterval(2000L);
 //给定位客户端对象设置定位参数
-        locationClient.a(locationOption);
+        locationClient.setLocationOption(locationOption);
     }
 
     public void startLocation() {
 //启动定位
-        locationClient.a();
+        locationClient.startLocation();
     }
 
     public void stopLocation() {
 //停止定位
-        locationClient.b();
+        locationClient.stopLocation();
     }
 
     public void destroyLocation() {
 //销毁定位客户端
-        locationClient.h();
+        locationClient.onDestroy();
     }
 
     public LocationInfo getLocationInfo() {
@@ -251,16 +251,16 @@ public class LocationHelper {
         String[] strings = new String[]{"user_id", user_id, "timestamp", SignUtil.currentTimestamp()};
         RequestParams requestParams = new RequestParams(strings);
         requestParams.addParams(new String[]{"user_id", PrefsHelper.getString2(activity, "User_Id")});
-        com.c.a.e.c paramse = requestParams.getParams();
+        com.lidroid.xutils.http.RequestParams paramse = requestParams.getParams();
 
-        AccountService.requestData(com.c.a.e.b.b_2.a_2.POST,
+        AccountService.requestData(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.POST,
                 paramse, ApiInfo.getInstance().getGETCITY(),
                 (response) -> onCityResponse(response), (error) -> onCityListError(error));
     }
 
-    private void onCityResponse(com.c.a.e.d response) {
+    private void onCityResponse(com.lidroid.xutils.http.ResponseInfo response) {
         // The body is cast to String. A null body leaves cities unchanged.
-        String response2 = (String) response.a;
+        String response2 = (String) response.result;
         if (response2 != null) {
             parseCities(response2);
         }

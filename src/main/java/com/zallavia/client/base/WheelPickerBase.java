@@ -5,7 +5,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
 
-import com.f.a.j;
+import com.orhanobut.logger.Logger;
 import com.zallavia.client.R;
 import com.zallavia.client.fragment.BottomSheetFragment;
 import com.zallavia.client.fragment.TicketEditPosFragment;
@@ -89,7 +89,7 @@ public abstract class WheelPickerBase {
      */
     public void setText(String text){
         textView.setText(text);
-        j.a((Object) text);
+        Logger.d((Object) text);
     }
 
     public String getText(){

@@ -83,15 +83,15 @@ public class ShareMessageHandler {
         RequestParams rp_item_count = new RequestParams(new String[]{"event_id", eventId, "timestamp", SignUtil.currentTimestamp()});
         rp_item_count.addParams(new String[]{"user_id", PrefsHelper.getString2(context, "User_Id"), "event_id", eventId, "city_id", PrefsHelper.getString2(context, "cityId"), "is_seller", isSeller});
 
-        AccountService.requestData(com.c.a.e.b.b_2.a_2.POST, rp_item_count.getParams(), apiInfo.getGETITEMCOUNT(),
+        AccountService.requestData(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.POST, rp_item_count.getParams(), apiInfo.getGETITEMCOUNT(),
                 hsp -> onItemCountSuccess(hsp), error -> onItemCountError(error));
     }
 
-    private void onItemCountSuccess(com.c.a.e.d hsp) {
+    private void onItemCountSuccess(com.lidroid.xutils.http.ResponseInfo hsp) {
         if (loadingDialog != null) {
             loadingDialog.dismiss();
         }
-        String result = (String) hsp.a;
+        String result = (String) hsp.result;
         if (result != null) {
             parseSessionCount(result);
         }
@@ -155,12 +155,12 @@ public class ShareMessageHandler {
         String user_id = PrefsHelper.getString2(context, "User_Id");
         rp.addParams(new String[]{"user_id", user_id, "token", PrefsHelper.getToken(context), "ticket_id", ticket_id});
 
-        AccountService.requestWithTokenRetry(com.c.a.e.b.b_2.a_2.POST, rp.getParams(), apiInfo.getGETTICKETDELIVER(),
+        AccountService.requestWithTokenRetry(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.POST, rp.getParams(), apiInfo.getGETTICKETDELIVER(),
                 hsp -> onTicketDeliverSuccess(sessionCount, sessionCountTemp, hsp), error -> onTicketDeliverError(error), context);
     }
 
-    private void onTicketDeliverSuccess(SessionCountModel sessionCount, SessionCountModel.MySessions sessionCountTemp, com.c.a.e.d hsp) {
-        String result = (String) hsp.a;
+    private void onTicketDeliverSuccess(SessionCountModel sessionCount, SessionCountModel.MySessions sessionCountTemp, com.lidroid.xutils.http.ResponseInfo hsp) {
+        String result = (String) hsp.result;
         Log.d("MSG", "onsuccess" + result);
         openTicketDetail(result, sessionCount, sessionCountTemp);
     }

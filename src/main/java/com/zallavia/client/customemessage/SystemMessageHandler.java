@@ -172,12 +172,12 @@ public class SystemMessageHandler {
         String tokenStr = PrefsHelper.getToken(context);
         rp.addParams(new String[]{"user_id", idStr, "token", tokenStr});
 
-        AccountService.requestWithTokenRetry(com.c.a.e.b.b_2.a_2.POST,
+        AccountService.requestWithTokenRetry(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.POST,
                 rp.getParams(), apiInfo.getUSERINFO(), hsp -> onUserInfoSuccess(hsp), error -> onUserInfoError(error), context);
     }
 
-    private void onUserInfoSuccess(com.c.a.e.d hsp) {
-        String result = (String) hsp.a;
+    private void onUserInfoSuccess(com.lidroid.xutils.http.ResponseInfo hsp) {
+        String result = (String) hsp.result;
         if (result != null) {
             parseUserInfo(result);
         }
@@ -204,15 +204,15 @@ public class SystemMessageHandler {
         RequestParams rp_item_count = new RequestParams(new String[]{"event_id", eventId, "timestamp", SignUtil.currentTimestamp()});
         rp_item_count.addParams(new String[]{"user_id", PrefsHelper.getString2(context, "User_Id"), "event_id", eventId, "city_id", PrefsHelper.getString2(context, "cityId"), "is_seller", is_seller});
 
-        AccountService.requestData(com.c.a.e.b.b_2.a_2.POST, rp_item_count.getParams(), apiInfo.getGETITEMCOUNT(),
+        AccountService.requestData(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.POST, rp_item_count.getParams(), apiInfo.getGETITEMCOUNT(),
                 hsp -> onItemCountSuccess(hsp), error -> onItemCountError(error));
     }
 
     private static void onItemCountError(String error) {
     }
 
-    private void onItemCountSuccess(com.c.a.e.d hsp) {
-        String result = (String) hsp.a;
+    private void onItemCountSuccess(com.lidroid.xutils.http.ResponseInfo hsp) {
+        String result = (String) hsp.result;
         if (result != null) {
             handleSessionList(result);
         }
@@ -306,12 +306,12 @@ public class SystemMessageHandler {
         String user_id = PrefsHelper.getString2(context, "User_Id");
         rp.addParams(new String[]{"user_id", user_id, "token", PrefsHelper.getToken(context), "ticket_id", ticket_id});
 
-        AccountService.requestWithTokenRetry(com.c.a.e.b.b_2.a_2.POST, rp.getParams(), apiInfo.getGETTICKETDELIVER(),
+        AccountService.requestWithTokenRetry(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.POST, rp.getParams(), apiInfo.getGETTICKETDELIVER(),
                 hsp -> onTicketDeliverSuccess(mjsItemData, sessionCountTemp, hsp), error -> onTicketDeliverError(error), context);
     }
 
-    private void onTicketDeliverSuccess(SessionCountModel mjsItemData, SessionCountModel.MySessions sessionCountTemp, com.c.a.e.d hsp) {
-        String result = (String) hsp.a;
+    private void onTicketDeliverSuccess(SessionCountModel mjsItemData, SessionCountModel.MySessions sessionCountTemp, com.lidroid.xutils.http.ResponseInfo hsp) {
+        String result = (String) hsp.result;
         Log.d("MSG", "onsuccess" + result);
 
         if (!TextUtils.isEmpty(result)) {

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.image.loader.RemoteImageLoader;
+import com.lidroid.xutils.BitmapUtils;
 import com.zallavia.client.R;
 
 import io.rong.imkit.model.ProviderTag;
@@ -57,7 +57,7 @@ public class SystemMsgProvider extends IContainerItemProvider.MessageProvider<Sy
         TextView readView;
         ImageView imageView;
         ImageView arrowView;
-        RemoteImageLoader imageLoader;
+        BitmapUtils imageLoader;
         View dividerView;
     }
 
@@ -74,7 +74,7 @@ public class SystemMsgProvider extends IContainerItemProvider.MessageProvider<Sy
         holder.dividerView = view.findViewById(R.id.view_line);
 
         // Each row view gets its own image loader.
-        holder.imageLoader = new RemoteImageLoader(context);
+        holder.imageLoader = new BitmapUtils(context);
 
         view.setTag(holder);
 
@@ -114,7 +114,7 @@ public class SystemMsgProvider extends IContainerItemProvider.MessageProvider<Sy
             if (TextUtils.isEmpty(systemMsg.getImageURL())) {
                 holder.imageView.setVisibility(View.GONE);
             } else {
-                holder.imageLoader.loadImage(holder.imageView, systemMsg.getImageURL());
+                holder.imageLoader.display(holder.imageView, systemMsg.getImageURL());
             }
         } else {
             holder.imageView.setVisibility(View.GONE);

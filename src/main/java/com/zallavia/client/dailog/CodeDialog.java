@@ -18,7 +18,7 @@ import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
 import com.bumptech.glide.Glide;
-import com.f.a.j;
+import com.orhanobut.logger.Logger;
 import com.zallavia.client.R;
 import com.zallavia.client.api.ApiInfo;
 import com.zallavia.client.enteractivity.PrefsHelper;
@@ -109,7 +109,7 @@ public class CodeDialog extends DialogFragment {
                     + orderId + "&sign=" + SignUtils.encode(SignUtil.sign(signParams)) + "&platform=2&timestamp=" + timestamp
                     + "&sub_index=" + (i + 1);
 
-            j.a((Object) qrUrl);
+            Logger.d((Object) qrUrl);
             Glide.with(getActivity()).load(qrUrl).into(imageView);
             pages.add(imageView);
         }

@@ -34,7 +34,7 @@ import com.zallavia.client.enteractivity.PrefsHelper;
 import com.zallavia.client.improve.bean.GridListPriceBean;
 import com.zallavia.client.improve.bean.PriceLevelBean;
 import com.zallavia.client.improve.bean.SubjectDetailBean;
-import com.zallavia.client.improve.json.JsonUtil;
+import com.zallavia.client.utils.JsonUtil;
 import com.zallavia.client.improve.ui.activity.SubjectDetailActivity;
 import com.zallavia.client.model.SessionSingleModel;
 import com.zallavia.client.network.AccountService;
@@ -369,12 +369,12 @@ public class NewBuyTicketDialog extends DialogFragment {
                 "event_price_id", null,
                 "section_id", ""
         });
-        com.c.a.e.c para2 = requestParams.getParams();
+        com.lidroid.xutils.http.RequestParams para2 = requestParams.getParams();
 
-        AccountService.requestWithTokenRetry(com.c.a.e.b.b_2.a_2.POST, para2, ApiInfo.getInstance().getGETITEMSingleBuy(),
+        AccountService.requestWithTokenRetry(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.POST, para2, ApiInfo.getInstance().getGETITEMSingleBuy(),
                 (response) -> {
                     mLoadingDialog.dismiss();
-                    String result4SingleBuyQuery = (String) response.a;
+                    String result4SingleBuyQuery = (String) response.result;
                     if (!TextUtils.isEmpty(result4SingleBuyQuery)) {
                         parseJsonData2(result4SingleBuyQuery);
                     }
@@ -423,13 +423,13 @@ public class NewBuyTicketDialog extends DialogFragment {
                 "event_id", eventId,
                 "session_id", sessionId
         });
-        com.c.a.e.c para4 = requestParams1.getParams();
+        com.lidroid.xutils.http.RequestParams para4 = requestParams1.getParams();
 
-        AccountService.requestWithTokenRetry(com.c.a.e.b.b_2.a_2.POST, para4, ApiInfo.getInstance().getFREEPRICELIST(),
+        AccountService.requestWithTokenRetry(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.POST, para4, ApiInfo.getInstance().getFREEPRICELIST(),
                 (response) -> {
-                    String result4GridListData = (String) response.a;
+                    String result4GridListData = (String) response.result;
 
-                    Log.i("MSG", "action4GridListData" + response.a);
+                    Log.i("MSG", "action4GridListData" + response.result);
                     if (!TextUtils.isEmpty(result4GridListData)) {
                         parseJsonData4(result4GridListData);
                     }
@@ -546,11 +546,11 @@ public class NewBuyTicketDialog extends DialogFragment {
                 "event_price_id", priceid1,
                 "v", "1"
         });
-        com.c.a.e.c para5 = requestParams.getParams();
-        AccountService.requestWithTokenRetry(com.c.a.e.b.b_2.a_2.POST, para5, ApiInfo.getInstance().getFREEPRICEOBJECT(),
+        com.lidroid.xutils.http.RequestParams para5 = requestParams.getParams();
+        AccountService.requestWithTokenRetry(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.POST, para5, ApiInfo.getInstance().getFREEPRICEOBJECT(),
                 (response) -> {
 
-                    String result4PriceObjectQuery = (String) response.a;
+                    String result4PriceObjectQuery = (String) response.result;
                     if (!TextUtils.isEmpty(result4PriceObjectQuery)) {
                         String search = "{\"" + priceid1 + "\":{";
 

@@ -27,9 +27,8 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import com.c.a.e.c;
-import com.c.a.e.d;
-import com.c.a.e.b.b_2;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.client.HttpRequest;
 import com.google.gson.Gson;
 import com.gyf.immersionbar.ImmersionBar;
 import com.umeng.analytics.MobclickAgent;
@@ -154,7 +153,7 @@ public class BuyTicket extends FragmentActivity implements RongIM.LocationProvid
         if (PrivacyPrefs.getInstance(this).isPrivacyAgreed()) {
             PushAgent.getInstance(this).onAppStart();
         }
-        com.microquation.linkedme.android.a_2.b().a(true);
+        com.microquation.linkedme.android.LinkedME.getInstance().setImmediate(true);
         if (Build.VERSION.SDK_INT >= 24) {
             StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
             StrictMode.setVmPolicy(builder.build());
@@ -261,8 +260,8 @@ public class BuyTicket extends FragmentActivity implements RongIM.LocationProvid
         // Disconnects chat before the pagers are torn down.
         RongIM.getInstance().disconnect();
         super.onDestroy();
-        getBuyFragment().helper.c();
-        getBuyFragment().helper.d();
+        getBuyFragment().helper.stopLocation();
+        getBuyFragment().helper.destroyLocation();
     }
 
     @Override
@@ -411,13 +410,13 @@ public class BuyTicket extends FragmentActivity implements RongIM.LocationProvid
         String[] params2 = {"user_id", userId, "timestamp", SignUtil.currentTimestamp()};
         RequestParams requestParams = new RequestParams(params2);
         requestParams.addParams(new String[]{"user_id", userId, "token", token});
-        c request = requestParams.getParams();
+        com.lidroid.xutils.http.RequestParams request = requestParams.getParams();
         // Failures are dropped silently.
-        AccountService.requestData(b_2.a_2.POST, request, apiInfo.getNOTEURL(), this::onNoticeLoaded, BuyTicket::ignoreResult);
+        AccountService.requestData(HttpRequest.HttpMethod.POST, request, apiInfo.getNOTEURL(), this::onNoticeLoaded, BuyTicket::ignoreResult);
     }
 
-    private void onNoticeLoaded(d httpResponse) {
-        final Object object = httpResponse.a;
+    private void onNoticeLoaded(ResponseInfo httpResponse) {
+        final Object object = httpResponse.result;
         // The response body is expected as a String; null means nothing is stored.
         String URLStr = (String) object;
         if (URLStr != null) {
@@ -471,8 +470,8 @@ public class BuyTicket extends FragmentActivity implements RongIM.LocationProvid
                 PersonalFragment personalFragment = (PersonalFragment) fragments.get(3);
                 personalFragment.refreshLoginState();
                 personalFragment.fetchUserInfo();
-                getHomeFragment().loadTickets(false);
-                getHomeFragment().loadAccountInfo();
+                getHomeFragment().getIndexListFromServer(false);
+                getHomeFragment().getAccountDate();
                 getHomeFragment().loadUserInfo();
                 adjustMessageBadge();
 
@@ -493,12 +492,12 @@ public class BuyTicket extends FragmentActivity implements RongIM.LocationProvid
                     getBuyFragment().countdownSeconds = 0;
                     getBuyFragment().loadLoopBanner();
                     getBuyFragment().loadQuickBanners();
-                    getBuyFragment().loadBottomList(getBuyFragment().getSaleContent());
+                    getBuyFragment().openDiscounts(getBuyFragment().getSaleContent());
                     getBuyFragment().openHotTickets(getBuyFragment().getHeaderView());
                     getBuyFragment().loadBottomList(false);
-                    getHomeFragment().onCityChanged();
-                    getHomeFragment().loadTickets(false);
-                    getHomeFragment().loadAccountInfo();
+                    getHomeFragment().getBannerData();
+                    getHomeFragment().getIndexListFromServer(false);
+                    getHomeFragment().getAccountDate();
                     getHomeFragment().loadUserInfo();
 
                     PrefsHelper.putString2(this, "rest_city", "");
@@ -515,8 +514,8 @@ public class BuyTicket extends FragmentActivity implements RongIM.LocationProvid
             assert Attributes != null;
             if (Attributes.equals("SellTicketPager")) {
 
-                getHomeFragment().loadTickets(false);
-                getHomeFragment().loadAccountInfo();
+                getHomeFragment().getIndexListFromServer(false);
+                getHomeFragment().getAccountDate();
                 getHomeFragment().loadUserInfo();
                 Log.d("MSG", "onresume+sellTicketpager");
             }
@@ -532,9 +531,9 @@ public class BuyTicket extends FragmentActivity implements RongIM.LocationProvid
                 if (currentItem == 0) {
 
                     Log.i("MSG", "重设登录后的界面");
-                    getHomeFragment().loadAccountInfo();
+                    getHomeFragment().getAccountDate();
                     getHomeFragment().loadUserInfo();
-                    getHomeFragment().loadTickets(false);
+                    getHomeFragment().getIndexListFromServer(false);
                     getPersonalFragment().fetchUserInfo();
                     getPersonalFragment().refreshLoginState();
 
@@ -544,9 +543,9 @@ public class BuyTicket extends FragmentActivity implements RongIM.LocationProvid
 
             if (result.equals("SellTicketPager")) {
                 if (currentItem == 1) {
-                    getHomeFragment().loadAccountInfo();
+                    getHomeFragment().getAccountDate();
                     getHomeFragment().loadUserInfo();
-                    getHomeFragment().loadTickets(false);
+                    getHomeFragment().getIndexListFromServer(false);
                     getPersonalFragment().fetchUserInfo();
                     getPersonalFragment().refreshLoginState();
 
@@ -643,12 +642,12 @@ public class BuyTicket extends FragmentActivity implements RongIM.LocationProvid
         RequestParams params1 = new RequestParams(params);
         params1.addParams(new String[]{"user_id", PrefsHelper.getString2(activity, "User_Id"), "token", PrefsHelper.getToken(activity)});
 
-        c request = params1.getParams();
-        AccountService.requestWithTokenRetry(b_2.a_2.POST, request, apiInfo1.getRONGTOKEN(), this::onRongTokenReceived, BuyTicket::logGetTicket, activity);
+        com.lidroid.xutils.http.RequestParams request = params1.getParams();
+        AccountService.requestWithTokenRetry(HttpRequest.HttpMethod.POST, request, apiInfo1.getRONGTOKEN(), this::onRongTokenReceived, BuyTicket::logGetTicket, activity);
     }
 
-    private void onRongTokenReceived(d httpResponse) {
-        String json = (String) httpResponse.a;
+    private void onRongTokenReceived(ResponseInfo httpResponse) {
+        String json = (String) httpResponse.result;
 
         try {
 
@@ -994,10 +993,10 @@ public class BuyTicket extends FragmentActivity implements RongIM.LocationProvid
 
 
     public void initFragments() {
-        // Only page 0 gets status bar mode true; page 1 is set up through initView2 instead.
+        // Only page 0 gets status bar mode true; page 1 is set up through initMyViews instead.
         fragments.get(0).onStatusBarChanged(true);
         Log.d("MSG", "awake");
-        getHomeFragment().initView2();
+        getHomeFragment().initMyViews();
 
         fragments.get(2).onStatusBarChanged(false);
         fragments.get(3).onStatusBarChanged(false);
@@ -1021,7 +1020,7 @@ public class BuyTicket extends FragmentActivity implements RongIM.LocationProvid
         Log.d("MSG", "on restart");
     }
 
-    private void onLoginInfoLoaded(d httpResponse) {
+    private void onLoginInfoLoaded(ResponseInfo httpResponse) {
         refreshOnResume();
     }
 

@@ -11,8 +11,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.c.a.e.c;
-import com.c.a.e.d;
+import com.lidroid.xutils.http.ResponseInfo;
 import com.google.gson.Gson;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.message.PushAgent;
@@ -83,15 +82,15 @@ public class CityChoicePager extends BaseBackActvity {
 
         RequestParams params = new RequestParams(param_city);
         params.addParams(new String[]{"user_id", PrefsHelper.getString2(this, "User_Id")});
-        c request = params.getParams();
-        AccountService.requestData(com.c.a.e.b.b_2.a_2.POST, request,
+        com.lidroid.xutils.http.RequestParams request = params.getParams();
+        AccountService.requestData(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.POST, request,
                 this.apiInfo.getGETCITY(),
                 response -> handleCityResponse(response),
                 message -> onRequestFailed(message));
     }
 
-    private void handleCityResponse(d httpResponse) {
-        String json = (String) httpResponse.a;
+    private void handleCityResponse(ResponseInfo httpResponse) {
+        String json = (String) httpResponse.result;
         if (json != null) {
             this.showCities(json);
         }
@@ -106,7 +105,7 @@ public class CityChoicePager extends BaseBackActvity {
             for (int i = 0; i < cities.size(); i++) {
                 mDatas.add(new UserEntity(cities.get(i).getName(), cities.get(i).getId(), cities.get(i).getPinyin()));
             }
-            this.cityAdapter.a(mDatas);
+            this.cityAdapter.setDatas(mDatas);
 
             List<UserEntity> hots = new ArrayList<UserEntity>();
             UserEntity his1;
@@ -135,7 +134,7 @@ public class CityChoicePager extends BaseBackActvity {
             mHeaderDatas.add("");
             BannerHeaderAdapter headerAdapter = new BannerHeaderAdapter("↑", null, mHeaderDatas, this);
             headerAdapter.setCities(hots);
-            this.cityLayout.a(headerAdapter);
+            this.cityLayout.addHeaderAdapter(headerAdapter);
         }
     }
 
@@ -167,12 +166,12 @@ public class CityChoicePager extends BaseBackActvity {
     public void initView() {
         cityAdapter = new ContactIndexAdapter(this);
         cityLayout.setLayoutManager(new LinearLayoutManager(this));
-        cityAdapter.a((view, originalPosition, currentPosition, data) -> {
+        cityAdapter.setOnItemContentClickListener((view, originalPosition, currentPosition, data) -> {
             //点击城市列表事件
             this.onCityPicked(view, originalPosition, currentPosition, (UserEntity) data);
         });
         cityLayout.setAdapter(this.cityAdapter);       // 设置适配器
-        cityLayout.a();
+        cityLayout.setOverlayStyle_Center();
         cityLayout.setCompareMode(0);
     }
 

@@ -11,9 +11,9 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.RelativeLayout;
 
-import com.c.a.d_2;
-import com.c.a.e.a.d;
-import com.c.a.e.c;
+import com.lidroid.xutils.HttpUtils;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.lidroid.xutils.http.RequestParams;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.message.PushAgent;
 import com.zallavia.client.R;
@@ -86,22 +86,22 @@ public class FindPasswd1 extends Activity {
         Log.i("MSG", "number" + this.phoneNum);
 
         if(this.validateAndSign(this.phoneNum)) {
-            c params = new c();
-            params.d("timestamp", SignUtil.currentTimestamp());
-            params.d("platform", "2");
-            params.d("mobile", this.phoneNum);
-            params.d("version", "3.1.2");
-            params.d("registered", "1");
-            params.d("sign", SignUtils.digest(SignUtil.sign(this.signParams)));
+            RequestParams params = new RequestParams();
+            params.addBodyParameter("timestamp", SignUtil.currentTimestamp());
+            params.addBodyParameter("platform", "2");
+            params.addBodyParameter("mobile", this.phoneNum);
+            params.addBodyParameter("version", "3.1.2");
+            params.addBodyParameter("registered", "1");
+            params.addBodyParameter("sign", SignUtils.digest(SignUtil.sign(this.signParams)));
 
             String url = this.apiInfo.getServerurl() + this.apiInfo.getGETCODE();
             System.out.println("路径:" + url);
 
-            new d_2().a(com.c.a.e.b.b_2.a_2.POST, url, params, new d<String>() {
+            new HttpUtils().send(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
                 @Override
-                public void a(com.c.a.e.d response) {
-                    if(response.d == 200) {
-                        String json = (String) response.a;
+                public void onSuccess(com.lidroid.xutils.http.ResponseInfo response) {
+                    if(response.statusCode == 200) {
+                        String json = (String) response.result;
                         Log.i("MSG", json);
                         Log.i("MSG", "myCode" + serverCode);
 
@@ -134,7 +134,7 @@ public class FindPasswd1 extends Activity {
                 }
 
                 @Override
-                public void a(com.c.a.d.c error, String msg) {
+                public void onFailure(com.lidroid.xutils.exception.HttpException error, String msg) {
                     System.out.println("错误提示:" + msg);
                     error.printStackTrace();
                 }

@@ -8,9 +8,9 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.RelativeLayout;
 
-import com.c.a.d_2;
-import com.c.a.e.a.d;
-import com.c.a.e.c;
+import com.lidroid.xutils.HttpUtils;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.lidroid.xutils.http.RequestParams;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.message.PushAgent;
 import com.zallavia.client.R;
@@ -73,13 +73,13 @@ public class FindPasswd2 extends Activity {
         this.loadingDialog = new LoadingDialog(this, "正在加载...");
         this.loadingDialog.show();
 
-        c params = new c();
-        params.d("timestamp", SignUtil.currentTimestamp());
-        params.d("platform", "2");
-        params.d("mobile", this.phoneNum);
-        params.d("code", this.code);
-        params.d("password", this.confirmPassword);
-        params.d("version", "3.1.2");
+        RequestParams params = new RequestParams();
+        params.addBodyParameter("timestamp", SignUtil.currentTimestamp());
+        params.addBodyParameter("platform", "2");
+        params.addBodyParameter("mobile", this.phoneNum);
+        params.addBodyParameter("code", this.code);
+        params.addBodyParameter("password", this.confirmPassword);
+        params.addBodyParameter("version", "3.1.2");
         this.signParams[0] = "mobile";
         this.signParams[1] = this.phoneNum;
         this.signParams[2] = "timestamp";
@@ -88,15 +88,15 @@ public class FindPasswd2 extends Activity {
         this.signParams[5] = this.confirmPassword;
         this.signParams[6] = "code";
         this.signParams[7] = this.code;
-        params.d("sign", SignUtils.digest(SignUtil.sign(this.signParams)));
+        params.addBodyParameter("sign", SignUtils.digest(SignUtil.sign(this.signParams)));
         String url = this.apiInfo.getServerurl() + this.apiInfo.getRSETPASSWD();
         System.out.println("路径:" + url);
 
-        new d_2().a(com.c.a.e.b.b_2.a_2.POST, url, params, new d<String>() {
+        new HttpUtils().send(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
             @Override
-            public void a(com.c.a.e.d response) {
-                if (response.d == 200) {
-                    String jsonStr = (String) response.a;
+            public void onSuccess(com.lidroid.xutils.http.ResponseInfo response) {
+                if (response.statusCode == 200) {
+                    String jsonStr = (String) response.result;
                     try {
                         JSONObject result = new JSONObject(jsonStr);
                         if (result.getInt("result") == 1) {
@@ -117,7 +117,7 @@ public class FindPasswd2 extends Activity {
             }
 
             @Override
-            public void a(com.c.a.d.c error, String msg) {
+            public void onFailure(com.lidroid.xutils.exception.HttpException error, String msg) {
                 System.out.println("错误提示:" + msg);
                 error.printStackTrace();
                 loadingDialog.dismiss();

@@ -33,7 +33,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.f.a.j;
+import com.orhanobut.logger.Logger;
 import com.google.android.flexbox.AlignItems;
 import com.google.android.flexbox.FlexDirection;
 import com.google.android.flexbox.FlexWrap;
@@ -48,7 +48,7 @@ import com.zallavia.client.dailog.CustomDialog;
 import com.zallavia.client.dailog.PurchaseInstructions;
 import com.zallavia.client.improve.bean.GridListPriceBean;
 import com.zallavia.client.improve.bean.SubjectDetailBean;
-import com.zallavia.client.improve.json.JsonUtil;
+import com.zallavia.client.utils.JsonUtil;
 import com.zallavia.client.model.GrabCheckPermissionModel;
 import com.zallavia.client.model.GrabTicketModel;
 import com.zallavia.client.model.SessionSingleModel;
@@ -262,13 +262,13 @@ public class GrabVotesActivity extends BaseBackActvity {
 				"session_id", sessionId,
 				"event_id", eventId
 				});
-				com.c.a.e.c httpRequest = requestParams.getParams();
-		AccountService.requestWithTokenRetry(com.c.a.e.b.b_2.a_2.POST, httpRequest, ApiInfo.getInstance().getGRABCHECKPERMISSION(),
+				com.lidroid.xutils.http.RequestParams httpRequest = requestParams.getParams();
+		AccountService.requestWithTokenRetry(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.POST, httpRequest, ApiInfo.getInstance().getGRABCHECKPERMISSION(),
 				httpResponse5 -> OnResponseGrabPeriss(httpResponse5),GrabVotesActivity::onGrabPerResponseError,
 				this);
 			}
-	private void OnResponseGrabPeriss(com.c.a.e.d httpResponse5) {
-		String jsonGrabPermission = (String) httpResponse5.a;
+	private void OnResponseGrabPeriss(com.lidroid.xutils.http.ResponseInfo httpResponse5) {
+		String jsonGrabPermission = (String) httpResponse5.result;
 		setgrabPermission(jsonGrabPermission);
 	}
 
@@ -436,8 +436,8 @@ public class GrabVotesActivity extends BaseBackActvity {
 				"user_id", PrefsHelper.getString2(this, "User_Id"),
 				"is_default", "1"
 		});
-		com.c.a.e.c httpRequest = requestParams.getParams();
-		AccountService.requestWithTokenRetry(com.c.a.e.b.b_2.a_2.POST, httpRequest,
+		com.lidroid.xutils.http.RequestParams httpRequest = requestParams.getParams();
+		AccountService.requestWithTokenRetry(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.POST, httpRequest,
 				ApiInfo.getInstance().getUSERRADDRESS(),
 				httpResponse10 -> OnResponseGrabRequestAddress(httpResponse10), GrabVotesActivity::onUserAddressError,
 				this);
@@ -446,8 +446,8 @@ public class GrabVotesActivity extends BaseBackActvity {
 	private static void onUserAddressError(String err){
 	}
 
-	private void OnResponseGrabRequestAddress(com.c.a.e.d httpResponse10) {
-		String jsonAddressList = (String) httpResponse10.a;
+	private void OnResponseGrabRequestAddress(com.lidroid.xutils.http.ResponseInfo httpResponse10) {
+		String jsonAddressList = (String) httpResponse10.result;
 		setAddressList(jsonAddressList);
 	}
 
@@ -561,17 +561,17 @@ public class GrabVotesActivity extends BaseBackActvity {
 				"event_price_id", selectedPriceId,
 				"section_id", ""
 				});
-				com.c.a.e.c httpRequest = requestParams.getParams();
-		AccountService.requestWithTokenRetry(com.c.a.e.b.b_2.a_2.POST, httpRequest, ApiInfo.getInstance().getGETITEMSingleBuy(),
+				com.lidroid.xutils.http.RequestParams httpRequest = requestParams.getParams();
+		AccountService.requestWithTokenRetry(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.POST, httpRequest, ApiInfo.getInstance().getGETITEMSingleBuy(),
 				httpResponse6 -> OnResponseTicketFile(httpResponse6), GrabVotesActivity::onTicketError,
 				this);
 	}
 
-	private void OnResponseTicketFile(com.c.a.e.d httpResponse6) {
-		String jsonTicket = (String) httpResponse6.a;
-		Log.i("MSG", "getTicketFile:" + httpResponse6.a);
+	private void OnResponseTicketFile(com.lidroid.xutils.http.ResponseInfo httpResponse6) {
+		String jsonTicket = (String) httpResponse6.result;
+		Log.i("MSG", "getTicketFile:" + httpResponse6.result);
 		if (!TextUtils.isEmpty(jsonTicket)) {
-			setupTicketFile((String) httpResponse6.a);
+			setupTicketFile((String) httpResponse6.result);
 		}
 	}
 
@@ -752,8 +752,8 @@ public class GrabVotesActivity extends BaseBackActvity {
 					"event_price_id", eventPriceId,
 					"v","1"
 					});
-		com.c.a.e.c httpRequest = requestParams.getParams();
-		AccountService.requestWithTokenRetry(com.c.a.e.b.b_2.a_2.POST, httpRequest, ApiInfo.getInstance().getFREEPRICEOBJECT(),
+		com.lidroid.xutils.http.RequestParams httpRequest = requestParams.getParams();
+		AccountService.requestWithTokenRetry(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.POST, httpRequest, ApiInfo.getInstance().getFREEPRICEOBJECT(),
 				httpResponse7 -> OnResponseFreePrice(eventPriceId, position, httpResponse7),
 				GrabVotesActivity::onFREEPrice,
 				this);
@@ -762,9 +762,9 @@ public class GrabVotesActivity extends BaseBackActvity {
 	private static void onFREEPrice(String err) {
 	}
 
-	private void OnResponseFreePrice(String eventPriceId, int position, com.c.a.e.d httpResponse7) {
-		String jsonPrice = (String) httpResponse7.a;
-		j.a((Object) jsonPrice);
+	private void OnResponseFreePrice(String eventPriceId, int position, com.lidroid.xutils.http.ResponseInfo httpResponse7) {
+		String jsonPrice = (String) httpResponse7.result;
+		Logger.d((Object) jsonPrice);
 		if (!TextUtils.isEmpty(jsonPrice)) {
 			setUpFreePrice(jsonPrice, eventPriceId, position);
 		}
@@ -1004,8 +1004,8 @@ public class GrabVotesActivity extends BaseBackActvity {
 			return;
 		}
 		// A counter value of 0 is treated as no quantity chosen.
-		if (numberselector.counter.getNumber() != 0) {
-			getOrderInfo().setQuantity("" + numberselector.counter.getNumber());
+		if (numberselector.counter.getValue() != 0) {
+			getOrderInfo().setQuantity("" + numberselector.counter.getValue());
 		} else {
 			DialogUtils.showShortToast(this, "请选择张数！");
 			return;
@@ -1370,7 +1370,7 @@ public class GrabVotesActivity extends BaseBackActvity {
 	 * */
 	public void submitGrabCreate(String sessionId, String eventId, String PayPassno) {
 		String eventPriceId = orderInfo.getPrice2();
-		int quantity = numberselector.counter.getNumber();
+		int quantity = numberselector.counter.getValue();
 		//最高预算
 		String offer = getOrderInfo().getMaxBudget();
 		// Only the literal text "0" is rejected here.
@@ -1425,13 +1425,13 @@ public class GrabVotesActivity extends BaseBackActvity {
 						} else {
 					DialogUtils.showShortToast(this, "请选择求票方式!");
 				}
-				com.c.a.e.c httpRequest = requestParams.getParams();
-		AccountService.requestWithTokenRetry(com.c.a.e.b.b_2.a_2.POST, httpRequest, ApiInfo.getInstance().getGRABCREATE(),
+				com.lidroid.xutils.http.RequestParams httpRequest = requestParams.getParams();
+		AccountService.requestWithTokenRetry(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.POST, httpRequest, ApiInfo.getInstance().getGRABCREATE(),
 				httpResponse -> this.OnResponseCreate(httpResponse), this::OnCreateError,
 				this);
 	}
-	private void OnResponseCreate(com.c.a.e.d httpResponse) {
-		String jsonCreateGrab = (String) httpResponse.a;
+	private void OnResponseCreate(com.lidroid.xutils.http.ResponseInfo httpResponse) {
+		String jsonCreateGrab = (String) httpResponse.result;
 		Log.d("MSG", "grab Create" + jsonCreateGrab);
 		int ret = AccountService.getErrorCode(jsonCreateGrab);
 		// Error 3002 is shown as a wrong password, and the password dialog stays open for another
@@ -1498,7 +1498,7 @@ public class GrabVotesActivity extends BaseBackActvity {
 	 */
 	protected void submitGrabUpdate(String PayPassno) {
 		String eventPriceId = orderInfo.getPrice2();
-		int quantity = numberselector.counter.getNumber();
+		int quantity = numberselector.counter.getValue();
 		//最高预算
 		String offer = getOrderInfo().getMaxBudget();
 		if (offer.equals("0")) {
@@ -1543,15 +1543,15 @@ public class GrabVotesActivity extends BaseBackActvity {
 						} else {
 					DialogUtils.showShortToast(this, "请选择求票方式!");
 				}
-				com.c.a.e.c httpRequest = requestParams.getParams();
-		AccountService.requestWithTokenRetry(com.c.a.e.b.b_2.a_2.POST, httpRequest,
+				com.lidroid.xutils.http.RequestParams httpRequest = requestParams.getParams();
+		AccountService.requestWithTokenRetry(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.POST, httpRequest,
 				ApiInfo.getInstance().getGRABUPDATE(),
 				httpResponse -> this.OnResponseEdit(httpResponse),this::OnEditError,
 				this);
 	}
 
-	private void OnResponseEdit(com.c.a.e.d httpResponse) {
-		String jsonEditGrab = (String) httpResponse.a;
+	private void OnResponseEdit(com.lidroid.xutils.http.ResponseInfo httpResponse) {
+		String jsonEditGrab = (String) httpResponse.result;
 		Log.d("MSG", "grab Update" + jsonEditGrab);
 		int ret = AccountService.getErrorCode(jsonEditGrab);
 		if (ret != 0) {
@@ -1607,8 +1607,8 @@ public class GrabVotesActivity extends BaseBackActvity {
 		requestParams.addParams(new String[]{"user_id", user_id,
 				"event_id", eventId,
 				"session_id", sessionId});
-				com.c.a.e.c httpRequest = requestParams.getParams();
-		AccountService.requestWithTokenRetry(com.c.a.e.b.b_2.a_2.POST, httpRequest,
+				com.lidroid.xutils.http.RequestParams httpRequest = requestParams.getParams();
+		AccountService.requestWithTokenRetry(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.POST, httpRequest,
 				ApiInfo.getInstance().getFREEPRICELIST(),
 				httpResponse4 -> this.OnResponseFreePriceList(httpResponse4),
 				GrabVotesActivity::onFREEError,
@@ -1619,9 +1619,9 @@ public class GrabVotesActivity extends BaseBackActvity {
 	}
 
 
-	private void OnResponseFreePriceList(com.c.a.e.d httpResponse4) {
-		String jsonStr = (String)httpResponse4.a;
-		Log.i("MSG", "action4GridListData" + httpResponse4.a);
+	private void OnResponseFreePriceList(com.lidroid.xutils.http.ResponseInfo httpResponse4) {
+		String jsonStr = (String)httpResponse4.result;
+		Log.i("MSG", "action4GridListData" + httpResponse4.result);
 		if (!TextUtils.isEmpty(jsonStr)) {
 			setUpPriceList(jsonStr);
 		}

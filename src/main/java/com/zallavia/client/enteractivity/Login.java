@@ -24,9 +24,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.c.a.e.c;
-import com.c.a.e.d;
-import com.c.a.e.b.b_2;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.client.HttpRequest;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.message.PushAgent;
 import com.zallavia.client.R;
@@ -251,19 +250,19 @@ public class Login extends BaseBackActvity {
         RequestParams rp = new RequestParams(params);
         rp.addParams("mobile", phoneNumber, "password", passwordEncrytpStr,
                 "version", version, "device_id", deviceId);
-        c hr = rp.getParams();
+        com.lidroid.xutils.http.RequestParams hr = rp.getParams();
 
-        AccountService.requestData(b_2.a_2.POST, hr, apiInfo.getACCESSTOKENDES(),
+        AccountService.requestData(HttpRequest.HttpMethod.POST, hr, apiInfo.getACCESSTOKENDES(),
                 new AccountService.SuccessListener() {
                     private String responseBody;
                     JSONObject json = null;
 
 
                     @Override
-                    public void onSuccess(d response) {
+                    public void onSuccess(ResponseInfo response) {
                                 /*处理获得的令牌*/
-                        if (response.a != null) {
-                            responseBody = (String) response.a;
+                        if (response.result != null) {
+                            responseBody = (String) response.result;
                         }
                         try {
                             json = new JSONObject(responseBody);

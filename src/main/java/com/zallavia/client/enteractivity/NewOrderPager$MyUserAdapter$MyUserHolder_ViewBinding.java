@@ -5,7 +5,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.f;
+import butterknife.internal.Utils;
 
 import com.zallavia.client.R;
 
@@ -15,9 +15,9 @@ public class NewOrderPager$MyUserAdapter$MyUserHolder_ViewBinding implements Unb
   public NewOrderPager$MyUserAdapter$MyUserHolder_ViewBinding(NewOrderPager.MyUserAdapter.MyUserHolder target, View source) {
     this.target = target;
 
-    target.detailUserName = f.b(source, R.id.detail_user_name, "field 'detailUserName'", TextView.class);
-    target.detailUserId = f.b(source, R.id.detail_user_id, "field 'detailUserId'", TextView.class);
-    target.detail_user_idSee = f.b(source, R.id.detail_user_idSee, "field 'detail_user_idSee'", Button.class);
+    target.detailUserName = Utils.findRequiredViewAsType(source, R.id.detail_user_name, "field 'detailUserName'", TextView.class);
+    target.detailUserId = Utils.findRequiredViewAsType(source, R.id.detail_user_id, "field 'detailUserId'", TextView.class);
+    target.detail_user_idSee = Utils.findRequiredViewAsType(source, R.id.detail_user_idSee, "field 'detail_user_idSee'", Button.class);
   }
 
   @Override

@@ -432,11 +432,11 @@ public class NewOrderPager extends BaseBackActvity implements RongIM.LocationPro
         RequestParams params = new RequestParams(new String[]{"order_id", orderId, "timestamp", time});
         params.addParams(new String[]{"user_id", PrefsHelper.getString2(this, "User_Id"), "token",
                 PrefsHelper.getToken(this), "order_id", orderId});
-        com.c.a.e.c postLogin = params.getParams();
-        AccountService.requestWithTokenRetry(com.c.a.e.b.b_2.a_2.POST, postLogin,
+        com.lidroid.xutils.http.RequestParams postLogin = params.getParams();
+        AccountService.requestWithTokenRetry(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.POST, postLogin,
                 apiInfo.getGETTICKETNODELIVER(),
                 t -> {
-                    String msg = (String) t.a;
+                    String msg = (String) t.result;
                     Log.d("MSG", "MyTicketInfo" + msg);
                     if (msg != null) {
                         parseTicketOrder(msg);
@@ -1045,8 +1045,8 @@ public class NewOrderPager extends BaseBackActvity implements RongIM.LocationPro
 
         } else if (info.equals("已收货")) {
             TitlePopupWindow window = new TitlePopupWindow(this);
-            window.addItem("申述");
-            window.addItem("转卖");
+            window.addTitle("申述");
+            window.addTitle("转卖");
             ensuredeiliverGocomplain.setVisibility(View.VISIBLE);
             // This log parses serverTime and startTime, so either one failing to parse as a long
             // throws before the menu is wired.
@@ -1352,31 +1352,32 @@ public class NewOrderPager extends BaseBackActvity implements RongIM.LocationPro
         loadTicketDeliver(ticketid);
         if (!TextUtils.isEmpty(compensate)) {
             if (Double.parseDouble(compensate) > 0.00) {
-                ticketTags.setCompensate(CommonHelper.formatDecimalString(compensate));
+                ticketTags.setDateFilter(true);
+                ticketTags.setSelectedDate(CommonHelper.formatDecimalString(compensate));
             }
         }
         if (!TextUtils.isEmpty(quantity)) {
             if (Integer.parseInt(quantity) >= 2) {
-                ticketTags.setSeatsTogether(true);
+                ticketTags.setPriceFilter(true);
             }
         }
         if (!TextUtils.isEmpty(ticket_note)) {
             if (ticket_note.contains("现票")) {
-                ticketTags.setTicketInHand(true);
+                ticketTags.setSeatFilter(true);
                 ticketDetailXian.setVisibility(View.VISIBLE);
             }
             if (ticket_note.contains("连座")) {
                 ticketDetailLian.setVisibility(View.VISIBLE);
-                ticketTags.setSeatsTogether(true);
+                ticketTags.setPriceFilter(true);
             }
             if (ticket_note.contains("发票")) {
                 ticketDetailFapiao.setVisibility(View.VISIBLE);
-                ticketTags.setInvoice(true);
+                ticketTags.setZoneFilter(true);
             }
         }
         if (!TextUtils.isEmpty(premium)) {
             if (premium.equals("1")) {
-                ticketTags.setPremium(true);
+                ticketTags.setBrandFilter(true);
             }
         }
 
@@ -1387,12 +1388,12 @@ public class NewOrderPager extends BaseBackActvity implements RongIM.LocationPro
         RequestParams au = new RequestParams(new String[]{"ticket_id", ticket_id, "timestamp", timestamp});
         au.addParams(new String[]{"user_id", PrefsHelper.getString2(this, "User_Id"), "token",
                 PrefsHelper.getToken(this), "ticket_id", ticket_id});
-        com.c.a.e.c login = au.getParams();
-        AccountService.requestWithTokenRetry(com.c.a.e.b.b_2.a_2.POST, login,
+        com.lidroid.xutils.http.RequestParams login = au.getParams();
+        AccountService.requestWithTokenRetry(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.POST, login,
                 apiInfo.getGETTICKETDELIVER(),
                 t -> {
-                    Log.i("MSG", "user_verfied" + t.a);
-                    String result = (String) t.a;
+                    Log.i("MSG", "user_verfied" + t.result);
+                    String result = (String) t.result;
                     if (!TextUtils.isEmpty(result)) {
                         try {
                             JSONObject jsonObject = new JSONObject(result);
@@ -1401,7 +1402,7 @@ public class NewOrderPager extends BaseBackActvity implements RongIM.LocationPro
                                 if (!TextUtils.isEmpty(wenhui)) {
                                     // Only the exact value "1" shows the tag.
                                     if (wenhui.equals("1")) {
-                                        ticketTags.setWenhuiCoupon(true);
+                                        ticketTags.setSortFilter(true);
                                         ticketDetailXiangou.setText("文惠券");
                                         ticketDetailXiangou.setVisibility(View.VISIBLE);
                                     }
@@ -1577,8 +1578,8 @@ public class NewOrderPager extends BaseBackActvity implements RongIM.LocationPro
         user.setName(userName);
         user.setUrl(image);
         try {
-            PushClientProvider.getPushClient(this).saveUserInfo(user);
-        } catch (com.c.a.d.b_2 e) {
+            PushClientProvider.getPushClient(this).saveOrUpdate(user);
+        } catch (com.lidroid.xutils.exception.DbException e) {
             e.printStackTrace();
         }
     }
@@ -1862,7 +1863,7 @@ public class NewOrderPager extends BaseBackActvity implements RongIM.LocationPro
 
             inputDialog.setTitle("是否确认给票?");
             inputDialog.setMessage("请输入买家告知的取票码进行验证");
-            inputDialog.useSingleInput();
+            inputDialog.enableHintMode();
             inputDialog.setPositiveButton("验证", new DialogInterface.OnClickListener() {
                 @SuppressWarnings("deprecation")
                 public void onClick(DialogInterface dialog, int which) {
@@ -1880,18 +1881,18 @@ public class NewOrderPager extends BaseBackActvity implements RongIM.LocationPro
         } else {
             inputDialog.setTitle("是否确认发货?");
             inputDialog.setMessage("请输入快递公司及快递单号");
-            inputDialog.setSubMessage("请保证发货凭证的真实性，以防止交易纠纷");
+            inputDialog.setBottomMessage("请保证发货凭证的真实性，以防止交易纠纷");
             // The scan button shows only while the tracking field is empty. A scan result comes
             // back through onActivityResult into this same dialog.
-            inputDialog.addSecondTextWatcher(new TextWatcher() {
+            inputDialog.setNumberWatcher(new TextWatcher() {
                 @Override
                 public void onTextChanged(CharSequence s, int start, int before,
                                           int count) {
                     trackingInput = s.toString();
                     if (TextUtils.isEmpty(trackingInput)) {
-                        inputDialog.setScanVisible(true);
+                        inputDialog.setBarcodeVisible(true);
                     } else {
-                        inputDialog.setScanVisible(false);
+                        inputDialog.setBarcodeVisible(false);
                     }
                 }
 
@@ -1925,7 +1926,7 @@ public class NewOrderPager extends BaseBackActvity implements RongIM.LocationPro
             });
         }
 
-        inputDialog.addFirstTextWatcher(new TextWatcher() {
+        inputDialog.setCompanyWatcher(new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before,
                                       int count) {
@@ -1958,10 +1959,10 @@ public class NewOrderPager extends BaseBackActvity implements RongIM.LocationPro
         RequestParams pams = new RequestParams(new String[]{"user_id", PrefsHelper.getString2(NewOrderPager.this, "User_Id"), "order_id", orderId, "timestamp", timestamp});
         pams.addParams(new String[]{"user_id", PrefsHelper.getString2(NewOrderPager.this, "User_Id"), "order_id", orderId, "token", PrefsHelper.getToken(NewOrderPager.this),
                 "express", expressInput, "tracking_number", trackingInput});
-        com.c.a.e.c login = pams.getParams();
-        AccountService.requestWithTokenRetry(com.c.a.e.b.b_2.a_2.POST, login, apiInfo.confirmDELIVERED(),
+        com.lidroid.xutils.http.RequestParams login = pams.getParams();
+        AccountService.requestWithTokenRetry(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.POST, login, apiInfo.confirmDELIVERED(),
                 t -> {
-                    String getCode = (String) t.a;
+                    String getCode = (String) t.result;
                     Log.i("MSG", "getTicket()" + getCode);
                     try {
                         JSONObject jsonObject = new JSONObject(getCode);
@@ -1992,10 +1993,10 @@ public class NewOrderPager extends BaseBackActvity implements RongIM.LocationPro
         RequestParams pams = new RequestParams(new String[]{"user_id", PrefsHelper.getString2(NewOrderPager.this, "User_Id"), "order_id", orderId, "timestamp", timestamp});
         pams.addParams(new String[]{"user_id", PrefsHelper.getString2(NewOrderPager.this, "User_Id"), "order_id", orderId, "token", PrefsHelper.getToken(NewOrderPager.this),
                 "code", expressInput});
-        com.c.a.e.c login = pams.getParams();
-        AccountService.requestWithTokenRetry(com.c.a.e.b.b_2.a_2.POST, login, apiInfo.codeRECEIVING(),
+        com.lidroid.xutils.http.RequestParams login = pams.getParams();
+        AccountService.requestWithTokenRetry(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.POST, login, apiInfo.codeRECEIVING(),
                 t -> {
-                    String getCode = (String) t.a;
+                    String getCode = (String) t.result;
                     try {
                         JSONObject jsonObject = new JSONObject(getCode);
                         String result = jsonObject.optString("result");
@@ -2054,12 +2055,12 @@ public class NewOrderPager extends BaseBackActvity implements RongIM.LocationPro
         RequestParams pams = new RequestParams(new String[]{"user_id", PrefsHelper.getString2(NewOrderPager.this, "User_Id"), "order_id", orderId, "timestamp", timestamp});
         pams.addParams(new String[]{"user_id", PrefsHelper.getString2(NewOrderPager.this, "User_Id"), "token", PrefsHelper.getToken(NewOrderPager.this),
                 "order_id", orderId});
-        com.c.a.e.c login = pams.getParams();
-        AccountService.requestWithTokenRetry(com.c.a.e.b.b_2.a_2.POST, login, apiInfo.alreadyGETTICKET(),
+        com.lidroid.xutils.http.RequestParams login = pams.getParams();
+        AccountService.requestWithTokenRetry(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.POST, login, apiInfo.alreadyGETTICKET(),
                 msg -> {
-                    String message = (String) msg.a;
+                    String message = (String) msg.result;
                     Log.i("MSG", "cancle ticket" + message);
-                    String getTicket = (String) msg.a;
+                    String getTicket = (String) msg.result;
                     Log.i("MSG", "getTicket()" + getTicket);
                     try {
                         JSONObject jsonObject = new JSONObject(getTicket);
@@ -2165,11 +2166,11 @@ public class NewOrderPager extends BaseBackActvity implements RongIM.LocationPro
                 "token", PrefsHelper.getToken(this),
                 "order_id", orderId, "note", this.cancelMessage, "is_seller", "1", "compensate", compensate,
                 "pay_password", password});
-        com.c.a.e.c login = au.getParams();
-        AccountService.requestWithTokenRetry(com.c.a.e.b.b_2.a_2.POST, login,
+        com.lidroid.xutils.http.RequestParams login = au.getParams();
+        AccountService.requestWithTokenRetry(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.POST, login,
                 apiInfo.getCANCLEBUYTICKET(),
                 t -> {
-                    String json = (String) t.a;
+                    String json = (String) t.result;
                     // The callback can arrive after the screen is closing, so the dialog is
                     // touched only while the activity is still alive.
                     if (!isFinishing() && !isDestroyed()) {
@@ -2299,14 +2300,14 @@ public class NewOrderPager extends BaseBackActvity implements RongIM.LocationPro
     }
 
     /**
-     * An id containing any Latin letter takes the com.m7.imkfsdk.b_2 branch, which needs the login
+     * An id containing any Latin letter takes the com.m7.imkfsdk.KfStartHelper branch, which needs the login
      * state. Any other id opens a private RongIM chat named after the contact.
      */
     private void openChat() {
         if (containsLetters(postUserId)) {
             Log.d("MSG", "MSG" + postUserId);
             if (isLoginEnabled()) {
-                new com.m7.imkfsdk.b_2(this).a(ApiInfo.getInstance().get7MKey(),
+                new com.m7.imkfsdk.KfStartHelper(this).initSdkChat(ApiInfo.getInstance().get7MKey(),
                         PrefsHelper.getString2(this, "user_name"),
                         PrefsHelper.getString2(this, "User_Id"));
             } else {
@@ -2371,7 +2372,7 @@ public class NewOrderPager extends BaseBackActvity implements RongIM.LocationPro
             // A permanent denial sends the user to the settings prompt. Otherwise permission is
             // asked for again.
             if (EasyPermissions.somePermissionPermanentlyDenied(this, perms)) {
-                PermissionUtils.showPermissionDialog(this, "应用需要通话权限", true);
+                PermissionUtils.showPermissionSettingsDialog(this, "应用需要通话权限", true);
             } else {
                 PermissionUtils.checkCallPermission(this);
             }
@@ -2514,10 +2515,10 @@ public class NewOrderPager extends BaseBackActvity implements RongIM.LocationPro
         if (requestCode == SCAN_REQUEST_CODE) {
             if (resultCode == RESULT_OK) {
                 String result = data.getExtras().getString("result");
-                inputDialog.setScanResult(result);
+                inputDialog.setNumberText(result);
             } else if (resultCode == 22) {
                 String result = data.getExtras().getString("result");
-                inputDialog.setScanResult(result);
+                inputDialog.setNumberText(result);
             }
         }
     }
@@ -2613,7 +2614,6 @@ public class NewOrderPager extends BaseBackActvity implements RongIM.LocationPro
                 showPasswordDialog("1");
             }
         });
-        builder.prepare();
         builder.create().show();
 
     }
@@ -2624,12 +2624,12 @@ public class NewOrderPager extends BaseBackActvity implements RongIM.LocationPro
                 "timestamp", timestamp});
         au.addParams(new String[]{"user_id", PrefsHelper.getString2(NewOrderPager.this, "User_Id"),
                 "token", PrefsHelper.getToken(NewOrderPager.this)});
-        com.c.a.e.c login = au.getParams();
+        com.lidroid.xutils.http.RequestParams login = au.getParams();
 
-        AccountService.requestWithTokenRetry(com.c.a.e.b.b_2.a_2.POST, login,
+        AccountService.requestWithTokenRetry(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.POST, login,
                 apiInfo.getGETINFOACCOUNT(),
                 t -> {
-                    String msg = (String) t.a;
+                    String msg = (String) t.result;
                     Log.d("MSG", "msg" + msg);
                     if (msg != null) {
                         parseSellTicketModel(msg);

@@ -12,9 +12,8 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.c.a.e.b.b_2;
-import com.c.a.e.c;
-import com.c.a.e.d;
+import com.lidroid.xutils.http.client.HttpRequest;
+import com.lidroid.xutils.http.ResponseInfo;
 import com.google.gson.Gson;
 import com.zallavia.client.R;
 import com.zallavia.client.api.ApiInfo;
@@ -104,11 +103,11 @@ public class PaySuccessPage extends BaseBackActvity {
                 "token", PrefsHelper.getToken(this),
                 "order_id", orderId
         });
-        c params = ssArrParams.getParams();
+        com.lidroid.xutils.http.RequestParams params = ssArrParams.getParams();
 
         // Failures go to onRequestError, which ignores them, so a failed request leaves the amount
         // at its layout text.
-        AccountService.requestWithTokenRetry(b_2.a_2.POST,
+        AccountService.requestWithTokenRetry(HttpRequest.HttpMethod.POST,
                 params, ApiInfo.getInstance().getGETTICKETNODELIVER(),
                 d1 -> {
                     handleOrderResponse(d1);
@@ -119,8 +118,8 @@ public class PaySuccessPage extends BaseBackActvity {
     private static void onRequestError(String s1) {
     }
 
-    private void handleOrderResponse(d d1) {
-        String data = (String) d1.a;
+    private void handleOrderResponse(ResponseInfo d1) {
+        String data = (String) d1.result;
         // A null payload leaves the amount field as it is.
         if (data != null) {
             showPaidAmount(data);

@@ -31,7 +31,7 @@ import butterknife.ButterKnife;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
-import com.f.a.j;
+import com.orhanobut.logger.Logger;
 import com.gyf.immersionbar.ImmersionBar;
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.UMShareListener;
@@ -158,9 +158,9 @@ public class Poster extends FragmentActivity {
             @Override
             public void onError(SHARE_MEDIA platform, Throwable t) {
                 String msg = t.getMessage();
-                j.a((Object) msg);
+                Logger.d((Object) msg);
                 // Only errors whose message contains "2008" get a toast; any other failure, or a
-                // null message, is passed to j.a and shows nothing.
+                // null message, is passed to Logger.d and shows nothing.
                 if (!TextUtils.isEmpty(msg) && msg.contains("2008")) {
                     DialogUtils.showLongToast(Poster.this, "分享失败,您未安装相关应用");
                 }

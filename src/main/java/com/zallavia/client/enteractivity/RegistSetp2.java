@@ -13,9 +13,9 @@ import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.c.a.d_2;
-import com.c.a.e.a.d;
-import com.c.a.e.c;
+import com.lidroid.xutils.HttpUtils;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.lidroid.xutils.http.RequestParams;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.message.PushAgent;
 import com.zallavia.client.R;
@@ -149,28 +149,28 @@ public class RegistSetp2 extends BaseBackActvity {
         }
 
         if (nameValid) {
-            c request = new c();
-            request.d("timestamp", SignUtil.currentTimestamp());
-            request.d("platform", "2");
-            request.d("mobile", phoneNum);
-            request.d("version", "3.1.2");
-            request.d("code", verifyCode);
-            request.d("password", password);
-            request.d("user_name", userName);
-            request.d("gender", gender);
-            request.d("device_id", new DeviceInfo().getDeviceId(this));
+            RequestParams request = new RequestParams();
+            request.addBodyParameter("timestamp", SignUtil.currentTimestamp());
+            request.addBodyParameter("platform", "2");
+            request.addBodyParameter("mobile", phoneNum);
+            request.addBodyParameter("version", "3.1.2");
+            request.addBodyParameter("code", verifyCode);
+            request.addBodyParameter("password", password);
+            request.addBodyParameter("user_name", userName);
+            request.addBodyParameter("gender", gender);
+            request.addBodyParameter("device_id", new DeviceInfo().getDeviceId(this));
             Log.i("MSG", "" + new DeviceInfo().getDeviceId(this));
-            request.d("sign", SignUtils.encrypt(SignUtil.sign(signParams)));
+            request.addBodyParameter("sign", SignUtils.encrypt(SignUtil.sign(signParams)));
 
             loadingDialog4 = new LoadingDialog(this, "正在加载...");
             loadingDialog4.show();
 
             String url = apiInfo.getServerurl() + apiInfo.getREGIST();
-            new d_2().a(com.c.a.e.b.b_2.a_2.POST, url, request, new d<String>() {
+            new HttpUtils().send(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.POST, url, request, new RequestCallBack<String>() {
                 @Override
-                public void a(com.c.a.e.d response) {
-                    if (response.d == 200) {
-                        String result = (String) response.a;
+                public void onSuccess(com.lidroid.xutils.http.ResponseInfo response) {
+                    if (response.statusCode == 200) {
+                        String result = (String) response.result;
 
                         int errCode = AccountService.getErrorCode(result);
                         if (errCode == 0) {
@@ -211,7 +211,7 @@ public class RegistSetp2 extends BaseBackActvity {
                 }
 
                 @Override
-                public void a(com.c.a.d.c error, String msg) {
+                public void onFailure(com.lidroid.xutils.exception.HttpException error, String msg) {
                     System.out.println("错误提示:" + msg);
                     error.printStackTrace();
                     loadingDialog4.dismiss();

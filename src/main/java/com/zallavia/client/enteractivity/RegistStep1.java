@@ -9,7 +9,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.RelativeLayout;
 
-import com.c.a.e.d;
+import com.lidroid.xutils.http.ResponseInfo;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.message.PushAgent;
 import com.zallavia.client.R;
@@ -83,7 +83,7 @@ public class RegistStep1 extends BaseBackActvity {
                 "registered", "0",
                 "version", "3.1.2"});
 
-        AccountService.requestData(com.c.a.e.b.b_2.a_2.POST, params.getParams(), apiInfo.getGETCODE(),
+        AccountService.requestData(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.POST, params.getParams(), apiInfo.getGETCODE(),
                 response -> handleCodeResponse(response), s -> ignoreError(s));
 
         getResources().getDrawable(R.color.fontgrey);
@@ -109,9 +109,9 @@ public class RegistStep1 extends BaseBackActvity {
         }.start();
     }
 
-    private void handleCodeResponse(d response) {
-        String data = (String) response.a;
-        if (response.a != null) {
+    private void handleCodeResponse(ResponseInfo response) {
+        String data = (String) response.result;
+        if (response.result != null) {
             try {
                 JSONObject jsonObject = new JSONObject(data);
                 int result = jsonObject.getInt("result");

@@ -6,9 +6,9 @@ import android.os.Environment;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
-import com.c.a.d.c;
-import com.c.a.d_2;
-import com.c.a.e.a.d;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.HttpUtils;
+import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.zallavia.client.R;
 import com.zallavia.client.utils.DialogUtils;
 
@@ -62,9 +62,9 @@ public class TestActivity extends Activity {
                 e.printStackTrace();
             }
         } else {
-            new d_2().a(url, pageUrl, new d<File>() {
+            new HttpUtils().download(url, pageUrl, new RequestCallBack<File>() {
                 @Override
-                public void a(com.c.a.e.d<File> response) {
+                public void onSuccess(com.lidroid.xutils.http.ResponseInfo<File> response) {
                     try {
                         BufferedInputStream bufferedInputStream = new BufferedInputStream(new FileInputStream(new File(pageUrl)), 16384);
                         bufferedInputStream.mark(16384);
@@ -74,7 +74,7 @@ public class TestActivity extends Activity {
                 }
 
                 @Override
-                public void a(c error, String msg) {
+                public void onFailure(HttpException error, String msg) {
 
                 }
             });

@@ -23,13 +23,13 @@ import com.baoyz.swipemenulistview.SwipeMenu;
 import com.baoyz.swipemenulistview.SwipeMenuCreator;
 import com.baoyz.swipemenulistview.SwipeMenuItem;
 import com.baoyz.swipemenulistview.SwipeMenuListView;
-import com.f.a.j;
+import com.orhanobut.logger.Logger;
 import com.umeng.analytics.MobclickAgent;
 import com.zallavia.client.R;
 import com.zallavia.client.adapter.MyUsersAdapter;
 import com.zallavia.client.api.ApiInfo;
 import com.zallavia.client.base.BaseBackActvity;
-import com.zallavia.client.improve.json.JsonUtil;
+import com.zallavia.client.utils.JsonUtil;
 import com.zallavia.client.model.UserListBean;
 import com.zallavia.client.network.AccountService;
 import com.zallavia.client.processactivity.AddUser;
@@ -211,13 +211,13 @@ public class UserListActivity extends BaseBackActvity {
         requestParams.addParams(new String[]{"token", PrefsHelper.getToken(this),
                                 "user_id", PrefsHelper.getString2(this, "User_Id")});
 
-        AccountService.requestData(com.c.a.e.b.b_2.a_2.POST, requestParams.getParams(), ApiInfo.getInstance().getUSERLIST(),
-                response -> handleUserListResponse(response), j::a);
+        AccountService.requestData(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.POST, requestParams.getParams(), ApiInfo.getInstance().getUSERLIST(),
+                response -> handleUserListResponse(response), Logger::d);
     }
 
-    private void handleUserListResponse(com.c.a.e.d response) {
+    private void handleUserListResponse(com.lidroid.xutils.http.ResponseInfo response) {
         loadingDialog5.dismiss();
-        String data = (String) response.a;
+        String data = (String) response.result;
         parseUsers(data);
     }
 

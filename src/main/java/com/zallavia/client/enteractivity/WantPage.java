@@ -22,14 +22,14 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.Priority;
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.bumptech.glide.request.RequestOptions;
-import com.c.a.e.b.b_2;
-import com.c.a.e.d;
-import com.f.a.j;
+import com.lidroid.xutils.http.client.HttpRequest;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.orhanobut.logger.Logger;
 import com.zallavia.client.R;
 import com.zallavia.client.api.ApiInfo;
 import com.zallavia.client.base.BaseBackActvity;
 import com.zallavia.client.improve.bean.WantBean;
-import com.zallavia.client.improve.json.JsonUtil;
+import com.zallavia.client.utils.JsonUtil;
 import com.zallavia.client.improve.json.RoundedCornersTransformation;
 import com.zallavia.client.improve.ui.activity.SubjectDetailActivity;
 import com.zallavia.client.model.BottomListModel;
@@ -111,13 +111,13 @@ public class WantPage extends BaseBackActvity {
         String sign = SignUtils.encode(SignUtil.sign(fields));
         reqParam.addParams(new String[]{"user_id", PrefsHelper.getString2(this, "User_Id"),
                 "token", PrefsHelper.getToken(this), "sign", sign});
-        AccountService.requestWithTokenRetry(b_2.a_2.POST, reqParam.getParams(), ApiInfo.getInstance().getWantList(),
+        AccountService.requestWithTokenRetry(HttpRequest.HttpMethod.POST, reqParam.getParams(), ApiInfo.getInstance().getWantList(),
                 this::onWantListLoaded, WantPage::onLoadError, this);
     }
 
-    private void onWantListLoaded(d data) {
-        Object dat = data.a;
-        j.a(dat);
+    private void onWantListLoaded(ResponseInfo data) {
+        Object dat = data.result;
+        Logger.d(dat);
         JSONObject jsondata;
         try {
             // The payload is cast to String. A body that is not valid JSON is only printed, and
@@ -230,7 +230,7 @@ public class WantPage extends BaseBackActvity {
         reqParam.addParams(new String[]{"token", token, "user_id", PrefsHelper.getString2(this, "User_Id"),
                 "event_id", item.getEvent_id(), "session_id", item.getSession_id(), "status", "0"
         });
-        AccountService.requestWithTokenRetry(b_2.a_2.POST, reqParam.getParams(), ApiInfo.getInstance().setFAVOURITE(),
+        AccountService.requestWithTokenRetry(HttpRequest.HttpMethod.POST, reqParam.getParams(), ApiInfo.getInstance().setFAVOURITE(),
                 this::onWantRemoved, WantPage::onLoadError, this);
     }
 
@@ -241,7 +241,7 @@ public class WantPage extends BaseBackActvity {
     /**
      * The response body is not inspected; any success triggers a full reload.
      */
-    private void onWantRemoved(d data) {
+    private void onWantRemoved(ResponseInfo data) {
         loadWantList();
     }
 

@@ -24,11 +24,10 @@ import android.widget.TextView;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import com.toolkit.core.ViewInjector;
-import com.toolkit.core.http.HttpRequest;
-import com.toolkit.core.http.HttpResponse;
-import com.toolkit.core.http.typed.HttpConstants.HttpMethod;
-import com.toolkit.core.view.annotation.ViewInject;
+import com.lidroid.xutils.ViewUtils;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.client.HttpRequest.HttpMethod;
+import com.lidroid.xutils.view.annotation.ViewInject;
 import com.umeng.message.PushAgent;
 import com.zallavia.client.R;
 import com.zallavia.client.api.ApiInfo;
@@ -111,8 +110,8 @@ public class ContentFragment extends BaseFragment implements RongIM.UserInfoProv
 			PersonalFragment fragment = (PersonalFragment) pages.get(3);
 			fragment.refreshLoginState();
 			fragment.fetchUserInfo();
-			getSellerPage().loadTickets(false);
-			getSellerPage().loadAccountInfo();
+			getSellerPage().getIndexListFromServer(false);
+			getSellerPage().getAccountDate();
 			updateMessageCountPosition();
 			Log.d("MSG", "relogin");
 			PrefsHelper.putString2(activity, "ViewPagerName", "PersonalPager");
@@ -126,9 +125,9 @@ public class ContentFragment extends BaseFragment implements RongIM.UserInfoProv
 					getHomePage().loadLoopBanner();
 					getHomePage().loadQuickBanners();
 					getHomePage().loadBottomList(false);
-					getSellerPage().loadBanners();
-					getSellerPage().loadTickets(false);
-					getSellerPage().loadAccountInfo();
+					getSellerPage().getBannerData();
+					getSellerPage().getIndexListFromServer(false);
+					getSellerPage().getAccountDate();
 					Log.d("MSG", "reset my city");
 					// This clears the flag so the reload runs once per city change; a null flag is
 					// initialised to "" below.
@@ -139,8 +138,8 @@ public class ContentFragment extends BaseFragment implements RongIM.UserInfoProv
 			}
 		}
 		if (viewpagerPostion == 1 && viewpagername.equals("SellTicketPager")) {
-			getSellerPage().loadTickets(false);
-			getSellerPage().loadAccountInfo();
+			getSellerPage().getIndexListFromServer(false);
+			getSellerPage().getAccountDate();
 			Log.d("MSG", "onresume+sellTicketpager");
 		}
 		PrefsHelper.putString2(activity, "SerchName", "sellpager");
@@ -148,16 +147,16 @@ public class ContentFragment extends BaseFragment implements RongIM.UserInfoProv
 		if (buystate != null) {
 			if (buystate.equals("ResetLogin") && viewpagerPostion == 0) {
 				Log.i("MSG", "重设登录后的界面");
-				getSellerPage().loadAccountInfo();
-				getSellerPage().loadTickets(false);
+				getSellerPage().getAccountDate();
+				getSellerPage().getIndexListFromServer(false);
 				getPersonalPage().fetchUserInfo();
 				getPersonalPage().refreshLoginState();
 			}
 
 			if (buystate.equals("SellTicketPager") && viewpagerPostion == 1) {
 				Log.i("MSG", "重设登录后的界面");
-				getSellerPage().loadAccountInfo();
-				getSellerPage().loadTickets(false);
+				getSellerPage().getAccountDate();
+				getSellerPage().getIndexListFromServer(false);
 				getPersonalPage().fetchUserInfo();
 				getPersonalPage().refreshLoginState();
 			}
@@ -171,7 +170,7 @@ public class ContentFragment extends BaseFragment implements RongIM.UserInfoProv
 
 		String mycity = PrefsHelper.getString2(activity, "city");
 		if (mycity == null) {
-			// The default city and its id must match the defaults in createContentView.
+			// The default city and its id must match the defaults in createView.
 			PrefsHelper.putString2(activity, "city", "北京");
 			cityText.setText("北京");
 			PrefsHelper.putString2(activity, "cityId", "852");
@@ -188,7 +187,7 @@ public class ContentFragment extends BaseFragment implements RongIM.UserInfoProv
 	}
 
 	/**
-	 * This must give the same result as the global layout listener in createContentView; change
+	 * This must give the same result as the global layout listener in createView; change
 	 * both together. It only works after layout, because getRight() and getWidth() are 0 before
 	 * it.
 	 */
@@ -217,7 +216,7 @@ public class ContentFragment extends BaseFragment implements RongIM.UserInfoProv
 	}
 
 	@Override
-	public View createContentView() {
+	public View createView() {
 		View view = View.inflate(activity, R.layout.fragment_content, null);
 		backImage = (ImageView) view.findViewById(R.id.fragment_imageBack);
 		searchImage = (ImageView) view.findViewById(R.id.fragment_imageserch);
@@ -322,8 +321,8 @@ public class ContentFragment extends BaseFragment implements RongIM.UserInfoProv
 			}, 500);
 		}
 		// viewPager and radioGroup are filled only by this injection, so they stay null until
-		// createContentView returns and can be used from initListeners.
-		ViewInjector.inject(this, view);
+		// createView returns and can be used from initListeners.
+		ViewUtils.inject(this, view);
 		return view;
 	}
 
@@ -424,8 +423,8 @@ public class ContentFragment extends BaseFragment implements RongIM.UserInfoProv
 				} else if (state == 1) {
 					searchTitle.setText("请搜索项目进行卖票");
 					tabSwitched = false;
-					getSellerPage().loadAccountInfo();
-					getSellerPage().loadTickets(false);
+					getSellerPage().getAccountDate();
+					getSellerPage().getIndexListFromServer(false);
 					Log.i("MSG", "加载卖家数据");
 				} else if (state == 2) {
 					// 开始融云链接
@@ -746,8 +745,8 @@ public class ContentFragment extends BaseFragment implements RongIM.UserInfoProv
 	public void onDestroy() {
 		super.onDestroy();
 
-		getHomePage().helper.stop();
-		getHomePage().helper.release();
+		getHomePage().helper.stopLocation();
+		getHomePage().helper.destroyLocation();
 
 	}
 
@@ -783,12 +782,12 @@ public class ContentFragment extends BaseFragment implements RongIM.UserInfoProv
 		RequestParams params = new RequestParams(signingParams);
 		params.addParams(
 				new String[] { "user_id", PrefsHelper.getString2(activity, "User_Id"), "token", PrefsHelper.getToken(activity), "device_token", deviceTokenString });
-		HttpRequest paramsToUpload = params.getParams();
+		com.lidroid.xutils.http.RequestParams paramsToUpload = params.getParams();
 		AccountService.requestWithTokenRetry(HttpMethod.POST, paramsToUpload, apiInfo.setDEVICETOKEN(), ContentFragment::logDeviceTokenSuccess,
 				ContentFragment::logDeviceTokenError, activity);
 	}
 
-	private static void logDeviceTokenSuccess(HttpResponse response) {
+	private static void logDeviceTokenSuccess(ResponseInfo response) {
 		Log.d("MSG", "onSuccess" + response.result);
 	}
 
@@ -797,7 +796,7 @@ public class ContentFragment extends BaseFragment implements RongIM.UserInfoProv
 		String[] signingParams = new String[] { "user_id", PrefsHelper.getString2(activity, "User_Id"), "timestamp", timestamp };
 		RequestParams params = new RequestParams(signingParams);
 		params.addParams(new String[] { "user_id", PrefsHelper.getString2(activity, "User_Id"), "token", PrefsHelper.getToken(activity) });
-		HttpRequest rongToken = params.getParams();
+		com.lidroid.xutils.http.RequestParams rongToken = params.getParams();
 		AccountService.requestWithTokenRetry(HttpMethod.POST, rongToken, apiInfo.getRONGTOKEN(), ContentFragment.this::onRongTokenReceived,
 				ContentFragment::logTicketResult, activity);
 	}
@@ -806,7 +805,7 @@ public class ContentFragment extends BaseFragment implements RongIM.UserInfoProv
 	 * The token is read from the JSON field "result". The friend list is built before connecting
 	 * so getUserInfo can answer. On a JSONException the stored token is left unchanged.
 	 */
-	private void onRongTokenReceived(HttpResponse HttpResponse) {
+	private void onRongTokenReceived(ResponseInfo HttpResponse) {
 		String result = (String) HttpResponse.result;
 		try {
 			JSONObject json = new JSONObject(result);
@@ -912,7 +911,7 @@ public class ContentFragment extends BaseFragment implements RongIM.UserInfoProv
 		String[] signingParams = new String[] { "user_id", userId, "timestamp", timestamp };
 		RequestParams params = new RequestParams(signingParams);
 		params.addParams(new String[] { "user_id", userId, "token", token });
-		AccountService.request(HttpMethod.POST, params.getParams(), redPacketApi.getREDPACKETPARAMS(),
+		AccountService.requestData(HttpMethod.POST, params.getParams(), redPacketApi.getREDPACKETPARAMS(),
 				HttpResponse -> onRedPacketReceived(HttpResponse), ContentFragment::logRedPacketError);
 
 	}
@@ -926,7 +925,7 @@ public class ContentFragment extends BaseFragment implements RongIM.UserInfoProv
 	/**
 	 * A missing user id asks the user to log in again. Parse errors are ignored.
 	 */
-	private void onRedPacketReceived(HttpResponse HttpResponse) {
+	private void onRedPacketReceived(ResponseInfo HttpResponse) {
 		String redPacketParams = (String) HttpResponse.result;
 		if (redPacketParams != null) {
 			try {

@@ -9,7 +9,7 @@ import com.zallavia.client.R;
  */
 public class EmptyFragment extends BaseFragment{
     @Override
-    public View initView() {
+    public View createView() {
         View view=View.inflate(getActivity(), R.layout.empty_frag,null);
         return view;
     }

@@ -33,9 +33,8 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
-import com.c.a.e.c;
-import com.c.a.e.d;
-import com.f.a.j;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.orhanobut.logger.Logger;
 import com.google.gson.Gson;
 import com.zallavia.client.R;
 import com.zallavia.client.api.ApiInfo;
@@ -317,17 +316,17 @@ public class GrabTicketFragment extends Fragment{
 		RequestParams tempParams = new RequestParams(values);
 
 		tempParams.addParams(new String[]{"user_id",PrefsHelper.getString2(activity,"User_Id"),"token",PrefsHelper.getToken(activity),"ticket_grab_id",grabId});
-		c getInfo = tempParams.getParams();
+		com.lidroid.xutils.http.RequestParams getInfo = tempParams.getParams();
 
 		AccountService.requestWithTokenRetry(
-				com.c.a.e.b.b_2.a_2.POST, //method
+				com.lidroid.xutils.http.client.HttpRequest.HttpMethod.POST, //method
 				getInfo, //params
 				apiInfo.getGRABGET(),
 				new AccountService.SuccessListener()//成功回调
 				{
 					@Override
-					public void onSuccess(d response) {
-						String data = (String) response.a;
+					public void onSuccess(ResponseInfo response) {
+						String data = (String) response.result;
 						Log.d("MSG","get getInfo"+ data);
 						handleGrabInfo(data,inflater);
 						
@@ -712,10 +711,10 @@ public class GrabTicketFragment extends Fragment{
 	@SuppressWarnings("deprecation")
 	protected void loadCover(ImageView coverImg, String coverImgUrl) {
 			Glide.with(activity)
-			.b(coverImgUrl)
-			.a(com.bumptech.glide.load.resource.c.c.a())
-			.a(RequestOptions.centerCropTransform().transform(new RoundedCornersTransformation(activity,5)).placeholder(R.drawable.cover_default))
-			.a(coverImg);
+			.load(coverImgUrl)
+			.transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade())
+			.apply(RequestOptions.centerCropTransform().transform(new RoundedCornersTransformation(activity,5)).placeholder(R.drawable.cover_default))
+			.into(coverImg);
 	}
 	
 	@Override
@@ -775,17 +774,17 @@ public class GrabTicketFragment extends Fragment{
 
 		tempParams.addParams(new String[]{"user_id",PrefsHelper.getString2(getActivity(),"User_Id"),"token",PrefsHelper.getToken(getActivity()),
 				"session_id",sessionId,"event_id",eventId});
-		c checkPermission = tempParams.getParams();
+		com.lidroid.xutils.http.RequestParams checkPermission = tempParams.getParams();
 
 		AccountService.requestWithTokenRetry(
-				com.c.a.e.b.b_2.a_2.POST, //method
+				com.lidroid.xutils.http.client.HttpRequest.HttpMethod.POST, //method
 				checkPermission, //params
 				apiInfo.getGRABCHECKPERMISSION(),
 				new AccountService.SuccessListener()//成功回调
 				{
 					@Override
-					public void onSuccess(d response) {
-						String data = (String) response.a;
+					public void onSuccess(ResponseInfo response) {
+						String data = (String) response.result;
 						handlePermission(data);
 						
 					}
@@ -822,17 +821,17 @@ public class GrabTicketFragment extends Fragment{
 				"v","1",
 				"price_unlimit","1"				
 		});
-		c rapidListGet = tempParams.getParams();
+		com.lidroid.xutils.http.RequestParams rapidListGet = tempParams.getParams();
 
 		AccountService.requestWithTokenRetry(
-				com.c.a.e.b.b_2.a_2.POST, //method
+				com.lidroid.xutils.http.client.HttpRequest.HttpMethod.POST, //method
 				rapidListGet, //params
 				apiInfo.getRAPIDLIST(),
 				new AccountService.SuccessListener()//成功回调
 				{
 					@Override
-					public void onSuccess(d response) {
-						String data = (String) response.a;
+					public void onSuccess(ResponseInfo response) {
+						String data = (String) response.result;
 						showRecommendedPrice(data);
 		
 						
@@ -844,7 +843,7 @@ public class GrabTicketFragment extends Fragment{
 				{
 					@Override
 					public void onFaile(String errstr) {
-						j.a((Object) errstr);
+						Logger.d((Object) errstr);
 					}
 				},getActivity());
 		
@@ -961,17 +960,17 @@ public class GrabTicketFragment extends Fragment{
 		RequestParams rpParams = new RequestParams(values);
 		
 		rpParams.addParams(new String[]{"token",PrefsHelper.getToken(activity),"user_id",PrefsHelper.getString2(activity,"User_Id"),"is_default","1"});
-		c	financeVenue = rpParams.getParams();
+		com.lidroid.xutils.http.RequestParams	financeVenue = rpParams.getParams();
 
 		AccountService.requestWithTokenRetry(
-				com.c.a.e.b.b_2.a_2.POST, //method
+				com.lidroid.xutils.http.client.HttpRequest.HttpMethod.POST, //method
 				financeVenue, //params
 				apiInfo.getUSERRADDRESS(),
 				new AccountService.SuccessListener()//成功回调
 				{
 					@Override
-					public void onSuccess(d response) {
-						String data = (String) response.a;
+					public void onSuccess(ResponseInfo response) {
+						String data = (String) response.result;
 						handleAddress(data);
 						
 					}
@@ -1080,17 +1079,17 @@ public class GrabTicketFragment extends Fragment{
 		rpParams.addParams(new String[]{"user_id",PrefsHelper.getString2(activity,"User_Id"),"token",PrefsHelper.getToken(activity),
 				"session_id",sessionId,"event_id",eventId,"quantity",quantity+"",
 				"event_price_id",priceId,"offer",offer});
-		c financeVenue = rpParams.getParams();
+		com.lidroid.xutils.http.RequestParams financeVenue = rpParams.getParams();
 
 		AccountService.requestWithTokenRetry(
-				com.c.a.e.b.b_2.a_2.POST, //method
+				com.lidroid.xutils.http.client.HttpRequest.HttpMethod.POST, //method
 				financeVenue, //params
 				apiInfo.getGRABCHECKPRICE(),
 				new AccountService.SuccessListener()//成功回调
 				{
 					@Override
-					public void onSuccess(d response) {
-						String data = (String) response.a;
+					public void onSuccess(ResponseInfo response) {
+						String data = (String) response.result;
 						Log.d("MSG", "checkprice" + data);
 						// Both flags are reset on every response, so a missing key reads as 0. A
 						// too-low price takes precedence over "can be filled", and only one tip is
@@ -1183,17 +1182,17 @@ public class GrabTicketFragment extends Fragment{
 		} else {
 			DialogUtils.showShortToast(activity, "请选择求票方式!");
 		}
-		c createGrab = tempParams.getParams();
+		com.lidroid.xutils.http.RequestParams createGrab = tempParams.getParams();
 
 		AccountService.requestWithTokenRetry(
-				com.c.a.e.b.b_2.a_2.POST, //method
+				com.lidroid.xutils.http.client.HttpRequest.HttpMethod.POST, //method
 				createGrab, //params
 				apiInfo.getGRABCREATE(),
 				new AccountService.SuccessListener()//成功回调
 				{
 					@Override
-					public void onSuccess(d response) {
-						String data = (String) response.a;
+					public void onSuccess(ResponseInfo response) {
+						String data = (String) response.result;
 						Log.d("MSG", "grab Create" + data);
 						int errorCode = AccountService.getErrorCode(data);
 						if(errorCode!=0){
@@ -1307,17 +1306,17 @@ public class GrabTicketFragment extends Fragment{
 		} else {
 			DialogUtils.showShortToast(activity, "请选择求票方式!");
 		}
-		c createGrab = tempParams.getParams();
+		com.lidroid.xutils.http.RequestParams createGrab = tempParams.getParams();
 		
 		AccountService.requestWithTokenRetry(
-				com.c.a.e.b.b_2.a_2.POST, //method
+				com.lidroid.xutils.http.client.HttpRequest.HttpMethod.POST, //method
 				createGrab, //params
 				apiInfo.getGRABUPDATE(),
 				new AccountService.SuccessListener()//成功回调
 				{
 					@Override
-					public void onSuccess(d response) {
-						String data = (String) response.a;
+					public void onSuccess(ResponseInfo response) {
+						String data = (String) response.result;
 						Log.d("MSG", "grab Update" + data);
 						int errorCode = AccountService.getErrorCode(data);
 						if(errorCode!=0){

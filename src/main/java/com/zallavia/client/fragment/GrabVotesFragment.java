@@ -38,7 +38,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
-import com.f.a.j;
+import com.orhanobut.logger.Logger;
 import com.google.android.flexbox.AlignItems;
 import com.google.android.flexbox.FlexDirection;
 import com.google.android.flexbox.FlexWrap;
@@ -52,14 +52,14 @@ import com.zallavia.client.dailog.CustomDialog2;
 import com.zallavia.client.enteractivity.PrefsHelper;
 import com.zallavia.client.improve.bean.GridListPriceBean;
 import com.zallavia.client.improve.ui.fragment.FreeSelectSessionFragment;
-import com.zallavia.client.improve.json.JsonUtil;
+import com.zallavia.client.utils.JsonUtil;
 import com.zallavia.client.model.GrabCheckPermissionModel;
 import com.zallavia.client.model.GrabTicketModel;
 import com.zallavia.client.model.GrabTicketOrderModel;
 import com.zallavia.client.model.SessionSingleModel;
 import com.zallavia.client.model.UserAddressModel;
 import com.zallavia.client.network.AccountService;
-import com.zallavia.client.params.ApiParams;
+import com.zallavia.client.request.RequestParams;
 import com.zallavia.client.processactivity.BuyTicketSingleDetail;
 import com.zallavia.client.processactivity.GrabTicketListActivity;
 import com.zallavia.client.processactivity.WithDrawSetWD;
@@ -448,14 +448,14 @@ public class GrabVotesFragment extends DialogFragment {
 
             return;
         }
-        if (numberselector.counter.getNumber() == 0) {
+        if (numberselector.counter.getValue() == 0) {
 
             DialogUtils.showShortToast(getActivity(), "请选择张数！");
 
             return;
         }
         else
-            getState().setQuantity("" + numberselector.counter.getNumber());
+            getState().setQuantity("" + numberselector.counter.getValue());
 
         // offer is the raw text of etOfferPrice, set by the TextWatcher. It is null until the user
         // types, and isEmpty treats that as empty too.
@@ -509,7 +509,7 @@ public class GrabVotesFragment extends DialogFragment {
 
     protected void updateGrab(String pay_password) {
         String priceId = state.getPriceId();
-        int quantity = numberselector.counter.getNumber();
+        int quantity = numberselector.counter.getValue();
         String offer = getState().getOffer();
         // Only the exact string "0" is rejected. Other spellings of zero, such as "0.00", reach
         // the server.
@@ -528,7 +528,7 @@ public class GrabVotesFragment extends DialogFragment {
         }
         String grabTicketId = grabTicket.getId();
         String timestamp = SignUtil.currentTimestamp();
-        ApiParams params = new ApiParams(new String[]{"ticket_grab_id", grabTicketId, "quantity", quantity + "", "timestamp", timestamp});
+        RequestParams params = new RequestParams(new String[]{"ticket_grab_id", grabTicketId, "quantity", quantity + "", "timestamp", timestamp});
         // With cbAutoCash the request uses mode "1" and also carries delivery, address_id and
         // pay_password. With cbAlert it uses mode "0" and carries none of them.
         if (cbAutoCash.isChecked()) {
@@ -541,8 +541,8 @@ public class GrabVotesFragment extends DialogFragment {
                     "event_price_id", priceId, "offer", offer, "mode", "0"});
         } else
             DialogUtils.showShortToast(getActivity(), "请选择求票方式!");
-        AccountService.requestWithTokenRetry(com.c.a.e.b.b_2.a_2.POST, params.getParams(), apiInfo.getGRABUPDATE(), response -> {
-            String body = (String) response.a;
+        AccountService.requestWithTokenRetry(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.POST, params.getParams(), apiInfo.getGRABUPDATE(), response -> {
+            String body = (String) response.result;
             Log.d("MSG", "grab Update" + body);
             int errorCode = AccountService.getErrorCode(body);
             // 0 is success, 3002 is a wrong payment password, and any other code shows the
@@ -659,7 +659,7 @@ public class GrabVotesFragment extends DialogFragment {
 
     public void createGrab(String sessionId, String eventId, String payPassword) {
         String priceId = state.getPriceId();
-        int quantity = numberselector.counter.getNumber();
+        int quantity = numberselector.counter.getValue();
         String offer = getState().getOffer();
         if (offer.equals("0")) {
             DialogUtils.showShortToast(getActivity(), "价格不能为0");
@@ -673,7 +673,7 @@ public class GrabVotesFragment extends DialogFragment {
             address_id = "";
         }
         String timestamp = SignUtil.currentTimestamp();
-        ApiParams params = new ApiParams(new String[]{"session_id", sessionId, "event_id", eventId, "quantity", quantity + "", "event_price_id", priceId, "timestamp", timestamp, "offer", offer});
+        RequestParams params = new RequestParams(new String[]{"session_id", sessionId, "event_id", eventId, "quantity", quantity + "", "event_price_id", priceId, "timestamp", timestamp, "offer", offer});
         if (cbAutoCash.isChecked()) {
             params.addParams(new String[]{"user_id", PrefsHelper.getString2(getActivity(), "User_Id"), "token",
                     PrefsHelper.getToken(getActivity()), "session_id", sessionId, "event_id", eventId, "quantity", quantity + "",
@@ -685,8 +685,8 @@ public class GrabVotesFragment extends DialogFragment {
         } else
             DialogUtils.showShortToast(getActivity(), "请选择求票方式!");
         Log.d("msg", "event_priceID: " + priceId);
-        AccountService.requestWithTokenRetry(com.c.a.e.b.b_2.a_2.POST, params.getParams(), apiInfo.getGRABCREATE(), response -> {
-            String body = (String) response.a;
+        AccountService.requestWithTokenRetry(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.POST, params.getParams(), apiInfo.getGRABCREATE(), response -> {
+            String body = (String) response.result;
             Log.d("MSG", "grab Create" + body);
             int errorCode = AccountService.getErrorCode(body);
             switch (errorCode) {
@@ -788,11 +788,11 @@ public class GrabVotesFragment extends DialogFragment {
             // grab's own details.
             btnBottomCommit.setText("保存");
             String grabTicketId = grabTicket.getId();
-            ApiParams params = new ApiParams(new String[]{"ticket_grab_id", grabTicketId, "timestamp", SignUtil.currentTimestamp()});
+            RequestParams params = new RequestParams(new String[]{"ticket_grab_id", grabTicketId, "timestamp", SignUtil.currentTimestamp()});
             params.addParams(new String[]{"user_id", PrefsHelper.getString2(getActivity(), "User_Id"), "token",
                     PrefsHelper.getToken(getActivity()), "ticket_grab_id", grabTicketId});
-            AccountService.requestWithTokenRetry(com.c.a.e.b.b_2.a_2.POST, params.getParams(), apiInfo.getGRABGET(), response -> {
-                String result = (String) response.a;
+            AccountService.requestWithTokenRetry(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.POST, params.getParams(), apiInfo.getGRABGET(), response -> {
+                String result = (String) response.result;
                 Log.d("MSG", "get getInfo" + result);
                 parseGrabTicket(result, inflater);
 
@@ -816,7 +816,7 @@ public class GrabVotesFragment extends DialogFragment {
                 venueAddress = model.getEvent().getAddress();
                 if (model != null && model.getTicket_grab().getDelivery().equals("2")) {
 
-                    j.a((Object) ("venueString:" + venueAddress));
+                    Logger.d((Object) ("venueString:" + venueAddress));
                 }
             }
             sessionPrices = model.getPrice_list();
@@ -863,11 +863,11 @@ public class GrabVotesFragment extends DialogFragment {
 
 
     private void requestCheckPermission(String sessionId, String eventId) {
-        ApiParams params = new ApiParams(new String[]{"session_id", sessionId, "event_id", eventId, "timestamp", SignUtil.currentTimestamp()});
+        RequestParams params = new RequestParams(new String[]{"session_id", sessionId, "event_id", eventId, "timestamp", SignUtil.currentTimestamp()});
         params.addParams(new String[]{"user_id", PrefsHelper.getString2(getActivity(), "User_Id"), "token",
                 PrefsHelper.getToken(getActivity()), "session_id", sessionId, "event_id", eventId});
-        AccountService.requestWithTokenRetry(com.c.a.e.b.b_2.a_2.POST, params.getParams(), apiInfo.getGRABCHECKPERMISSION(), response -> {
-            String result = (String) response.a;
+        AccountService.requestWithTokenRetry(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.POST, params.getParams(), apiInfo.getGRABCHECKPERMISSION(), response -> {
+            String result = (String) response.result;
 
             parseCheckPermission(result);
 
@@ -881,7 +881,7 @@ public class GrabVotesFragment extends DialogFragment {
 
     private void parseCheckPermission(String result) {
         permission = new Gson().fromJson(result, GrabCheckPermissionModel.class);
-        j.a((Object) ("parseCheckPermission~~~~" + permission));
+        Logger.d((Object) ("parseCheckPermission~~~~" + permission));
         if (permission != null) {
             // An empty quantity_limit leaves the maximum at 0.
             int quantity_limit = 0;
@@ -984,10 +984,10 @@ public class GrabVotesFragment extends DialogFragment {
 
     protected void requestDefaultAddress() {
         String timestamp = SignUtil.currentTimestamp();
-        ApiParams params = new ApiParams(new String[]{"user_id", PrefsHelper.getString2(getActivity(), "User_Id"), "timestamp", timestamp});
+        RequestParams params = new RequestParams(new String[]{"user_id", PrefsHelper.getString2(getActivity(), "User_Id"), "timestamp", timestamp});
         params.addParams(new String[]{"token", PrefsHelper.getToken(getActivity()), "user_id", PrefsHelper.getString2(getActivity(), "User_Id"), "is_default", "1"});
-        AccountService.requestWithTokenRetry(com.c.a.e.b.b_2.a_2.POST, params.getParams(), apiInfo.getUSERRADDRESS(), response -> {
-            String result = (String) response.a;
+        AccountService.requestWithTokenRetry(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.POST, params.getParams(), apiInfo.getUSERRADDRESS(), response -> {
+            String result = (String) response.result;
             parseDefaultAddress(result);
         }, error -> {
 
@@ -1122,16 +1122,16 @@ public class GrabVotesFragment extends DialogFragment {
 
     protected void requestFreePriceList(String eventId, String sessionId) {
         String timestamp = SignUtil.currentTimestamp();
-        ApiParams params = new ApiParams(new String[]{"event_id", eventId, "session_id", sessionId, "timestamp", timestamp});
+        RequestParams params = new RequestParams(new String[]{"event_id", eventId, "session_id", sessionId, "timestamp", timestamp});
         String userId = PrefsHelper.getString2(getActivity(), "User_Id");
         // A missing user id is sent as "0" so the price list can load without a login.
         if (TextUtils.isEmpty(userId)) {
             userId = "0";
         }
         params.addParams(new String[]{"user_id", userId, "event_id", eventId, "session_id", sessionId});
-        AccountService.requestWithTokenRetry(com.c.a.e.b.b_2.a_2.POST, params.getParams(), apiInfo.getFREEPRICELIST(), response -> {
-            String result = (String) response.a;
-            Log.i("MSG", "action4GridListData" + response.a);
+        AccountService.requestWithTokenRetry(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.POST, params.getParams(), apiInfo.getFREEPRICELIST(), response -> {
+            String result = (String) response.result;
+            Log.i("MSG", "action4GridListData" + response.result);
 
             if (!TextUtils.isEmpty(result)) {
                 parseFreePriceList(result);
@@ -1247,10 +1247,10 @@ public class GrabVotesFragment extends DialogFragment {
         if (TextUtils.isEmpty(token))
             token = "0";
         String timestamp = SignUtil.currentTimestamp();
-        ApiParams params = new ApiParams(new String[]{"event_id", eventId, "session_id", sessionId, "timestamp", timestamp});
+        RequestParams params = new RequestParams(new String[]{"event_id", eventId, "session_id", sessionId, "timestamp", timestamp});
         params.addParams(new String[]{"user_id", userId, "token", token, "event_id", eventId, "session_id", sessionId, "event_price_id", priceId, "v", "1"});
-        AccountService.requestWithTokenRetry(com.c.a.e.b.b_2.a_2.POST, params.getParams(), apiInfo.getFREEPRICEOBJECT(), response -> {
-            String body = (String) response.a;
+        AccountService.requestWithTokenRetry(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.POST, params.getParams(), apiInfo.getFREEPRICEOBJECT(), response -> {
+            String body = (String) response.result;
             if (!TextUtils.isEmpty(body)) {
                 applyPriceObjects(body, priceId);
             }

@@ -89,7 +89,7 @@ public class NoticeFragment extends DialogFragment{
             setLayoutVisible(true, postLayout);
         else
             setLayoutVisible(false, postLayout);
-        setLayoutVisible(noticeInfo.getWenhuiFilter(),wenhuiLayout);
+        setLayoutVisible(noticeInfo.getSortFilterFlag(),wenhuiLayout);
         setLayoutVisible(noticeInfo.getPriceFilter(), continuousLayout);
         setLayoutVisible(noticeInfo.getZoneFilter(), billLayout);
         setLayoutVisible(noticeInfo.getQuantityFilter(), mergeLayout);

@@ -8,10 +8,9 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.netkit.core.http.client.HttpConstants;
-import com.netkit.core.http.HttpRequest;
-import com.netkit.core.http.HttpResponse;
-import com.logkit.core.Logger;
+import com.lidroid.xutils.http.client.HttpRequest;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.orhanobut.logger.Logger;
 import com.zallavia.client.R;
 import com.zallavia.client.api.ApiInfo;
 import com.zallavia.client.enteractivity.PrefsHelper;
@@ -121,17 +120,17 @@ public class SeatFrag extends BaseFragment {
                         "source", subject.getSource(),
                         "sign", SignUtils.signature(SignUtil.sign(strs))
                 });
-        HttpRequest httpRequest = uniqueParams.getParams();
+        com.lidroid.xutils.http.RequestParams httpRequest = uniqueParams.getParams();
         // A failed create request is only logged, and the flow stops there.
-        AccountService.requestData(HttpConstants.HttpMethod.POST, httpRequest, ApiInfo.getInstance().createMZTicket(), response -> {
+        AccountService.requestData(HttpRequest.HttpMethod.POST, httpRequest, ApiInfo.getInstance().createMZTicket(), response -> {
                     onTicketIdResponse(response);
-                }, Logger::log
+                }, Logger::d
         );
     }
 
-    private void onTicketIdResponse(HttpResponse response) {
+    private void onTicketIdResponse(ResponseInfo response) {
 
-        parseResult((String) response.body);
+        parseResult((String) response.result);
     }
 
     /**
@@ -167,11 +166,11 @@ public class SeatFrag extends BaseFragment {
                 "token", PrefsHelper.getToken(activity),
                 "ticket_id", ticketId,
         });
-        HttpRequest httpRequest = uniqueParams.getParams();
+        com.lidroid.xutils.http.RequestParams httpRequest = uniqueParams.getParams();
 
         // Errors go to ignoreError, so a failed delivery request leaves the user on this page with
         // no message.
-        AccountService.requestWithTokenRetry(HttpConstants.HttpMethod.POST,
+        AccountService.requestWithTokenRetry(HttpRequest.HttpMethod.POST,
                 httpRequest,
                 ApiInfo.getInstance().getGETTICKETDELIVER(),
                 response -> {
@@ -186,11 +185,11 @@ public class SeatFrag extends BaseFragment {
         //NOTHING TO DO
     }
 
-    private void onDeliverResponse(HttpResponse response) {
+    private void onDeliverResponse(ResponseInfo response) {
 
-        Logger.log(response.body);
+        Logger.d(response.result);
 
-        String body = (String) response.body;
+        String body = (String) response.result;
         openTicketPage(body);
     }
 

@@ -22,8 +22,8 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.c.a.d_2;
-import com.f.a.j;
+import com.lidroid.xutils.HttpUtils;
+import com.orhanobut.logger.Logger;
 import com.google.gson.Gson;
 import com.zallavia.client.R;
 import com.zallavia.client.api.ApiInfo;
@@ -100,7 +100,7 @@ public class SeatSelectNativeFragment extends BaseFragment implements SeatTable.
 	String ypDiscount;
 	
 	@Override
-	public  View onCreateView() {
+	public  View createView() {
 		
 		readArguments();
 		
@@ -354,12 +354,12 @@ public class SeatSelectNativeFragment extends BaseFragment implements SeatTable.
         requestUrl.append(meventID);
         Log.d("MSG","stringBuffer" + requestUrl.toString());
 
-        new d_2().a(com.c.a.e.b.b_2.a_2.GET, requestUrl.toString(), new com.c.a.e.a.d<String>() {
+        new HttpUtils().send(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.GET, requestUrl.toString(), new com.lidroid.xutils.http.callback.RequestCallBack<String>() {
 
             @Override
-            public void a(com.c.a.e.d<String> httpResponse) {
-                String result = httpResponse.a;
-                j.a((Object) result);
+            public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> httpResponse) {
+                String result = httpResponse.result;
+                Logger.d((Object) result);
                 // "result" and "error" are checked independently. On success the loading dialog
                 // stays up until the callback from createOrder dismisses it. On an error the
                 // message is toasted and the dialog closed here.
@@ -388,7 +388,7 @@ public class SeatSelectNativeFragment extends BaseFragment implements SeatTable.
                 }
 
             @Override
-            public void a(com.c.a.d.c e, String s) {
+            public void onFailure(com.lidroid.xutils.exception.HttpException e, String s) {
                 Log.d("MSG","on error" + s);
             }
         });
@@ -558,11 +558,11 @@ public class SeatSelectNativeFragment extends BaseFragment implements SeatTable.
 	private void fetchPriceFormula() {
 		String url = apiInfo.getServerurlHttp() + "/happymh/get-package/?drama_id=" + mflowerID;
 
-		new d_2().a(com.c.a.e.b.b_2.a_2.GET, url, new com.c.a.e.a.d<String>() {
+		new HttpUtils().send(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.GET, url, new com.lidroid.xutils.http.callback.RequestCallBack<String>() {
 
 			@Override
-			public void a(com.c.a.e.d<String> httpResponse) {
-				String result = httpResponse.a;
+			public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> httpResponse) {
+				String result = httpResponse.result;
 				Log.d("获取售价计算MSG", "result" + result);
 				if (!TextUtils.isEmpty(result)) {
 					if (TextUtils.isEmpty(result)) {
@@ -584,7 +584,7 @@ public class SeatSelectNativeFragment extends BaseFragment implements SeatTable.
 			}
 
 			@Override
-			public void a(com.c.a.d.c e, String s) {
+			public void onFailure(com.lidroid.xutils.exception.HttpException e, String s) {
 				Log.d("MSG", "on error" + s);
 				cp_progress.setVisibility(View.GONE);
 			}
@@ -597,11 +597,11 @@ public class SeatSelectNativeFragment extends BaseFragment implements SeatTable.
 	 */
 	private void fetchSeatStatus() {
 		String url = apiInfo.getServerurlHttp() + "/happymh/get-seat-status/?drama_id=" + mflowerID;
-		new d_2().a(com.c.a.e.b.b_2.a_2.GET, url, new com.c.a.e.a.d<String>() {
+		new HttpUtils().send(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.GET, url, new com.lidroid.xutils.http.callback.RequestCallBack<String>() {
 
 			@Override
-			public void a(com.c.a.e.d<String> httpResponse) {
-				String result = httpResponse.a;
+			public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> httpResponse) {
+				String result = httpResponse.result;
 				if (!TextUtils.isEmpty(result)) {
 
 					Log.d("MSG", "result" + result);
@@ -620,7 +620,7 @@ public class SeatSelectNativeFragment extends BaseFragment implements SeatTable.
 			}
 
 			@Override
-			public void a(com.c.a.d.c e, String s) {
+			public void onFailure(com.lidroid.xutils.exception.HttpException e, String s) {
 				Log.d("MSG", "on error" + s);
 			}
 		});
@@ -628,11 +628,11 @@ public class SeatSelectNativeFragment extends BaseFragment implements SeatTable.
 
     private void fetchSeatMap(List<SeatTitcketStatusBean.DataBean> statusBeanDatas) {
         String url = apiInfo.getServerurlHttp() + "/happymh/get-seat/?drama_id=" + mflowerID;
-        new d_2().a(com.c.a.e.b.b_2.a_2.GET, url, new com.c.a.e.a.d<String>() {
+        new HttpUtils().send(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.GET, url, new com.lidroid.xutils.http.callback.RequestCallBack<String>() {
 
             @Override
-            public void a(com.c.a.e.d<String> httpResponse) {
-                String result = httpResponse.a;
+            public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> httpResponse) {
+                String result = httpResponse.result;
                 Gson gson = new Gson();
                 if (TextUtils.isEmpty(result)) {
                     return;
@@ -669,7 +669,7 @@ public class SeatSelectNativeFragment extends BaseFragment implements SeatTable.
             }
 
             @Override
-            public void a(com.c.a.d.c e, String s) {
+            public void onFailure(com.lidroid.xutils.exception.HttpException e, String s) {
                 Log.d("MSG", "on error" + s);
             }
         });
@@ -699,7 +699,7 @@ public class SeatSelectNativeFragment extends BaseFragment implements SeatTable.
 				if (!TextUtils.isEmpty(original)) {
 				if (grade.equals(original)) {
 
-				tvLegend.setLegend(price, getSeatDrawableRes(grade));
+				tvLegend.setPriceWithIcon(price, getSeatDrawableRes(grade));
 				tvLegend.setLayoutParams(new ViewGroup.LayoutParams(
 						ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 			if (ll_op_container != null )	{
@@ -709,7 +709,7 @@ public class SeatSelectNativeFragment extends BaseFragment implements SeatTable.
 			}
 			} else {
 				if (!TextUtils.isEmpty(grade)) {
-				tvLegend.setLegend(price, getSeatDrawableRes(grade));
+				tvLegend.setPriceWithIcon(price, getSeatDrawableRes(grade));
 				tvLegend.setLayoutParams(new ViewGroup.LayoutParams(
 						ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 			if (ll_op_container != null )	{
@@ -723,13 +723,13 @@ public class SeatSelectNativeFragment extends BaseFragment implements SeatTable.
 			OriginPriceTextView seat = new  OriginPriceTextView(mActivity);
 			int padding = getLegendPadding();
 			seat.setPadding(padding, 0,0, 0);// 图例左边距
-			seat.setLegend("已选", getSeatDrawableRes("SELECTED"));
+			seat.setPriceWithIcon("已选", getSeatDrawableRes("SELECTED"));
 			seat.setLayoutParams(new ViewGroup.LayoutParams(
 			ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		
 			OriginPriceTextView unseat = new  OriginPriceTextView(mActivity);
 			unseat.setPadding(getLegendPadding(), 0,0, 0);// 图例左边距
-			unseat.setLegend("不可选", getSeatDrawableRes("UNSELECTED"));
+			unseat.setPriceWithIcon("不可选", getSeatDrawableRes("UNSELECTED"));
 			unseat.setLayoutParams(new ViewGroup.LayoutParams(
 			ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		if (ll_op_container != null )	{
@@ -836,12 +836,12 @@ private int getSeatDrawableRes(String status) {
 		String[] params = {"order_id", order_id, "timestamp", SignUtil.currentTimestamp()};
 		RequestParams requestParams = new RequestParams(params);
 		requestParams.addParams(new String[]{"user_id", PrefsHelper.getString2(mActivity, "User_Id"), "token", PrefsHelper.getToken(mActivity), "order_id", order_id});
-		com.c.a.e.c params1 = requestParams.getParams();
-	AccountService.requestWithTokenRetry(com.c.a.e.b.b_2.a_2.POST, params1, apiInfo.getGETTICKETNODELIVER(), this :: onOrderResponse, this :: onOrderError, mActivity);
+		com.lidroid.xutils.http.RequestParams params1 = requestParams.getParams();
+	AccountService.requestWithTokenRetry(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.POST, params1, apiInfo.getGETTICKETNODELIVER(), this :: onOrderResponse, this :: onOrderError, mActivity);
 	}
 
-	private void onOrderResponse(com.c.a.e.d response) {
-		String result = (String) response.a;
+	private void onOrderResponse(com.lidroid.xutils.http.ResponseInfo response) {
+		String result = (String) response.result;
 		Log.d("MSG","orderResult"+result);
 		if (!TextUtils.isEmpty(result)) {
 			parseOrder(result);

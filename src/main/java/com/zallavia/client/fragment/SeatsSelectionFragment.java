@@ -9,12 +9,11 @@ import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
-import com.netkit.core.HttpSender;
-import com.netkit.core.exception.RequestError;
-import com.netkit.core.http.callback.ResponseCallback;
-import com.netkit.core.http.client.HttpConstants;
-import com.netkit.core.http.HttpRequest;
-import com.netkit.core.http.HttpResponse;
+import com.lidroid.xutils.HttpUtils;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.lidroid.xutils.http.client.HttpRequest;
+import com.lidroid.xutils.http.ResponseInfo;
 import com.google.gson.Gson;
 import com.zallavia.client.R;
 import com.zallavia.client.api.ApiInfo;
@@ -199,11 +198,11 @@ public class SeatsSelectionFragment extends BaseFragment {
             stringBuffer.append(sessionId);
             stringBuffer.append("&e_id=");
             stringBuffer.append(eventId);
-            HttpSender httpSender = new HttpSender();
-            httpSender.send(HttpConstants.HttpMethod.GET, stringBuffer.toString(), new ResponseCallback<String>() {
+            HttpUtils httpSender = new HttpUtils();
+            httpSender.send(HttpRequest.HttpMethod.GET, stringBuffer.toString(), new RequestCallBack<String>() {
                 @Override
-                public void onResponse(HttpResponse<String> response) {
-                    String body = response.body;
+                public void onSuccess(ResponseInfo<String> response) {
+                    String body = response.result;
                     Log.d("MSG", "on sucess" + body);
                     if (!TextUtils.isEmpty(body)) {
                         try {
@@ -223,7 +222,7 @@ public class SeatsSelectionFragment extends BaseFragment {
                 }
 
                 @Override
-                public void onError(RequestError error, String message) {
+                public void onFailure(HttpException error, String message) {
 
                     Log.d("MSG", "on error" + message);
                 }
@@ -252,15 +251,15 @@ public class SeatsSelectionFragment extends BaseFragment {
                 "token", PrefsHelper.getToken(activity),
                 "order_id", orderId,
         });
-        HttpRequest httpRequest = uniqueParams.getParams();
+        com.lidroid.xutils.http.RequestParams httpRequest = uniqueParams.getParams();
 
-        AccountService.requestWithTokenRetry(HttpConstants.HttpMethod.POST,
+        AccountService.requestWithTokenRetry(HttpRequest.HttpMethod.POST,
                 httpRequest,
                 apiInfo.getGETTICKETNODELIVER(),
                 new AccountService.SuccessListener() {
                     @Override
-                    public void onSuccess(HttpResponse response) {
-                        String result = (String) response.body;
+                    public void onSuccess(ResponseInfo response) {
+                        String result = (String) response.result;
                         if (!TextUtils.isEmpty(result)) {
                             onOrderFetched(result);
                         }
@@ -306,15 +305,15 @@ public class SeatsSelectionFragment extends BaseFragment {
                 "city_id", PrefsHelper.getString2(activity, "cityId"),
                 "is_seller", isSeller,
         });
-        HttpRequest httpRequest = uniqueParams.getParams();
+        com.lidroid.xutils.http.RequestParams httpRequest = uniqueParams.getParams();
 
-        AccountService.requestData(HttpConstants.HttpMethod.POST,
+        AccountService.requestData(HttpRequest.HttpMethod.POST,
                 httpRequest,
                 apiInfo.getGETITEMCOUNT(),
                 new AccountService.SuccessListener() {
                     @Override
-                    public void onSuccess(HttpResponse response) {
-                        String result = (String) response.body;
+                    public void onSuccess(ResponseInfo response) {
+                        String result = (String) response.result;
 
                         Log.d("MSG", "resultstr" + result);
                         if (result != null) {

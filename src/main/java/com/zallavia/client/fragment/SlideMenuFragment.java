@@ -18,7 +18,6 @@ import com.zallavia.client.R;
 import com.zallavia.client.dailog.SortDialog;
 import com.zallavia.client.model.TicketPreferenceRateModel;
 import com.zallavia.client.processactivity.BuyTicketSingleDetail;
-import com.zallavia.client.settings.SortSettings;
 import com.zallavia.client.utils.CommonHelper;
 import com.zallavia.client.view.flowlayout.FlowLayout;
 import com.zallavia.client.view.flowlayout.TagAdapter;
@@ -28,7 +27,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Filter and sort dialog. Its state lives in SortSettings: it is loaded in applyData, changed
+ * Filter and sort dialog. Its state lives in filter.SortParams: it is loaded in applyData, changed
  * directly by the click handlers, and saved in onDismiss. The host activity is told through
  * OnConfirmListener.
  */
@@ -61,7 +60,7 @@ public class SlideMenuFragment extends DialogFragment {
     int rateSortId = DEFAULT_RATE_ID;
     private SelectionTracker selectionTracker;
     /**
-     * -1 is the value SortSettings holds for "nothing chosen". It is kept apart from the in-memory
+     * -1 is the value filter.SortParams holds for "nothing chosen". It is kept apart from the in-memory
      * -2 used by mountSortId and rateSortId.
      */
     private static final int DEFAULT_ID = -1;
@@ -72,7 +71,7 @@ public class SlideMenuFragment extends DialogFragment {
      * these flags to decide between select and deselect.
      */
     private boolean[] sortSelected = {false, false, false};
-    public SortSettings sortSettings;
+    public com.zallavia.client.filter.SortParams sortSettings;
     private String selectedText;
     SortParams sortParams;
 
@@ -102,8 +101,8 @@ public class SlideMenuFragment extends DialogFragment {
 
         }
 
-        if (SortSettings.getInstance().withContext(getActivity()) != null) {
-            sortSettings = SortSettings.getInstance().withContext(context);
+        if (com.zallavia.client.filter.SortParams.getInstance().withContext(getActivity()) != null) {
+            sortSettings = com.zallavia.client.filter.SortParams.getInstance().withContext(context);
             sortSettings.load();
         }
         Log.d("MSG", "native" + sortSettings.getNpId() + "mount" + sortSettings.getMtId() + "property" + sortSettings.getPpId() + "notime" + sortSettings.getPpIdNoTime() + "zone" + sortSettings.getPpIdZone() + "pricemin" + sortSettings.getMinPrice() + "priceMax" + sortSettings.getMaxPrice());

@@ -301,7 +301,7 @@ public class TicketEditPosFragment extends DialogFragment implements WheelPicker
 							R.layout.basehorizontalscrollview_layout);
 					// Only the NUMBER page reports wheel changes, so onItemSelected always refers
 					// to the seat-number wheel.
-					page.setOnWheelSelectListener(this);
+					page.setListener(this);
 				}
 				break;
 			case SELL:

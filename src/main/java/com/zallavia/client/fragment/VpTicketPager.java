@@ -15,16 +15,15 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
-import com.c.a.e.b.b_2;
-import com.c.a.e.c;
-import com.c.a.e.d;
+import com.lidroid.xutils.http.client.HttpRequest;
+import com.lidroid.xutils.http.ResponseInfo;
 import com.zallavia.client.R;
 import com.zallavia.client.adapter.TicketListAdapter;
 import com.zallavia.client.api.ApiInfo;
 import com.zallavia.client.enteractivity.PrefsHelper;
 import com.zallavia.client.improve.bean.GridListPriceBean;
 import com.zallavia.client.improve.bean.SubjectDetailBean;
-import com.zallavia.client.improve.json.JsonUtil;
+import com.zallavia.client.utils.JsonUtil;
 import com.zallavia.client.model.SessionSingleModel;
 import com.zallavia.client.network.AccountService;
 import com.zallavia.client.request.RequestParams;
@@ -87,22 +86,22 @@ public class VpTicketPager extends Fragment {
                 "timestamp", currentTimestamp};
         RequestParams params = new RequestParams(pulicPara1);
 
-        String userId = PrefsHelper.getString(activity, "User_Id");
+        String userId = PrefsHelper.getString2(activity, "User_Id");
         String[] pulicPara2 = {"user_id", TextUtils.isEmpty(userId) ? "0" : userId,
                 "event_id", eventId,
                 "session_id", sessionId};
         params.addParams(pulicPara2);
 
-        c serverParams = params.getParams();
-        AccountService.requestWithTokenRetry(b_2.a_2.POST, serverParams, ApiInfo.getInstance().getFREEPRICELIST(), response -> onFreeTicketsResponse(subjectDetail, response), error -> onRequestError(error), activity);
+        com.lidroid.xutils.http.RequestParams serverParams = params.getParams();
+        AccountService.requestWithTokenRetry(HttpRequest.HttpMethod.POST, serverParams, ApiInfo.getInstance().getFREEPRICELIST(), response -> onFreeTicketsResponse(subjectDetail, response), error -> onRequestError(error), activity);
     }
 
     private static void onRequestError(String s) {
 
     }
 
-    private void onFreeTicketsResponse(SubjectDetailBean subjectDetail, d response) {
-        String result = (String) response.a;
+    private void onFreeTicketsResponse(SubjectDetailBean subjectDetail, ResponseInfo response) {
+        String result = (String) response.result;
         if (!TextUtils.isEmpty(result)) {
             showTicketList(result, subjectDetail);
         }

@@ -38,10 +38,9 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.Priority;
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.bumptech.glide.request.RequestOptions;
-import com.c.a.e.HttpRequest;
-import com.c.a.e.HttpResponse;
-import com.c.a.e.typed.HttpConstants;
-import com.f.a.Logger;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.client.HttpRequest;
+import com.orhanobut.logger.Logger;
 import com.google.gson.Gson;
 import com.zallavia.client.R;
 import com.zallavia.client.adapter.MyRecyclerAdapter;
@@ -53,7 +52,7 @@ import com.zallavia.client.base.LocationHelper;
 import com.zallavia.client.enteractivity.BuyTicket;
 import com.zallavia.client.enteractivity.CityChoicePager;
 import com.zallavia.client.enteractivity.PrefsHelper;
-import com.zallavia.client.improve.json.JsonUtil;
+import com.zallavia.client.utils.JsonUtil;
 import com.zallavia.client.improve.json.RoundedCornersTransformation;
 import com.zallavia.client.improve.ui.activity.SubjectDetailActivity;
 import com.zallavia.client.model.BannerLoopModel;
@@ -355,16 +354,16 @@ public class BuyTicketHome extends BasePager {
 		RequestParams params = new RequestParams(new String[]{"timestamp", timestamp, "version", "3.1.2"});
 		params.addParams(new String[]{"user_id", PrefsHelper.getString2(activity, "User_Id"), "version", "3.1.2", "token", PrefsHelper.getToken(activity)});
 
-		HttpRequest request = params.getParams();
-		AccountService.requestData(HttpConstants.HttpMethod.POST, request, ApiInfo.getInstance().getMenu(),
-				(HttpResponse response) -> {
+		com.lidroid.xutils.http.RequestParams request = params.getParams();
+		AccountService.requestData(HttpRequest.HttpMethod.POST, request, ApiInfo.getInstance().getMenu(),
+				(ResponseInfo response) -> {
 					String json = (String) response.result;
 					MenuBean bean = JsonUtil.fromJson(json, MenuBean.class);
 					List<MenuBean.ListBean> list = bean.getList();
 					for (int i = 0; i < list.size(); i++) {
 						titles.add(new TitleListBean(list.get(i).title, list.get(i).icon_android, list.get(i).type, list.get(i).cate_id, list.get(i).url));
 					}
-				}, (String message) -> Logger.log("~~~~~~~~~~~~" + message)
+				}, (String message) -> Logger.d("~~~~~~~~~~~~" + message)
 		);
 		categoryAdapter = new MyRecyclerAdapter(activity,
 				R.layout.buyticket_item, titles);
@@ -461,9 +460,9 @@ public class BuyTicketHome extends BasePager {
 		String timestamp = SignUtil.currentTimestamp();
 		RequestParams params = new RequestParams(new String[]{"city_id", PrefsHelper.getString2(activity, "cityId"), "timestamp", timestamp});
 		params.addParams(new String[]{"user_id", "0", "token", "0", "city_id", PrefsHelper.getString2(activity, "cityId"), "count", "0", "version", "3.1.2"});
-		HttpRequest request = params.getParams();
-		AccountService.requestData(HttpConstants.HttpMethod.POST, request, apiInfo.getLOOPBANNER(),
-				(HttpResponse response) -> {
+		com.lidroid.xutils.http.RequestParams request = params.getParams();
+		AccountService.requestData(HttpRequest.HttpMethod.POST, request, apiInfo.getLOOPBANNER(),
+				(ResponseInfo response) -> {
 					String result = (String) response.result;
 					Log.d("MSG", "result1" + result);
 					if (result != null) {
@@ -780,9 +779,9 @@ public class BuyTicketHome extends BasePager {
 		RequestParams params = new RequestParams(new String[]{"user_id", userId, "timestamp", timestamp});
 		params.addParams(new String[]{"user_id", userId, "city_id", PrefsHelper.getString2(activity, "cityId"),
 				"open_visiable_model", "" + vipLevel, "lat", PrefsHelper.getString2(activity, "latitude"), "lng", PrefsHelper.getString2(activity, "longitude")});
-		HttpRequest request = params.getParams();
-		AccountService.requestData(HttpConstants.HttpMethod.POST, request, apiInfo.getBOOTOMLIST(),
-				(HttpResponse response) -> {
+		com.lidroid.xutils.http.RequestParams request = params.getParams();
+		AccountService.requestData(HttpRequest.HttpMethod.POST, request, apiInfo.getBOOTOMLIST(),
+				(ResponseInfo response) -> {
 					String json = (String) response.result;
 					StorageHelper.putPreference(activity, apiInfo.getBOOTOMLIST(), json);
 					if (json != null) {
@@ -1100,9 +1099,9 @@ public class BuyTicketHome extends BasePager {
 
 		RequestParams params = new RequestParams(timestamp, new String[]{"page", "1", "city_id", PrefsHelper.getString2(activity, "cityId"), "timestamp", timestamp});
 		params.addParams(new String[]{"user_id", data, "city_id", PrefsHelper.getString2(activity, "cityId"), "page", "1", "version", "3.1.2"});
-		HttpRequest request = params.getParams();
-		AccountService.requestWithTokenRetry(HttpConstants.HttpMethod.POST, request, apiInfo.getQUICKBANNER(),
-				(HttpResponse response) -> {
+		com.lidroid.xutils.http.RequestParams request = params.getParams();
+		AccountService.requestWithTokenRetry(HttpRequest.HttpMethod.POST, request, apiInfo.getQUICKBANNER(),
+				(ResponseInfo response) -> {
 					String result = (String) response.result;
 					if (result != null) {
 						quickBanners = parseQuickBanners(result);
@@ -1474,7 +1473,7 @@ public class BuyTicketHome extends BasePager {
 		if (quickBanners == null) {
 			return;
 		}
-		Logger.log(quickBanners.toString());
+		Logger.d(quickBanners.toString());
 		QuickBanner banner = quickBanners.get(dataIndex + "");
 		if (banner == null) {
 			return;
@@ -1621,9 +1620,9 @@ public class BuyTicketHome extends BasePager {
 		RequestParams params = new RequestParams(new String[]{"event_id", eventId, "timestamp", timestamp});
 		params.addParams(new String[]{"user_id", PrefsHelper.getString2(activity, "User_Id"), "event_id", eventId, "city_id", PrefsHelper.getString2(activity, "cityId"),
 				"is_seller", isSeller, "start", "0", "count", "20",});
-		HttpRequest request = params.getParams();
-		AccountService.requestData(HttpConstants.HttpMethod.POST, request, apiInfo.getGETITEMCOUNT(),
-				(HttpResponse response) -> {
+		com.lidroid.xutils.http.RequestParams request = params.getParams();
+		AccountService.requestData(HttpRequest.HttpMethod.POST, request, apiInfo.getGETITEMCOUNT(),
+				(ResponseInfo response) -> {
 					String json = (String) response.result;
 					Log.d("MSG", "show result" + json);
 					if (json != null) {

@@ -8,8 +8,8 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
+import androidx.viewpager.widget.PagerAdapter;
+import androidx.viewpager.widget.ViewPager;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -39,7 +39,7 @@ import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.zalvabex.client.utils.CacheUtils;
 import com.zalvabex.client.utils.CommonUtils;
-import com.zalvabex.client.utils.Distance;
+import com.zallavia.client.utils.GeoDistance;
 import com.zalvabex.client.utils.ToastUtils;
 import com.zalvabex.client.utils.Utils;
 import com.zallavia.client.R;
@@ -59,7 +59,7 @@ import com.zallavia.client.processactivity.BuyTicketSingleDetail;
 import com.zallavia.client.processactivity.PromotionClass;
 import com.zallavia.client.processactivity.SerchTikcetPager;
 import com.zallavia.client.processactivity.URLPager;
-import com.zallavia.client.view.FlippingLoadingDialog;
+import com.zallavia.client.view.LoadingDialog;
 import com.zallavia.client.view.RefreshListView;
 import com.zallavia.client.view.TopNewsViewPager;
 
@@ -133,7 +133,7 @@ public class BuyTicketPager extends BasePager {
 	/**
 	 * 菊花
 	 */
-	private FlippingLoadingDialog myLoadingdialog;
+	private LoadingDialog myLoadingdialog;
 	/**
 	 * 获取手机屏幕
 	 */
@@ -175,7 +175,7 @@ public class BuyTicketPager extends BasePager {
 	float fontScale;
 
 	public BuyTicketPager(Activity activity) {
-		super(activity);
+		super((androidx.fragment.app.FragmentActivity) activity);
 		// GPS starts as soon as the pager is built so a fix may be ready when rows are bound;
 		// until then rows show no distance.
 		gpsBase = new GPSBase(mActivity);
@@ -484,7 +484,7 @@ public class BuyTicketPager extends BasePager {
 		// Needs initMyViews to have run, since viewPager is assigned there.
 		viewPager.setCurrentItem(0);
 		if (isShow) {
-			myLoadingdialog = new FlippingLoadingDialog(mActivity, "正在加载...");
+			myLoadingdialog = new LoadingDialog(mActivity, "正在加载...");
 			myLoadingdialog.show();
 		}
 		// A user with no stored id is sent as user_id "0".
@@ -764,7 +764,7 @@ public class BuyTicketPager extends BasePager {
 						System.out.println("圆点距离:" + mPointWidth);
 					}
 				});
-		flContent.addView(view);
+		mainLayout.addView(view);
 	}
 
 	/****************************************************************************
@@ -844,7 +844,7 @@ public class BuyTicketPager extends BasePager {
 				Double longitude2 = Double.parseDouble(info.getLongitude());
 				// Each point is passed longitude first; the result is divided by 1000, e.g. 2500
 				// becomes 2.5, before formatting.
-				double d = Distance.getDistance(longitude1, latitude1,
+				double d = GeoDistance.haversineDistance(longitude1, latitude1,
 						longitude2, latitude2);
 				Log.i("MSG", "gpsdata" + latitude1);
 				holder.mykeloTextView

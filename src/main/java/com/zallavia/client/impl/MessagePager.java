@@ -17,8 +17,8 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.c.a.d.b_2;
-import com.f.a.j;
+import com.lidroid.xutils.exception.DbException;
+import com.orhanobut.logger.Logger;
 import com.zallavia.client.R;
 import com.zallavia.client.api.ApiInfo;
 import com.zallavia.client.base.BasePager;
@@ -270,7 +270,7 @@ public class MessagePager extends BasePager
                                     }
                                 } catch (Exception e)
                                 {
-                                    j.a(e.getMessage());
+                                    Logger.d(e.getMessage());
                                 }
                             }
                         }
@@ -298,13 +298,13 @@ public class MessagePager extends BasePager
 
     /**
      * Linear scan of every stored UserInfoDB row. Returns the first with a non-empty id equal to
-     * targetId, or null on no match or when loading throws b_2.
+     * targetId, or null on no match or when loading throws DbException.
      */
     private UserInfoDB findUserInfo(String targetId)
     {
         try
         {
-            List<UserInfoDB> userInfoDBList = PushClientProvider.getPushClient(activity).c(UserInfoDB.class);
+            List<UserInfoDB> userInfoDBList = PushClientProvider.getPushClient(activity).findAll(UserInfoDB.class);
             if(userInfoDBList != null && userInfoDBList.size()>0)
             {
                 for(UserInfoDB userInfoDB : userInfoDBList)
@@ -317,7 +317,7 @@ public class MessagePager extends BasePager
                     }
                 }
             }
-        } catch (b_2 e)
+        } catch (DbException e)
         {
             e.printStackTrace();
         }

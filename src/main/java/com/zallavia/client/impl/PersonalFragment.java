@@ -449,16 +449,16 @@ public class PersonalFragment extends BasePager {
 
         RequestParams requestParams = new RequestParams(new String[]{"user_id", PrefsHelper.getString2(activity, "User_Id"), "timestamp", timeStamp});
         requestParams.addParams(new String[]{"user_id", PrefsHelper.getString2(activity, "User_Id"), "token", PrefsHelper.getToken(activity)});
-        com.c.a.e.c httpRequest = requestParams.getParams();
-        AccountService.requestWithTokenRetry(com.c.a.e.b.b_2.a_2.POST, httpRequest, apiInfo.getUSERINFO(), response -> {
+        com.lidroid.xutils.http.RequestParams httpRequest = requestParams.getParams();
+        AccountService.requestWithTokenRetry(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.POST, httpRequest, apiInfo.getUSERINFO(), response -> {
             onUserInfoResponse(response);
         }, message -> {
             onUserInfoError(message);
         }, activity);
     }
 
-    private void onUserInfoResponse(com.c.a.e.d response) {
-        String result = (String) response.a;
+    private void onUserInfoResponse(com.lidroid.xutils.http.ResponseInfo response) {
+        String result = (String) response.result;
         if (result != null) {
             reportStatistics();
             StorageHelper.putPreference(activity,"myUserInfo",result);
@@ -479,9 +479,9 @@ public class PersonalFragment extends BasePager {
 
         RequestParams requestParams = new RequestParams(new String[]{"user_id", PrefsHelper.getString2(activity, "User_Id"), "timestamp", timeStamp});
         requestParams.addParams(new String[]{"user_id", PrefsHelper.getString2(activity, "User_Id"), "token", PrefsHelper.getToken(activity)});
-        com.c.a.e.c httpRequest = requestParams.getParams();
+        com.lidroid.xutils.http.RequestParams httpRequest = requestParams.getParams();
 
-        AccountService.requestData(com.c.a.e.b.b_2.a_2.POST, httpRequest, "/user/user_info/statistics.json", response -> {
+        AccountService.requestData(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.POST, httpRequest, "/user/user_info/statistics.json", response -> {
             onStatisticsResponse(response);
         }, message -> {
             onStatisticsError(message);
@@ -492,8 +492,8 @@ public class PersonalFragment extends BasePager {
 
     }
 
-    private void onStatisticsResponse(com.c.a.e.d response) {
-        String result = (String) response.a;
+    private void onStatisticsResponse(com.lidroid.xutils.http.ResponseInfo response) {
+        String result = (String) response.result;
         if (result != null) {
             applyUserPreference(result);
         }
@@ -613,8 +613,8 @@ public class PersonalFragment extends BasePager {
             Log.d("MSG", "MSG set none");
         }
         try {
-            PushClientProvider.getPushClient(context).a(UserInfoDB.class);
-        } catch (com.c.a.d.b_2 e) {
+            PushClientProvider.getPushClient(context).deleteAll(UserInfoDB.class);
+        } catch (com.lidroid.xutils.exception.DbException e) {
             e.printStackTrace();
         }
         PrefsHelper.setFirstUse(context, true);
@@ -660,12 +660,12 @@ public class PersonalFragment extends BasePager {
 
         RequestParams params = new RequestParams(new String[]{"version", CommonHelper.getVersionName(activity), "timestamp", timestamp});
         params.addParams(new String[]{"version", CommonHelper.getVersionName(activity)});
-        com.c.a.e.c httpRequest = params.getParams();
-        AccountService.requestWithTokenRetry(com.c.a.e.b.b_2.a_2.POST, httpRequest, apiInfo.getQQKEY(), response -> onQqKeyResponse(response), message -> onQqKeyError(message), activity);
+        com.lidroid.xutils.http.RequestParams httpRequest = params.getParams();
+        AccountService.requestWithTokenRetry(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.POST, httpRequest, apiInfo.getQQKEY(), response -> onQqKeyResponse(response), message -> onQqKeyError(message), activity);
     }
 
-    private void onQqKeyResponse(com.c.a.e.d response) {
-        String result = (String) response.a;
+    private void onQqKeyResponse(com.lidroid.xutils.http.ResponseInfo response) {
+        String result = (String) response.result;
         if (result != null) {
             Log.d("MSG", "result+qq" + result);
             try {

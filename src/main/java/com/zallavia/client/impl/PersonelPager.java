@@ -31,7 +31,7 @@ import com.zallavia.client.processactivity.InvitationPager;
 import com.zallavia.client.processactivity.MyWalletPage;
 import com.zallavia.client.processactivity.ResetUserInfo;
 import com.zallavia.client.processactivity.TipResponse;
-import com.zallavia.client.view.FlippingLoadingDialog;
+import com.zallavia.client.view.LoadingDialog;
 
 public class PersonelPager extends BasePager {
 	private Button loginButton;
@@ -46,13 +46,13 @@ public class PersonelPager extends BasePager {
 	private ApiInfo jniApiInfo = ApiInfo.getInstance();
 	private String isPassWD;
 
-	private FlippingLoadingDialog myLoadingdialog;
+	private LoadingDialog myLoadingdialog;
 	private RelativeLayout resetRelativeLayout;
 	private RelativeLayout personcenter_aboutus;
 	private RelativeLayout peronalcenter_tips;
 
 	public PersonelPager(Activity activity) {
-		super(activity);
+		super((androidx.fragment.app.FragmentActivity) activity);
 	}
 
 	@Override
@@ -92,7 +92,7 @@ public class PersonelPager extends BasePager {
 
 		initMyViews();
 
-		flContent.addView(personalCeterView);
+		mainLayout.addView(personalCeterView);
 	}
 
 	/**
@@ -258,7 +258,7 @@ public class PersonelPager extends BasePager {
 	 */
 	public void getUserInfoFromSer(final boolean flag) {
 		if(flag){
-			myLoadingdialog = new FlippingLoadingDialog(mActivity,"加载中...");
+			myLoadingdialog = new LoadingDialog(mActivity,"加载中...");
 			myLoadingdialog.show();
 		}
 		String timString=CommonUtils.getTimeStamps();

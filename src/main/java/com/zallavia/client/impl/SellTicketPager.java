@@ -6,9 +6,9 @@ import android.net.ParseException;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
-import android.support.v4.view.ViewPager.OnPageChangeListener;
+import androidx.viewpager.widget.PagerAdapter;
+import androidx.viewpager.widget.ViewPager;
+import androidx.viewpager.widget.ViewPager.OnPageChangeListener;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
@@ -59,7 +59,7 @@ import com.zallavia.client.processactivity.MyPublishOrderForOA;
 import com.zallavia.client.processactivity.MyWalletPage;
 import com.zallavia.client.processactivity.PublishOA;
 import com.zallavia.client.processactivity.URLPagerCode;
-import com.zallavia.client.view.FlippingLoadingDialog;
+import com.zallavia.client.view.LoadingDialog;
 import com.zallavia.client.view.RefreshListView;
 import com.zallavia.client.view.RefreshListView.OnRefreshListener;
 import com.zallavia.client.view.TopNewsViewPager;
@@ -108,7 +108,7 @@ public class SellTicketPager extends BasePager {
 	private ArrayList<BannerLoopModel.ImageInstance> myImageList;
 
 	public SellTicketPager(Activity activity) {
-		super(activity);
+		super((androidx.fragment.app.FragmentActivity) activity);
 	}
 
 	/**
@@ -141,7 +141,7 @@ public class SellTicketPager extends BasePager {
 			mListView.setDivider(null);
 		} else {
 			if (isShow) {
-				myLoadingdialog = new FlippingLoadingDialog(mActivity,
+				myLoadingdialog = new LoadingDialog(mActivity,
 						"正在加载...");
 				myLoadingdialog.show();
 			}
@@ -217,6 +217,28 @@ public class SellTicketPager extends BasePager {
 	}
 
 	
+	/**
+	 * Reloads the banners, the account figures and the list, as a pull refresh does.
+	 */
+	public void reload() {
+		getBannerData();
+		getAccountDate();
+		getIndexListFromServer(true);
+	}
+
+	/**
+	 * The seller page shows no city name: its list reads the city id from preferences when it
+	 * loads.
+	 */
+	public void setCityName(String cityName) {
+	}
+
+	/**
+	 * The seller page shows no user details besides the account figures of getAccountDate.
+	 */
+	public void loadUserInfo() {
+	}
+
 	public void jumpToMywallet() {
 		Intent intent = new Intent(mActivity, MyWalletPage.class);
 		// A missing pay password flag is sent as an empty string, so the extra is always present.
@@ -409,7 +431,7 @@ public class SellTicketPager extends BasePager {
 				}
 			}
 		});
-		flContent.addView(view);
+		mainLayout.addView(view);
 	}
 
 	protected void jumpToSellEnsureDeliver(int pos) {
@@ -657,7 +679,7 @@ public class SellTicketPager extends BasePager {
 	private TopNewsViewPager viewPager;
 	private View myEmptyView;
 	private ArrayList<View> myEmptyViewList;
-	private FlippingLoadingDialog myLoadingdialog;
+	private LoadingDialog myLoadingdialog;
 
 	public void getBannerData() {
 		// Returns to the first page before the banner list is reloaded.

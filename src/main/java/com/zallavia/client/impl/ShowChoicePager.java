@@ -19,7 +19,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.f.a.j;
+import com.orhanobut.logger.Logger;
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.Gson;
 import com.zallavia.client.R;
@@ -28,7 +28,7 @@ import com.zallavia.client.api.ApiInfo;
 import com.zallavia.client.base.BaseBackActvity;
 import com.zallavia.client.improve.bean.GridListPriceBean;
 import com.zallavia.client.improve.bean.SubjectDetailBean;
-import com.zallavia.client.improve.json.JsonUtil;
+import com.zallavia.client.utils.JsonUtil;
 import com.zallavia.client.model.BottomListModel;
 import com.zallavia.client.model.SessionSingleModel;
 import com.zallavia.client.network.AccountService;
@@ -119,9 +119,9 @@ public class ShowChoicePager extends BaseBackActvity {
                 "v", "1"});
         // The response only updates the session fields. Rendering happens in showTickets once the
         // free-price response arrives, using whatever those fields hold at that moment.
-        AccountService.request(com.c.a.e.b.b_2.a_2.POST, requestParams.getParams(), ApiInfo.getInstance().getGETITEMSingle(),
+        AccountService.requestWithTokenRetry(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.POST, requestParams.getParams(), ApiInfo.getInstance().getGETITEMSingle(),
                 response -> {
-                    String t = (String) response.a;
+                    String t = (String) response.result;
                     parseSessionSingle(t);
                 }, error -> {
 
@@ -155,7 +155,7 @@ public class ShowChoicePager extends BaseBackActvity {
      * A null parse result leaves priceList and ticketList as they were.
      */
     private void parseSessionSingle(String t) {
-        j.a((Object) t);
+        Logger.d((Object) t);
         sessionModel = JsonUtil.fromJson(t, SessionSingleModel.class);
         if(sessionModel != null){
             priceList = sessionModel.getPrice_list();
@@ -176,9 +176,9 @@ public class ShowChoicePager extends BaseBackActvity {
                 "start", "0",
                 "count", "20"});
         // Fetches the event detail with its sessions. Only the first 20 entries are requested.
-        AccountService.request(com.c.a.e.b.b_2.a_2.POST, requestParams.getParams(), ApiInfo.getInstance().getGETITEMCOUNT(),
+        AccountService.requestWithTokenRetry(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.POST, requestParams.getParams(), ApiInfo.getInstance().getGETITEMCOUNT(),
                 response -> {
-                    String t = (String) response.a;
+                    String t = (String) response.result;
                     if (!TextUtils.isEmpty(t)) {
                         parseSubjectDetail(t);
                     }
@@ -222,7 +222,7 @@ public class ShowChoicePager extends BaseBackActvity {
                 // tab per session in the same order.
                 sessionId = bean.getSessions().get(tab.getPosition()).getId();
                 sessionStartTime = bean.getSessions().get(tab.getPosition()).getStart_time();
-                j.a((Object) ("session_id:"+sessionId+"tabPosition:"+tab.getPosition()));
+                Logger.d((Object) ("session_id:"+sessionId+"tabPosition:"+tab.getPosition()));
                 loadSessionDetail(eventId,sessionId);
                 loadFreePriceList(eventId,sessionId,bean);
             }
@@ -282,9 +282,9 @@ public class ShowChoicePager extends BaseBackActvity {
         params.addParams(new String[]{"user_id", TextUtils.isEmpty(userId) ? "0" : userId,
                 "event_id", eventId,
                 "session_id", sessionId});
-        AccountService.request(com.c.a.e.b.b_2.a_2.POST, params.getParams(), ApiInfo.getInstance().getFREEPRICELIST(),
+        AccountService.requestWithTokenRetry(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.POST, params.getParams(), ApiInfo.getInstance().getFREEPRICELIST(),
                 response -> {
-                    String t = (String) response.a;
+                    String t = (String) response.result;
                     if (!TextUtils.isEmpty(t)) {
                         showTickets(t,bean);
                     }

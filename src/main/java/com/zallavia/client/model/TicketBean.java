@@ -5,8 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import com.c.a.e.b.b_2;
-import com.c.a.e.c;
+import com.lidroid.xutils.http.client.HttpRequest;
 import com.google.gson.Gson;
 import com.zallavia.client.api.ApiInfo;
 import com.zallavia.client.enteractivity.PaySuccessPage;
@@ -191,10 +190,10 @@ public class TicketBean {
                 "order_id", oRDER_ID,
         });
 
-        c hrequest = rp.getParams();
+        com.lidroid.xutils.http.RequestParams hrequest = rp.getParams();
 
-        AccountService.requestWithTokenRetry(b_2.a_2.POST, hrequest, apiInfo.getGETTICKETNODELIVER(), response -> {
-            String a = (String) response.a;
+        AccountService.requestWithTokenRetry(HttpRequest.HttpMethod.POST, hrequest, apiInfo.getGETTICKETNODELIVER(), response -> {
+            String a = (String) response.result;
             if (a != null) {
                 parseJson(a);
             }
@@ -217,10 +216,10 @@ public class TicketBean {
                 "order_id", oRDER_ID,
         });
 
-        c hrequest = rp.getParams();
+        com.lidroid.xutils.http.RequestParams hrequest = rp.getParams();
 
-        AccountService.requestWithTokenRetry(b_2.a_2.POST, hrequest, apiInfo.getGETTICKETNODELIVER(), response -> {
-            String a = (String) response.a;
+        AccountService.requestWithTokenRetry(HttpRequest.HttpMethod.POST, hrequest, apiInfo.getGETTICKETNODELIVER(), response -> {
+            String a = (String) response.result;
             if (a != null) {
                 parseJsonOfPaySuccess(a,payWay);
             }
@@ -242,7 +241,7 @@ public class TicketBean {
 
 
             if (!tickets.order.getCompleted_at().isEmpty()) {
-                if (SignUtil.currentTime() >= Long.parseLong(tickets.order
+                if (SignUtil.currentTimeSeconds() >= Long.parseLong(tickets.order
                         .getCompleted_at())
                         && tickets.order.cancel_note.isEmpty()
                         && !tickets.order.getCompleted_at().equals
@@ -345,11 +344,11 @@ public class TicketBean {
 
 
             // completed_at must be empty or a decimal number in the same unit as
-            // SignUtil.currentTime(). Any other text makes Long.parseLong throw.
+            // SignUtil.currentTimeSeconds(). Any other text makes Long.parseLong throw.
             if (!tickets.order.getCompleted_at().isEmpty()) {// 到时间后在判断票是否取消
                 // Completed wins over every delivery and cancel state, but only when that time has
                 // passed, there is no cancel note and completed_at is not "0".
-                if (SignUtil.currentTime() >= Long.parseLong(tickets.order
+                if (SignUtil.currentTimeSeconds() >= Long.parseLong(tickets.order
                         .getCompleted_at())
                         && tickets.order.cancel_note.isEmpty()
                         && !tickets.order.getCompleted_at().equals

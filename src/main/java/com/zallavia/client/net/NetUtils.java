@@ -310,7 +310,7 @@ public class NetUtils {
   * 回调接口
   */
 	public  interface onSuccessHandler{
-		public void onSuccess(ResponseInfo responString);
+		public void onSuccess(ResponseInfo<String> responString);
 	}
 	public interface onFailureHander {
 		public void onFaile(String responString);

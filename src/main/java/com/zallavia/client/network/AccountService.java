@@ -5,9 +5,8 @@ import android.content.Context;
 import android.os.Environment;
 import android.util.Log;
 
-import com.c.a.d_2;
-import com.c.a.e.b.b_2;
-import com.c.a.e.c;
+import com.lidroid.xutils.HttpUtils;
+import com.lidroid.xutils.http.client.HttpRequest;
 import com.umeng.message.PushAgent;
 import com.zallavia.client.R;
 import com.zallavia.client.api.ApiInfo;
@@ -60,16 +59,16 @@ public class AccountService {
     protected final static String NULL_TEXT = null;
     public boolean enabled = true;
 
-    public static void requestData(final b_2.a_2 httpMethod, c serverParams, String api, final SuccessListener successListener, final ErrorListener errorListener) {
+    public static void requestData(final HttpRequest.HttpMethod httpMethod, com.lidroid.xutils.http.RequestParams serverParams, String api, final SuccessListener successListener, final ErrorListener errorListener) {
         String url = ApiInfo.getInstance().getServerurl() + api;
-        d_2 httpClient = new d_2();
-        httpClient.a(httpMethod, url, serverParams, new com.c.a.e.a.d<String>() {
+        HttpUtils httpClient = new HttpUtils();
+        httpClient.send(httpMethod, url, serverParams, new com.lidroid.xutils.http.callback.RequestCallBack<String>() {
 
             @Override
-            public void a(com.c.a.e.d<String> response) {
+            public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> response) {
 
-                if (response.d == 200) {
-                    String result = response.a;
+                if (response.statusCode == 200) {
+                    String result = response.result;
 
                     if (result != null) {
                         successListener.onSuccess(response);
@@ -78,26 +77,26 @@ public class AccountService {
             }
 
             @Override
-            public void d() {
-                super.d();
+            public void onStart() {
+                super.onStart();
             }
 
             @Override
-            public void a(com.c.a.d.c httpException, String s) {
+            public void onFailure(com.lidroid.xutils.exception.HttpException httpException, String s) {
                 errorListener.onFaile(s);
             }
         });
     }
 
-    public static void requestWithTokenRetry(final b_2.a_2 httpMethod, final c serverParams, final String api, final SuccessListener successListener, final ErrorListener errorListener, final Context context) {
+    public static void requestWithTokenRetry(final HttpRequest.HttpMethod httpMethod, final com.lidroid.xutils.http.RequestParams serverParams, final String api, final SuccessListener successListener, final ErrorListener errorListener, final Context context) {
         String url = ApiInfo.getInstance().getServerurl() + api;
-        final d_2 httpClient = new d_2();
+        final HttpUtils httpClient = new HttpUtils();
         synchronized (context) {
-            httpClient.a(httpMethod, url, serverParams, new com.c.a.e.a.d<String>() {
+            httpClient.send(httpMethod, url, serverParams, new com.lidroid.xutils.http.callback.RequestCallBack<String>() {
                 @Override
-                public void a(com.c.a.e.d<String> response) {
-                    if (response.d == 200) {
-                        String result = response.a;
+                public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> response) {
+                    if (response.statusCode == 200) {
+                        String result = response.result;
                         if (result != null) {
                             if (getErrorCode(result) == TOKEN_EXPIRED) {
                                 Log.d("MSG", "token失效重新获取" + getErrorCode(result));
@@ -116,7 +115,7 @@ public class AccountService {
                 }
 
                 @Override
-                public void a(com.c.a.d.c httpException, String s) {
+                public void onFailure(com.lidroid.xutils.exception.HttpException httpException, String s) {
                     errorListener.onFaile(s);
                 }
             });
@@ -124,16 +123,16 @@ public class AccountService {
 
     }
 
-    private static void fetchNewToken(final b_2.a_2 httpMethod, c serverParams, String api, final Context context, final b_2.a_2 mMethod, final c mServer, final String mApi, final SuccessListener successListener, final ErrorListener errorListener) {
+    private static void fetchNewToken(final HttpRequest.HttpMethod httpMethod, com.lidroid.xutils.http.RequestParams serverParams, String api, final Context context, final HttpRequest.HttpMethod mMethod, final com.lidroid.xutils.http.RequestParams mServer, final String mApi, final SuccessListener successListener, final ErrorListener errorListener) {
         String url = ApiInfo.getInstance().getServerurl() + api;
-        d_2 httpClient = new d_2();
-        httpClient.a(httpMethod, url, serverParams, new com.c.a.e.a.d<String>() {
+        HttpUtils httpClient = new HttpUtils();
+        httpClient.send(httpMethod, url, serverParams, new com.lidroid.xutils.http.callback.RequestCallBack<String>() {
 
             @Override
-            public void a(com.c.a.e.d<String> response) {
+            public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> response) {
 
-                if (response.d == 200) {
-                    String result = response.a;
+                if (response.statusCode == 200) {
+                    String result = response.result;
 
                     if (result != null) {
                         String access_token;
@@ -143,11 +142,11 @@ public class AccountService {
                             JSONObject jsobj = new JSONObject(result);
                             access_token = (String) jsobj.opt("access_token");
                             user_id = (String) jsobj.opt("user_id");
-                            PrefsHelper.putString(context, "User_Id", user_id);
+                            PrefsHelper.putString2(context, "User_Id", user_id);
                             Log.d("MSGNET", "成功获取新的token.......");
 
                             PrefsHelper.saveToken(context, access_token);
-                            mServer.d("token", access_token);
+                            mServer.addBodyParameter("token", access_token);
                             Log.d("MSGNET", "重新获取接口数据");
 
                             requestData(mMethod, mServer, mApi, successListener, errorListener);
@@ -160,7 +159,7 @@ public class AccountService {
 
 
             @Override
-            public void a(com.c.a.d.c httpException, String s) {
+            public void onFailure(com.lidroid.xutils.exception.HttpException httpException, String s) {
                 System.out.println("错误提示:" + s);
                 httpException.printStackTrace();
             }
@@ -168,7 +167,7 @@ public class AccountService {
 
     }
 
-    private static void requestNewToken(b_2.a_2 httpMethod, final c serverParams, final String api, final SuccessListener successListener, final ErrorListener errorListener, final Context context) {
+    private static void requestNewToken(HttpRequest.HttpMethod httpMethod, final com.lidroid.xutils.http.RequestParams serverParams, final String api, final SuccessListener successListener, final ErrorListener errorListener, final Context context) {
         ApiInfo apiInfo = ApiInfo.getInstance();
         String currentTime = SignUtil.currentTimestamp();
         String[] params = {"mobile", PrefsHelper.getPhoneNumber(context),
@@ -183,16 +182,16 @@ public class AccountService {
         };
         paramsHelper.addParams(propropara);
         Log.d("MSG", "PassWord" + PrefsHelper.getPhoneNumber(context));
-        c mParams = paramsHelper.getParams();
+        com.lidroid.xutils.http.RequestParams mParams = paramsHelper.getParams();
         Log.i("MSGNET", "获取新token..............");
-        fetchNewToken(b_2.a_2.POST, mParams, apiInfo.getACCESSTOKEN(), context, httpMethod, serverParams, api, successListener, errorListener);
+        fetchNewToken(HttpRequest.HttpMethod.POST, mParams, apiInfo.getACCESSTOKEN(), context, httpMethod, serverParams, api, successListener, errorListener);
 
     }
 
     public static void login(final Activity activity, final SuccessListener successListener) {
         ApiInfo apiInfo = ApiInfo.getInstance();
         String url = apiInfo.getServerurl() + apiInfo.getACCESSTOKEN();
-        d_2 httpClient = new d_2();
+        HttpUtils httpClient = new HttpUtils();
         String currentTime = SignUtil.currentTimestamp();
         String[] params = {"mobile", PrefsHelper.getPhoneNumber(activity),
                 "password", PrefsHelper.getPassword(activity),
@@ -205,12 +204,12 @@ public class AccountService {
                 "device_id", new DeviceInfo().getDeviceId(activity)
         };
         paramsHelper.addParams(propropara);
-        c mParams = paramsHelper.getParams();
-        httpClient.a(b_2.a_2.POST, url, mParams, new com.c.a.e.a.d<String>() {
+        com.lidroid.xutils.http.RequestParams mParams = paramsHelper.getParams();
+        httpClient.send(HttpRequest.HttpMethod.POST, url, mParams, new com.lidroid.xutils.http.callback.RequestCallBack<String>() {
             @Override
-            public void a(com.c.a.e.d<String> response) {
-                if (response.d == 200) {
-                    String result = response.a;
+            public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> response) {
+                if (response.statusCode == 200) {
+                    String result = response.result;
                     if (result != null) {
                         String access_token;
                         String user_id;
@@ -219,7 +218,7 @@ public class AccountService {
                             JSONObject jsobj = new JSONObject(result);
                             access_token = (String) jsobj.opt("access_token");
                             user_id = (String) jsobj.opt("user_id");
-                            PrefsHelper.putString(activity, "User_Id", user_id);
+                            PrefsHelper.putString2(activity, "User_Id", user_id);
                             PrefsHelper.saveToken(activity, access_token);
                             if (successListener != null) successListener.onSuccess(response);
                         } catch (Exception e) {
@@ -232,7 +231,7 @@ public class AccountService {
             }
 
             @Override
-            public void a(com.c.a.d.c httpException, String s) {
+            public void onFailure(com.lidroid.xutils.exception.HttpException httpException, String s) {
                 httpException.printStackTrace();
             }
         });
@@ -291,8 +290,8 @@ public class AccountService {
         RequestParams paramsHelper = new RequestParams(params);
         String[] tokens = {"user_id", user_id, "token", token, "device_token", deviceTokenString};
         paramsHelper.addParams(tokens);
-        c sParams = paramsHelper.getParams();
-        requestWithTokenRetry(b_2.a_2.POST, sParams, apiInfo.setDEVICETOKEN(), response -> onUploadSuccess(mContext, response), error -> onUploadFailure(mContext, error), mContext);
+        com.lidroid.xutils.http.RequestParams sParams = paramsHelper.getParams();
+        requestWithTokenRetry(HttpRequest.HttpMethod.POST, sParams, apiInfo.setDEVICETOKEN(), response -> onUploadSuccess(mContext, response), error -> onUploadFailure(mContext, error), mContext);
     }
 
     private static void onUploadFailure(Activity mContext, String error) {
@@ -302,8 +301,8 @@ public class AccountService {
         }
     }
 
-    private static void onUploadSuccess(Activity mContext, com.c.a.e.d response) {
-        Log.d("MSG", "onSuccess" + response.a);
+    private static void onUploadSuccess(Activity mContext, com.lidroid.xutils.http.ResponseInfo response) {
+        Log.d("MSG", "onSuccess" + response.result);
         if (mContext != null && !mContext.isDestroyed()) {
             mContext.finish();
             mContext.overridePendingTransition(R.anim.push_left_out, R.anim.push_out);
@@ -320,5 +319,5 @@ public class AccountService {
 
     public interface ErrorListener { void onFaile(String message);}
 
-    public interface SuccessListener { void onSuccess(com.c.a.e.d response);}
+    public interface SuccessListener { void onSuccess(com.lidroid.xutils.http.ResponseInfo response);}
 }

@@ -8,7 +8,7 @@ import com.amap.api.location.AMapLocation;
 import com.amap.api.maps2d.model.BitmapDescriptor;
 import com.amap.api.maps2d.model.LatLng;
 import com.amap.api.maps2d.model.MarkerOptions;
-import com.amap.api.maps2d.model.d;
+import com.amap.api.maps2d.model.Marker;
 import com.zallavia.client.base.BaserMapObject;
 import com.zallavia.client.utils.GroupCache;
 
@@ -19,8 +19,8 @@ import io.rong.message.LocationMessage;
  * Either shows a received location as a marker, or offers the current fix to be sent through the
  * callback held in GroupCache.
  */
-public class AMAPLocationActivity extends BaserMapObject implements com.amap.api.maps2d.a_2.b_2,
-        com.amap.api.maps2d.a_2.e, com.amap.api.maps2d.a_2.g {
+public class AMAPLocationActivity extends BaserMapObject implements com.amap.api.maps2d.AMap.InfoWindowAdapter,
+        com.amap.api.maps2d.AMap.OnInfoWindowClickListener, com.amap.api.maps2d.AMap.OnMapLoadedListener {
 
     private LocationMessage locationMessage;
 
@@ -59,7 +59,7 @@ public class AMAPLocationActivity extends BaserMapObject implements com.amap.api
             LatLng latLng = new LatLng(locationMessage.getLat(), locationMessage.getLng());
             Log.d("MSG", "btn_delvierButton");
             // The marker is anchored at its centre, titled with the POI and labelled "lat,lng".
-            aMap.a(new MarkerOptions().a(0.5f, 0.5f).a(latLng).a(locationMessage.getPoi()).b(locationMessage.getLat() + "," + locationMessage.getLng()));
+            aMap.addMarker(new MarkerOptions().anchor(0.5f, 0.5f).position(latLng).title(locationMessage.getPoi()).snippet(locationMessage.getLat() + "," + locationMessage.getLng()));
         }else{
           deliverButton.setVisibility(View.VISIBLE);
           Log.d("MSG", "VISIBLE");
@@ -68,16 +68,16 @@ public class AMAPLocationActivity extends BaserMapObject implements com.amap.api
    }
 
    @Override
-    public void a(AMapLocation amapLocation) {
-        // A message is built only when d() returns 0. Otherwise locationMessage keeps whatever it
+    public void handleLocation(AMapLocation amapLocation) {
+        // A message is built only when getErrorCode() returns 0. Otherwise locationMessage keeps whatever it
         // held before.
-        if (amapLocation != null && amapLocation.d() == 0) {
-            locationListener.a(amapLocation);
+        if (amapLocation != null && amapLocation.getErrorCode() == 0) {
+            locationListener.onLocationChanged(amapLocation);
             double lat = amapLocation.getLatitude();
             double lng = amapLocation.getLongitude();
-            locationMessage = LocationMessage.obtain(lat, lng, amapLocation.g() + amapLocation.p() + amapLocation.n(), buildStaticMapUri(lat, lng));
+            locationMessage = LocationMessage.obtain(lat, lng, amapLocation.getRoad() + amapLocation.getStreet() + amapLocation.getPoiName(), buildStaticMapUri(lat, lng));
         } else {
-            String errText = "定位失败," + amapLocation.d() + ": " + amapLocation.e();
+            String errText = "定位失败," + amapLocation.getErrorCode() + ": " + amapLocation.getErrorInfo();
         }
     }
     /**
@@ -90,21 +90,21 @@ public class AMAPLocationActivity extends BaserMapObject implements com.amap.api
     }
 
     @Override
-    public void a(d marker) {
+    public void onInfoWindowClick(Marker marker) {
     }
 
     @Override
-    public View getInfoContents(d marker) {
+    public View getInfoContents(Marker marker) {
         return null;
     }
 
     @Override
-    public View getInfoWindow(d marker) {
+    public View getInfoWindow(Marker marker) {
         return null;
     }
 
     @Override
-    public void a() {
+    public void onMapLoaded() {
 
     }
 

@@ -10,12 +10,11 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.c.a.e.c;
-import com.c.a.e.d;
+import com.lidroid.xutils.http.ResponseInfo;
 import com.google.gson.Gson;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.handmark.pulltorefresh.library.b_2;
+import com.handmark.pulltorefresh.library.ILoadingLayout;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.message.PushAgent;
 import com.zallavia.client.R;
@@ -55,9 +54,9 @@ public class AccountDetail extends BaseBackActvity {
 		loadDetails("0");
 		listView  = (PullToRefreshListView) this.findViewById(R.id.pull_refresh_scrollview);
 		setupLabels();
-		listView.setOnRefreshListener(new PullToRefreshBase.f<ListView>() {
+		listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 			@Override
-			public void a(PullToRefreshBase<ListView> refreshView) {
+			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				String time = formatTime(SignUtil.currentTimestamp());
 				// 设置更新时间
 				listView.getLoadingLayoutProxy()
@@ -65,7 +64,7 @@ public class AccountDetail extends BaseBackActvity {
 				loadDetails("0");
 			}
 			@Override
-			public void b(PullToRefreshBase<ListView> refreshView) {
+			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 	           // The offset grows by the page size sent as "count", so pages start at 0, 20, 40
 	           // and so on.
 	           offset=offset+20;
@@ -102,9 +101,9 @@ public class AccountDetail extends BaseBackActvity {
 				"count","20"};
 
 		requestParams.addParams(vsp);
-		c httpRequest = requestParams.getParams();
+		com.lidroid.xutils.http.RequestParams httpRequest = requestParams.getParams();
 
-		AccountService.requestWithTokenRetry(com.c.a.e.b.b_2.a_2.POST,
+		AccountService.requestWithTokenRetry(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.POST,
 				httpRequest, apiInfo.getDETAIL(),
 				r -> onDetailsLoaded(offset,r),
 				AccountDetail::onRequestError,
@@ -116,9 +115,9 @@ public class AccountDetail extends BaseBackActvity {
 	private static void onRequestError(String s) {
 
 	}
-    private void onDetailsLoaded(String offset,d r){
+    private void onDetailsLoaded(String offset,ResponseInfo r){
 
-		String getdetail=(String)r.a;
+		String getdetail=(String)r.result;
 		Log.i("ResponsResult","GETDETAIL...."+getdetail);
 		// Offset "0" means a refresh, so the page counter is reset and old rows are dropped before
 		// the new ones are appended.
@@ -127,7 +126,7 @@ public class AccountDetail extends BaseBackActvity {
 		details.clear();
 		}
 		addDetails(getdetail);
-		listView.f();
+		listView.onRefreshComplete();
 	}
 
 	private void addDetails(String getdetail) {
@@ -155,11 +154,11 @@ public class AccountDetail extends BaseBackActvity {
 	}
 	public void setupLabels(){
 		// The first label set gets the pull-down refresh text and the second the load-more text.
-		b_2 headerLabels =listView.a(true, false);
+		ILoadingLayout headerLabels =listView.getLoadingLayoutProxy(true, false);
 		headerLabels.setPullLabel("下拉刷新");
 		headerLabels.setRefreshingLabel("正在载入...");
 		headerLabels.setReleaseLabel("放开刷新");
-		b_2 footerLabels =listView.a(false, true);
+		ILoadingLayout footerLabels =listView.getLoadingLayoutProxy(false, true);
 		footerLabels.setPullLabel("加载更多");
 		footerLabels.setRefreshingLabel("正在载入...");
 		footerLabels.setReleaseLabel("放开刷新...");

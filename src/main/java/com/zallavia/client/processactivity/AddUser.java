@@ -12,10 +12,9 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.c.a.e.b.b_2;
-import com.c.a.e.c;
-import com.c.a.e.d;
-import com.f.a.j;
+import com.lidroid.xutils.http.client.HttpRequest;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.orhanobut.logger.Logger;
 import com.google.android.material.appbar.AppBarLayout;
 import com.zallavia.client.R;
 import com.zallavia.client.api.ApiInfo;
@@ -41,21 +40,21 @@ import org.json.JSONObject;
  */
 public class AddUser extends BaseBackActvity {
 
-  @BindView(a = R.id.buyticketoncommit_btn_back)
+  @BindView(R.id.buyticketoncommit_btn_back)
   ImageView buyticketoncommitBtnBack;
-  @BindView(a = R.id.name)
+  @BindView(R.id.name)
   ClearEditText name;
-  @BindView(a = R.id.id_num)
+  @BindView(R.id.id_num)
   ClearEditText idNum;
-  @BindView(a = R.id.btn_yes)
+  @BindView(R.id.btn_yes)
   TextView btnYes;
-  @BindView(a = R.id.line)
+  @BindView(R.id.line)
   View line;
-  @BindView(a = R.id.ticket_detail_rl)
+  @BindView(R.id.ticket_detail_rl)
   RelativeLayout ticketDetailRl;
-  @BindView(a = R.id.user_title)
+  @BindView(R.id.user_title)
   TextView userTitle;
-  @BindView(a = R.id.my_title)
+  @BindView(R.id.my_title)
   AppBarLayout myTitle;
   private LoadingDialog loadingDialog6;
   private UserListBean.ListBean editingUser;
@@ -66,7 +65,7 @@ public class AddUser extends BaseBackActvity {
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_add_user);
-    ButterKnife.a(this);
+    ButterKnife.bind(this);
     readIntentExtras();
     fillForm();
   }
@@ -87,7 +86,7 @@ public class AddUser extends BaseBackActvity {
     }
   }
 
-  @OnClick(a = {R.id.btn_yes, R.id.buyticketoncommit_btn_back})
+  @OnClick({R.id.btn_yes, R.id.buyticketoncommit_btn_back})
   public void onViewClicked(View view) {
     switch (view.getId()) {
       case R.id.btn_yes:
@@ -138,16 +137,16 @@ public class AddUser extends BaseBackActvity {
         "name", userName,
         "id_card", userIdNum,
         "sign", signature});
-    c httpRequest = requestParams.getParams();
+    com.lidroid.xutils.http.RequestParams httpRequest = requestParams.getParams();
 
-    AccountService.requestData(b_2.a_2.POST, httpRequest, ApiInfo.getInstance().createUSERLIST(),
+    AccountService.requestData(HttpRequest.HttpMethod.POST, httpRequest, ApiInfo.getInstance().createUSERLIST(),
         this::onCreateResponse,
-        j::a);
+        Logger::d);
   }
 
-  private void onCreateResponse(d response) {
+  private void onCreateResponse(ResponseInfo response) {
     loadingDialog6.dismiss();
-    String json = (String) response.a;
+    String json = (String) response.result;
     try {
       JSONObject jsonObject = new JSONObject(json);
       String id = jsonObject.optString("id");
@@ -178,15 +177,15 @@ public class AddUser extends BaseBackActvity {
         "id_card", userIdNum,
         "id",id,
         "sign", signature});
-    c httpRequest = requestParams.getParams();
+    com.lidroid.xutils.http.RequestParams httpRequest = requestParams.getParams();
 
-    AccountService.requestData(b_2.a_2.POST, httpRequest, ApiInfo.getInstance().updateUSERLIST(),
+    AccountService.requestData(HttpRequest.HttpMethod.POST, httpRequest, ApiInfo.getInstance().updateUSERLIST(),
         this::onUpdateResponse,
-        j::a);
+        Logger::d);
   }
 
-  private void onUpdateResponse(d response) {
-    String json = (String) response.a;
+  private void onUpdateResponse(ResponseInfo response) {
+    String json = (String) response.result;
     try {
       JSONObject jsonObject = new JSONObject(json);
       String id = jsonObject.optString("id");

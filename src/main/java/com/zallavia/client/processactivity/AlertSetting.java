@@ -17,8 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import com.c.a.e.c;
-import com.c.a.e.b.b_2;
+import com.lidroid.xutils.http.client.HttpRequest;
 import com.umeng.message.PushAgent;
 import com.zallavia.client.R;
 import com.zallavia.client.api.ApiInfo;
@@ -269,11 +268,11 @@ public class AlertSetting extends BaseBackActvity {
         parameter.addParams(new String[]{"token",
                 PrefsHelper.getToken(this),"user_id", PrefsHelper.getString2(this,"User_Id"),
                 "event_id",eventId,"session_id",sessionId});
-        c request = parameter.getParams();
+        com.lidroid.xutils.http.RequestParams request = parameter.getParams();
         AccountService.requestWithTokenRetry(
-                b_2.a_2.POST, request, apiInfo.getNOTIFICATION(),HttpResp -> {
-                    Log.i("MSG","notificationget"+ HttpResp.a);
-                    result((String) HttpResp.a);
+                HttpRequest.HttpMethod.POST, request, apiInfo.getNOTIFICATION(),HttpResp -> {
+                    Log.i("MSG","notificationget"+ HttpResp.result);
+                    result((String) HttpResp.result);
                 },
                 (error) -> onError(error), AlertSetting.this);
 
@@ -299,12 +298,12 @@ public class AlertSetting extends BaseBackActvity {
         }
 
         Log.i("MSG","price"+price+"status"+msta);
-        c request = parameter.getParams();
+        com.lidroid.xutils.http.RequestParams request = parameter.getParams();
         AccountService.requestWithTokenRetry(
-                b_2.a_2.POST, request, apiInfo.setNOTIFICATION(),HttpResp -> {
-                    Log.i("MSG","Commit"+ HttpResp.a);
+                HttpRequest.HttpMethod.POST, request, apiInfo.setNOTIFICATION(),HttpResp -> {
+                    Log.i("MSG","Commit"+ HttpResp.result);
                     try{
-                        JSONObject object = new JSONObject((String)HttpResp.a);
+                        JSONObject object = new JSONObject((String)HttpResp.result);
                         // Result 1 confirms and closes the screen, and 0 shows a failure toast.
                         // Any other value, or a body that is not JSON, leaves the screen unchanged
                         // with no message.

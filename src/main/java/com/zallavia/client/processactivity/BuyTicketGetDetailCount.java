@@ -14,8 +14,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.c.a.e.c;
-import com.c.a.e.d;
+import com.lidroid.xutils.http.ResponseInfo;
 import com.google.gson.Gson;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.message.PushAgent;
@@ -104,7 +103,7 @@ public class BuyTicketGetDetailCount extends BaseBackActvity {
     // 显示分享界面
     private void onShareClick(View v) {
         Log.i("MSG", "click");
-        loadingHelper.getShareContent().setContent("有票,粉丝买票卖票必备工具");
+        loadingHelper.getShareContent().setDescription("有票,粉丝买票卖票必备工具");
         // Only the buy pager shares the bare link. Every other pager appends u_id from the stored
         // user_code.
         if (getCurrentPager().equals("BuyTicketPager")) {
@@ -118,7 +117,7 @@ public class BuyTicketGetDetailCount extends BaseBackActvity {
         // The cast requires yplogo to resolve to a BitmapDrawable.
         Bitmap bmp = ((BitmapDrawable) res.getDrawable(R.drawable.yplogo)).getBitmap();
         UMImage image = new UMImage(BuyTicketGetDetailCount.this, bmp);
-        loadingHelper.getShareContent().setImage(image);
+        loadingHelper.getShareContent().setThumb(image);
         loadingHelper.setUseCustomDialog(true);
         loadingHelper.setClickListener(this::shareByMethod);
         loadingHelper.showShareBoard();
@@ -261,13 +260,13 @@ public class BuyTicketGetDetailCount extends BaseBackActvity {
         signParams.addParams(new String[]{"user_id", PrefsHelper.getString2(this, "User_Id"), "event_id", eventId,
                 "city_id", PrefsHelper.getString2(this, "cityId"), "is_seller", isseller, "start", "0", "count", "20"});
         Log.i("MSG", "count" + sessionCount);
-        c params = signParams.getParams();
-        AccountService.requestData(com.c.a.e.b.b_2.a_2.POST, params, apiInfo.getGETITEMCOUNT(), this::onCountLoaded, this::onCountFailed);
+        com.lidroid.xutils.http.RequestParams params = signParams.getParams();
+        AccountService.requestData(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.POST, params, apiInfo.getGETITEMCOUNT(), this::onCountLoaded, this::onCountFailed);
     }
 
-    private void onCountLoaded(d response) {
-        Log.i("MSG", "getGETITEMCOUNT" + response.a);
-        bindSessions((String) response.a);
+    private void onCountLoaded(ResponseInfo response) {
+        Log.i("MSG", "getGETITEMCOUNT" + response.result);
+        bindSessions((String) response.result);
         setProgressFinish(sessionListView);
     }
 

@@ -46,9 +46,8 @@ import androidx.recyclerview.widget.SimpleItemAnimator;
 import butterknife.ButterKnife;
 
 import com.bumptech.glide.Glide;
-import com.c.a.ImageLoader;
-import com.c.a.e.HttpRequest;
-import com.c.a.e.b.HttpConstants;
+import com.lidroid.xutils.BitmapUtils;
+import com.lidroid.xutils.http.client.HttpRequest;
 import com.google.gson.Gson;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.message.PushAgent;
@@ -69,7 +68,7 @@ import com.zallavia.client.filter.FilterFlags;
 import com.zallavia.client.fragment.FragmentSelector;
 import com.zallavia.client.fragment.NoticeFragment;
 import com.zallavia.client.improve.bean.PriceLevelBean;
-import com.zallavia.client.improve.json.JsonUtil;
+import com.zallavia.client.utils.JsonUtil;
 import com.zallavia.client.model.Item1Bean;
 import com.zallavia.client.model.OrderMode;
 import com.zallavia.client.model.PromotionModel;
@@ -399,9 +398,9 @@ public class BuyTicketOnCommit extends BaseBackActvity implements View.OnClickLi
         RequestParams params = new RequestParams(new String[]{"ticket_id", ticketId, "timestamp", timestamp});
         params.addParams(new String[]{"user_id", PrefsHelper.getString2(this, "User_Id")
                 , "token", PrefsHelper.getToken(this), "ticket_id", ticketId});
-        HttpRequest request = params.getParams();
+        com.lidroid.xutils.http.RequestParams request = params.getParams();
 
-        AccountService.requestWithTokenRetry(HttpConstants.HttpMethod.POST, request, apiInfo.getGETTICKETDELIVER(),
+        AccountService.requestWithTokenRetry(HttpRequest.HttpMethod.POST, request, apiInfo.getGETTICKETDELIVER(),
 
                 (httpResponse) -> {
                     Log.i("MSG", "user_verfied" + httpResponse.result);
@@ -1189,9 +1188,9 @@ public class BuyTicketOnCommit extends BaseBackActvity implements View.OnClickLi
         RequestParams params2 = new RequestParams(new String[]{"user_id", PrefsHelper.getString2(this, "User_Id"), "timestamp", timestamp});
 
         params2.addParams(new String[]{"token", PrefsHelper.getToken(this), "user_id", PrefsHelper.getString2(this, "User_Id"), "is_default", "1"});
-        HttpRequest request = params2.getParams();
+        com.lidroid.xutils.http.RequestParams request = params2.getParams();
 
-        AccountService.requestWithTokenRetry(HttpConstants.HttpMethod.POST, request, apiInfo.getUSERRADDRESS(),
+        AccountService.requestWithTokenRetry(HttpRequest.HttpMethod.POST, request, apiInfo.getUSERRADDRESS(),
 
                 (response) -> {
                     Log.i("DeBug_buy01", "UserAddress" + response.result);
@@ -1220,9 +1219,9 @@ public class BuyTicketOnCommit extends BaseBackActvity implements View.OnClickLi
         params.addParams(new String[]{"token", PrefsHelper.getToken(this), "user_id", PrefsHelper.getString2(this, "User_Id")
                 , "ticket_id", ticketId, "quantity", Integer.toString(ticketCount), "delivery"
                 , Integer.toString(deliverMode), "address_id", addressId, "version", "3.1.2","from",isNotice});
-        HttpRequest request = params.getParams();
+        com.lidroid.xutils.http.RequestParams request = params.getParams();
 
-        AccountService.requestWithTokenRetry(HttpConstants.HttpMethod.POST, request, apiInfo.getORDERCREATE(),
+        AccountService.requestWithTokenRetry(HttpRequest.HttpMethod.POST, request, apiInfo.getORDERCREATE(),
 
                 (response) -> {
 
@@ -1556,8 +1555,8 @@ public class BuyTicketOnCommit extends BaseBackActvity implements View.OnClickLi
         String timestamp = SignUtil.currentTimestamp();
         RequestParams requestParams = new RequestParams(new String[]{"version", CommonHelper.getVersionName(this), "timestamp", timestamp});
         requestParams.addParams(new String[]{"version", CommonHelper.getVersionName(this)});
-        HttpRequest request = requestParams.getParams();
-        AccountService.requestWithTokenRetry(HttpConstants.HttpMethod.POST, request, ApiInfo.getInstance().getQQKEY(),
+        com.lidroid.xutils.http.RequestParams request = requestParams.getParams();
+        AccountService.requestWithTokenRetry(HttpRequest.HttpMethod.POST, request, ApiInfo.getInstance().getQQKEY(),
                 (response) -> {
                     String responseString = (String) response.result;
                     if (responseString != null) {
@@ -2191,8 +2190,8 @@ public class BuyTicketOnCommit extends BaseBackActvity implements View.OnClickLi
 
             });
 
-            ImageLoader cImageLoader = new ImageLoader(this);
-            cImageLoader.setDefaultImage(R.drawable.redpacket_img);
+            BitmapUtils cImageLoader = new BitmapUtils(this);
+            cImageLoader.configDefaultLoadingImage(R.drawable.redpacket_img);
             cImageLoader.display(floatingButton, redPacketImgUrl);
             redPacketAnimator = ObjectAnimator.ofFloat(floatingButton, "rotation", 0f, 45f, 0f, -45f, 0f, 25f, 0f, -25f, 0f);
             redPacketAnimator.setDuration(800);
@@ -2239,9 +2238,9 @@ public class BuyTicketOnCommit extends BaseBackActvity implements View.OnClickLi
                 "event_id", eventId, "city_id", PrefsHelper.getString2(this, "cityId"),
                 "is_seller", isSell, "start", "0", "count", "20"});
 
-        HttpRequest request = params.getParams();
+        com.lidroid.xutils.http.RequestParams request = params.getParams();
 
-        AccountService.requestWithTokenRetry(HttpConstants.HttpMethod.POST, request, apiInfo.getGETITEMCOUNT(),
+        AccountService.requestWithTokenRetry(HttpRequest.HttpMethod.POST, request, apiInfo.getGETITEMCOUNT(),
 
                 (response) -> {
 
@@ -2261,7 +2260,7 @@ public class BuyTicketOnCommit extends BaseBackActvity implements View.OnClickLi
                                     if (sessionId.equals(mySessionId)) {
                                         String timestamp2 = formatTimestamp(startTime);
                                         String[] splitTime = timestamp2.split("-");
-                                        String formatCreateTime = CommonHelper.formatCreateTime(timestamp2);
+                                        String formatCreateTime = CommonHelper.getWeekdayOfDateString(timestamp2);
                                         timeText.setText(String.format("%s.%s.%s %s %s", splitTime[0], splitTime[1], splitTime[2], formatCreateTime, splitTime[3]));
 
                                     }

@@ -18,9 +18,8 @@ import android.widget.GridView;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import com.c.a.e.c;
-import com.c.a.e.d;
-import com.c.a.e.b.b_2;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.client.HttpRequest;
 import com.google.gson.Gson;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.message.PushAgent;
@@ -471,18 +470,18 @@ public class BuyTicketSerchTicket extends BaseBackActvity {
 				"city_id",
 				PrefsHelper.getString2(BuyTicketSerchTicket.this, "cityId") });
 
-		c requestParams = params.getParams();
+		com.lidroid.xutils.http.RequestParams requestParams = params.getParams();
 
 		// On error nothing happens, so the placeholder grid stays.
-		AccountService.requestData(b_2.a_2.POST,
+		AccountService.requestData(HttpRequest.HttpMethod.POST,
 				requestParams, this.apiInfo.getGETHOTWORD(),
 				response -> handleRequestHotWordsResponse(response),
 				message -> onHotWordError(message));
 
 	}
 
-	private void handleRequestHotWordsResponse(d response) {
-		String jsonStr = (String) response.a;
+	private void handleRequestHotWordsResponse(ResponseInfo response) {
+		String jsonStr = (String) response.result;
 
 		Log.i("MSG", "GetHotWord...." + jsonStr);
 		parseHotWords(jsonStr);

@@ -34,9 +34,8 @@ import com.bumptech.glide.request.RequestOptions;
 import com.google.gson.Gson;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.httplib.core.http.HttpRequest;
-import com.httplib.core.http.HttpResponse;
-import com.httplib.core.http.client.HttpConstants;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.client.HttpRequest;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.message.PushAgent;
 import com.zallavia.client.R;
@@ -382,12 +381,12 @@ public class BuyerCenterTickets extends BaseBackActvity implements SwipeRefreshL
                 "start", "" + start,
                 "count", "20"});
 
-        HttpRequest params1 = requestParams.getParams();
-        AccountService.requestWithTokenRetry(HttpConstants.HttpMethod.POST, params1, apiInfo.getGETSELLERBOTTOMLIST(), d -> onOrdersLoaded(start, d), s -> onRequestError(s), BuyerCenterTickets.this);
+        com.lidroid.xutils.http.RequestParams params1 = requestParams.getParams();
+        AccountService.requestWithTokenRetry(HttpRequest.HttpMethod.POST, params1, apiInfo.getGETSELLERBOTTOMLIST(), d -> onOrdersLoaded(start, d), s -> onRequestError(s), BuyerCenterTickets.this);
     }
 
-    private void onOrdersLoaded(final int start, HttpResponse response) {
-        String s = (String) response.body;
+    private void onOrdersLoaded(final int start, ResponseInfo response) {
+        String s = (String) response.result;
         Log.i("MSG", "MyOA" + s);
         if (s.isEmpty()) {
             return;

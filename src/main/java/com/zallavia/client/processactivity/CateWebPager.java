@@ -212,11 +212,11 @@ public class CateWebPager extends BaseWebView {
 	public void shareLink(String title, String text, String link, int channelFlag) {
 		this.shareHelper2 =  new ShareHelper(this);
 		this.shareHelper2.getShareContent().setTitle(title);
-		this.shareHelper2.getShareContent().setText(text);
+		this.shareHelper2.getShareContent().setDescription(text);
 		this.shareHelper2.getShareContent().setUrl(link);
 		Bitmap imageThumb = ((BitmapDrawable) this.getResources().getDrawable(R.drawable.yplogo))
 				.getBitmap();
-		this.shareHelper2.getShareContent().setImage(new UMImage(this, imageThumb));
+		this.shareHelper2.getShareContent().setThumb(new UMImage(this, imageThumb));
 		this.shareInfo = this.shareHelper2.getShareContent();
 		this.shareListener = new UMShareListener() {
 			@Override
@@ -247,14 +247,14 @@ public class CateWebPager extends BaseWebView {
 
 			UMWeb web = new UMWeb(this.shareInfo.getUrl());
 			web.setTitle(this.shareInfo.getTitle());//标题
-			web.setThumb(this.shareInfo.getImage());  //缩略图
-			new ShareAction(this).setPlatform(SHARE_MEDIA.WEIXIN).setCallback(this.shareListener).withText(shareInfo.getText()).withMedia(web).share();
+			web.setThumb(this.shareInfo.getThumb());  //缩略图
+			new ShareAction(this).setPlatform(SHARE_MEDIA.WEIXIN).setCallback(this.shareListener).withText(shareInfo.getDescription()).withMedia(web).share();
 		} else {
 
 			UMWeb web = new UMWeb(this.shareInfo.getUrl());
 			web.setTitle(this.shareInfo.getTitle());//标题
-			web.setThumb(this.shareInfo.getImage());  //缩略图
-			new ShareAction(this).setPlatform(SHARE_MEDIA.WEIXIN_CIRCLE).setCallback(this.shareListener).withText(shareInfo.getText()).withMedia(web).share();
+			web.setThumb(this.shareInfo.getThumb());  //缩略图
+			new ShareAction(this).setPlatform(SHARE_MEDIA.WEIXIN_CIRCLE).setCallback(this.shareListener).withText(shareInfo.getDescription()).withMedia(web).share();
 		}
 
 	}

@@ -740,10 +740,10 @@ public class ComplaintClass extends BaseBackActvity {
                 params.addFile("photo" + i, photoFiles.get(i));
             }
         }
-        AccountService.requestWithTokenRetry(com.c.a.e.b.b_2.a_2.POST, params.getParams(),
+        AccountService.requestWithTokenRetry(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.POST, params.getParams(),
                 apiInfo.commitAPPEAL(), response -> {
-                    	Log.i("MSG", "uploade"+response.a);
-                    	String result = (String)response.a;
+                    	Log.i("MSG", "uploade"+response.result);
+                    	String result = (String)response.result;
                         try {
                             // A null body or unparseable JSON shows nothing. The loading dialog is
                             // still dismissed below on every path, including the error callback.

@@ -16,9 +16,9 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import com.c.a.e.d;
-import com.c.a.e.b.b_2;
-import com.f.a.j;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.client.HttpRequest;
+import com.orhanobut.logger.Logger;
 import com.umeng.message.PushAgent;
 import com.zallavia.client.R;
 import com.zallavia.client.api.ApiInfo;
@@ -210,7 +210,7 @@ public class ConversationActivity extends BaseBackActvity{
         RequestParams params = new RequestParams(new String[]{"user_id", mUserId, "timestamp", SignUtil.currentTimestamp()});
         params.addParams(new String[]{"user_id", mUserId, "token", mToken});
 
-        AccountService.requestData(b_2.a_2.POST, params.getParams(), apiInfo.getREDPACKETPARAMS(), response -> {
+        AccountService.requestData(HttpRequest.HttpMethod.POST, params.getParams(), apiInfo.getREDPACKETPARAMS(), response -> {
             handleRedPacketResponse(response);
         }, error -> {
             ignoreError(error);
@@ -218,9 +218,9 @@ public class ConversationActivity extends BaseBackActvity{
     }
 
 
-    private void handleRedPacketResponse(d response) {
+    private void handleRedPacketResponse(ResponseInfo response) {
 
-        String responseString = (String) response.a;
+        String responseString = (String) response.result;
         if (responseString != null) {
 
             Log.i("MSG", "RULPacket" + responseString);
@@ -257,14 +257,14 @@ public class ConversationActivity extends BaseBackActvity{
 
             @Override
             public void onError(Integer messageId, RongIMClient.ErrorCode e) {
-                j.a((Object) ("ErrorCode:" + e));
+                Logger.d((Object) ("ErrorCode:" + e));
 
             }
 
             @Override
             public void onSuccess(Integer integer) {
                 //消息发送成功
-                j.a((Object) ("Integer:" + integer));
+                Logger.d((Object) ("Integer:" + integer));
             }
         });
 

@@ -156,11 +156,11 @@ public class CultureCardUse extends BaseBackActvity{
 		RequestParams requestParams = new RequestParams(params);
 		String[] params1 = { "user_id",	PrefsHelper.getString2(this, "User_Id"), "token", PrefsHelper.getToken(this),"code", exchangeCode };
 		requestParams.addParams(params1);
-		com.c.a.e.c params2 = requestParams.getParams();
-		AccountService.requestWithTokenRetry(com.c.a.e.b.b_2.a_2.POST, params2, apiInfo.getEXCHANGECULTURE(), httpResponse -> {
-            Log.i("JSON", "exchange culturecard" + httpResponse.a);
+		com.lidroid.xutils.http.RequestParams params2 = requestParams.getParams();
+		AccountService.requestWithTokenRetry(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.POST, params2, apiInfo.getEXCHANGECULTURE(), httpResponse -> {
+            Log.i("JSON", "exchange culturecard" + httpResponse.result);
 
-            String json = (String) httpResponse.a;
+            String json = (String) httpResponse.result;
             // Error code 3030 maps to the invalid-code toast. Any other non-null body is checked
             // for "result" equal to "1".
             if (AccountService.getErrorCode(json) == 3030) {
@@ -192,10 +192,10 @@ public class CultureCardUse extends BaseBackActvity{
 		RequestParams requestParams = new RequestParams(params);
 		String[] params1 = { "user_id",	PrefsHelper.getString2(this, "User_Id"), "token", PrefsHelper.getToken(this), "available","1"};
 		requestParams.addParams(params1);
-		com.c.a.e.c params2 = requestParams.getParams();
-		AccountService.requestWithTokenRetry(com.c.a.e.b.b_2.a_2.POST, params2, apiInfo.getCultureCard(), httpResponse -> {
-            Log.i("JSON", "getculturecard" + httpResponse.a);
-            String json = (String) httpResponse.a;
+		com.lidroid.xutils.http.RequestParams params2 = requestParams.getParams();
+		AccountService.requestWithTokenRetry(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.POST, params2, apiInfo.getCultureCard(), httpResponse -> {
+            Log.i("JSON", "getculturecard" + httpResponse.result);
+            String json = (String) httpResponse.result;
             if (json != null){
                 parseCards(json);
             }

@@ -16,8 +16,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.bumptech.glide.request.RequestOptions;
-import com.c.a.e.c;
-import com.c.a.e.d;
+import com.lidroid.xutils.http.ResponseInfo;
 import com.google.gson.Gson;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.umeng.socialize.media.UMImage;
@@ -74,14 +73,14 @@ public class DiscountTicket extends HotTicketActivity {
                 "open_visiable_model", open_visiable_model + "",
                 "lat", PrefsHelper.getString2(this,"latitude"),
                 "lng", PrefsHelper.getString2(this,"longitude"));
-        c entity = params.getParams();
-        AccountService.requestData(com.c.a.e.b.b_2.a_2.POST, entity, apiInfo.getDISCOUNT(),
+        com.lidroid.xutils.http.RequestParams entity = params.getParams();
+        AccountService.requestData(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.POST, entity, apiInfo.getDISCOUNT(),
                 response -> onHotTicketsResponse(offset, response),
                 error -> getWeekday(error));
     }
 
-    private void onHotTicketsResponse(String offset, d response) {
-        String text = (String) response.a;
+    private void onHotTicketsResponse(String offset, ResponseInfo response) {
+        String text = (String) response.result;
 
         Log.i("MSG", "getHotTicket...." + text);
         // Only a first-page response clears the list, so a refresh replaces the rows and later
@@ -138,7 +137,7 @@ public class DiscountTicket extends HotTicketActivity {
         titleView.setText("折扣专享");
         shareButton.setOnClickListener(v -> hideLoadProgress(v));
         requestHotTickets("0");
-        setRefreshListeners(pullToRefreshBase -> onRefresh(pullToRefreshBase), pullToRefreshBase -> onLoadMore(pullToRefreshBase));
+        initPullRefresh(pullToRefreshBase -> onRefresh(pullToRefreshBase), pullToRefreshBase -> onLoadMore(pullToRefreshBase));
         setListeners();
     }
 
@@ -151,12 +150,12 @@ public class DiscountTicket extends HotTicketActivity {
             city = "北京";
 
         String content = "【" + city + "】近期超值看演出的机会，你来不来，别说我没告诉你哦。";
-        shareHelper.getShareContent().setContent(content);
-        shareHelper.getShareContent().setTargetUrl("http://m.ticketapp.example/zkp/?from=groupmessage&isappinstalled=0");
+        shareHelper.getShareContent().setDescription(content);
+        shareHelper.getShareContent().setUrl("http://m.ticketapp.example/zkp/?from=groupmessage&isappinstalled=0");
 
         Resources r = getResources();
         Bitmap bitmap = ((BitmapDrawable) r.getDrawable(R.drawable.yplogo)).getBitmap();
-        shareHelper.getShareContent().setImage(new UMImage(this, bitmap));
+        shareHelper.getShareContent().setThumb(new UMImage(this, bitmap));
         shareHelper.showShareBoard();
     }
 

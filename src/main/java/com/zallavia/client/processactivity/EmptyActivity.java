@@ -6,9 +6,8 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.c.a.e.b.b_2;
-import com.c.a.e.c;
-import com.c.a.e.d;
+import com.lidroid.xutils.http.client.HttpRequest;
+import com.lidroid.xutils.http.ResponseInfo;
 import com.google.gson.Gson;
 import com.microquation.linkedme.android.util.LinkProperties;
 import com.zallavia.client.R;
@@ -42,7 +41,7 @@ public class EmptyActivity extends Activity {
         if (getIntent() != null) {
             LinkProperties mLinkProperties = getIntent().getParcelableExtra("lmLinkProperties");
             if (mLinkProperties != null) {
-                HashMap<String, String> control_params = mLinkProperties.b();
+                HashMap<String, String> control_params = mLinkProperties.getControlParams();
                 handleLinkParams(control_params);
             }
         }
@@ -75,14 +74,14 @@ public class EmptyActivity extends Activity {
                 "event_id", event_id,
                 "city_id", PrefsHelper.getString2(this, "cityId"),
                 "is_seller", id);
-        c entity = requestParams.getParams();
-        AccountService.requestData(b_2.a_2.POST, entity, apiInfo.getGETITEMCOUNT(),
+        com.lidroid.xutils.http.RequestParams entity = requestParams.getParams();
+        AccountService.requestData(HttpRequest.HttpMethod.POST, entity, apiInfo.getGETITEMCOUNT(),
                 response -> onEventCountResult(response),
                 error -> logResponse(error));
     }
 
-    private void onEventCountResult(d response) {
-        String result = (String) response.a;
+    private void onEventCountResult(ResponseInfo response) {
+        String result = (String) response.result;
 
         Log.d("MSG", "resutl" + result);
         // A null result is ignored and errors are only logged, so in both cases the screen stays

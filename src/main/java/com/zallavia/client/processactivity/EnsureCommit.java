@@ -41,8 +41,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.c.a.d_2;
-import com.c.a.e.d;
+import com.lidroid.xutils.HttpUtils;
+import com.lidroid.xutils.http.ResponseInfo;
 import com.google.gson.Gson;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.message.PushAgent;
@@ -57,7 +57,7 @@ import com.zallavia.client.push.PushClientProvider;
 import com.zallavia.client.enteractivity.NewOrderPager;
 import com.zallavia.client.enteractivity.PrefsHelper;
 import com.zallavia.client.enteractivity.UserListActivity;
-import com.zallavia.client.improve.json.JsonUtil;
+import com.zallavia.client.utils.JsonUtil;
 import com.zallavia.client.model.Friend;
 import com.zallavia.client.model.PromotionModel;
 import com.zallavia.client.model.SessionSingleModel;
@@ -1217,17 +1217,17 @@ public class EnsureCommit extends BaseBackActvity implements DetailUsers.OnCheck
         String[] params = new String[]{"user_id", PrefsHelper.getString2(this, "User_Id"), "timestamp", createAt};
         RequestParams buyTicketParams = new RequestParams(params);
         buyTicketParams.addParams(new String[]{"user_id", PrefsHelper.getString2(this, "User_Id"), "token", PrefsHelper.getToken(this)});
-        com.c.a.e.c params1 = buyTicketParams.getParams();
+        com.lidroid.xutils.http.RequestParams params1 = buyTicketParams.getParams();
 
-        AccountService.requestWithTokenRetry(com.c.a.e.b.b_2.a_2.POST, params1, apiInfo.getGETINFOACCOUNT(), info -> onAccountBalanceLoaded(info), EnsureCommit::ignoreAccountError, this);
+        AccountService.requestWithTokenRetry(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.POST, params1, apiInfo.getGETINFOACCOUNT(), info -> onAccountBalanceLoaded(info), EnsureCommit::ignoreAccountError, this);
     }
 
     private static void ignoreAccountError(String response) {
     }
 
-    private void onAccountBalanceLoaded(d info) {
-        Log.i("JSON", "userInfo" + info.a);
-        String result = (String) info.a;
+    private void onAccountBalanceLoaded(ResponseInfo info) {
+        Log.i("JSON", "userInfo" + info.result);
+        String result = (String) info.result;
         if (result != null) {
             try {
                 final JSONObject json = new JSONObject(result);
@@ -1277,14 +1277,14 @@ public class EnsureCommit extends BaseBackActvity implements DetailUsers.OnCheck
                 couponType, couponId,
                 "pay_password", pwd,
                 "voice_code", verify_code});
-        com.c.a.e.c paramsCommonRequest = paymentParams.getParams();
-        AccountService.requestWithTokenRetry(com.c.a.e.b.b_2.a_2.POST, paramsCommonRequest, apiInfo.getPAYTICKET(), info -> onPayTicketResponse(info), errorMsg -> onPayTicketError(errorMsg), this);
+        com.lidroid.xutils.http.RequestParams paramsCommonRequest = paymentParams.getParams();
+        AccountService.requestWithTokenRetry(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.POST, paramsCommonRequest, apiInfo.getPAYTICKET(), info -> onPayTicketResponse(info), errorMsg -> onPayTicketError(errorMsg), this);
     }
 
-    private void onPayTicketResponse(d info) {
-        Log.i("MSG", "payTicket" + info.a);
-        if (info.a != null) {
-            String str = (String) info.a;
+    private void onPayTicketResponse(ResponseInfo info) {
+        Log.i("MSG", "payTicket" + info.result);
+        if (info.result != null) {
+            String str = (String) info.result;
             onPaymentResult(str);
         }
         loadingDialog.dismiss();
@@ -1442,18 +1442,18 @@ public class EnsureCommit extends BaseBackActvity implements DetailUsers.OnCheck
         String[] params = new String[]{"user_id", PrefsHelper.getString2(EnsureCommit.this, "User_Id"), "timestamp", createAt};
         RequestParams buyTicketParams = new RequestParams(params);
         buyTicketParams.addParams(new String[]{"token", PrefsHelper.getToken(EnsureCommit.this), "user_id", PrefsHelper.getString2(EnsureCommit.this, "User_Id")});
-        com.c.a.e.c params1 = buyTicketParams.getParams();
+        com.lidroid.xutils.http.RequestParams params1 = buyTicketParams.getParams();
 
-        AccountService.requestData(com.c.a.e.b.b_2.a_2.POST, params1, apiInfo.getUSERRADDRESS(), info -> onUserAddressLoaded(info), EnsureCommit::ignoreAddressError);
+        AccountService.requestData(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.POST, params1, apiInfo.getUSERRADDRESS(), info -> onUserAddressLoaded(info), EnsureCommit::ignoreAddressError);
     }
 
     private static void ignoreAddressError(String result) {
 
     }
 
-    private static void onUserAddressLoaded(d info) {
-        Log.i("MSG", "UserAddress" + info.a);
-        String result = (String) info.a;
+    private static void onUserAddressLoaded(ResponseInfo info) {
+        Log.i("MSG", "UserAddress" + info.result);
+        String result = (String) info.result;
         if (result != null) {
             JSONObject resulto;
             resulto = new JSONObject();
@@ -1470,14 +1470,14 @@ public class EnsureCommit extends BaseBackActvity implements DetailUsers.OnCheck
         } else {
             buyTicketParams.addParams(new String[]{"user_id", PrefsHelper.getString2(EnsureCommit.this, "User_Id"), "token", PrefsHelper.getToken(EnsureCommit.this), "order_id", orderId, "is_seller", "0", "note", note, "forced", "1"});
         }
-        com.c.a.e.c params1 = buyTicketParams.getParams();
-        AccountService.requestWithTokenRetry(com.c.a.e.b.b_2.a_2.POST, params1, apiInfo.getCANCLEBUYTICKET(), info -> onCancelOrderResponse(info), this::onCancelOrderError, EnsureCommit.this);
+        com.lidroid.xutils.http.RequestParams params1 = buyTicketParams.getParams();
+        AccountService.requestWithTokenRetry(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.POST, params1, apiInfo.getCANCLEBUYTICKET(), info -> onCancelOrderResponse(info), this::onCancelOrderError, EnsureCommit.this);
     }
 
-    private void onCancelOrderResponse(d info) {
-        String result = (String) info.a;
+    private void onCancelOrderResponse(ResponseInfo info) {
+        String result = (String) info.result;
         hideCancelLoading();
-        String gethomes = (String) info.a;
+        String gethomes = (String) info.result;
         Log.d("MSG", "用户取消票了" + gethomes);
         String gethomeser = gethomes;
         JSONObject object;
@@ -1534,13 +1534,13 @@ public class EnsureCommit extends BaseBackActvity implements DetailUsers.OnCheck
         String[] params = new String[]{"order_id", orderId, "timestamp", createAt};
         RequestParams buyTicketParams = new RequestParams(params);
         buyTicketParams.addParams(new String[]{"user_id", PrefsHelper.getString2(EnsureCommit.this, "User_Id"), "token", PrefsHelper.getToken(EnsureCommit.this), "order_id", orderId});
-        com.c.a.e.c params1 = buyTicketParams.getParams();
+        com.lidroid.xutils.http.RequestParams params1 = buyTicketParams.getParams();
 
-        AccountService.requestData(com.c.a.e.b.b_2.a_2.POST, params1, apiInfo.getGETTICKETNODELIVER(), info -> onOrderDetailResponse(info), EnsureCommit::ignoreFailure);
+        AccountService.requestData(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.POST, params1, apiInfo.getGETTICKETNODELIVER(), info -> onOrderDetailResponse(info), EnsureCommit::ignoreFailure);
     }
 
-    private void onOrderDetailResponse(d info) {
-        String order = (String) info.a;
+    private void onOrderDetailResponse(ResponseInfo info) {
+        String order = (String) info.result;
         if (!TextUtils.isEmpty(order)) {
             Log.i("MSG", "getOrderNumber" + order);
             parseOrderDetail(order);
@@ -1947,8 +1947,8 @@ public class EnsureCommit extends BaseBackActvity implements DetailUsers.OnCheck
         userInfoDB.setName(userName);
         userInfoDB.setUrl(url);
         try {
-            PushClientProvider.getPushClient(this).c(userInfoDB);
-        } catch (com.c.a.d.b_2 e) {
+            PushClientProvider.getPushClient(this).saveOrUpdate(userInfoDB);
+        } catch (com.lidroid.xutils.exception.DbException e) {
             e.printStackTrace();
         }
     }
@@ -1961,7 +1961,7 @@ public class EnsureCommit extends BaseBackActvity implements DetailUsers.OnCheck
      */
     public UserInfoDB findUserInfo(String userId) {
         try {
-            for (UserInfoDB userInfoDB : PushClientProvider.getPushClient(this).c(UserInfoDB.class)) {
+            for (UserInfoDB userInfoDB : PushClientProvider.getPushClient(this).findAll(UserInfoDB.class)) {
                 String userIdDB = userInfoDB.getId();
                 if (!TextUtils.isEmpty(userIdDB)) {
                     if (userIdDB.equals(userId)) {
@@ -1969,7 +1969,7 @@ public class EnsureCommit extends BaseBackActvity implements DetailUsers.OnCheck
                     }
                 }
             }
-        } catch (com.c.a.d.b_2 e) {
+        } catch (com.lidroid.xutils.exception.DbException e) {
             e.printStackTrace();
         }
         return null;
@@ -2103,7 +2103,7 @@ public class EnsureCommit extends BaseBackActvity implements DetailUsers.OnCheck
             paySuccessDialog.show();
         }
         // set the dialog's listener
-        paySuccessDialog.getPayView().setPaySuccessListener(() -> {
+        paySuccessDialog.getSuccessView().setPaySuccessListener(() -> {
             TicketBean.getBeanInstance().initContext(EnsureCommit.this);
             TicketBean.getBeanInstance().initActivity(EnsureCommit.this);
             TicketBean.getBeanInstance().getUserAccountOfPaySuccess(orderId, typeString);
@@ -2223,13 +2223,13 @@ public class EnsureCommit extends BaseBackActvity implements DetailUsers.OnCheck
         String[] params = new String[]{"user_id", PrefsHelper.getString2(EnsureCommit.this, "User_Id"), "order_id", orderId, "timestamp", createAt};
         RequestParams buyTicketParams = new RequestParams(params);
         buyTicketParams.addParams(new String[]{"user_id", PrefsHelper.getString2(EnsureCommit.this, "User_Id"), "token", PrefsHelper.getToken(EnsureCommit.this), "order_id", orderId});
-        com.c.a.e.c params1 = buyTicketParams.getParams();
-        AccountService.requestWithTokenRetry(com.c.a.e.b.b_2.a_2.POST, params1, apiInfo.alreadyGETTICKET(), info -> onConfirmReceiptResponse(info), EnsureCommit::ignoreReceiptError, this);
+        com.lidroid.xutils.http.RequestParams params1 = buyTicketParams.getParams();
+        AccountService.requestWithTokenRetry(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.POST, params1, apiInfo.alreadyGETTICKET(), info -> onConfirmReceiptResponse(info), EnsureCommit::ignoreReceiptError, this);
     }
 
-    private void onConfirmReceiptResponse(d info) {
-        String result = (String) info.a;
-        String response = (String) info.a;
+    private void onConfirmReceiptResponse(ResponseInfo info) {
+        String result = (String) info.result;
+        String response = (String) info.result;
         Log.i("MSG", "getTicket()" + response);
         try {
             String sTatus = new JSONObject(response).optString("result");
@@ -2581,11 +2581,11 @@ public class EnsureCommit extends BaseBackActvity implements DetailUsers.OnCheck
                 append(userIDString).append("&pay_order_no=").
                 append(orderId).append("&timestamp=").append(timestamp).append("&sign=").append(signString).append("&platform=").append("2");
         Log.d("MSG", "stringBuffer" + stringBuffer.toString());
-        new d_2().a(com.c.a.e.b.b_2.a_2.GET, stringBuffer.toString(),
-                new com.c.a.e.a.d<String>() {
+        new HttpUtils().send(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.GET, stringBuffer.toString(),
+                new com.lidroid.xutils.http.callback.RequestCallBack<String>() {
                     @Override
-                    public void a(d<String> info) {
-                        String str = info.a;
+                    public void onSuccess(ResponseInfo<String> info) {
+                        String str = info.result;
                         Log.d("MSG", "on sucess ensure" + str);
                         try {
                             JSONObject jsonObject = new JSONObject(str);
@@ -2601,7 +2601,7 @@ public class EnsureCommit extends BaseBackActvity implements DetailUsers.OnCheck
                     }
 
                     @Override
-                    public void a(com.c.a.d.c exception, String msg) {
+                    public void onFailure(com.lidroid.xutils.exception.HttpException exception, String msg) {
                         Log.d("MSG", "on error" + msg);
                     }
                 });
@@ -2615,16 +2615,16 @@ public class EnsureCommit extends BaseBackActvity implements DetailUsers.OnCheck
         String[] params = new String[]{"order_id", orderId, "timestamp", createAt};
         RequestParams buyTicketParams = new RequestParams(params);
         buyTicketParams.addParams(new String[]{"user_id", PrefsHelper.getString2(EnsureCommit.this, "User_Id"), "token", PrefsHelper.getToken(EnsureCommit.this), "order_id", orderId});
-        com.c.a.e.c params1 = buyTicketParams.getParams();
-        AccountService.requestWithTokenRetry(com.c.a.e.b.b_2.a_2.POST, params1, apiInfo.getGETTICKETNODELIVER(), info -> onReceivingCodeLoaded(info), EnsureCommit::ignoreResponse, this);
+        com.lidroid.xutils.http.RequestParams params1 = buyTicketParams.getParams();
+        AccountService.requestWithTokenRetry(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.POST, params1, apiInfo.getGETTICKETNODELIVER(), info -> onReceivingCodeLoaded(info), EnsureCommit::ignoreResponse, this);
     }
 
     private static void ignoreResponse(String response) {
 
     }
 
-    private void onReceivingCodeLoaded(d info) {
-        String order = (String) info.a;
+    private void onReceivingCodeLoaded(ResponseInfo info) {
+        String order = (String) info.result;
         JSONObject objectRece;
         try {
             objectRece = new JSONObject(order);
@@ -2645,14 +2645,14 @@ public class EnsureCommit extends BaseBackActvity implements DetailUsers.OnCheck
         String[] signParams = new String[]{"mobile", mobile, "timestamp", timestamp};
         RequestParams paramsCommon = new RequestParams(signParams);
         paramsCommon.addParams(new String[]{"user_id", PrefsHelper.getString2(EnsureCommit.this, "User_Id"), "mobile", phone, "version", "3.1.2"});
-        com.c.a.e.c paramsCommonRequest = paramsCommon.getParams();
+        com.lidroid.xutils.http.RequestParams paramsCommonRequest = paramsCommon.getParams();
         Log.d("MSG", "onGetCode" + apiInfo.getVOICECODE());
-        AccountService.requestWithTokenRetry(com.c.a.e.b.b_2.a_2.POST, paramsCommonRequest, apiInfo.getVOICECODE(), info -> onVoiceCodeSent(info), info -> logVoiceCodeError(info), this);
+        AccountService.requestWithTokenRetry(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.POST, paramsCommonRequest, apiInfo.getVOICECODE(), info -> onVoiceCodeSent(info), info -> logVoiceCodeError(info), this);
     }
 
-    private void onVoiceCodeSent(d info) {
+    private void onVoiceCodeSent(ResponseInfo info) {
         JSONObject order = null;
-        String voiceResponse = (String) info.a;
+        String voiceResponse = (String) info.result;
         try {
             order = new JSONObject(voiceResponse);
             if (order.has("result")) {
@@ -2687,12 +2687,12 @@ public class EnsureCommit extends BaseBackActvity implements DetailUsers.OnCheck
         String[] params = new String[]{"user_id", PrefsHelper.getString2(EnsureCommit.this, "User_Id"), "timestamp", createAt};
         RequestParams buyTicketParams = new RequestParams(params);
         buyTicketParams.addParams(new String[]{"token", PrefsHelper.getToken(EnsureCommit.this), "user_id", PrefsHelper.getString2(EnsureCommit.this, "User_Id")});
-        com.c.a.e.c paramsCommonRequest = buyTicketParams.getParams();
-        AccountService.requestWithTokenRetry(com.c.a.e.b.b_2.a_2.POST, paramsCommonRequest, ApiInfo.getInstance().getUSERLIST(), info -> onUserListLoaded(info), com.f.a.j::a, this);
+        com.lidroid.xutils.http.RequestParams paramsCommonRequest = buyTicketParams.getParams();
+        AccountService.requestWithTokenRetry(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.POST, paramsCommonRequest, ApiInfo.getInstance().getUSERLIST(), info -> onUserListLoaded(info), com.orhanobut.logger.Logger::d, this);
     }
 
-    private void onUserListLoaded(d info) {
-        parseUserList((String) info.a);
+    private void onUserListLoaded(ResponseInfo info) {
+        parseUserList((String) info.result);
     }
 
     private void parseUserList(String userListJson) {
@@ -2716,11 +2716,11 @@ public class EnsureCommit extends BaseBackActvity implements DetailUsers.OnCheck
                 append(userIDString).append("&event_id=").
                 append(eventId).append("&timestamp=").append(timestamp).append("&platform=").append("2");
         Log.d("MSG", "stringBuffer" + stringBuffer.toString());
-        new d_2().a(com.c.a.e.b.b_2.a_2.GET, stringBuffer.toString(),
-                new com.c.a.e.a.d<String>() {
+        new HttpUtils().send(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.GET, stringBuffer.toString(),
+                new com.lidroid.xutils.http.callback.RequestCallBack<String>() {
                     @Override
-                    public void a(d<String> info) {
-                        String result = info.a;
+                    public void onSuccess(ResponseInfo<String> info) {
+                        String result = info.result;
                         Log.d("MSG", "getUser_verfied " + result);
                         try {
                             JSONObject jsonObject = new JSONObject(result);
@@ -2748,7 +2748,7 @@ public class EnsureCommit extends BaseBackActvity implements DetailUsers.OnCheck
                     }
 
                     @Override
-                    public void a(com.c.a.d.c exception, String msg) {
+                    public void onFailure(com.lidroid.xutils.exception.HttpException exception, String msg) {
                         Log.d("MSG", "on error" + msg);
                     }
                 });
@@ -2846,12 +2846,12 @@ public class EnsureCommit extends BaseBackActvity implements DetailUsers.OnCheck
         }
 
         buyTicketParams.addParams(new String[]{"user_id", PrefsHelper.getString2(EnsureCommit.this, "User_Id"), "token", PrefsHelper.getToken(EnsureCommit.this), "order_id", orderId, "common_customer_ids", selectedIds});
-        com.c.a.e.c params1 = buyTicketParams.getParams();
-        AccountService.requestWithTokenRetry(com.c.a.e.b.b_2.a_2.POST, params1, "/event/order/create_mahua_customer.json", info -> logRealNameResponse(info), info -> logRealNameError(info), this);
+        com.lidroid.xutils.http.RequestParams params1 = buyTicketParams.getParams();
+        AccountService.requestWithTokenRetry(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.POST, params1, "/event/order/create_mahua_customer.json", info -> logRealNameResponse(info), info -> logRealNameError(info), this);
     }
 
-    private static void logRealNameResponse(d response) {
-        Log.i("MSG", "setRealNameRequest()" + (String) response.a);
+    private static void logRealNameResponse(ResponseInfo response) {
+        Log.i("MSG", "setRealNameRequest()" + (String) response.result);
     }
 
     private static void logRealNameError(String errorMSg) {

@@ -14,7 +14,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.c.a.e.d;
+import com.lidroid.xutils.http.ResponseInfo;
 import com.google.gson.Gson;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.message.PushAgent;
@@ -118,16 +118,16 @@ public class FreeTicketUse extends BaseBackActvity {
         String timestamp = SignUtil.currentTimestamp();
         RequestParams p = new RequestParams(new String[]{"user_id", PrefsHelper.getString2(this, "User_Id"), "timestamp", timestamp});
         p.addParams(new String[]{"user_id", PrefsHelper.getString2(this, "User_Id"), "token", PrefsHelper.getToken(this), "code", exchangeCode});
-        AccountService.requestWithTokenRetry( com.c.a.e.b.b_2.a_2.POST, p.getParams(), exchangeApi.getEXCHANGECOUPON(), 
+        AccountService.requestWithTokenRetry( com.lidroid.xutils.http.client.HttpRequest.HttpMethod.POST, p.getParams(), exchangeApi.getEXCHANGECOUPON(), 
         httpResponse -> onExchangeResult(httpResponse), errorMsg -> onExchangeError(errorMsg), this);
     }
 
     private static void onExchangeError(String errorMsg) {
     }
 
-    private void onExchangeResult(d resp) {
-        Log.i("JSON", "exchange" + resp.a);
-        String res = (String) resp.a;
+    private void onExchangeResult(ResponseInfo resp) {
+        Log.i("JSON", "exchange" + resp.result);
+        String res = (String) resp.result;
         int errCode = AccountService.getErrorCode(res);
         // Code 3030 is checked before the body is parsed, so an invalid code gets its own message.
         if (errCode == 3030) { // invalid code
@@ -197,16 +197,16 @@ public class FreeTicketUse extends BaseBackActvity {
         RequestParams p = new RequestParams(new String[]{"user_id", PrefsHelper.getString2(this, "User_Id"), "timestamp", timestamp, "order_id", orderId});
         p.addParams(new String[]{"user_id", PrefsHelper.getString2(this, "User_Id"), "token", PrefsHelper.getToken(this),
                 "available", "0", "page", "0", "count", "40", "order_id", orderId});
-        AccountService.requestWithTokenRetry( com.c.a.e.b.b_2.a_2.POST, p.getParams(), couponApi.getCOUPONNEWLIST(), 
-        httpResponse -> onCouponsResult(httpResponse), errorMsg -> onCouponsError(errorMsg));
+        AccountService.requestWithTokenRetry( com.lidroid.xutils.http.client.HttpRequest.HttpMethod.POST, p.getParams(), couponApi.getCOUPONNEWLIST(), 
+        httpResponse -> onCouponsResult(httpResponse), errorMsg -> onCouponsError(errorMsg), this);
     }
 
     private static void onCouponsError(String errorMsg) {
     }
 
-    private void onCouponsResult(d resp) {
-        Log.i("MSG", "freeticket" + resp.a);
-        String res = (String) resp.a;
+    private void onCouponsResult(ResponseInfo resp) {
+        Log.i("MSG", "freeticket" + resp.result);
+        String res = (String) resp.result;
         if (res != null) {
             parseCoupons(res);
         }

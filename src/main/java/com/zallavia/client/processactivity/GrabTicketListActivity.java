@@ -25,9 +25,8 @@ import androidx.fragment.app.FragmentTransaction;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.baoyz.swipemenulistview.SwipeMenuListView;
-import com.c.a.e.c;
-import com.c.a.e.d;
-import com.f.a.j;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.orhanobut.logger.Logger;
 import com.google.gson.Gson;
 import com.zallavia.client.R;
 import com.zallavia.client.adapter.GrabTicketAdapter;
@@ -349,7 +348,7 @@ public class GrabTicketListActivity extends BaseBackActvity implements SwipeRefr
             strSessionName = parts[0] + " " + name + " " + parts[1];
         }
 
-        j.a((Object) model.getVenue_name());
+        Logger.d((Object) model.getVenue_name());
 
         grabTicketFragment = GrabTicketFragment.newInstance("",
                 model.getVenue_name(),
@@ -488,13 +487,13 @@ public class GrabTicketListActivity extends BaseBackActvity implements SwipeRefr
         // start is the item offset and count is the number of items, both sent as strings.
         String[] param = {"user_id", PrefsHelper.getString2(GrabTicketListActivity.this, "User_Id"), "token", PrefsHelper.getToken(GrabTicketListActivity.this), "start", startCount, "count", pageSize + ""};
         requestParams.addParams(param);
-        c httpRequest = requestParams.getParams();
+        com.lidroid.xutils.http.RequestParams httpRequest = requestParams.getParams();
 
-        AccountService.requestWithTokenRetry(com.c.a.e.b.b_2.a_2.POST, httpRequest, apiInfo.getGRABGETLIST(), new AccountService.SuccessListener() {
+        AccountService.requestWithTokenRetry(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.POST, httpRequest, apiInfo.getGRABGETLIST(), new AccountService.SuccessListener() {
 
             @Override
-            public void onSuccess(d httpResponse) {
-                String result = (String) httpResponse.a;
+            public void onSuccess(ResponseInfo httpResponse) {
+                String result = (String) httpResponse.result;
                 Log.d("MSG", "result grab list" + result);
 
                 // Both indicators are cleared on success and on failure, whichever of them started
@@ -622,13 +621,13 @@ public class GrabTicketListActivity extends BaseBackActvity implements SwipeRefr
 
         String[] param = {"user_id", PrefsHelper.getString2(GrabTicketListActivity.this, "User_Id"), "token",PrefsHelper.getToken(GrabTicketListActivity.this)};
         requestParams.addParams(param);
-        c httpRequest = requestParams.getParams();
+        com.lidroid.xutils.http.RequestParams httpRequest = requestParams.getParams();
 
-        AccountService.requestWithTokenRetry(com.c.a.e.b.b_2.a_2.POST, httpRequest, apiInfo.getGETINFOACCOUNT(), new AccountService.SuccessListener() {
+        AccountService.requestWithTokenRetry(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.POST, httpRequest, apiInfo.getGETINFOACCOUNT(), new AccountService.SuccessListener() {
 
             @Override
-            public void onSuccess(d httpResponse) {
-                String result = (String) httpResponse.a;
+            public void onSuccess(ResponseInfo httpResponse) {
+                String result = (String) httpResponse.result;
 
                 if (result != null) {
                     parseUserAccount(result);

@@ -18,7 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.i;
+import com.bumptech.glide.Priority;
 import com.bumptech.glide.request.RequestOptions;
 import com.google.gson.Gson;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -150,7 +150,7 @@ public class HotTicketActivity extends BasePullDownRefreshActivity {
 
             // The event id goes through SignUtils.encode before it is put in the query string of
             // the cover URL.
-            loadCover(coverUrl, holder.faceImage, i.NORMAL);
+            loadCover(coverUrl, holder.faceImage, Priority.NORMAL);
 
             return view;
         }
@@ -212,8 +212,8 @@ public class HotTicketActivity extends BasePullDownRefreshActivity {
                 city = "北京";
             }
             shareHelper.getShareContent()
-                    .setText(city + "近期热门的演出赛事，你不看看，会后悔的哦！");
-            shareHelper.getShareContent().setTargetUrl("http://m.showtickets.example/qsp/?from="
+                    .setDescription(city + "近期热门的演出赛事，你不看看，会后悔的哦！");
+            shareHelper.getShareContent().setUrl("http://m.showtickets.example/qsp/?from="
                     + "groupmessage&isappinstalled=0");
             Drawable drawable = HotTicketActivity.this.getResources().getDrawable(
                     R.drawable.yplogo);
@@ -221,8 +221,8 @@ public class HotTicketActivity extends BasePullDownRefreshActivity {
             // throws ClassCastException here.
             Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
             UMImage image = new UMImage(HotTicketActivity.this, bitmap);
-            shareHelper.getShareContent().setImage(image);
-            shareHelper.share();
+            shareHelper.getShareContent().setThumb(image);
+            shareHelper.showShareBoard();
         });
         //请求的网络数据及资源
         requestHotTickets("0");
@@ -330,9 +330,9 @@ public class HotTicketActivity extends BasePullDownRefreshActivity {
                 PrefsHelper.getString2(HotTicketActivity.this, "cityId"), "open_visiable_model",
                 vip_level + "", "lat", PrefsHelper.getString2(HotTicketActivity.this, "latitude"),
                 "lng", PrefsHelper.getString2(HotTicketActivity.this, "longitude")});
-        AccountService.requestData(com.c.a.e.b.b_2.a_2.POST, params.getParams(), apiInfo.getHOTTICKET(),
+        AccountService.requestData(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.POST, params.getParams(), apiInfo.getHOTTICKET(),
                 response -> {
-                    String responseString = (String) response.a;
+                    String responseString = (String) response.result;
                     Log.i("MSG", "getHotTicket...." + responseString);
                     // Only the first page clears the list, and it does so before parsing so the
                     // new rows are not appended after stale ones.
@@ -477,14 +477,14 @@ public class HotTicketActivity extends BasePullDownRefreshActivity {
     /**
      * The placeholder shows until the cover has loaded, or stays if loading fails.
      */
-    private void loadCover(String cover, ImageView ivCover, i scaleType) {
+    private void loadCover(String cover, ImageView ivCover, Priority scaleType) {
         Log.d("MSG", "url" + cover);
         Glide.with(this)
-                .b(cover)
-                .a(new RequestOptions()
+                .load(cover)
+                .apply(new RequestOptions()
                         .placeholder(R.drawable.vertical_buyer_default_img))
-                .a(com.bumptech.glide.load.resource.c.c.a(100))
-                .a(ivCover);
+                .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade(100))
+                .into(ivCover);
     }
 
     @Override

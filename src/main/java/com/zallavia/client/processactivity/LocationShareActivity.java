@@ -54,7 +54,7 @@ public class LocationShareActivity extends Activity implements AMapLocationListe
         }
         setContentView(R.layout.locationsource_activity);
         mapView = (MapView)findViewById(R.id.map);
-        mapView.a(bundle);// 此方法必须重写
+        mapView.onCreate(bundle);// 此方法必须重写
         UiUtil.setStatusBarColor(this, R.color.themecolor);
         ((ImageButton) findViewById(R.id.map_back)).setOnClickListener(v -> onBackClick(v));
         // A missing type extra defaults to 0, and targetId may be null.
@@ -85,18 +85,18 @@ public class LocationShareActivity extends Activity implements AMapLocationListe
         // 自定义系统定位蓝点
         MyLocationStyle myLocationStyle = new MyLocationStyle();
         // 自定义定位蓝点图标
-        myLocationStyle.a(BitmapDescriptorFactory.a(
+        myLocationStyle.myLocationIcon(BitmapDescriptorFactory.fromResource(
                 R.drawable.location_marker));
         // 自定义精度范围的圆形边框颜色
-        myLocationStyle.b(Color.BLACK);
+        myLocationStyle.strokeColor(Color.BLACK);
         // 设置圆形的填充颜色
-        myLocationStyle.a(Color.argb(100, 0, 0, 180));
-        myLocationStyle.a(1.0f);
+        myLocationStyle.radiusFillColor(Color.argb(100, 0, 0, 180));
+        myLocationStyle.strokeWidth(1.0f);
         // 将自定义的 myLocationStyle 对象添加到地图上
-        aMap.a(myLocationStyle);
-        aMap.a(this);
-        aMap.k().d(true);
-        aMap.b(true);
+        aMap.setMyLocationStyle(myLocationStyle);
+        aMap.setLocationSource(this);
+        aMap.getUiSettings().setMyLocationButtonEnabled(true);
+        aMap.setMyLocationEnabled(true);
     }
 
     /**
@@ -105,7 +105,7 @@ public class LocationShareActivity extends Activity implements AMapLocationListe
     @Override
     protected void onResume() {
         super.onResume();
-        mapView.a();
+        mapView.onResume();
     }
 
     /**
@@ -114,7 +114,7 @@ public class LocationShareActivity extends Activity implements AMapLocationListe
     @Override
     protected void onPause() {
         super.onPause();
-        mapView.b();
+        mapView.onPause();
         // Stops the location client and drops the listener while the page is not in the
         // foreground.
         deactivate();
@@ -126,7 +126,7 @@ public class LocationShareActivity extends Activity implements AMapLocationListe
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        mapView.b(outState);
+        mapView.onSaveInstanceState(outState);
     }
 
     /**
@@ -135,7 +135,7 @@ public class LocationShareActivity extends Activity implements AMapLocationListe
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        mapView.c();
+        mapView.onDestroy();
     }
 
     @Override
@@ -144,7 +144,7 @@ public class LocationShareActivity extends Activity implements AMapLocationListe
         // deactivate.
         if (mapListener != null && amapLocation != null) {
             if (amapLocation != null
-                    && amapLocation.d() == 0) {
+                    && amapLocation.getErrorCode() == 0) {
                 Double geoLat = amapLocation.getLatitude();
                 Double geoLng = amapLocation.getLongitude();
                 Log.d("MSG","Lat" + amapLocation.getLatitude());
@@ -152,9 +152,9 @@ public class LocationShareActivity extends Activity implements AMapLocationListe
                 // Each accepted fix is sent to Rong for this conversation before the map is
                 // updated.
                 RongIMClient.getInstance().updateRealTimeLocationStatus(conversationType, targetId, geoLat, geoLng);
-                mapListener.a(amapLocation);
+                mapListener.onLocationChanged(amapLocation);
             } else {
-                Log.d("AmapErr","定位失败," + amapLocation.d() + ": " + amapLocation.e());
+                Log.d("AmapErr","定位失败," + amapLocation.getErrorCode() + ": " + amapLocation.getErrorInfo());
             }
         }
     }
@@ -167,12 +167,12 @@ public class LocationShareActivity extends Activity implements AMapLocationListe
             locationClient = new AMapLocationClient(this);
             AMapLocationClientOption locationOption = new AMapLocationClientOption();
             //设置定位监听
-            locationClient.a(this);
+            locationClient.setLocationListener(this);
             //设置为高精度定位模式
-            locationOption.a(AMapLocationClientOption.AMapLocationMode.Hight_Accuracy);
+            locationOption.setLocationMode(AMapLocationClientOption.AMapLocationMode.Hight_Accuracy);
             //设置定位参数
-            locationClient.a(locationOption);
-            locationClient.a();
+            locationClient.setLocationOption(locationOption);
+            locationClient.startLocation();
         }
 
     }
@@ -182,8 +182,8 @@ public class LocationShareActivity extends Activity implements AMapLocationListe
         // The listener is cleared first, so fixes arriving during shutdown are ignored.
         mapListener = null;
         if (locationClient != null) {
-            locationClient.b();
-            locationClient.h();
+            locationClient.stopLocation();
+            locationClient.onDestroy();
         }
         // Set to null so the next activate builds a fresh client.
         locationClient = null;

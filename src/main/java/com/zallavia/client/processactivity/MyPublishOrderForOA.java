@@ -22,7 +22,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.c.a.e.d;
+import com.lidroid.xutils.http.ResponseInfo;
 import com.google.gson.Gson;
 import com.handmark.pulltorefresh.library.ILoadingLayout;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -181,7 +181,7 @@ public class MyPublishOrderForOA extends BaseBackActvity {
         share.getShareContent().setUrl("http://m.ticketshop.example/store/" + PrefsHelper.getString2(this, "user_code") + "/");
 
         Bitmap bitmap = ((BitmapDrawable) (getResources().getDrawable(R.drawable.yplogo))).getBitmap();
-        share.getShareContent().setImage(new UMImage(this, bitmap));
+        share.getShareContent().setThumb(new UMImage(this, bitmap));
         share.showShareBoard();
     }
 
@@ -232,18 +232,18 @@ public class MyPublishOrderForOA extends BaseBackActvity {
                 "count", count + "",
                 "keywords", keyword);
 
-        com.c.a.e.c postParams = requestParams.getParams();
+        com.lidroid.xutils.http.RequestParams postParams = requestParams.getParams();
 
         // The retry variant is used for calls that send the user token.
-        AccountService.requestWithTokenRetry(com.c.a.e.b.b_2.a_2.POST, postParams, apiInfo.getPublishOrder(), response -> {
+        AccountService.requestWithTokenRetry(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.POST, postParams, apiInfo.getPublishOrder(), response -> {
             MyPublishOrderForOA.this.onOrdersResponse(refresh, response);
         }, error -> onRequestError(error), this);
 
     }
 
 
-    private void onOrdersResponse(boolean isRefresh, d response) {
-        String str = (String) response.a;
+    private void onOrdersResponse(boolean isRefresh, ResponseInfo response) {
+        String str = (String) response.result;
         Log.d("MSG", "MSG" + str);
         // Dropping the list here makes showOrders take the new page as the whole list rather than
         // appending to the old one.

@@ -191,7 +191,7 @@ public class MyWalletPage extends Activity implements OnPageChangeListener {
             public void onClick(View v) {
 
                 Intent intent = new Intent(MyWalletPage.this, URLPager.class);
-                intent.putExtra("URL", PrefsHelper.getString(MyWalletPage.this, "url3"));
+                intent.putExtra("URL", PrefsHelper.getString2(MyWalletPage.this, "url3"));
                 intent.putExtra("title", "文化卡使用说明");
                 startActivity(intent);
             }
@@ -210,7 +210,7 @@ public class MyWalletPage extends Activity implements OnPageChangeListener {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(MyWalletPage.this, URLPager.class);
-                intent.putExtra("URL", PrefsHelper.getString(MyWalletPage.this,"url2"));
+                intent.putExtra("URL", PrefsHelper.getString2(MyWalletPage.this,"url2"));
                 intent.putExtra("title", "规则说明");
                 startActivity(intent);
             }
@@ -266,17 +266,17 @@ public class MyWalletPage extends Activity implements OnPageChangeListener {
 
     private void requestAccountInfo() {
         String current = SignUtil.currentTimestamp();
-        String[] normalParameters = new String[]{"user_id", PrefsHelper.getString(this, "User_Id"), "timestamp", current};
+        String[] normalParameters = new String[]{"user_id", PrefsHelper.getString2(this, "User_Id"), "timestamp", current};
         RequestParams requestParams = new RequestParams(normalParameters);
         requestParams.addParams(new String[]{"user_id", PrefsHelper
-                .getString(this,"User_Id"), "token", PrefsHelper.getToken(this)});
-        com.c.a.e.c httpRequest = requestParams.getParams();
-        AccountService.requestWithTokenRetry(com.c.a.e.b.b_2.a_2.POST, httpRequest, apiInfo.getGETINFOACCOUNT(),
+                .getString2(this,"User_Id"), "token", PrefsHelper.getToken(this)});
+        com.lidroid.xutils.http.RequestParams httpRequest = requestParams.getParams();
+        AccountService.requestWithTokenRetry(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.POST, httpRequest, apiInfo.getGETINFOACCOUNT(),
                 new SuccessListener() {
                     @Override
-                    public void onSuccess(com.c.a.e.d response) {
-                        Log.i("JSON", "userInfo" + response.a);
-                        String s = (String) response.a;
+                    public void onSuccess(com.lidroid.xutils.http.ResponseInfo response) {
+                        Log.i("JSON", "userInfo" + response.result);
+                        String s = (String) response.result;
                         if (s != null) {
                             showAccount(s);
                         }
@@ -324,18 +324,18 @@ public class MyWalletPage extends Activity implements OnPageChangeListener {
 
     private void requestCoupons() {
         String current = SignUtil.currentTimestamp();
-        String[] normalParameters = new String[]{"user_id", PrefsHelper.getString(this, "User_Id"), "timestamp", current};
+        String[] normalParameters = new String[]{"user_id", PrefsHelper.getString2(this, "User_Id"), "timestamp", current};
         RequestParams requestParams = new RequestParams(normalParameters);
         requestParams.addParams(new String[]{"user_id", PrefsHelper
-                .getString(this,"User_Id"), "token", PrefsHelper.getToken(this), "available", "0",
+                .getString2(this,"User_Id"), "token", PrefsHelper.getToken(this), "available", "0",
                 "page", "0", "count", "40"});
-        com.c.a.e.c httpRequest = requestParams.getParams();
-        AccountService.requestWithTokenRetry(com.c.a.e.b.b_2.a_2.POST, httpRequest, apiInfo.getGETCOUPON(),
+        com.lidroid.xutils.http.RequestParams httpRequest = requestParams.getParams();
+        AccountService.requestWithTokenRetry(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.POST, httpRequest, apiInfo.getGETCOUPON(),
                 new SuccessListener() {
                     @Override
-                    public void onSuccess(com.c.a.e.d response) {
-                        Log.i("JSON", "userInfo" + response.a);
-                        String s = (String) response.a;
+                    public void onSuccess(com.lidroid.xutils.http.ResponseInfo response) {
+                        Log.i("JSON", "userInfo" + response.result);
+                        String s = (String) response.result;
                         if (s != null) {
                             showCoupons(s);
                         }
@@ -350,17 +350,17 @@ public class MyWalletPage extends Activity implements OnPageChangeListener {
 
     private void requestCultureCards() {
         String current = SignUtil.currentTimestamp();
-        String[] normalParameters = new String[]{"user_id", PrefsHelper.getString(this, "User_Id"), "timestamp", current};
+        String[] normalParameters = new String[]{"user_id", PrefsHelper.getString2(this, "User_Id"), "timestamp", current};
         RequestParams requestParams = new RequestParams(normalParameters);
         requestParams.addParams(new String[]{"user_id", PrefsHelper
-                .getString(this, "User_Id"), "token", PrefsHelper.getToken(this), "available", "0"});
-        com.c.a.e.c httpRequest = requestParams.getParams();
-        AccountService.requestWithTokenRetry(com.c.a.e.b.b_2.a_2.POST, httpRequest, apiInfo
+                .getString2(this, "User_Id"), "token", PrefsHelper.getToken(this), "available", "0"});
+        com.lidroid.xutils.http.RequestParams httpRequest = requestParams.getParams();
+        AccountService.requestWithTokenRetry(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.POST, httpRequest, apiInfo
                 .getCultureCard(), new SuccessListener() {
             @Override
-            public void onSuccess(com.c.a.e.d response) {
-                Log.i("JSON", "getculturecard" + response.a);
-                String s = (String) response.a;
+            public void onSuccess(com.lidroid.xutils.http.ResponseInfo response) {
+                Log.i("JSON", "getculturecard" + response.result);
+                String s = (String) response.result;
                 if (s != null) {
 
                     showCultureCards(s);
@@ -391,18 +391,18 @@ public class MyWalletPage extends Activity implements OnPageChangeListener {
 
     private void exchangeCoupon() {
         String current = SignUtil.currentTimestamp();
-        String[] normalParameters = new String[]{"user_id", PrefsHelper.getString(this, "User_Id"), "timestamp",
+        String[] normalParameters = new String[]{"user_id", PrefsHelper.getString2(this, "User_Id"), "timestamp",
                 current};
         RequestParams requestParams = new RequestParams(normalParameters);
         requestParams.addParams(new String[]{"user_id", PrefsHelper
-                .getString(this,"User_Id"), "token", PrefsHelper.getToken(this), "code", couponCode});
-        com.c.a.e.c httpRequest = requestParams.getParams();
-        AccountService.requestWithTokenRetry(com.c.a.e.b.b_2.a_2.POST, httpRequest, apiInfo
+                .getString2(this,"User_Id"), "token", PrefsHelper.getToken(this), "code", couponCode});
+        com.lidroid.xutils.http.RequestParams httpRequest = requestParams.getParams();
+        AccountService.requestWithTokenRetry(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.POST, httpRequest, apiInfo
                 .getEXCHANGECOUPON(), new SuccessListener() {
             @Override
-            public void onSuccess(com.c.a.e.d response) {
-                Log.i("JSON", "exchange" + response.a);
-                String s = (String) response.a;
+            public void onSuccess(com.lidroid.xutils.http.ResponseInfo response) {
+                Log.i("JSON", "exchange" + response.result);
+                String s = (String) response.result;
                 if (AccountService.getErrorCode(s) == 3030) {
 
                     DialogUtils.showShortToast(MyWalletPage.this, "兑换码无效");
@@ -433,18 +433,18 @@ public class MyWalletPage extends Activity implements OnPageChangeListener {
 
     private void exchangeCultureCard() {
         String current = SignUtil.currentTimestamp();
-        String[] normalParameters = new String[]{"user_id", PrefsHelper.getString(this, "User_Id"), "timestamp",
+        String[] normalParameters = new String[]{"user_id", PrefsHelper.getString2(this, "User_Id"), "timestamp",
                 current};
         RequestParams requestParams = new RequestParams(normalParameters);
         requestParams.addParams(new String[]{"user_id", PrefsHelper
-                .getString(this,"User_Id"), "token", PrefsHelper.getToken(this), "code", cultureExchangeCode});
-        com.c.a.e.c httpRequest = requestParams.getParams();
-        AccountService.requestWithTokenRetry(com.c.a.e.b.b_2.a_2.POST, httpRequest, apiInfo
+                .getString2(this,"User_Id"), "token", PrefsHelper.getToken(this), "code", cultureExchangeCode});
+        com.lidroid.xutils.http.RequestParams httpRequest = requestParams.getParams();
+        AccountService.requestWithTokenRetry(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.POST, httpRequest, apiInfo
                 .getEXCHANGECULTURE(), new SuccessListener() {
             @Override
-            public void onSuccess(com.c.a.e.d response) {
-                Log.i("JSON", "exchange culturecard" + response.a);
-                String s = (String) response.a;
+            public void onSuccess(com.lidroid.xutils.http.ResponseInfo response) {
+                Log.i("JSON", "exchange culturecard" + response.result);
+                String s = (String) response.result;
                 if (AccountService.getErrorCode(s) == 3030) {
 
                     DialogUtils.showShortToast(MyWalletPage.this, "兑换码无效");
@@ -779,18 +779,18 @@ public class MyWalletPage extends Activity implements OnPageChangeListener {
     private void requestUserInfo(){
         String current = SignUtil.currentTimestamp();
         String[] normalParameters = new String[]{"user_id",
-                PrefsHelper.getString(this,"User_Id"),
+                PrefsHelper.getString2(this,"User_Id"),
                 "timestamp", current};
         RequestParams requestParams = new RequestParams(normalParameters);
-        requestParams.addParams(new String[]{"user_id", PrefsHelper.getString(this,"User_Id"),
+        requestParams.addParams(new String[]{"user_id", PrefsHelper.getString2(this,"User_Id"),
                 "token", PrefsHelper.getToken(this)});
-        com.c.a.e.c httpRequest = requestParams.getParams();
-        AccountService.requestWithTokenRetry(com.c.a.e.b.b_2.a_2.POST,
+        com.lidroid.xutils.http.RequestParams httpRequest = requestParams.getParams();
+        AccountService.requestWithTokenRetry(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.POST,
                 httpRequest, apiInfo.getUSERINFO(),
                 new AccountService.SuccessListener() {
                     @Override
-                    public void onSuccess(com.c.a.e.d response) {
-                        String s = (String) response.a;
+                    public void onSuccess(com.lidroid.xutils.http.ResponseInfo response) {
+                        String s = (String) response.result;
                         try {
                             JSONObject jsonObject = new JSONObject(s);
                             withdrawPassword = jsonObject.optString("withdraw_password");
@@ -824,13 +824,13 @@ public class MyWalletPage extends Activity implements OnPageChangeListener {
 
     public void loadBanner() {
         String city_id = "";
-        if (isNotEmpty(PrefsHelper.getString(this, "cityId"))) {
-            city_id = PrefsHelper.getString(this, "cityId");
+        if (isNotEmpty(PrefsHelper.getString2(this, "cityId"))) {
+            city_id = PrefsHelper.getString2(this, "cityId");
         }
 
         String userId = "";
-        if (isNotEmpty(PrefsHelper.getString(this, "User_Id"))) {
-            userId = PrefsHelper.getString(this, "User_Id");
+        if (isNotEmpty(PrefsHelper.getString2(this, "User_Id"))) {
+            userId = PrefsHelper.getString2(this, "User_Id");
         }
         String token = "";
         if (isNotEmpty(PrefsHelper.getToken(this))) {
@@ -843,12 +843,12 @@ public class MyWalletPage extends Activity implements OnPageChangeListener {
         RequestParams requestParams = new RequestParams(normalParameters);
         requestParams.addParams(new String[]{"user_id", userId,
                 "token", token, "city_id", city_id, "page", "5", "version", "3.1.2"});
-        final com.c.a.e.c httpRequest = requestParams.getParams();
-        AccountService.requestWithTokenRetry(com.c.a.e.b.b_2.a_2.POST, httpRequest, bannerApi.getQUICKBANNER(),
+        final com.lidroid.xutils.http.RequestParams httpRequest = requestParams.getParams();
+        AccountService.requestWithTokenRetry(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.POST, httpRequest, bannerApi.getQUICKBANNER(),
                 new AccountService.SuccessListener() {
                     @Override
-                    public void onSuccess(com.c.a.e.d response) {
-                        String string = (String) response.a;
+                    public void onSuccess(com.lidroid.xutils.http.ResponseInfo response) {
+                        String string = (String) response.result;
                         Log.d("MSG", "jsobject redpacket" + string);
                         if (isNotEmpty(string)) {
                             if (string.contains("\"11\":")) {
@@ -886,8 +886,8 @@ public class MyWalletPage extends Activity implements OnPageChangeListener {
                     // 随机显示图片
                     if (banners != null && banners.size() > 0) {
                         bannerIndex = randomIndex(banners.size());
-                        com.c.a.a_2 imageLoader = new com.c.a.a_2(this);
-                        imageLoader.a(bannerImage, banners.get(bannerIndex).getImg());
+                        com.lidroid.xutils.BitmapUtils imageLoader = new com.lidroid.xutils.BitmapUtils(this);
+                        imageLoader.display(bannerImage, banners.get(bannerIndex).getImg());
                     }
                 }
             }
@@ -942,7 +942,7 @@ public class MyWalletPage extends Activity implements OnPageChangeListener {
                     } else if (actionType.equals("2")) {
                         // 加载网页
                         Intent intent = new Intent(this, URLPager.class);
-                        String user_id = PrefsHelper.getString(this, "user_code");
+                        String user_id = PrefsHelper.getString2(this, "user_code");
                         String token = PrefsHelper.getToken(this);
                         String url = listBean.getUrl();
                         String fullUrl;

@@ -25,7 +25,7 @@ import com.amap.api.maps2d.model.LatLng;
 import com.amap.api.maps2d.model.LatLngBounds;
 import com.amap.api.maps2d.model.Marker;
 import com.amap.api.maps2d.model.MarkerOptions;
-import com.c.a.e.b.b_2;
+import com.lidroid.xutils.http.client.HttpRequest;
 import com.google.gson.Gson;
 import com.zallavia.client.R;
 import com.zallavia.client.api.ApiInfo;
@@ -49,8 +49,8 @@ import java.util.Map;
  * suppression covers Intent.getIntent and the drawing-cache calls.
  */
 @SuppressWarnings("deprecation")
-public class NavigationActivity extends BaserMapObject implements com.amap.api.maps2d.a_2.b_2,
-		com.amap.api.maps2d.a_2.e, com.amap.api.maps2d.a_2.f, com.amap.api.maps2d.a_2.g, com.amap.api.maps2d.a_2.k {
+public class NavigationActivity extends BaserMapObject implements com.amap.api.maps2d.AMap.InfoWindowAdapter,
+		com.amap.api.maps2d.AMap.OnInfoWindowClickListener, com.amap.api.maps2d.AMap.OnMapClickListener, com.amap.api.maps2d.AMap.OnMapLoadedListener, com.amap.api.maps2d.AMap.OnMarkerClickListener {
 
 	boolean flag;
 	private MarkerOptions markerOptions;
@@ -80,11 +80,11 @@ public class NavigationActivity extends BaserMapObject implements com.amap.api.m
 
 		// The listeners are registered before setupLocationStyle sends the venue request, so
 		// markers added from its response already report back to this activity.
-		aMap.a((com.amap.api.maps2d.a_2.g) this);
-		aMap.a((com.amap.api.maps2d.a_2.k) this);
-		aMap.a((com.amap.api.maps2d.a_2.e) this);
-		aMap.a((com.amap.api.maps2d.a_2.b_2) this);
-		aMap.a((com.amap.api.maps2d.a_2.f) this);
+		aMap.setOnMapLoadedListener(this);
+		aMap.setOnMarkerClickListener(this);
+		aMap.setOnInfoWindowClickListener(this);
+		aMap.setInfoWindowAdapter(this);
+		aMap.setOnMapClickListener(this);
 		setupLocationStyle();
 	}
 
@@ -100,10 +100,10 @@ public class NavigationActivity extends BaserMapObject implements com.amap.api.m
 	@Override
 	public void handleLocation(AMapLocation amapLocation) {
 		if (amapLocation != null) {
-			if (amapLocation.d() == 0) {
-				this.locationListener.a(amapLocation);
+			if (amapLocation.getErrorCode() == 0) {
+				this.locationListener.onLocationChanged(amapLocation);
 			} else {
-				String errText = "定位失败," + amapLocation.d() + ": " + amapLocation.e();
+				String errText = "定位失败," + amapLocation.getErrorCode() + ": " + amapLocation.getErrorInfo();
 			}
 		}
 	}
@@ -112,8 +112,8 @@ public class NavigationActivity extends BaserMapObject implements com.amap.api.m
 	 * 监听泡泡被点击
 	 */
 	@Override
-	public void a(final Marker marker) {
-		String venueName = marker.i();
+	public void onInfoWindowClick(final Marker marker) {
+		String venueName = marker.getTitle();
 		if(venueName != null){
 			Intent intent = new Intent(this, SerchTikcetPager.class);
 			intent.putExtra("keyword",venueName);
@@ -122,11 +122,11 @@ public class NavigationActivity extends BaserMapObject implements com.amap.api.m
 	}
 
 	@Override
-	public boolean b(Marker arg0) {
-		// Needs an entry in markInfoByName for this marker's i() value. The marker is animated
+	public boolean onMarkerClick(Marker arg0) {
+		// Needs an entry in markInfoByName for this marker's getTitle() value. The marker is animated
 		// onto the cached gd_lat/gd_lng, not onto its current position.
-		String ddLat = markInfoByName.get(arg0.i()).getGd_lat();
-		String ddLon = markInfoByName.get(arg0.i()).getGd_lng();
+		String ddLat = markInfoByName.get(arg0.getTitle()).getGd_lat();
+		String ddLon = markInfoByName.get(arg0.getTitle()).getGd_lng();
 		Double lat = parseCoordinate(ddLat);
 		Double lon = parseCoordinate(ddLon);
 
@@ -137,7 +137,7 @@ public class NavigationActivity extends BaserMapObject implements com.amap.api.m
 	private void addMarkers(ArrayList<MarkInfo> markInfos) {
 		for (MarkInfo info : markInfos) {
 			MarkerOptions markerOptions = new MarkerOptions();
-			markerOptions.a(false);
+			markerOptions.draggable(false);
 
 
 			View markeView = View.inflate(this, R.layout.boblayout, null);
@@ -157,9 +157,9 @@ public class NavigationActivity extends BaserMapObject implements com.amap.api.m
 			markerPositions.add(pos);
 			markerOptions.position(pos);
 
-			markerOptions.a(venueName);
+			markerOptions.title(venueName);
 
-			markerOptions.b(address);
+			markerOptions.snippet(address);
 
 			float sessionCount = 0.5f;
 			float sessionY = 0.5f;
@@ -169,8 +169,8 @@ public class NavigationActivity extends BaserMapObject implements com.amap.api.m
 
 			// Rendered after the count text is set, so the snapshot includes it.
 			Bitmap markBitmap = hideLoadProgress(markeView);
-			Marker marker = aMap.a(markerOptions);
-			marker.a(BitmapDescriptorFactory.fromBitmap(markBitmap));
+			Marker marker = aMap.addMarker(markerOptions);
+			marker.setIcon(BitmapDescriptorFactory.fromBitmap(markBitmap));
 		}
 	}
 
@@ -196,10 +196,10 @@ public class NavigationActivity extends BaserMapObject implements com.amap.api.m
 						token="";
 					}
 					params.addParams(new String[]{"user_id", User_id, "city_id", PrefsHelper.getString2(this, "cityId"), "token",token});
-					AccountService.sendRequest(b_2.a_2.POST, params.getParams(), apiInfo.getVENUE(),
+					AccountService.requestData(HttpRequest.HttpMethod.POST, params.getParams(), apiInfo.getVENUE(),
 							(r) -> {
-								System.out.println("Result Msg" + r.a);
-								String result = (String) r.a;
+								System.out.println("Result Msg" + r.result);
+								String result = (String) r.result;
 								onVenueResponse(result);
 							}, (e) -> {});
 	}
@@ -222,7 +222,7 @@ public class NavigationActivity extends BaserMapObject implements com.amap.api.m
 				boundsBuilder.include(markerPositions.get(i));
 			}
 			LatLngBounds bounds = boundsBuilder.build();
-			aMap.a(CameraUpdateFactory.newLatLngBounds(bounds,
+			aMap.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds,
 					markerPositions.size()));
 			// Cached only after the markers exist; marker taps and navigation look venues up here.
 			cacheMarkInfos(markInfos);
@@ -242,7 +242,7 @@ public class NavigationActivity extends BaserMapObject implements com.amap.api.m
 
 	@Override
 	public View getInfoWindow(final Marker marker) {
-		// Kept so the map-tap handler a(LatLng) can act on the marker whose window was built last.
+		// Kept so the map-tap handler onMapClick(LatLng) can act on the marker whose window was built last.
 		selectedMarker = marker;
 		View infoWindow = getLayoutInflater().inflate(R.layout.custom_info_window, null);
 
@@ -258,7 +258,7 @@ public class NavigationActivity extends BaserMapObject implements com.amap.api.m
 		});
 
 
-		String title = arg0.i();
+		String title = arg0.getTitle();
 		TextView titleUi = ((TextView) view.findViewById(R.id.title));
 		if (title != null) {
 			// Spannable string allows us to edit the formatting of the text.
@@ -270,7 +270,7 @@ public class NavigationActivity extends BaserMapObject implements com.amap.api.m
 			titleUi.setText("");
 		}
 
-		String snippet = arg0.j();
+		String snippet = arg0.getSnippet();
 		TextView snippetUi = ((TextView) view.findViewById(R.id.snippet));
 
 		if (snippet != null) {
@@ -291,10 +291,10 @@ public class NavigationActivity extends BaserMapObject implements com.amap.api.m
 		StringBuilder uri= new StringBuilder();
 		// The Baidu link uses getLatitude/getLongitude, while the AMap link below uses
 		// getGd_lat/getGd_lng, so each app gets its own coordinate pair.
-		String latitude=  markInfoByName.get(marker.i()).getLatitude();
-		String longitude= markInfoByName.get(marker.i()).getLongitude();
-		String venueTitle= markInfoByName.get(marker.i()).getName();
-		String venueAddress= markInfoByName.get(marker.i()).getAddress();
+		String latitude=  markInfoByName.get(marker.getTitle()).getLatitude();
+		String longitude= markInfoByName.get(marker.getTitle()).getLongitude();
+		String venueTitle= markInfoByName.get(marker.getTitle()).getName();
+		String venueAddress= markInfoByName.get(marker.getTitle()).getAddress();
 
 		uri.append("intent://map/marker?")
 				.append("location=").append(latitude).append(",").append(longitude)
@@ -312,10 +312,10 @@ public class NavigationActivity extends BaserMapObject implements com.amap.api.m
 	}
 	private void navigateWithAmap(Marker marker){
 		StringBuilder uri= new StringBuilder();
-		String latitude=  markInfoByName.get(marker.i()).getGd_lat();
-		String longitude= markInfoByName.get(marker.i()).getGd_lng();
-		String venueTitle= markInfoByName.get(marker.i()).getName();
-		String venueAddress= markInfoByName.get(marker.i()).getAddress();
+		String latitude=  markInfoByName.get(marker.getTitle()).getGd_lat();
+		String longitude= markInfoByName.get(marker.getTitle()).getGd_lng();
+		String venueTitle= markInfoByName.get(marker.getTitle()).getName();
+		String venueAddress= markInfoByName.get(marker.getTitle()).getAddress();
 		uri.append("androidamap://viewMap?")
 				.append("sourceApplication=").append("DemoApp")
 				.append("&poiname=").append(venueTitle)
@@ -349,14 +349,14 @@ public class NavigationActivity extends BaserMapObject implements com.amap.api.m
 	/**
 	 * Starts the marker 100 screen pixels above the target and drops it with a bounce over 1500
 	 * ms, redrawing about every 16 ms. t = 0 gives the start point and t = 1 the target; at t =
-	 * 0.25, lat = 0.25 * to.a + 0.75 * from.a.
+	 * 0.25, lat = 0.25 * to.latitude + 0.75 * from.latitude.
 	 */
 	public void animateMarkerTo(final Marker marker, final LatLng to) {
 
 		final Handler handler = new Handler();
 		final long start = SystemClock.uptimeMillis();
 
-		Projection proj = aMap.l();
+		Projection proj = aMap.getProjection();
 		Point startPoint = proj.toScreenLocation(to);
 		startPoint.offset(0, -100);
 		final LatLng from = proj.fromScreenLocation(startPoint);
@@ -365,10 +365,10 @@ public class NavigationActivity extends BaserMapObject implements com.amap.api.m
 			public void run() {
 				long elapsed = SystemClock.uptimeMillis() - start;
 				float t = interpolator.getInterpolation((float) elapsed / 1500);
-				double lng = t * to.b + (1 - t) * from.b;
-				double lat = t * to.a + (1 - t) * from.a;
-				marker.a(new LatLng(lat, lng));
-				aMap.p();
+				double lng = t * to.longitude + (1 - t) * from.longitude;
+				double lat = t * to.latitude + (1 - t) * from.latitude;
+				marker.setPosition(new LatLng(lat, lng));
+				aMap.invalidate();
 				if (t < 1.0) {
 					// Post again 16ms later.
 					handler.postDelayed(this, 16);
@@ -430,14 +430,14 @@ public class NavigationActivity extends BaserMapObject implements com.amap.api.m
 	}
 
 	@Override
-	public void a(LatLng lng) {
-		if (selectedMarker != null && selectedMarker.n()) {
-			selectedMarker.m();
+	public void onMapClick(LatLng lng) {
+		if (selectedMarker != null && selectedMarker.isInfoWindowShown()) {
+			selectedMarker.hideInfoWindow();
 		}
 	}
 
 	@Override
-	public void a() {
+	public void onMapLoaded() {
 
 	}
 }

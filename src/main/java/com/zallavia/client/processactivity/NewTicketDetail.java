@@ -38,8 +38,8 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.bumptech.glide.Glide;
-import com.c.a.e.d;
-import com.f.a.j;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.orhanobut.logger.Logger;
 import com.google.gson.Gson;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.message.PushAgent;
@@ -58,7 +58,7 @@ import com.zallavia.client.fragment.NoticeFragment;
 import com.zallavia.client.improve.bean.PriceLevelBean;
 import com.zallavia.client.improve.bean.SelfNotice;
 import com.zallavia.client.improve.bean.SubjectDetailBean;
-import com.zallavia.client.improve.json.JsonUtil;
+import com.zallavia.client.utils.JsonUtil;
 import com.zallavia.client.model.OrderMode;
 import com.zallavia.client.model.PromotionModel;
 import com.zallavia.client.model.SessionSingleModel;
@@ -551,18 +551,18 @@ public class NewTicketDetail extends BaseBackActvity implements DetailUsers.OnCh
                 "user_id", PrefsHelper.getString2(this, "User_Id")
         );
         AccountService.requestData(
-                com.c.a.e.b.b_2.a_2.POST,
+                com.lidroid.xutils.http.client.HttpRequest.HttpMethod.POST,
                 params.getParams(),
                 ApiInfo.getInstance().getUSERLIST(),
                 this::onUserListLoaded,
-                j::a
+                Logger::d
         );
     }
 
     private List<UserListBean.ListBean> userItems = new ArrayList<>();
 
-    private void onUserListLoaded(d response) {
-        String json = (String) response.a;
+    private void onUserListLoaded(ResponseInfo response) {
+        String json = (String) response.result;
         parseUserList(json);
     }
 
@@ -592,7 +592,7 @@ public class NewTicketDetail extends BaseBackActvity implements DetailUsers.OnCh
                 "ticket_id", ticketId
         );
         AccountService.requestWithTokenRetry(
-                com.c.a.e.b.b_2.a_2.POST,
+                com.lidroid.xutils.http.client.HttpRequest.HttpMethod.POST,
                 params.getParams(),
                 ApiInfo.getInstance().getGETTICKETDELIVER(),
                 this::onDeliverInfoLoaded,
@@ -601,12 +601,12 @@ public class NewTicketDetail extends BaseBackActvity implements DetailUsers.OnCh
         );
     }
 
-    private void onDeliverInfoLoaded(d response) {
+    private void onDeliverInfoLoaded(ResponseInfo response) {
         // These two requests start before the body is checked, so the address and the buyer list
         // are loaded even when the deliver info holds an error code.
         requestDefaultAddress();
         requestUserList();
-        String body = (String) response.a;
+        String body = (String) response.result;
         int errorCode = AccountService.getErrorCode(body);
         if (errorCode != 0) {
             switch (errorCode) {
@@ -1194,7 +1194,7 @@ public class NewTicketDetail extends BaseBackActvity implements DetailUsers.OnCh
                 "count", "20"
         );
         AccountService.requestWithTokenRetry(
-                com.c.a.e.b.b_2.a_2.POST,
+                com.lidroid.xutils.http.client.HttpRequest.HttpMethod.POST,
                 params.getParams(),
                 ApiInfo.getInstance().getGETITEMCOUNT(),
                 response -> onSessionsLoaded(ssssionid, response),
@@ -1203,10 +1203,10 @@ public class NewTicketDetail extends BaseBackActvity implements DetailUsers.OnCh
         );
     }
 
-    private void onSessionsLoaded(String ssssionid, d response) {
-        subjectDetail = JsonUtil.fromJson((String) response.a, SubjectDetailBean.class);
+    private void onSessionsLoaded(String ssssionid, ResponseInfo response) {
+        subjectDetail = JsonUtil.fromJson((String) response.result, SubjectDetailBean.class);
         try {
-            JSONObject json = new JSONObject((String) response.a);
+            JSONObject json = new JSONObject((String) response.result);
             // A real-name rule in this response overrides the one from the deliver info. Any value
             // but 0 shows the buyer row and reloads the list, so the adapter listener matches the
             // new rule.
@@ -1259,7 +1259,7 @@ public class NewTicketDetail extends BaseBackActvity implements DetailUsers.OnCh
                 "is_default", "1"
         );
         AccountService.requestWithTokenRetry(
-                com.c.a.e.b.b_2.a_2.POST,
+                com.lidroid.xutils.http.client.HttpRequest.HttpMethod.POST,
                 params.getParams(),
                 ApiInfo.getInstance().getUSERRADDRESS(),
                 this::onAddressResponse,
@@ -1268,8 +1268,8 @@ public class NewTicketDetail extends BaseBackActvity implements DetailUsers.OnCh
         );
     }
 
-    private void onAddressResponse(d response) {
-        String json = (String) response.a;
+    private void onAddressResponse(ResponseInfo response) {
+        String json = (String) response.result;
         applyAddressResponse(json);
     }
 
@@ -1322,8 +1322,8 @@ public class NewTicketDetail extends BaseBackActvity implements DetailUsers.OnCh
         String eventUrl = "https://api.tickets.example/event/cover.json?event_code=" +
                 SignUtils.encodeEventCode(eventId) + "&platform=2";
         Glide.with(this)
-                .b(eventUrl)
-                .a(target);
+                .load(eventUrl)
+                .into(target);
     }
 
     @Override
@@ -1550,7 +1550,7 @@ public class NewTicketDetail extends BaseBackActvity implements DetailUsers.OnCh
                 "version", CommonHelper.getVersionName(this)
         );
         AccountService.requestWithTokenRetry(
-                com.c.a.e.b.b_2.a_2.POST,
+                com.lidroid.xutils.http.client.HttpRequest.HttpMethod.POST,
                 params.getParams(),
                 ApiInfo.getInstance().getQQKEY(),
                 this::onWenhuiConfigLoaded,
@@ -1559,8 +1559,8 @@ public class NewTicketDetail extends BaseBackActvity implements DetailUsers.OnCh
         );
     }
 
-    private void onWenhuiConfigLoaded(d response) {
-        String json = (String) response.a;
+    private void onWenhuiConfigLoaded(ResponseInfo response) {
+        String json = (String) response.result;
         if (json != null) {
             WenHuiBean wenHuiBean = JsonUtil.fromJson(json, WenHuiBean.class);
             WenHuiBean.WenhuiBean wenhui = wenHuiBean.getWenhui();
@@ -1905,7 +1905,7 @@ public class NewTicketDetail extends BaseBackActvity implements DetailUsers.OnCh
                 "from", isNotice
         );
         AccountService.requestWithTokenRetry(
-                com.c.a.e.b.b_2.a_2.POST,
+                com.lidroid.xutils.http.client.HttpRequest.HttpMethod.POST,
                 params.getParams(),
                 ApiInfo.getInstance().getORDERCREATE(),
                 this::onOrderResponse,
@@ -1914,9 +1914,9 @@ public class NewTicketDetail extends BaseBackActvity implements DetailUsers.OnCh
         );
     }
 
-    private void onOrderResponse(d response) {
-        String body = (String) response.a;
-        j.a((Object) body);
+    private void onOrderResponse(ResponseInfo response) {
+        String body = (String) response.result;
+        Logger.d((Object) body);
         int error = AccountService.getErrorCode(body);
         // Every error code clears committing so the user can try again. On success committing
         // stays set while the next screen opens.
@@ -1965,7 +1965,7 @@ public class NewTicketDetail extends BaseBackActvity implements DetailUsers.OnCh
     }
 
     private void onOrderError(String error) {
-        j.a((Object) error);
+        Logger.d((Object) error);
         DialogUtils.showShortToast(this, "服务器开小差了");
     }
 

@@ -21,8 +21,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.c.a.e.c;
-import com.c.a.e.d;
+import com.lidroid.xutils.http.ResponseInfo;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.message.PushAgent;
 import com.zallavia.client.R;
@@ -402,7 +401,7 @@ public class PhotoToken extends Activity
 			
 		}
 		paramBuilder.addParams(new String[]{"user_id",PrefsHelper.getString2(this, "User_Id"),"token",PrefsHelper.getToken(this),"ticket_id",ticketId});
-		c httpRequest = paramBuilder.getParams();
+		com.lidroid.xutils.http.RequestParams httpRequest = paramBuilder.getParams();
 		String uploadUrl= "";
 		// A null state selects the upload endpoint. The two listed states select the update
 		// endpoint.
@@ -420,11 +419,11 @@ public class PhotoToken extends Activity
 
 		// Success dismisses the loading dialog before parsing the response. Failure dismisses it
 		// only if it is still showing.
-		AccountService.requestWithTokenRetry(com.c.a.e.b.b_2.a_2.POST, httpRequest, uploadUrl,new AccountService.SuccessListener() {
+		AccountService.requestWithTokenRetry(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.POST, httpRequest, uploadUrl,new AccountService.SuccessListener() {
             @Override
-            public void onSuccess(d response) {
+            public void onSuccess(ResponseInfo response) {
             	showDialog(progressDialog, false);
-            	String res = (String)response.a;
+            	String res = (String)response.result;
                 onUploadResponse(res);
             }
         }, new AccountService.ErrorListener() 
@@ -577,12 +576,12 @@ public class PhotoToken extends Activity
 		 String[] requestParam = {"ticket_id", ticketId, "timestamp", timestamp};
 		 RequestParams paramBuilder = new RequestParams(requestParam);
 		 paramBuilder.addParams(new String[]{"user_id",PrefsHelper.getString2(this, "User_Id"),"token",PrefsHelper.getToken(this),"ticket_id",ticketId});
-		 c httpRequest = paramBuilder.getParams();
+		 com.lidroid.xutils.http.RequestParams httpRequest = paramBuilder.getParams();
 		 String uploadUrl = apiInfo.getDEPOSITTICKET();
-		 AccountService.requestWithTokenRetry(com.c.a.e.b.b_2.a_2.POST, httpRequest,  uploadUrl, new AccountService.SuccessListener() {
+		 AccountService.requestWithTokenRetry(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.POST, httpRequest,  uploadUrl, new AccountService.SuccessListener() {
 	            @Override
-	            public void onSuccess(d response) {
-	            	String reponse = (String)response.a;
+	            public void onSuccess(ResponseInfo response) {
+	            	String reponse = (String)response.result;
 	                Log.i("JSON", "Publish" + reponse);
 	                try {
 						org.json.JSONObject json = new org.json.JSONObject(reponse);

@@ -154,10 +154,10 @@ public class PromotionClass extends Activity implements ViewPager.OnPageChangeLi
 	}
 
 	private void setupRefresh(final PullToRefreshListView listView) {
-		listView.setOnRefreshListener(new PullToRefreshBase.f<ListView>() {
+		listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 
 			@Override
-			public void a(PullToRefreshBase<ListView> refreshView) {
+			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				String time = formatDateTime(SignUtil.currentTimestamp());
 				listView.getLoadingLayoutProxy().setLastUpdatedLabel("上次刷新时间：" + time);
 
@@ -183,7 +183,7 @@ public class PromotionClass extends Activity implements ViewPager.OnPageChangeLi
 			}
 
 			@Override
-			public void b(PullToRefreshBase<ListView> refreshView) {
+			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 				// Load-more moves the window by 20, which must match the "count" sent in
 				// loadTickets. The pages then follow each other at 0, 20, 40 without gaps or
 				// overlap.
@@ -218,12 +218,12 @@ public class PromotionClass extends Activity implements ViewPager.OnPageChangeLi
 				"duration", String.valueOf(duration), // 1今天，2明天，3后天
 				"start", String.valueOf(offset),
 				"count", "20" });
-		com.c.a.e.c req = params.getParams();
-		AccountService.requestWithTokenRetry(com.c.a.e.b.b_2.a_2.POST, req, apiInfo.getSPECIALLIST(),
+		com.lidroid.xutils.http.RequestParams req = params.getParams();
+		AccountService.requestWithTokenRetry(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.POST, req, apiInfo.getSPECIALLIST(),
 				new AccountService.SuccessListener() {
 					@Override
-					public void onSuccess(com.c.a.e.d response) {
-						String result = (String) response.a;
+					public void onSuccess(com.lidroid.xutils.http.ResponseInfo response) {
+						String result = (String) response.result;
 						Log.i("MSG", "MyOA" + result);
 						if (!result.isEmpty()) {
 							loadingDialog.dismiss();
@@ -232,12 +232,12 @@ public class PromotionClass extends Activity implements ViewPager.OnPageChangeLi
 						// The pull-to-refresh animation is finished only on the list of the
 						// selected tab, whether or not the body was empty.
 						if (tabState.allSelected) {
-							allListView.f();
+							allListView.onRefreshComplete();
 
 						} else if (tabState.unhandledSelected) {
-							unhandledListView.f();
+							unhandledListView.onRefreshComplete();
 						} else {
-							cancelledListView.f();
+							cancelledListView.onRefreshComplete();
 						}
 					}
 				}, new AccountService.ErrorListener() {
@@ -246,12 +246,12 @@ public class PromotionClass extends Activity implements ViewPager.OnPageChangeLi
 					public void onFaile(String error) {
 						loadingDialog.dismiss();
 						if (tabState.allSelected) {
-							allListView.f();
+							allListView.onRefreshComplete();
 
 						} else if (tabState.unhandledSelected) {
-							unhandledListView.f();
+							unhandledListView.onRefreshComplete();
 						} else {
-							cancelledListView.f();
+							cancelledListView.onRefreshComplete();
 						}
 					}
 				}, PromotionClass.this);

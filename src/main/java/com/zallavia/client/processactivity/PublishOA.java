@@ -550,19 +550,19 @@ public class PublishOA extends BaseBackActvity implements SwipeRefreshLayout.OnR
         String timestamp = SignUtil.currentTimestamp();
 
         RequestParams params = new RequestParams(new String[] { "user_id",
-                PrefsHelper.getString(this,  "User_Id"), "timestamp", timestamp });
-        params.addParams(new String[] { "user_id", PrefsHelper.getString(this,  "User_Id"),"city_id", PrefsHelper.getString(this, "cityId"),
+                PrefsHelper.getString2(this,  "User_Id"), "timestamp", timestamp });
+        params.addParams(new String[] { "user_id", PrefsHelper.getString2(this,  "User_Id"),"city_id", PrefsHelper.getString2(this, "cityId"),
                 "is_seller", "1", "token", PrefsHelper.getToken(this), " filter", filterId+"","keywords",keyword,
                 "start", start+"", "count", "20" });
 
-        com.c.a.e.c request = params.getParams();
-        AccountService.requestWithTokenRetry(com.c.a.e.b.b_2.a_2.POST, request,
+        com.lidroid.xutils.http.RequestParams request = params.getParams();
+        AccountService.requestWithTokenRetry(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.POST, request,
                 apiInfo.getGETSELLERBOTTOMLIST(),new AccountService.SuccessListener() {
 
                     @Override
-                    public void onSuccess(com.c.a.e.d response) {
+                    public void onSuccess(com.lidroid.xutils.http.ResponseInfo response) {
 
-                        String result = (String) response.a;
+                        String result = (String) response.result;
                         Log.i("MSG", "MyOA" + result);
 
                         if (!result.isEmpty()) {

@@ -11,7 +11,6 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.c.a.e.c;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.message.PushAgent;
 import com.zallavia.client.R;
@@ -327,11 +326,11 @@ public class PublishTicket extends BaseBackActvity {
         String timestamp = SignUtil.currentTimestamp();
         RequestParams params = new RequestParams(new String[]{"user_id", PrefsHelper.getString2(this,"User_Id"), "timestamp", timestamp});
         params.addParams(new String[]{"user_id",PrefsHelper.getString2(this,"User_Id"),  "token", PrefsHelper.getToken(this)});
-        c p2 = params.getParams();
-        AccountService.requestWithTokenRetry(com.c.a.e.b.b_2.a_2.POST, p2, apiInfo.getGETINFOACCOUNT(), httpResponse -> {
-                Log.i("MSG","account" +httpResponse.a);
+        com.lidroid.xutils.http.RequestParams p2 = params.getParams();
+        AccountService.requestWithTokenRetry(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.POST, p2, apiInfo.getGETINFOACCOUNT(), httpResponse -> {
+                Log.i("MSG","account" +httpResponse.result);
                 try {
-                    JSONObject jsonObject = new JSONObject((String) httpResponse.a);
+                    JSONObject jsonObject = new JSONObject((String) httpResponse.result);
                     String userA = jsonObject.optString("user_account");
                     // If sell_count is missing, optString gives "" and parseInt throws before
                     // userAccount is updated. The catch only logs, so the deposit line keeps its
@@ -373,10 +372,10 @@ public class PublishTicket extends BaseBackActvity {
         String timestamp = SignUtil.currentTimestamp();
         RequestParams params = new RequestParams(new String[]{"ticket_id", ticketId, "timestamp", timestamp});
         params.addParams(new String[]{"user_id",PrefsHelper.getString2(this,"User_Id"),  "token", PrefsHelper.getToken(this),  "ticket_id",ticketId});
-        c p2 = params.getParams();
+        com.lidroid.xutils.http.RequestParams p2 = params.getParams();
 
-        AccountService.requestWithTokenRetry(com.c.a.e.b.b_2.a_2.POST, p2, apiInfo.getGETTICKETDELIVER(), httpResponse -> {
-            String result = (String) httpResponse.a;
+        AccountService.requestWithTokenRetry(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.POST, p2, apiInfo.getGETTICKETDELIVER(), httpResponse -> {
+            String result = (String) httpResponse.result;
             try {
                 JSONObject object = new JSONObject(result);
                 // optString yields "" when the key is missing, replacing the intent value.
@@ -444,14 +443,14 @@ public class PublishTicket extends BaseBackActvity {
         String timestamp = SignUtil.currentTimestamp();
         RequestParams params = new RequestParams(new String[]{"ticket_id", ticketId, "timestamp", timestamp});
         params.addParams(new String[]{"user_id",PrefsHelper.getString2(this,"User_Id"),  "token", PrefsHelper.getToken(this),  "ticket_id",ticketId});
-        c p2 = params.getParams();
+        com.lidroid.xutils.http.RequestParams p2 = params.getParams();
         String url = apiInfo.getDEPOSITTICKET();
-        AccountService.requestWithTokenRetry(com.c.a.e.b.b_2.a_2.POST, p2, url, httpResponse -> {
-                Log.d("MSG", "Publish" + httpResponse.a);
+        AccountService.requestWithTokenRetry(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.POST, p2, url, httpResponse -> {
+                Log.d("MSG", "Publish" + httpResponse.result);
                 try {
-                    JSONObject jsonObject = new JSONObject((String) httpResponse.a);
+                    JSONObject jsonObject = new JSONObject((String) httpResponse.result);
                     int result = jsonObject.optInt("result");
-                    int errCode = AccountService.getErrorCode((String) httpResponse.a);
+                    int errCode = AccountService.getErrorCode((String) httpResponse.result);
                     if (result == 1) {
                         // Once published is set, the back key and the publish_rl tap finish
                         // directly instead of asking to leave.

@@ -11,7 +11,7 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 
 import com.bumptech.glide.Glide;
-import com.c.a.d.b_2;
+import com.lidroid.xutils.exception.DbException;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.message.PushAgent;
 import com.zallavia.client.R;
@@ -216,8 +216,8 @@ public class ResetUserInfo extends BaseBackActvity implements View.OnClickListen
 		try {
             PushClientProvider
 					.getPushClient(ResetUserInfo.this)
-					.a(UserInfoDB.class);
-		} catch (b_2 e) {
+					.deleteAll(UserInfoDB.class);
+		} catch (DbException e) {
 			e.printStackTrace();
 		}
 	}
@@ -276,8 +276,8 @@ public class ResetUserInfo extends BaseBackActvity implements View.OnClickListen
         try {
             PushClientProvider
 					.getPushClient(ResetUserInfo.this)
-					.a(UserInfoDB.class);
-        } catch (b_2 e) {
+					.deleteAll(UserInfoDB.class);
+        } catch (DbException e) {
             e.printStackTrace();
         }
 
@@ -378,7 +378,7 @@ public class ResetUserInfo extends BaseBackActvity implements View.OnClickListen
 
 		new Thread(() -> clearCacheFiles()).start();
 
-		CacheManager.getInstance().deleteExpiredFiles(this);
+		CacheManager.getInstance().clearExpiredFiles(this);
 	}
 
 	private void clearCacheFiles() {

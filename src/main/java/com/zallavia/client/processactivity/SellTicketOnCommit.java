@@ -618,12 +618,12 @@ public class SellTicketOnCommit extends BaseBackActvity implements BottomSheetFr
 				"", "offer_min", "", "offer_max", "", "event_price_id", "" };
 		signparams.addParams(params);
 
-		AccountService.requestWithTokenRetry(com.c.a.e.b.b_2.a_2.POST, signparams.getParams(), apiInfo.getGETITEMSingle(), this::onSessionItemLoaded, SellTicketOnCommit:: onItemError, this);
+		AccountService.requestWithTokenRetry(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.POST, signparams.getParams(), apiInfo.getGETITEMSingle(), this::onSessionItemLoaded, SellTicketOnCommit:: onItemError, this);
 	}
 
-	private void onSessionItemLoaded(com.c.a.e.d response) {
-		Log.i("MSG", "getItemSeveralData" + response.a);
-		applySessionJson((String) response.a);
+	private void onSessionItemLoaded(com.lidroid.xutils.http.ResponseInfo response) {
+		Log.i("MSG", "getItemSeveralData" + response.result);
+		applySessionJson((String) response.result);
 	}
 
 	private static void onItemError(String err) {
@@ -908,14 +908,14 @@ public class SellTicketOnCommit extends BaseBackActvity implements BottomSheetFr
 		};
 		inValueSimature.addParams(params);
 
-		AccountService.requestWithTokenRetry(com.c.a.e.b.b_2.a_2.POST, inValueSimature.getParams(), apiInfo.getPUBLISHTICKET(), this::onPublishResponse, this::onPublishError, this);
+		AccountService.requestWithTokenRetry(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.POST, inValueSimature.getParams(), apiInfo.getPUBLISHTICKET(), this::onPublishResponse, this::onPublishError, this);
 	}
 
-	private  void onPublishResponse(com.c.a.e.d response) {
-		Log.i("MSG", "publishTicket2Server" + response.a);
+	private  void onPublishResponse(com.lidroid.xutils.http.ResponseInfo response) {
+		Log.i("MSG", "publishTicket2Server" + response.result);
 		loadingDialog13.dismiss();
 
-		String string = (String) response.a;
+		String string = (String) response.result;
 
 
 		if (string != null) {
@@ -1062,15 +1062,15 @@ public class SellTicketOnCommit extends BaseBackActvity implements BottomSheetFr
 				PrefsHelper.getToken(this), "ticket_id", ticketId };
 		signParams.addParams(params);
 
-		AccountService.requestWithTokenRetry(com.c.a.e.b.b_2.a_2.POST, signParams.getParams(), apiInfo.getGETTICKETDELIVER(), this::onTicketDeliverLoaded, SellTicketOnCommit:: onDeliverError, this);
+		AccountService.requestWithTokenRetry(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.POST, signParams.getParams(), apiInfo.getGETTICKETDELIVER(), this::onTicketDeliverLoaded, SellTicketOnCommit:: onDeliverError, this);
 	}
 
-	private void onTicketDeliverLoaded(com.c.a.e.d response) {
-		Log.i("MSG", "user_verfied" + response.a);
+	private void onTicketDeliverLoaded(com.lidroid.xutils.http.ResponseInfo response) {
+		Log.i("MSG", "user_verfied" + response.result);
 		
 		Log.d("MSG", "self_pick" + response);
 
-		String string = (String) response.a;
+		String string = (String) response.result;
 		JSONObject json;
 		try {
 			json = new JSONObject(string);
@@ -1313,11 +1313,11 @@ public class SellTicketOnCommit extends BaseBackActvity implements BottomSheetFr
 				mEventPriceId, "offer", price };
 		signparams.addParams(params);
 
-		AccountService.requestWithTokenRetry(com.c.a.e.b.b_2.a_2.POST, signparams.getParams(), apiInfo.getGRABCHECKPRICE(), SellTicketOnCommit:: onCheckPriceResponse, SellTicketOnCommit:: onGrabError, this);
+		AccountService.requestWithTokenRetry(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.POST, signparams.getParams(), apiInfo.getGRABCHECKPRICE(), SellTicketOnCommit:: onCheckPriceResponse, SellTicketOnCommit:: onGrabError, this);
 	}
 
-	private static void onCheckPriceResponse(com.c.a.e.d response) {
-		String result = (String) response.a;
+	private static void onCheckPriceResponse(com.lidroid.xutils.http.ResponseInfo response) {
+		String result = (String) response.result;
 		Log.d("MSG", "checkprice" + result);
 		JSONObject json;
 		try {
@@ -1836,12 +1836,12 @@ public class SellTicketOnCommit extends BaseBackActvity implements BottomSheetFr
 
 		signParams.addParams(params);
 
-		AccountService.requestWithTokenRetry(com.c.a.e.b.b_2.a_2.POST, signParams.getParams(), apiInfo.getSELLERSECTIONLIST(), this::onSectionListLoaded, SellTicketOnCommit:: onSectionError, this);
+		AccountService.requestWithTokenRetry(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.POST, signParams.getParams(), apiInfo.getSELLERSECTIONLIST(), this::onSectionListLoaded, SellTicketOnCommit:: onSectionError, this);
 	}
 
-	private void onSectionListLoaded(com.c.a.e.d response) {
+	private void onSectionListLoaded(com.lidroid.xutils.http.ResponseInfo response) {
 
-		String result = (String) response.a;
+		String result = (String) response.result;
 		if (!TextUtils.isEmpty(result)) {
 			Log.d("MSG", "result" + result);
 			parseSectionList(result);
@@ -1900,7 +1900,7 @@ public class SellTicketOnCommit extends BaseBackActvity implements BottomSheetFr
 					zoneList.add(0,"随机");
 					zoneList.add("自定义");
 					numberList.add(0,"随机");
-					frament.setOptionLists(zoneList,cloumeList,numberList);
+					frament.setListText(zoneList,cloumeList,numberList);
 
 				} else {
 					// An empty section list switches back to the free-text zone row and clears all
@@ -2025,11 +2025,11 @@ public class SellTicketOnCommit extends BaseBackActvity implements BottomSheetFr
 		"session_id", mSessionId, };
 		signParams.addParams(params);
 
-		AccountService.requestWithTokenRetry(com.c.a.e.b.b_2.a_2.POST, signParams.getParams(), apiInfo.getCHECKPERMISSION(), this::onPermissionResponse, SellTicketOnCommit:: onPermissionError, this);
+		AccountService.requestWithTokenRetry(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.POST, signParams.getParams(), apiInfo.getCHECKPERMISSION(), this::onPermissionResponse, SellTicketOnCommit:: onPermissionError, this);
 	}
 
-	private void onPermissionResponse(com.c.a.e.d response) {
-		String checkResult = (String) response.a;
+	private void onPermissionResponse(com.lidroid.xutils.http.ResponseInfo response) {
+		String checkResult = (String) response.result;
         Log.d("MSG", "result" + checkResult);
 
 		JSONObject json;

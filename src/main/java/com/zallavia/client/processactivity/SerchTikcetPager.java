@@ -186,9 +186,9 @@ public class SerchTikcetPager extends BaseBackActvity {
      * next page of 20.
      */
     private void setupPullToRefresh(final PullToRefreshListView listView) {
-        listView.setOnRefreshListener(new PullToRefreshBase.f<ListView>() {
+        listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
-            public void a(PullToRefreshBase<ListView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 String currentTime = SerchTikcetPager.this.formatTimestamp(SignUtil.currentTimestamp());
                 listView.getLoadingLayoutProxy().setLastUpdatedLabel("上次刷新时间：" + currentTime);
                 SerchTikcetPager.this.startIndex = 0;
@@ -209,7 +209,7 @@ public class SerchTikcetPager extends BaseBackActvity {
             }
 
             @Override
-            public void b(PullToRefreshBase<ListView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 // Once hasNoMore is set the offset stops advancing, and handleListResponse has
                 // already set it back to 0.
                 if (!SerchTikcetPager.this.hasNoMore) {
@@ -619,7 +619,7 @@ public class SerchTikcetPager extends BaseBackActvity {
 
     private void loadCoverImage(String coverUrl, ImageView faceView) {
         Log.d("MSG", "url" + coverUrl);
-        Glide.with(this).b(coverUrl).a(new RequestOptions().placeholder(R.drawable.vertical_buyer_default_img)).a(com.bumptech.glide.load.resource.c.c.a()).a(faceView);
+        Glide.with(this).load(coverUrl).apply(new RequestOptions().placeholder(R.drawable.vertical_buyer_default_img)).transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade()).into(faceView);
     }
 
     /**
@@ -735,20 +735,20 @@ public class SerchTikcetPager extends BaseBackActvity {
         String vipStatus = PrefsHelper.getInt2(this, "vip_level") == 1 ? "1" : "0";
         RequestParams requestParams = new RequestParams(new String[]{"keywords", keyword2, "timestamp", SignUtil.currentTimestamp()});
         requestParams.addParams(new String[]{"user_id", userId2, "keywords", keyword2, "start", start, "count", "20", "city_id", PrefsHelper.getString2(this, "cityId"), "lat", PrefsHelper.getString2(this, "latitude"), "lng", PrefsHelper.getString2(this, "longitude"), "open_visiable_model", vipStatus + ""});
-        com.c.a.e.c params = requestParams.getParams();
-        AccountService.requestData(com.c.a.e.b.b_2.a_2.POST, params, this.apiInfo.getGETSERCHFROMSERVER(), response -> onSearchSuccess(response), error -> onSearchError(error));
+        com.lidroid.xutils.http.RequestParams params = requestParams.getParams();
+        AccountService.requestData(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.POST, params, this.apiInfo.getGETSERCHFROMSERVER(), response -> onSearchSuccess(response), error -> onSearchError(error));
     }
 
-    private void onSearchSuccess(com.c.a.e.d response) {
-        String responseText = (String) response.a;
+    private void onSearchSuccess(com.lidroid.xutils.http.ResponseInfo response) {
+        String responseText = (String) response.result;
         Log.i("MSG", "senderToServerGetResponse...." + responseText);
         handleListResponse(responseText, this.startIndex);
         Log.i("MSG", "startNum" + this.startIndex);
-        this.resultListView.f();
+        this.resultListView.onRefreshComplete();
     }
 
     private void onSearchError(String error) {
-        this.resultListView.f();
+        this.resultListView.onRefreshComplete();
     }
 
     /**
@@ -945,12 +945,12 @@ public class SerchTikcetPager extends BaseBackActvity {
         }
         RequestParams requestParams = new RequestParams(new String[]{"user_id", userId, "timestamp", SignUtil.currentTimestamp()});
         requestParams.addParams(new String[]{"user_id", userId, "token", PrefsHelper.getToken(this)});
-        com.c.a.e.c params = requestParams.getParams();
-        AccountService.requestWithTokenRetry(com.c.a.e.b.b_2.a_2.POST, params, this.apiInfo.getGETCATEGORY(), response -> onCategoriesSuccess(response), error -> onCategoryError(error), this);
+        com.lidroid.xutils.http.RequestParams params = requestParams.getParams();
+        AccountService.requestWithTokenRetry(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.POST, params, this.apiInfo.getGETCATEGORY(), response -> onCategoriesSuccess(response), error -> onCategoryError(error), this);
     }
 
-    private void onCategoriesSuccess(com.c.a.e.d response) {
-        String text = (String) response.a;
+    private void onCategoriesSuccess(com.lidroid.xutils.http.ResponseInfo response) {
+        String text = (String) response.result;
         parseCategories(text);
     }
 
@@ -1004,23 +1004,23 @@ public class SerchTikcetPager extends BaseBackActvity {
             requestParams.addParams(new String[]{"date", this.selectedDate});
         }
         Log.d("MSG", "order_by" + selection.sortIndex + "duration" + selection.timeIndex + "cate_id" + this.categoryId + "sub_cateID" + this.subCategoryId);
-        com.c.a.e.c params = requestParams.getParams();
-        AccountService.requestData(com.c.a.e.b.b_2.a_2.POST, params, this.apiInfo.getCATEGORYBUYLIST(), response -> onTicketsSuccess(response), error -> onTicketsError(error));
+        com.lidroid.xutils.http.RequestParams params = requestParams.getParams();
+        AccountService.requestData(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.POST, params, this.apiInfo.getCATEGORYBUYLIST(), response -> onTicketsSuccess(response), error -> onTicketsError(error));
     }
 
-    private void onTicketsSuccess(com.c.a.e.d response) {
-        String text = (String) response.a;
+    private void onTicketsSuccess(com.lidroid.xutils.http.ResponseInfo response) {
+        String text = (String) response.result;
         Log.i("MSG", "listitem" + text);
         this.loadingDialog.dismiss();
         handleListResponse(text, this.startIndex);
         Log.i("MSG", "startNum" + this.startIndex);
-        this.resultListView.f();
+        this.resultListView.onRefreshComplete();
     }
 
     private void onTicketsError(String error) {
 
         this.loadingDialog.dismiss();
-        this.resultListView.f();
+        this.resultListView.onRefreshComplete();
     }
 
     /**

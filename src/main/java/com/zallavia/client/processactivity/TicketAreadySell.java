@@ -23,7 +23,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.c.a.e.d;
+import com.lidroid.xutils.http.ResponseInfo;
 import com.google.gson.Gson;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.message.PushAgent;
@@ -268,13 +268,13 @@ public class TicketAreadySell extends BaseBackActvity implements TicketEditPosFr
 		String userCode = PrefsHelper.getString2(this, "user_code");
 		shareDialog = new ShareHelper(this);
 		shareDialog.getShareContent().setTitle("这里有“" + eventTitle + "”门票，超划算，来看看！");
-		shareDialog.getShareContent().setText("有票,粉丝买票卖票必备工具");
-		shareDialog.getShareContent().setTargetUrl(
+		shareDialog.getShareContent().setDescription("有票,粉丝买票卖票必备工具");
+		shareDialog.getShareContent().setUrl(
 				"https://m.shop.example/order/?e_id=" + eventId + "&s_id="
 						+ sessionId + "&t_id=" + ticketId + "&u=" + userCode);
 		Bitmap bt = ((BitmapDrawable) this.getResources().getDrawable(
 				R.drawable.yplogo)).getBitmap();
-		shareDialog.getShareContent().setImage(new UMImage(this, bt));
+		shareDialog.getShareContent().setThumb(new UMImage(this, bt));
 		shareDialog.setUseCustomDialog(true);
 		shareDialog.setClickListener(card -> onShareChannelSelected(userCode, card));
 		shareDialog.showShareBoard();
@@ -394,15 +394,15 @@ public class TicketAreadySell extends BaseBackActvity implements TicketEditPosFr
 				"user_id",PrefsHelper.getString2(this, "User_Id"),
 				"token",PrefsHelper.getToken(this),
 				"ticket_id", ticketId);
-		com.c.a.e.c request = requestParams.getParams();
-		AccountService.requestWithTokenRetry(com.c.a.e.b.b_2.a_2.POST, request, apiInfo.getDELETEONSALETICKET(),
+		com.lidroid.xutils.http.RequestParams request = requestParams.getParams();
+		AccountService.requestWithTokenRetry(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.POST, request, apiInfo.getDELETEONSALETICKET(),
 				result -> onDeleteResponse(result),
 				error -> onDeleteError(error),
 				this);
 	}
 
-	private void onDeleteResponse(d result) {
-		String response = (String) result.a;
+	private void onDeleteResponse(ResponseInfo result) {
+		String response = (String) result.result;
 		if (response != null) {
 			int code = AccountService.getErrorCode(response);
 			// 3021 is checked before handleResultCode so that a ticket in mid-payment gets its own
@@ -546,15 +546,15 @@ public class TicketAreadySell extends BaseBackActvity implements TicketEditPosFr
 				"note",noteState.joinSelectedOptions(), "section_id",
 				sectionId,"seat",seatValue);
 
-		com.c.a.e.c request = requestParams.getParams();
-		AccountService.requestWithTokenRetry(com.c.a.e.b.b_2.a_2.POST, request, apiInfo.getSAVEUPDATETICKET(),
+		com.lidroid.xutils.http.RequestParams request = requestParams.getParams();
+		AccountService.requestWithTokenRetry(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.POST, request, apiInfo.getSAVEUPDATETICKET(),
 				result -> onUpdateResponse(result),
 				error -> onSaveError(error),
 				this);
 	}
 
-	private void onUpdateResponse(d result) {
-		String response = (String) result.a;
+	private void onUpdateResponse(ResponseInfo result) {
+		String response = (String) result.result;
 		if (response != null) {
 			if (1 == handleResultCode(response)) {
 				loadingDialog15.dismiss();
@@ -1320,17 +1320,17 @@ public class TicketAreadySell extends BaseBackActvity implements TicketEditPosFr
 				"token",PrefsHelper.getToken(this),
 				"ticket_id", ticketId);
 
-		com.c.a.e.c request = requestParams.getParams();
-		AccountService.requestWithTokenRetry(com.c.a.e.b.b_2.a_2.POST, request, apiInfo.getGETTICKETDELIVER(),
+		com.lidroid.xutils.http.RequestParams request = requestParams.getParams();
+		AccountService.requestWithTokenRetry(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.POST, request, apiInfo.getGETTICKETDELIVER(),
 				result -> onTicketDeliverResponse(result),
 				error -> onTicketDeliverError(error),
 				this);
 	}
 
-	private void onTicketDeliverResponse(d result) {
+	private void onTicketDeliverResponse(ResponseInfo result) {
 		JSONObject object;
-		Log.i("MSG", "ticket get" + (String) result.a);
-		String response = (String) result.a;
+		Log.i("MSG", "ticket get" + (String) result.result);
+		String response = (String) result.result;
 		if (!TextUtils.isEmpty(response)) {
 			try {
 				object = new JSONObject(response);
@@ -1431,15 +1431,15 @@ public class TicketAreadySell extends BaseBackActvity implements TicketEditPosFr
 		requestParams.addParams("user_id",PrefsHelper.getString2(this, "User_Id"),
 				"token",PrefsHelper.getToken(this),
 				"event_id", eventId, "event_price_id", sessionId);
-		com.c.a.e.c request = requestParams.getParams();
-		AccountService.requestWithTokenRetry(com.c.a.e.b.b_2.a_2.POST, request, apiInfo.getSELLERSECTIONLIST(),
+		com.lidroid.xutils.http.RequestParams request = requestParams.getParams();
+		AccountService.requestWithTokenRetry(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.POST, request, apiInfo.getSELLERSECTIONLIST(),
 				result -> onSectionListResponse(result),
 				error -> onSectionListError(error),
 				this);
 	}
 
-	private void onSectionListResponse(d result) {
-		String response = (String) result.a;
+	private void onSectionListResponse(ResponseInfo result) {
+		String response = (String) result.result;
 		if (!TextUtils.isEmpty(response)) {
 			Log.d("MSG", "result" + response);
 			parseSectionList( response);

@@ -7,7 +7,7 @@ import android.webkit.WebView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.c.a.e.d;
+import com.lidroid.xutils.http.ResponseInfo;
 import com.google.gson.Gson;
 import com.umeng.analytics.MobclickAgent;
 import com.zallavia.client.R;
@@ -109,18 +109,18 @@ public class URLPager extends BaseWebView implements BaseWebView.PageFinishListe
 
         RequestParams params = new RequestParams(signParams);
         params.addParams(new String[] {"user_id", PrefsHelper
-                .getString2(mContext,
+                .getString2(context,
                         "User_Id"), "event_id", mID, "city_id", PrefsHelper
-                .getString2(mContext, "cityId"), "is_seller", isSeller});
+                .getString2(context, "cityId"), "is_seller", isSeller});
 
-        com.c.a.e.c req = params.getParams();
+        com.lidroid.xutils.http.RequestParams req = params.getParams();
 
 
-        AccountService.sendRequest(com.c.a.e.b.b_2.a_2.POST, req, apiInfo4.getGETITEMCOUNT(), data -> onSessionResponse(data), error -> onRequestError(error));
+        AccountService.requestData(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.POST, req, apiInfo4.getGETITEMCOUNT(), data -> onSessionResponse(data), error -> onRequestError(error));
     }
 
-    private void onSessionResponse(d data) {
-        String result = (String) data.a;
+    private void onSessionResponse(ResponseInfo data) {
+        String result = (String) data.result;
         openSessionDetail(result);
     }
 
@@ -135,11 +135,11 @@ public class URLPager extends BaseWebView implements BaseWebView.PageFinishListe
         ArrayList<SessionCountModel.MySessions> mSeList = countModel.getSessions();
         if (mSeList != null) {
             if (mSeList.size() == 1) {
-                intent = new Intent(mContext,
+                intent = new Intent(context,
                         BuyTicketSingleDetail.class);
             } else if (mSeList.size() > 1) {
                 // 点开日期多的
-                intent = new Intent(mContext,
+                intent = new Intent(context,
                         BuyTicketGetDetailCount.class);
             }
             if (countModel != null && mSeList.size() > 0) {
@@ -151,9 +151,9 @@ public class URLPager extends BaseWebView implements BaseWebView.PageFinishListe
                 intent.putExtra("lon", countModel.getLongitude());
                 intent.putExtra("startTimefomate", mSeList.get(0)
                         .getStart_time());
-                mContext.startActivity(intent);
+                context.startActivity(intent);
             } else {
-                DialogUtils.showShortToast(mContext, "项目正在更新中，敬请关注");
+                DialogUtils.showShortToast(context, "项目正在更新中，敬请关注");
             }
 
         }

@@ -1,7 +1,7 @@
 package com.zallavia.client.processactivity;
 
 /**
- * Plain holder of eight independent fields with no validation. Strings stay null and booleans stay
+ * Plain holder of independent fields with no validation. Strings stay null and booleans stay
  * false until set, and setters accept any value including null.
  */
 public class UpdateContent {
@@ -124,5 +124,61 @@ public class UpdateContent {
 	 */
 	public void setLabel(String label) {
 		this.label = label;
+	}
+
+	// The update dialog's fields, as UpdateChecker reads them from the "content" object.
+	private String version;
+	private String detail;
+	private String updateBtn;
+	private boolean updateBtnHidden;
+	private boolean closeBtnHidden;
+	private boolean versionLabelHidden;
+
+	public String getVersion() {
+		return version;
+	}
+
+	public void setVersion(String version) {
+		this.version = version;
+	}
+
+	public String getDetail() {
+		return detail;
+	}
+
+	public void setDetail(String detail) {
+		this.detail = detail;
+	}
+
+	public String getUpdateBtn() {
+		return updateBtn;
+	}
+
+	public void setUpdateBtn(String updateBtn) {
+		this.updateBtn = updateBtn;
+	}
+
+	public boolean isUpdateBtnHidden() {
+		return updateBtnHidden;
+	}
+
+	public void setUpdateBtnHidden(boolean updateBtnHidden) {
+		this.updateBtnHidden = updateBtnHidden;
+	}
+
+	public boolean isCloseBtnHidden() {
+		return closeBtnHidden;
+	}
+
+	public void setCloseBtnHidden(boolean closeBtnHidden) {
+		this.closeBtnHidden = closeBtnHidden;
+	}
+
+	public boolean isVersionLabelHidden() {
+		return versionLabelHidden;
+	}
+
+	public void setVersionLabelHidden(boolean versionLabelHidden) {
+		this.versionLabelHidden = versionLabelHidden;
 	}
 }

@@ -16,12 +16,12 @@ import android.widget.TextView;
 
 import com.amap.api.location.AMapLocation;
 import com.amap.api.location.DPoint;
-import com.amap.api.location.e;
+import com.amap.api.location.CoordinateConverter;
 import com.amap.api.maps2d.model.CameraPosition;
 import com.amap.api.maps2d.model.LatLng;
 import com.amap.api.maps2d.model.LatLngBounds;
 import com.amap.api.maps2d.model.MarkerOptions;
-import com.amap.api.maps2d.model.d;
+import com.amap.api.maps2d.model.Marker;
 import com.zallavia.client.R;
 import com.zallavia.client.base.BaserMapObject;
 
@@ -33,15 +33,15 @@ import java.net.URISyntaxException;
  * off to an installed Baidu or Amap app for navigation.
  */
 public class VenueNavigationActivity extends BaserMapObject
-		implements com.amap.api.maps2d.a_2.b_2, com.amap.api.maps2d.a_2.e,
-		com.amap.api.maps2d.a_2.g {
+		implements com.amap.api.maps2d.AMap.InfoWindowAdapter, com.amap.api.maps2d.AMap.OnInfoWindowClickListener,
+		com.amap.api.maps2d.AMap.OnMapLoadedListener {
 
 	LatLng position;
-	private d marker;
+	private Marker marker;
 	private MarkerOptions markerOptions;
 	private String venueName;
 	private String address;
-	private d infoWindowMarker;
+	private Marker infoWindowMarker;
 	private AlertDialog dialog;
 	private String latitude;
 	private String longitude;
@@ -63,12 +63,11 @@ public class VenueNavigationActivity extends BaserMapObject
 				(View v) -> {
 					onBackClicked(v);
 				});
-		// One object serves all three implemented interfaces; the casts pick which overload
-		// receives it.
-		aMap.a((com.amap.api.maps2d.a_2.b_2) this);
+		// One object serves all three implemented interfaces, registered once for each.
+		aMap.setInfoWindowAdapter(this);
 
-		aMap.a((com.amap.api.maps2d.a_2.e) this);
-		aMap.a((com.amap.api.maps2d.a_2.g) this);
+		aMap.setOnInfoWindowClickListener(this);
+		aMap.setOnMapLoadedListener(this);
 		setupLocationStyle();
 	}
 
@@ -79,11 +78,11 @@ public class VenueNavigationActivity extends BaserMapObject
 	@Override
 	public void handleLocation(AMapLocation loc) {
 		if (loc != null) {
-			if (loc.d() == 0) {
-				locationListener.a(loc);
+			if (loc.getErrorCode() == 0) {
+				locationListener.onLocationChanged(loc);
 			} else {
-				String sb = "定位失败," + loc.d() + ": "
-						+ loc.e();
+				String sb = "定位失败," + loc.getErrorCode() + ": "
+						+ loc.getErrorInfo();
 			}
 		}
 	}
@@ -100,36 +99,36 @@ public class VenueNavigationActivity extends BaserMapObject
 		if (!TextUtils.isEmpty(latitude) && !TextUtils.isEmpty(longitude)) {
 			DPoint p = new DPoint(Double.parseDouble(latitude),
 					Double.parseDouble(longitude));
-			// e格式转换类
-			e converter = new e(this);
+			// CoordinateConverter格式转换类
+			CoordinateConverter converter = new CoordinateConverter(this);
 			// 执行格式转化operation
-			converter.a(e.a_2.BAIDU);
+			converter.from(CoordinateConverter.CoordType.BAIDU);
 			// 执行格式转换
 			try {
-				converter.a(p);
-				point = converter.a();
+				converter.coord(p);
+				point = converter.convert();
 			} catch (Exception e1) {
 				e1.printStackTrace();
 			}
-			position = new LatLng(point.b(), point.a());
+			position = new LatLng(point.getLatitude(), point.getLongitude());
 			View layout = View.inflate(this, R.layout.venuebob, null);
 			// The marker icon is the venuebob layout rendered to a bitmap.
 			Bitmap b2 = viewToBitmap(layout);
 			markerOptions = new MarkerOptions();
-			markerOptions.a(position);
-			markerOptions.a(venueName).b(address);
-			markerOptions.a(false);
-			markerOptions.a(com.amap.api.maps2d.model.a_2.a(b2));
-			marker = aMap.a(markerOptions);
-			CameraPosition camPos = new CameraPosition.a_2()
-					.a(position).a(18).c(0)
-					.b(30).a();
-			LatLngBounds.a_2 builder = new LatLngBounds.a_2();
-			builder.a(position);
-			builder.a();
-			aMap.a(com.amap.api.maps2d.f.b(position));
+			markerOptions.position(position);
+			markerOptions.title(venueName).snippet(address);
+			markerOptions.draggable(false);
+			markerOptions.icon(com.amap.api.maps2d.model.BitmapDescriptorFactory.fromBitmap(b2));
+			marker = aMap.addMarker(markerOptions);
+			CameraPosition camPos = new CameraPosition.Builder()
+					.target(position).zoom(18).bearing(0)
+					.tilt(30).build();
+			LatLngBounds.Builder builder = new LatLngBounds.Builder();
+			builder.include(position);
+			builder.build();
+			aMap.moveCamera(com.amap.api.maps2d.CameraUpdateFactory.changeLatLng(position));
 			deactivate();
-			marker.l();
+			marker.showInfoWindow();
 			Log.d("MSG", "..............setupMarkCamLocation");
 			return;
 		}
@@ -158,7 +157,7 @@ public class VenueNavigationActivity extends BaserMapObject
 	 * custom_info_window.
 	 */
 	@Override
-	public View getInfoWindow(d marker) {
+	public View getInfoWindow(Marker marker) {
 		infoWindowMarker = marker;
 
 		View view = getLayoutInflater().inflate(R.layout.custom_info_window,
@@ -170,11 +169,11 @@ public class VenueNavigationActivity extends BaserMapObject
 	}
 
 	@Override
-	public View getInfoContents(d marker) {
+	public View getInfoContents(Marker marker) {
 		return null;
 	}
 
-	public void renderInfoWindow(d marker, View view) {
+	public void renderInfoWindow(Marker marker, View view) {
 		ImageView imageView = ((ImageView) view.findViewById(R.id.badge));
 		imageView.setImageResource(R.drawable.button_navigation);
 		imageView
@@ -186,7 +185,7 @@ public class VenueNavigationActivity extends BaserMapObject
 
 		// SpannableString cannot wrap null, so a missing title or snippet clears its field
 		// instead.
-		String title = marker.i();
+		String title = marker.getTitle();
 		TextView titleUi = ((TextView) view.findViewById(R.id.title));
 		if (title != null) {
 			SpannableString titleText = new SpannableString(title);
@@ -198,7 +197,7 @@ public class VenueNavigationActivity extends BaserMapObject
 		} else {
 			titleUi.setText("");
 		}
-		String snippet = marker.j();
+		String snippet = marker.getSnippet();
 		TextView snippetUi = ((TextView) view.findViewById(R.id.snippet));
 		if (snippet != null) {
 			SpannableString snippetText = new SpannableString(snippet);
@@ -211,7 +210,7 @@ public class VenueNavigationActivity extends BaserMapObject
 		}
 	}
 
-	private void onBadgeClicked(d marker, View view) {
+	private void onBadgeClicked(Marker marker, View view) {
 		showNavigationChooser(marker);
 	}
 
@@ -219,7 +218,7 @@ public class VenueNavigationActivity extends BaserMapObject
 	 * Each button appears only if its app is detected. With neither installed, only cancel shows.
 	 * The dialog field holds this chooser so the button handlers can dismiss it.
 	 */
-	public void showNavigationChooser(d marker1) {// 调用导航地图
+	public void showNavigationChooser(Marker marker1) {// 调用导航地图
 		dialog = new AlertDialog.Builder(this).create();
 		View view = View.inflate(this, R.layout.photochoice, null);
 		Button btnCall1 = (Button) view.findViewById(R.id.photochoice_take);
@@ -251,12 +250,12 @@ public class VenueNavigationActivity extends BaserMapObject
 
 	}
 
-	private void onBaiduChosen(d marker, View view) {
+	private void onBaiduChosen(Marker marker, View view) {
 		navigateWithBaiduMap(marker);
 		dialog.dismiss();
 	}
 
-	private void onAmapChosen(d marker, View view) {
+	private void onAmapChosen(Marker marker, View view) {
 		navigateWithAmap(marker);
 		dialog.dismiss();
 	}
@@ -279,7 +278,7 @@ public class VenueNavigationActivity extends BaserMapObject
 	/**
 	 * 百度地图
 	 */
-	private void navigateWithBaiduMap(d marker) {
+	private void navigateWithBaiduMap(Marker marker) {
 		// The coordinates are the raw extras, not converted. The address fills both title and
 		// content. A malformed URI is only logged.
 		StringBuilder sb = new StringBuilder();
@@ -304,7 +303,7 @@ public class VenueNavigationActivity extends BaserMapObject
 	/**
 	 * 高德
 	 */
-	private void navigateWithAmap(d marker) {
+	private void navigateWithAmap(Marker marker) {
 		StringBuilder sb = new StringBuilder();
 		String latitude2 = this.latitude;
 		String longitude2 = this.longitude;
@@ -315,14 +314,14 @@ public class VenueNavigationActivity extends BaserMapObject
 		// parsed these same strings.
 		DPoint p = new DPoint(Double.parseDouble(latitude2),
 				Double.parseDouble(longitude2));
-		// e格式转换类
-		e converter = new e(this);
+		// CoordinateConverter格式转换类
+		CoordinateConverter converter = new CoordinateConverter(this);
 		// 执行格式转化operation
-		converter.a(e.a_2.GPS);
+		converter.from(CoordinateConverter.CoordType.GPS);
 		// 执行格式转换
 		try {
-			converter.a(p);
-			point = converter.a();
+			converter.coord(p);
+			point = converter.convert();
 		} catch (Exception e1) {
 			e1.printStackTrace();
 		}
@@ -331,8 +330,8 @@ public class VenueNavigationActivity extends BaserMapObject
 		// If the conversion threw, lat and lon here are both 0.
 		sb.append("androidamap://viewMap?").append("sourceApplication=")
 				.append(title).append("&").append("poiname=").append(venueName2)
-				.append("&lat=").append(point.b()).append("&lon=")
-				.append(point.a()).append("&dev=").append(0);
+				.append("&lat=").append(point.getLatitude()).append("&lon=")
+				.append(point.getLongitude()).append("&dev=").append(0);
 		Intent intent;
 		try {
 			intent = Intent.getIntent(sb.toString());
@@ -343,8 +342,8 @@ public class VenueNavigationActivity extends BaserMapObject
 	}
 
 	@Override
-	public void a(d clicked) {
-		String keyword = clicked.i();
+	public void onInfoWindowClick(Marker clicked) {
+		String keyword = clicked.getTitle();
 		if (keyword != null) {
 			Intent intent = new Intent(this, SerchTikcetPager.class);
 			intent.putExtra("keyword", keyword);
@@ -355,6 +354,6 @@ public class VenueNavigationActivity extends BaserMapObject
 	}
 
 	@Override
-	public void a() {
+	public void onMapLoaded() {
 	}
 }

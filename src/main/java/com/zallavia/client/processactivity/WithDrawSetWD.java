@@ -6,8 +6,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.RelativeLayout;
 
-import com.c.a.e.c;
-import com.c.a.e.d;
+import com.lidroid.xutils.http.ResponseInfo;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.message.PushAgent;
 import com.zallavia.client.R;
@@ -100,8 +99,8 @@ public class WithDrawSetWD extends BaseBackActvity {
 								.getString2(WithDrawSetWD.this, "User_Id"),
 						"token", PrefsHelper.getToken(WithDrawSetWD.this),
 						"password", password });
-		c requestMsg = requestParams.getParams();
-		AccountService.requestData(com.c.a.e.b.b_2.a_2.POST, requestMsg,
+		com.lidroid.xutils.http.RequestParams requestMsg = requestParams.getParams();
+		AccountService.requestData(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.POST, requestMsg,
 				apiInfo.getSETWITHDRAWPASSWD(),
 				response -> onPasswordSet(response),
 				error -> showError(error));
@@ -110,11 +109,11 @@ public class WithDrawSetWD extends BaseBackActvity {
 	/**
 	 * 根据返回结果 判断设置二级密码是否成功
 	 */
-	private void onPasswordSet(d response) {
+	private void onPasswordSet(ResponseInfo response) {
 		// Only result "1" counts as success. A null body or a parse failure shows nothing and
 		// leaves the screen open.
-		Log.i("JSON", "SETPASSWD" + response.a);
-		String body = (String) response.a;
+		Log.i("JSON", "SETPASSWD" + response.result);
+		String body = (String) response.result;
 		if (body != null) {
 			try {
 				JSONObject jsonObject = new JSONObject(body);

@@ -2,11 +2,11 @@ package com.zallavia.client.push;
 
 import android.content.Context;
 
-import com.c.a.c_2;
+import com.lidroid.xutils.DbUtils;
 
 public class PushClientProvider {
 
-    private static c_2 pushClient;
+    private static DbUtils pushClient;
     private static final Object lock = new Object();
 
 
@@ -14,10 +14,10 @@ public class PushClientProvider {
      * Creates the shared client on the first call and returns the cached one after that. Only the
      * creation runs under the lock.
      */
-    public static c_2 getPushClient(Context context){
+    public static DbUtils getPushClient(Context context){
         if (pushClient == null) {
             synchronized (lock) {
-                pushClient = c_2.a(context);
+                pushClient = DbUtils.create(context);
             }
         }
         return pushClient;

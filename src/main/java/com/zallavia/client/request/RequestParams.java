@@ -1,6 +1,5 @@
 package com.zallavia.client.request;
 
-import com.c.a.e.c;
 import com.zallavia.client.utils.SignUtil;
 import com.zallavia.client.utils.SignUtils;
 
@@ -9,23 +8,23 @@ import java.util.HashMap;
 
 public class RequestParams {
 
-    private c request;
+    private com.lidroid.xutils.http.RequestParams request;
 
-    public RequestParams(String[] paramArray) {
-        request = new c();
+    public RequestParams(String... paramArray) {
+        request = new com.lidroid.xutils.http.RequestParams();
         String currentTime = SignUtil.currentTimestamp();
-        request.d("timestamp", currentTime);
-        request.d("platform", "2");
-        request.d("sign", SignUtils.encode(SignUtil.sign(paramArray)));
-        request.d("version", "3.1.2");
+        request.addBodyParameter("timestamp", currentTime);
+        request.addBodyParameter("platform", "2");
+        request.addBodyParameter("sign", SignUtils.encode(SignUtil.sign(paramArray)));
+        request.addBodyParameter("version", "3.1.2");
     }
 
     public RequestParams(String currentTime, String[] paramArray) {
-        request = new c();
-        request.d("timestamp", currentTime);
-        request.d("platform", "2");
-        request.d("sign", SignUtils.encode(SignUtil.sign(paramArray)));
-        request.d("version", "3.1.2");
+        request = new com.lidroid.xutils.http.RequestParams();
+        request.addBodyParameter("timestamp", currentTime);
+        request.addBodyParameter("platform", "2");
+        request.addBodyParameter("sign", SignUtils.encode(SignUtil.sign(paramArray)));
+        request.addBodyParameter("version", "3.1.2");
     }
 
     public RequestParams(HashMap<String, String> map) {
@@ -35,26 +34,26 @@ public class RequestParams {
                 "timestamp", map.get("timestamp")};
 
         String currentTime = map.get("timestamp");
-        request = new c();
-        request.d("timestamp", currentTime);
-        request.d("platform", "2");
-        request.d("sign", SignUtils.encode(SignUtil.sign(params)));
-        request.d("version", "3.1.2");
+        request = new com.lidroid.xutils.http.RequestParams();
+        request.addBodyParameter("timestamp", currentTime);
+        request.addBodyParameter("platform", "2");
+        request.addBodyParameter("sign", SignUtils.encode(SignUtil.sign(params)));
+        request.addBodyParameter("version", "3.1.2");
     }
 
-    public void addParams(String[] paramArray) {
+    public void addParams(String... paramArray) {
         for (int i = 0; i < paramArray.length; i += 2) {
             String key = paramArray[i];
             String val = paramArray[i + 1];
-            request.d(key, val);
+            request.addBodyParameter(key, val);
         }
     }
 
     public void addFile(String key, File file) {
-        request.a(key, file);
+        request.addBodyParameter(key, file);
     }
 
-    public c getParams() {
+    public com.lidroid.xutils.http.RequestParams getParams() {
         return request;
     }
 }

@@ -12,20 +12,20 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.c.a.e.b.b_2;
-import com.c.a.e.c;
-import com.c.a.e.d;
-import com.f.a.j;
+import com.lidroid.xutils.http.client.HttpRequest;
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.orhanobut.logger.Logger;
 import com.zallavia.client.R;
 import com.zallavia.client.api.ApiInfo;
 import com.zallavia.client.base.BaseBackActvity;
-import com.zallavia.client.enteractivity.UserPreferences;
-import com.zallavia.client.network.HttpRequester;
+import com.zallavia.client.enteractivity.Config;
+import com.zallavia.client.network.AccountService;
 import com.zallavia.client.request.RequestParamsBuilder;
 import com.zallavia.client.model.UserAddressModel;
 import com.zallavia.client.processactivity.EnSureDeliver;
-import com.zallavia.client.utils.ToastUtils;
-import com.zallavia.client.utils.TimeUtils;
+import com.zalvabex.client.utils.ToastUtils;
+import com.zallavia.client.utils.SignUtil;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -114,30 +114,30 @@ public class ResetAddress extends BaseBackActvity {
      * 提交收货地址
      */
     private void submitReset() {
-        String timestamp = TimeUtils.getTimestamp();
+        String timestamp = SignUtil.currentTimestamp();
         // The request carries timestamp, address_id and order_id. The signature also covers token
         // and user_id, which are not sent as plain parameters.
         RequestParamsBuilder params = new RequestParamsBuilder(new String[]{"timestamp", timestamp,//
                 "address_id", address.getId(),//
                 "order_id", orderId
         });
-        params.sign(new String[]{"token", UserPreferences.getToken(this),//
-                "user_id", UserPreferences.getString(this, "User_Id"),//
+        params.sign(new String[]{"token", Config.getToken(this),//
+                "user_id", Config.getString(this, "User_Id"),//
                 "order_id", orderId,//
                 "address_id", address.getId()//
         });
 
-        c request = params.build();
+        RequestParams request = params.build();
 
-        HttpRequester.send(b_2.a_2.POST, request, ApiInfo.getInstance().reSetAddress(), this::handleResponse,//
+        AccountService.requestWithTokenRetry(HttpRequest.HttpMethod.POST, request, ApiInfo.getInstance().reSetAddress(), this::handleResponse,//
                 ResetAddress::onRequestError, this);
     }
 
-    private void handleResponse(d response) {
-        String content = (String) response.a;
-        // The response body is handled before the j.a call. A throw there would skip that call.
+    private void handleResponse(ResponseInfo response) {
+        String content = (String) response.result;
+        // The response body is handled before the Logger.d call. A throw there would skip that call.
         handleResult(content);
-        j.a((Object) content);
+        Logger.d((Object) content);
 
     }
 
@@ -156,7 +156,7 @@ public class ResetAddress extends BaseBackActvity {
             if (json.has("success")) {
                 boolean success = (boolean) json.get("success");
                 if (success) {
-                    ToastUtils.show(this, "修改成功");
+                    ToastUtils.showToast(this, "修改成功");
                     Intent intent = new Intent(ResetAddress.this, EnSureDeliver.class);
                     // CLEAR_TOP with SINGLE_TOP brings back an existing EnSureDeliver and closes
                     // activities above it. It gets reset_success through onNewIntent instead of a

@@ -14,9 +14,8 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.c.a.e.b.b_2;
-import com.c.a.e.c;
-import com.c.a.e.d;
+import com.lidroid.xutils.http.client.HttpRequest;
+import com.lidroid.xutils.http.ResponseInfo;
 import com.google.gson.Gson;
 import com.umeng.analytics.MobclickAgent;
 import com.zallavia.client.R;
@@ -104,7 +103,7 @@ public class UserResetAddress extends BaseBackActvity {
      */
     private void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-        if (!PrefsHelper.getString(UserResetAddress.this, "ViewPagerName").equals("PersonalPager") || selectMode) {
+        if (!PrefsHelper.getString2(UserResetAddress.this, "ViewPagerName").equals("PersonalPager") || selectMode) {
             Log.i("MSG", "center edit +click");
             selectAddress(position);
         } else {
@@ -174,24 +173,24 @@ public class UserResetAddress extends BaseBackActvity {
         String timestamp = SignUtil.currentTimestamp();
 
         RequestParams params = new RequestParams(new String[]{"user_id",
-                PrefsHelper.getString(this, "User_Id"), "timestamp", timestamp, "address_id",
+                PrefsHelper.getString2(this, "User_Id"), "timestamp", timestamp, "address_id",
                 addressId});
         params.addParams(new String[]{"mobile", mobile, "specific_address", address.getSpecific_address(),
                 "province_id", address.getProvince_id(), "city_id", address.getCity_id(), "county_id",
                 address.getCounty_id(), "token", PrefsHelper.getToken(this)
-                , "user_id", PrefsHelper.getString(UserResetAddress.this, "User_Id"),
+                , "user_id", PrefsHelper.getString2(UserResetAddress.this, "User_Id"),
                 "is_default", address.getIs_default(), "address", addressDetail, "name",
                 addressName, "address_id", addressId});
-        c httpRequest = params.getParams();
+        com.lidroid.xutils.http.RequestParams httpRequest = params.getParams();
 
-        AccountService.requestWithTokenRetry(b_2.a_2.POST, httpRequest, apiInfo.getUPDATAADDRESS(),
+        AccountService.requestWithTokenRetry(HttpRequest.HttpMethod.POST, httpRequest, apiInfo.getUPDATAADDRESS(),
                 res -> onSetDefaultResult(address, res),
                 (String errorMsg) -> ignoreError(errorMsg),this);
     }
 
-    private void onSetDefaultResult(UserAddressModel.Address address, d res) {
-        Log.i("MSG", "isdefault" + res.a);
-        String result = (String) res.a;
+    private void onSetDefaultResult(UserAddressModel.Address address, ResponseInfo res) {
+        Log.i("MSG", "isdefault" + res.result);
+        String result = (String) res.result;
         if (result != null) {
             try {
                 JSONObject json = new JSONObject(result);
@@ -220,19 +219,19 @@ public class UserResetAddress extends BaseBackActvity {
         String timestamp = SignUtil.currentTimestamp();
 
         RequestParams params = new RequestParams(new String[]{"user_id",
-                PrefsHelper.getString(this, "User_Id"), "timestamp", timestamp});
-        params.addParams(new String[]{"token", PrefsHelper.getToken(this), "user_id", PrefsHelper.getString(UserResetAddress.this, "User_Id"),
+                PrefsHelper.getString2(this, "User_Id"), "timestamp", timestamp});
+        params.addParams(new String[]{"token", PrefsHelper.getToken(this), "user_id", PrefsHelper.getString2(UserResetAddress.this, "User_Id"),
                 "is_default", "0"});
-        c httpRequest = params.getParams();
+        com.lidroid.xutils.http.RequestParams httpRequest = params.getParams();
 
-        AccountService.requestWithTokenRetry(b_2.a_2.POST, httpRequest, apiInfo.getUSERRADDRESS(),
+        AccountService.requestWithTokenRetry(HttpRequest.HttpMethod.POST, httpRequest, apiInfo.getUSERRADDRESS(),
                 res -> onLoadAddressesResult(res),
                 (String errorMsg) -> onLoadFailed(errorMsg),this);
     }
 
-    private void onLoadAddressesResult(d res) {
-        Log.i("MSG", "UserAddress" + res.a);
-        showAddressList((String) res.a);
+    private void onLoadAddressesResult(ResponseInfo res) {
+        Log.i("MSG", "UserAddress" + res.result);
+        showAddressList((String) res.result);
         loadingDialog.dismiss();
     }
 
@@ -284,18 +283,18 @@ public class UserResetAddress extends BaseBackActvity {
         String timestamp = SignUtil.currentTimestamp();
 
         RequestParams params = new RequestParams(new String[]{"user_id",
-                PrefsHelper.getString(this, "User_Id"), "timestamp", timestamp, "address_id", id});
+                PrefsHelper.getString2(this, "User_Id"), "timestamp", timestamp, "address_id", id});
         params.addParams(new String[]{"token", PrefsHelper.getToken(this), "user_id",
-                PrefsHelper.getString(UserResetAddress.this, "User_Id"), "address_id", id});
-        c httpRequest = params.getParams();
+                PrefsHelper.getString2(UserResetAddress.this, "User_Id"), "address_id", id});
+        com.lidroid.xutils.http.RequestParams httpRequest = params.getParams();
 
-        AccountService.requestWithTokenRetry(b_2.a_2.POST, httpRequest, apiInfo.getDELADDRESS(),
+        AccountService.requestWithTokenRetry(HttpRequest.HttpMethod.POST, httpRequest, apiInfo.getDELADDRESS(),
                 res -> onDeleteResult(res),
                 (String errorMsg) -> showDeleteError(errorMsg),this);
     }
 
-    private void onDeleteResult(d res) {
-        String result = (String) res.a;
+    private void onDeleteResult(ResponseInfo res) {
+        String result = (String) res.result;
         try {
             JSONObject json = new JSONObject(result);
             String result1 = json.optString("result");
@@ -319,24 +318,24 @@ public class UserResetAddress extends BaseBackActvity {
     private void setDefaultAddress(UserAddressModel.Address address) {
         String timestamp = SignUtil.currentTimestamp();
 
-        RequestParams params = new RequestParams(new String[]{"user_id", PrefsHelper.getString(this, "User_Id"),
+        RequestParams params = new RequestParams(new String[]{"user_id", PrefsHelper.getString2(this, "User_Id"),
                 "timestamp", timestamp, "address_id", address.getId()});
         params.addParams(new String[]{"token",
-                PrefsHelper.getToken(this), "user_id", PrefsHelper.getString(UserResetAddress.this,
+                PrefsHelper.getToken(this), "user_id", PrefsHelper.getString2(UserResetAddress.this,
                 "User_Id"), "is_default", "1", "mobile", address.getMobile(),
                 "address", address.getAddress(), "specific_address", address.getSpecific_address(),
                 "province_id", address.getProvince_id(), "city_id", address.getCity_id(),
                 "county_id", address.getCounty_id(), "name", address.getName(), "address_id", address.getId()});
-        c httpRequest = params.getParams();
+        com.lidroid.xutils.http.RequestParams httpRequest = params.getParams();
 
-        AccountService.requestWithTokenRetry(b_2.a_2.POST, httpRequest, apiInfo.getUPDATAADDRESS(),
+        AccountService.requestWithTokenRetry(HttpRequest.HttpMethod.POST, httpRequest, apiInfo.getUPDATAADDRESS(),
                 res -> onUpdateSuccess(res),
                 (String errorMsg) -> showUpdateError(errorMsg),this);
 
     }
 
-    private void onUpdateSuccess(d res) {
-        Log.i("MSG", "USERUPDATE" + res.a);
+    private void onUpdateSuccess(ResponseInfo res) {
+        Log.i("MSG", "USERUPDATE" + res.result);
         loadAddresses();
     }
 

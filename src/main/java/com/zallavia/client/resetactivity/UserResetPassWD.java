@@ -6,9 +6,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.RelativeLayout;
 
-import com.c.a.e.b.b_2;
-import com.c.a.e.c;
-import com.c.a.e.d;
+import com.lidroid.xutils.http.client.HttpRequest;
+import com.lidroid.xutils.http.ResponseInfo;
 import com.umeng.analytics.MobclickAgent;
 import com.zallavia.client.R;
 import com.zallavia.client.api.ApiInfo;
@@ -68,19 +67,19 @@ public class UserResetPassWD extends BaseBackActvity {
         String timestamp = SignUtil.currentTimestamp();
         RequestParams params = new RequestParams(new String[]{"password", currentPassword,"new_password", newPassword,"timestamp", timestamp});
         params.addParams(new String[]{"token", PrefsHelper.getToken(this),
-                "user_id", PrefsHelper.getString(UserResetPassWD.this, "User_Id"),"password", currentPassword,"new_password", newPassword});
-        c httpRequest = params.getParams();
+                "user_id", PrefsHelper.getString2(UserResetPassWD.this, "User_Id"),"password", currentPassword,"new_password", newPassword});
+        com.lidroid.xutils.http.RequestParams httpRequest = params.getParams();
 
-        AccountService.requestWithTokenRetry(b_2.a_2.POST, httpRequest, apiInfo.getRESETPASSWD(),
+        AccountService.requestWithTokenRetry(HttpRequest.HttpMethod.POST, httpRequest, apiInfo.getRESETPASSWD(),
                 res -> onUpdateResult(res),
                 (String errorMsg) -> ignoreError(errorMsg),this);
     }
 
-    private void onUpdateResult(d res) {
-        String result=(String)res.a;
-        if (res.a!=null) {
+    private void onUpdateResult(ResponseInfo res) {
+        String result=(String)res.result;
+        if (res.result!=null) {
             Log.d("MSG", "result" + result);
-            String resultStrString=(String)res.a;
+            String resultStrString=(String)res.result;
             int code= AccountService.getErrorCode(resultStrString);
             if (code == 3001) {
                 String message = "密码错误";

@@ -10,14 +10,14 @@ import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.c.a.e.b.b_2;
-import com.c.a.e.d;
+import com.lidroid.xutils.http.client.HttpRequest;
+import com.lidroid.xutils.http.ResponseInfo;
 import com.umeng.analytics.MobclickAgent;
 import com.zallavia.client.R;
 import com.zallavia.client.api.ApiInfo;
 import com.zallavia.client.base.BaseBackActvity;
 import com.zallavia.client.enteractivity.PrefsHelper;
-import com.zallavia.client.improve.json.JsonUtil;
+import com.zallavia.client.utils.JsonUtil;
 import com.zallavia.client.model.AreaBean;
 import com.zallavia.client.model.City;
 import com.zallavia.client.model.County;
@@ -35,8 +35,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 
-import org.jaaksi.pickerview.b.a_2;
-import org.jaaksi.pickerview.c.c;
+import org.jaaksi.pickerview.dataset.OptionDataSet;
+import org.jaaksi.pickerview.picker.OptionPicker;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -57,7 +57,7 @@ public class UserResetaddressEdit extends BaseBackActvity {
     private String defaultFlag = "0";
     //地址的编辑还是创建，创建为null，编辑为address
     private UserAddressModel.Address editingAddress;
-    private c pickerView;
+    private OptionPicker pickerView;
     private String isDefault;
 
     private String provinceId;
@@ -127,7 +127,7 @@ public class UserResetaddressEdit extends BaseBackActvity {
     }
 
     private void hideLoadProgress(View view) {
-        pickerView.g();
+        pickerView.show();
     }
 
     /**
@@ -135,22 +135,22 @@ public class UserResetaddressEdit extends BaseBackActvity {
      */
     private void initPicker() {
         // Three levels: province, city and county.
-        pickerView = new c.a_2(this, 3, this::onAreaSelected).a();
-        org.jaaksi.pickerview.d.a_2 config = (org.jaaksi.pickerview.d.a_2) pickerView.a();
-        config.d().setTextColor(Color.parseColor("#FFFF6633"));
-        config.d().setTextSize(16);
+        pickerView = new OptionPicker.Builder(this, 3, this::onAreaSelected).create();
+        org.jaaksi.pickerview.dialog.DefaultPickerDialog config = (org.jaaksi.pickerview.dialog.DefaultPickerDialog) pickerView.getPickerDialog();
+        config.getBtnConfirm().setTextColor(Color.parseColor("#FFFF6633"));
+        config.getBtnConfirm().setTextSize(16);
 
-        config.c().setTextColor(Color.parseColor("#FF666666"));
-        config.c().setTextSize(16);
+        config.getBtnCancel().setTextColor(Color.parseColor("#FF666666"));
+        config.getBtnCancel().setTextSize(16);
 
-        config.b().setBackgroundColor(Color.WHITE);
+        config.getTitleView().setBackgroundColor(Color.WHITE);
     }
 
     /**
      * Item 0 is cast to Province, item 1 to City and item 2 to County, matching the three levels
      * built in parseProvinces. The selected ids are kept so that update and create can send them.
      */
-    private void onAreaSelected(c pickerView, int[] selectedIndexes, a_2[] selectedItems) {
+    private void onAreaSelected(OptionPicker pickerView, int[] selectedIndexes, OptionDataSet[] selectedItems) {
         Province province = (Province) selectedItems[0];
         provinceId = province.getValue();
         City city = (City) selectedItems[1];
@@ -233,7 +233,7 @@ public class UserResetaddressEdit extends BaseBackActvity {
         // Only the first array (user_id and timestamp) is signed. The signature is appended next
         // to the unsigned fields rather than computed over them.
         param.addParams(new String[]{"user_id", PrefsHelper.getString2(this, "User_Id"), "sign", SignUtils.encode(Objects.requireNonNull(SignUtil.sign(params)))});
-        AccountService.requestData(b_2.a_2.POST, param.getParams(), apiInfo.getArea(), this::onAreaResponse, UserResetaddressEdit::onAreaError);
+        AccountService.requestData(HttpRequest.HttpMethod.POST, param.getParams(), apiInfo.getArea(), this::onAreaResponse, UserResetaddressEdit::onAreaError);
     }
 
     /**
@@ -243,8 +243,8 @@ public class UserResetaddressEdit extends BaseBackActvity {
 
     }
 
-    private void onAreaResponse(d response) {
-        String body = (String) response.a;
+    private void onAreaResponse(ResponseInfo response) {
+        String body = (String) response.result;
         parseAreaData(body);
     }
 
@@ -303,7 +303,7 @@ public class UserResetaddressEdit extends BaseBackActvity {
             cityIdLists.add(cityIds);
         }
         List<Province> provinceList = parseProvinces(areaBean);
-        pickerView.a(provinceList, new String[0]);
+        pickerView.setDataWithValues(provinceList, new String[0]);
     }
 
     /**
@@ -432,14 +432,14 @@ public class UserResetaddressEdit extends BaseBackActvity {
                 "city_id", cityId == null ? editingAddress.getCity_id() : cityId,
                 "county_id", countyId == null ? editingAddress.getCounty_id() : countyId,
                 "name", contactName, "address_id", addressId});
-        AccountService.requestWithTokenRetry(b_2.a_2.POST, param.getParams(), apiInfo.getUPDATAADDRESS(),
+        AccountService.requestWithTokenRetry(HttpRequest.HttpMethod.POST, param.getParams(), apiInfo.getUPDATAADDRESS(),
                 this::onUpdateResponse, this::onUpdateError, this);
     }
 
-    private void onUpdateResponse(d response) {
-        Log.i("DeBug_buy01", "USERUPDATE" + response.a);
+    private void onUpdateResponse(ResponseInfo response) {
+        Log.i("DeBug_buy01", "USERUPDATE" + response.result);
         try {
-            JSONObject jsonObject = new JSONObject((String) response.a);
+            JSONObject jsonObject = new JSONObject((String) response.result);
             if (jsonObject.has("result")) {
                 String result = jsonObject.getString("result");
                 if (!TextUtils.isEmpty(result)) {
@@ -472,14 +472,14 @@ public class UserResetaddressEdit extends BaseBackActvity {
                 PrefsHelper.getString2(this, "User_Id"), "is_default", "0", "mobile", contactMobile,
                 "address", areaName + " " + detailAddress, "specific_address", detailAddress,
                 "province_id", provinceId, "city_id", cityId, "county_id", countyId, "name", contactName});
-        AccountService.requestWithTokenRetry(b_2.a_2.POST, param.getParams(), apiInfo.getCREATEADDRESS(),
+        AccountService.requestWithTokenRetry(HttpRequest.HttpMethod.POST, param.getParams(), apiInfo.getCREATEADDRESS(),
                 this::onCreateResponse, this::onCreateError, this);
     }
 
-    private void onCreateResponse(d response) {
-        Log.i("DeBug_buy01", "USERUPDATE" + response.a);
+    private void onCreateResponse(ResponseInfo response) {
+        Log.i("DeBug_buy01", "USERUPDATE" + response.result);
         try {
-            JSONObject jsonObject = new JSONObject((String) response.a);
+            JSONObject jsonObject = new JSONObject((String) response.result);
             // A non-empty address_id means the address was created. Among error codes only 3005
             // (limit reached) gets a toast; others are silent.
             if (jsonObject.has("address_id")) {
@@ -511,12 +511,12 @@ public class UserResetaddressEdit extends BaseBackActvity {
         Log.i("DeBug_buy01", "mobile" + contactMobile);
         param.addParams(new String[]{"token", PrefsHelper.getToken(this), "user_id",
                 PrefsHelper.getString2(this, "User_Id"), "address_id", addressId});
-        AccountService.requestWithTokenRetry(b_2.a_2.POST, param.getParams(), apiInfo.getDELADDRESS(),
+        AccountService.requestWithTokenRetry(HttpRequest.HttpMethod.POST, param.getParams(), apiInfo.getDELADDRESS(),
                 this::onDeleteResponse, this::onDeleteError, this);
     }
 
-    private void onDeleteResponse(d response) {
-        Log.i("DeBug_buy01", "delete" + response.a);
+    private void onDeleteResponse(ResponseInfo response) {
+        Log.i("DeBug_buy01", "delete" + response.result);
         // The screen closes whatever the response body says.
         finish();
     }
@@ -526,7 +526,7 @@ public class UserResetaddressEdit extends BaseBackActvity {
     }
 
     private boolean isValidMobile(String phone) {
-        return IdCardUtils.isMobile(phone);
+        return IdCardUtils.isValidMobile(phone);
     }
 
     @Override

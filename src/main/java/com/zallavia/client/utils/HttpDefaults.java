@@ -4,11 +4,11 @@ package com.zallavia.client.utils;
  * Both methods return null, so callers must check before use.
  */
 public class HttpDefaults {
-    public static okhttp3.a.a_2 defaultCallFactory() {
+    public static okhttp3.Call.Factory defaultCallFactory() {
         return null;
     }
 
-    public static okhttp3.w defaultClient() {
+    public static okhttp3.OkHttpClient defaultClient() {
         return null;
     }
 

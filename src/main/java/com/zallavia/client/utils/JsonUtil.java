@@ -5,6 +5,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.serializer.DateCodec;
 import com.alibaba.fastjson.serializer.SerializeConfig;
 import com.alibaba.fastjson.serializer.SerializerFeature;
+import com.google.gson.Gson;
 
 import java.util.Date;
 import java.util.List;
@@ -44,6 +45,14 @@ public class JsonUtil {
 	public static <T> T parseJsonAs(String text, Class<T> clazz)
 	    {
 	        return JSON.parseObject(text, clazz);
+	    }
+
+	/**
+	 * Parses with Gson, which honours the models' @SerializedName names.
+	 */
+	public static <T> T fromJson(String text, Class<T> clazz)
+	    {
+	        return new Gson().fromJson(text, clazz);
 	    }
 
 	public static <T> Object[] parseJsonArray(String text)

@@ -17,8 +17,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.Priority;
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.bumptech.glide.request.RequestOptions;
-import com.netlib.core.http.HttpRequest;
-import com.netlib.core.http.client.HttpConstants;
+import com.lidroid.xutils.http.client.HttpRequest;
 import com.google.gson.Gson;
 import com.zallavia.client.R;
 import com.zallavia.client.api.ApiInfo;
@@ -84,8 +83,8 @@ public class TicketListPresenter {
                 "start", mTIcketText, "count", "10", "city_id", TextUtils.isEmpty(cityID) ? "852" : cityID, "open_visiable_model",
                 (PrefsHelper.getInt2(context, "vip_level") == 1 ? 1 + "" : 0 + ""), "lat", PrefsHelper.getString2(context, "latitude"),
                 "lng", PrefsHelper.getString2(context, "longitude")});
-        HttpRequest params = requestParams.getParams();
-        AccountService.requestData(HttpConstants.HttpMethod.POST, params,
+        com.lidroid.xutils.http.RequestParams params = requestParams.getParams();
+        AccountService.requestData(HttpRequest.HttpMethod.POST, params,
                 url, response -> {
                     String resp = (String) response.result;
                     if (!TextUtils.isEmpty(resp)) {
@@ -129,8 +128,8 @@ public class TicketListPresenter {
         requestParams.addParams(new String[]{"user_id", user_id, "token", token,
                 "start", mTIcketText, "count", "10", "city_id", "0", "open_visiable_model", openVip + "",
                 "lat", PrefsHelper.getString2(context, "latitude"), "lng", PrefsHelper.getString2(context, "longitude")});
-        HttpRequest params = requestParams.getParams();
-        AccountService.requestData(HttpConstants.HttpMethod.POST, params,
+        com.lidroid.xutils.http.RequestParams params = requestParams.getParams();
+        AccountService.requestData(HttpRequest.HttpMethod.POST, params,
                 url, response -> {
                     String resp = (String) response.result;
                     if (!TextUtils.isEmpty(resp)) {

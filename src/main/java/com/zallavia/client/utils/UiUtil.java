@@ -12,7 +12,7 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import com.zallavia.client.R;
-import com.zallavia.client.widget.StatusBarTinter;
+import com.zallavia.client.util.StatusBarTinter;
 
 public class UiUtil {
 

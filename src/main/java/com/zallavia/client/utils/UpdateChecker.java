@@ -18,7 +18,7 @@ import android.widget.RemoteViews;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.c.a.d_2;
+import com.lidroid.xutils.HttpUtils;
 import com.zallavia.client.R;
 import com.zallavia.client.api.ApiInfo;
 import com.zallavia.client.enteractivity.BuyTicket;
@@ -132,11 +132,11 @@ public class UpdateChecker {
 
 //        check update
         public void checkUpdate(final FrameLayout container) {
-                        new d_2().a(com.c.a.e.b.b_2.a_2.GET, requestUrl,
-                                new com.c.a.e.a.d<String>() {
+                        new HttpUtils().send(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.GET, requestUrl,
+                                new com.lidroid.xutils.http.callback.RequestCallBack<String>() {
                                     @Override
-                                    public void a(com.c.a.e.d<String> stringHttpResponse) {
-                                        String getString = stringHttpResponse.a;
+                                    public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> stringHttpResponse) {
+                                        String getString = stringHttpResponse.result;
 
                                         if (getString != null) {
                                             Log.d("MSG", "getUpdate" + getString);
@@ -157,7 +157,7 @@ public class UpdateChecker {
                                     }
 
                                     @Override
-                                    public void a(com.c.a.d.c httpException, String s) {
+                                    public void onFailure(com.lidroid.xutils.exception.HttpException httpException, String s) {
                                         Log.d("MSG", "versionCOde" + s);
                                     }
 
@@ -181,11 +181,11 @@ public class UpdateChecker {
             ORparams.addParams(new String[]{"version", versionName, "token",
                     token, "user_id", user_id});
 
-            com.c.a.e.c GetUpdaterequest = ORparams.getParams();
+            com.lidroid.xutils.http.RequestParams GetUpdaterequest = ORparams.getParams();
 
-            AccountService.requestData(com.c.a.e.b.b_2.a_2.POST,
+            AccountService.requestData(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.POST,
                     GetUpdaterequest, apiInfo.getUPDATE(), response -> {
-                        String getString = (String) response.a;
+                        String getString = (String) response.result;
                         Log.d("MSG", "ApiInfo.getUPDATE()" + getString);
                         if (getString != null) {
 
@@ -350,13 +350,13 @@ public class UpdateChecker {
                 showDownloadNotification();
 
                 String file = Environment.getExternalStorageDirectory() + "/update.apk";
-                new d_2().a(url, file,
+                new HttpUtils().download(url, file,
 
-                        new com.c.a.e.a.d<File>() {
+                        new com.lidroid.xutils.http.callback.RequestCallBack<File>() {
 
                             @Override
-                            public void a(long arg0, long arg1, boolean arg2) {
-                                super.a(arg0, arg1, arg2);
+                            public void onLoading(long arg0, long arg1, boolean arg2) {
+                                super.onLoading(arg0, arg1, arg2);
                                 int progress = (int) (arg1 * 100 / arg0);
                                 if (progress < 100) {
 
@@ -372,12 +372,12 @@ public class UpdateChecker {
                             }
 
                             @Override
-                            public void a(com.c.a.e.d<File> t) {
+                            public void onSuccess(com.lidroid.xutils.http.ResponseInfo<File> t) {
                                 System.out.println("下载成功");
                                 Intent intent = new Intent(
                                         "android.intent.action.VIEW");
                                 intent.addCategory("android.intent.category.DEFAULT");
-                                intent.setDataAndType(Uri.fromFile(t.a),
+                                intent.setDataAndType(Uri.fromFile(t.result),
                                         "application/vnd.android.package-archive");
                                 context.getApplicationContext();
                                 PendingIntent contentIntent = PendingIntent
@@ -390,7 +390,7 @@ public class UpdateChecker {
                             }
 
                             @Override
-                            public void a(com.c.a.d.c httpException, String s) {
+                            public void onFailure(com.lidroid.xutils.exception.HttpException httpException, String s) {
 
                                 Toast.makeText(context, "下载失败!", Toast.LENGTH_SHORT).show();
                             }

@@ -11,9 +11,8 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageButton;
 
-import com.netlib.core.http.HttpRequest;
-import com.netlib.core.http.HttpResponse;
-import com.netlib.core.http.client.HttpConstants;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.client.HttpRequest;
 import com.zallavia.client.R;
 import com.zallavia.client.api.ApiInfo;
 import com.zallavia.client.enteractivity.PrefsHelper;
@@ -125,11 +124,11 @@ public class VoiceCodeHelper {
                          "mobile",phone,
                           "version","3.1.2"});
 
-        HttpRequest request = params.getParams();
+        com.lidroid.xutils.http.RequestParams request = params.getParams();
         AccountService.SuccessListener success=new AccountService.SuccessListener() {
             @Override
-            public void onSuccess(HttpResponse response) {
-                String json= (String) response.body;
+            public void onSuccess(ResponseInfo response) {
+                String json= (String) response.result;
                 JSONObject jsonObj= null;
                 try {
                     jsonObj = new JSONObject(json);
@@ -155,7 +154,7 @@ public class VoiceCodeHelper {
                 Log.d("MSG", "onGetCode"+str);
             }
         };
-        AccountService.requestWithTokenRetry(HttpConstants.HttpMethod.POST,request,apiInfo.getVOICECODE(),success,error,context);
+        AccountService.requestWithTokenRetry(HttpRequest.HttpMethod.POST,request,apiInfo.getVOICECODE(),success,error,context);
     }
     /**
      * The Handler binds to the calling thread's Looper and updates the button, so call this on the

@@ -6,9 +6,8 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
 
-import com.c.a.e.b.b_2;
-import com.c.a.e.c;
-import com.c.a.e.d;
+import com.lidroid.xutils.http.client.HttpRequest;
+import com.lidroid.xutils.http.ResponseInfo;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -101,16 +100,16 @@ public class WeChatDemo extends Activity{
     	        "pay_from_balance", payFromBalance,
     	        "pay_type",payType,
     	        "coupon_id", couponId});
-    	    c fRequest = field.getParams();
+    	    com.lidroid.xutils.http.RequestParams fRequest = field.getParams();
     	    // Only a non-null payload is handled; the failure listener does nothing, so a failed
     	    // request gives no feedback.
-    	    AccountService.requestData(b_2.a_2.POST, fRequest,
+    	    AccountService.requestData(HttpRequest.HttpMethod.POST, fRequest,
     	        apiInfo.getPAYTICKET(), new AccountService.SuccessListener() {
     	          @Override
-    	          public void onSuccess(d response) {
-    	            Log.i("MSG", "getPrePay_prams" + response.a);
-    	              if (response.a != null)
-    	            	  handlePayResponse((String)(response.a));
+    	          public void onSuccess(ResponseInfo response) {
+    	            Log.i("MSG", "getPrePay_prams" + response.result);
+    	              if (response.result != null)
+    	            	  handlePayResponse((String)(response.result));
     	          }
     	        }, new AccountService.ErrorListener() {
     	          @Override
@@ -132,14 +131,14 @@ public class WeChatDemo extends Activity{
             "token", PrefsHelper.getToken(this),
             "pay_type", "1",
             "amount", "10"});
-        c fRequest = field.getParams();
-        AccountService.requestData(b_2.a_2.POST, fRequest,
+        com.lidroid.xutils.http.RequestParams fRequest = field.getParams();
+        AccountService.requestData(HttpRequest.HttpMethod.POST, fRequest,
             apiInfo.getCHARGE(), new AccountService.SuccessListener() {
               @Override
-              public void onSuccess(d response) {
-                  Log.i("MSG", "getCharge" + response.a);
-                  if (response.a != null){
-                	  handlePayResponse((String)(response.a));
+              public void onSuccess(ResponseInfo response) {
+                  Log.i("MSG", "getCharge" + response.result);
+                  if (response.result != null){
+                	  handlePayResponse((String)(response.result));
                   }
               }
             }, new AccountService.ErrorListener() {

@@ -13,9 +13,8 @@ import android.widget.ImageButton;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.c.a.e.b.b_2;
-import com.c.a.e.c;
-import com.c.a.e.d;
+import com.lidroid.xutils.http.client.HttpRequest;
+import com.lidroid.xutils.http.ResponseInfo;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelpay.PayReq;
@@ -184,16 +183,16 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 				"token", PrefsHelper.getToken(this), "order_id", orderId,
 				"pay_from_balance", payFromBalance, "pay_type",
 				payType, payFree, couponId,"pay_password", password });
-		c fRequest = field.getParams();
-		AccountService.requestData(b_2.a_2.POST, fRequest,
+		com.lidroid.xutils.http.RequestParams fRequest = field.getParams();
+		AccountService.requestWithTokenRetry(HttpRequest.HttpMethod.POST, fRequest,
 				apiInfo.getPAYTICKET(), this::onPrePayResponse,
 				this::onRequestFailed, this);
 	}
 
-	private void onPrePayResponse(d response) {
+	private void onPrePayResponse(ResponseInfo response) {
 		// The dialog is dismissed after handling even when the payload is null.
-		if (response.a != null)
-			handleChargeResult((String) response.a);
+		if (response.result != null)
+			handleChargeResult((String) response.result);
 		
 		if (loadingDialog != null && loadingDialog.isShowing()) {
 			loadingDialog.dismiss();
@@ -221,17 +220,17 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 		field.addParams(new String[] { "user_id", PrefsHelper.getString2(this, "User_Id"),
 				"token", PrefsHelper.getToken(this), "pay_type", payType,
 				"amount", chargeAmount });
-		c fRequest = field.getParams();
+		com.lidroid.xutils.http.RequestParams fRequest = field.getParams();
 		// The failure listener is empty, so a failed top-up leaves the activity open.
-		AccountService.requestData(b_2.a_2.POST, fRequest,
+		AccountService.requestWithTokenRetry(HttpRequest.HttpMethod.POST, fRequest,
 				apiInfo.getCHARGE(), this::onChargeResponse,
 				WXPayEntryActivity::onChargeFailed,
 				this );
 	}
 
-	private void onChargeResponse(d response) {
-		if (response.a != null)
-			handlePrePayResult((String) response.a);
+	private void onChargeResponse(ResponseInfo response) {
+		if (response.result != null)
+			handlePrePayResult((String) response.result);
 	}
 
 	/**

@@ -24,14 +24,14 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.f.a.j;
+import com.orhanobut.logger.Logger;
 import com.zallavia.client.R;
 import com.zallavia.client.api.ApiInfo;
 import com.zallavia.client.dailog.PreSellDialog;
 import com.zallavia.client.filter.FilterFlags;
 import com.zallavia.client.fragment.ServiceFragment;
 import com.zallavia.client.improve.bean.SubjectDetailBean;
-import com.zallavia.client.improve.json.JsonUtil;
+import com.zallavia.client.utils.JsonUtil;
 import com.zallavia.client.improve.ui.widget.WebViewMod;
 import com.zallavia.client.model.ServiceNoticeBean;
 import com.zallavia.client.model.WenHuiBean;
@@ -151,10 +151,10 @@ public class SubjectRecycleViewAdapter extends RecyclerView.Adapter {
             RequestParams paramsSign = new RequestParams("version", CommonHelper.getVersionName(activity), "timestamp", SignUtil.currentTimestamp());
             paramsSign.addParams("version", CommonHelper.getVersionName(activity));
 
-            com.c.a.e.c params = paramsSign.getParams();
+            com.lidroid.xutils.http.RequestParams params = paramsSign.getParams();
             // This request is sent on every bind of row 0, so scrolling the row back into view
             // sends it again. The response can only make the voucher bar visible, never hide it.
-            AccountService.requestWithTokenRetry(com.c.a.e.b.b_2.a_2.POST,
+            AccountService.requestWithTokenRetry(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.POST,
                     params,
                     ApiInfo.getInstance().getQQKEY(),
 
@@ -232,8 +232,8 @@ public class SubjectRecycleViewAdapter extends RecyclerView.Adapter {
      * is in city_ids, and the subject's cate_id is in enabled_cates. The stored "cityId"
      * preference must parse as an int.
      */
-    private void updateVoucherVisibility(SubjectViewHolder holder, com.c.a.e.d response) {
-        String json = (String) response.a;
+    private void updateVoucherVisibility(SubjectViewHolder holder, com.lidroid.xutils.http.ResponseInfo response) {
+        String json = (String) response.result;
         if (json != null) {
 
             WenHuiBean wenHuiBean = JsonUtil.fromJson(json, WenHuiBean.class);
@@ -244,7 +244,7 @@ public class SubjectRecycleViewAdapter extends RecyclerView.Adapter {
 
                     List<Integer> enabled_cates = wenhui.getEnabled_cates();
                     String cateId = subjectDetail.getCate_id();
-                    String cityString = PrefsHelper.getString(activity, "cityId");
+                    String cityString = PrefsHelper.getString2(activity, "cityId");
                     int cityId = Integer.parseInt(cityString);
 
                     if (wenhui != null) {
@@ -278,7 +278,7 @@ public class SubjectRecycleViewAdapter extends RecyclerView.Adapter {
         }
     }
     private void openWenhuiPage(View view) {
-        String userId = PrefsHelper.getString(activity, "user_code");
+        String userId = PrefsHelper.getString2(activity, "user_code");
         String token = PrefsHelper.getToken(activity);
 
         String url;
@@ -316,15 +316,15 @@ public class SubjectRecycleViewAdapter extends RecyclerView.Adapter {
         // This request sends the fixed version "3.1.2", while the voucher request sends the app's
         // version name.
         RequestParams paramsSign = new RequestParams("timestamp", SignUtil.currentTimestamp(), "version", "3.1.2");
-        paramsSign.addParams("user_id", PrefsHelper.getString(activity, "User_Id"), "version", "3.1.2", "token", PrefsHelper.getToken(activity));
+        paramsSign.addParams("user_id", PrefsHelper.getString2(activity, "User_Id"), "version", "3.1.2", "token", PrefsHelper.getToken(activity));
 
-        com.c.a.e.c params = paramsSign.getParams();
-        AccountService.requestData(com.c.a.e.b.b_2.a_2.POST,
+        com.lidroid.xutils.http.RequestParams params = paramsSign.getParams();
+        AccountService.requestData(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.POST,
                 params,
                 ApiInfo.getInstance().getNoticeMessage(),
 
                 response -> {
-                    String json = (String) response.a;
+                    String json = (String) response.result;
                     ServiceNoticeBean bean;
                     bean = JsonUtil.fromJson(json, ServiceNoticeBean.class);
                     List<ServiceNoticeBean.ListBean> list = bean.getList();
@@ -341,7 +341,7 @@ public class SubjectRecycleViewAdapter extends RecyclerView.Adapter {
 
 
     private static void logDebug(String message) {
-        j.a((Object) message);
+        Logger.d((Object) message);
     }
 
     @Override

@@ -29,8 +29,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
-import com.c.a.e.c;
-import com.f.a.j;
+import com.orhanobut.logger.Logger;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.appbar.CollapsingToolbarLayout;
 import com.google.gson.Gson;
@@ -317,8 +316,8 @@ public class SubjectDetailActivity extends BaseBackActvity{
         // 活动id
         shareHelper.getShareContent().setEventId(itemInfo.getEvent_id());
         //演出场馆
-        shareHelper.getShareContent().setVenueName(itemInfo.getVenue_name());
-        shareHelper.getShareContent().setShowTime(itemInfo.getShow_time());
+        shareHelper.getShareContent().setVenue(itemInfo.getVenue_name());
+        shareHelper.getShareContent().setTime(itemInfo.getShow_time());
         //分享的消息摘要
         shareHelper.getShareContent().setDescription("有票,粉丝买票卖票必备工具");
         //演出场次网页链接
@@ -328,7 +327,7 @@ public class SubjectDetailActivity extends BaseBackActvity{
         String shareImgUrl = "https://api.showtickets.example/event/cover.json?event_code=" + SignUtils.encodeEventId(itemInfo.getEvent_id())
                 + "&platform=2";
         //场次图片 使用网络图片
-        shareHelper.getShareContent().setImage(new UMImage(this, shareImgUrl));
+        shareHelper.getShareContent().setThumb(new UMImage(this, shareImgUrl));
         shareHelper.setUseCustomDialog(true);
         //拦截器
         shareHelper.setClickListener(new ShareHelper.ShareClickListener() {
@@ -514,10 +513,10 @@ public class SubjectDetailActivity extends BaseBackActvity{
                 "start", "0", "count", "20"};
         params.addParams(array);
 
-        c httpRequest = params.getParams();
-        AccountService.requestWithTokenRetry(com.c.a.e.b.b_2.a_2.POST,
+        com.lidroid.xutils.http.RequestParams httpRequest = params.getParams();
+        AccountService.requestWithTokenRetry(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.POST,
                 httpRequest, apiInfo.getGETITEMCOUNT(), r -> {
-                    String body = (String) r.a;
+                    String body = (String) r.result;
                     handleSubjectJson(body);
 
                     Log.d("MSG", "result" + body);
@@ -711,10 +710,10 @@ public class SubjectDetailActivity extends BaseBackActvity{
                 "event_id",itemInfo.getEvent_id()};
         args.addParams(array);
 
-        c httpRequest = args.getParams();
-        AccountService.requestWithTokenRetry(com.c.a.e.b.b_2.a_2.POST, httpRequest, apiInfo.getReservationState(),
+        com.lidroid.xutils.http.RequestParams httpRequest = args.getParams();
+        AccountService.requestWithTokenRetry(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.POST, httpRequest, apiInfo.getReservationState(),
                 r -> {
-                    String body = (String) r.a;
+                    String body = (String) r.result;
                     try {
                         JSONObject json = new JSONObject(body);
                         if (json.has("result")) {
@@ -750,18 +749,18 @@ public class SubjectDetailActivity extends BaseBackActvity{
                     "offer", "100"};
             args.addParams(array);
 
-        c httpRequest = args.getParams();
-        AccountService.requestWithTokenRetry(com.c.a.e.b.b_2.a_2.POST, httpRequest, apiInfo.getGRABCREATE(), r -> {
-            j.a((Object) ("S:" + r.a));
+        com.lidroid.xutils.http.RequestParams httpRequest = args.getParams();
+        AccountService.requestWithTokenRetry(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.POST, httpRequest, apiInfo.getGRABCREATE(), r -> {
+            Logger.d((Object) ("S:" + r.result));
             try {
-                String body = (String) r.a;
+                String body = (String) r.result;
                 JSONObject json = new JSONObject(body);
                 // Success is judged only by a non-empty ticket_grab_id. The button is then made
                 // unclickable, so this page cannot send the same reservation again. Failures are
                 // only logged.
                 if (json.has("ticket_grab_id")) {
                     String ticketid = ""+json.getString("ticket_grab_id");
-                    j.a((Object) ticketid);
+                    Logger.d((Object) ticketid);
                     if (!TextUtils.isEmpty(ticketid)) {
                         DialogUtils.showShortToast(SubjectDetailActivity.this, "预约成功");
                         freeSelectionButton.setText("已预约");
@@ -774,7 +773,7 @@ public class SubjectDetailActivity extends BaseBackActvity{
                 e.printStackTrace();
             }
 
-        }, error -> j.a((Object) ("F:" + error)), this);
+        }, error -> Logger.d((Object) ("F:" + error)), this);
     }
 
     private boolean hasText(String text) {
@@ -880,7 +879,7 @@ public class SubjectDetailActivity extends BaseBackActvity{
     private void onChatClick(View v) {
         if (isLoggedIn()) {
             // Chat opens only for logged-in users, using the stored user name and id.
-            new com.m7.imkfsdk.b_2(this).a(apiInfo.get7MKey(), PrefsHelper.getString2(this, "user_name"),
+            new com.m7.imkfsdk.KfStartHelper(this).initSdkChat(apiInfo.get7MKey(), PrefsHelper.getString2(this, "user_name"),
                     PrefsHelper.getString2(this, "User_Id"));
         }else {
             DialogUtils.showShortToast(this, "请先登录");
@@ -971,10 +970,10 @@ public class SubjectDetailActivity extends BaseBackActvity{
         args.addParams(array);
         Log.i("MSG", "status" + favourStatus);
 
-        c request = args.getParams();
-        AccountService.requestWithTokenRetry(com.c.a.e.b.b_2.a_2.POST, request,
+        com.lidroid.xutils.http.RequestParams request = args.getParams();
+        AccountService.requestWithTokenRetry(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.POST, request,
                 apiInfo.setFAVOURITE(), r -> {
-                    Log.i("MSG", "setFavourite" + r.a);
+                    Log.i("MSG", "setFavourite" + r.result);
                     loadFavourCount();
                 }, error -> {
                 }, this);
@@ -991,20 +990,20 @@ public class SubjectDetailActivity extends BaseBackActvity{
         };
         args.addParams(array);
 
-        c arg2 = args.getParams();
+        com.lidroid.xutils.http.RequestParams arg2 = args.getParams();
         // Uses plain requestData, without the token retry used for the detail load and the
         // favourite update.
-        AccountService.requestData(com.c.a.e.b.b_2.a_2.POST, arg2,
+        AccountService.requestData(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.POST, arg2,
                 apiInfo.getFAVOURITE(), r -> {
                     try {
-                        JSONObject json = new JSONObject((String) r.a);
+                        JSONObject json = new JSONObject((String) r.result);
                         // favourites is read separately from result. A body that fails to parse
                         // here is still passed to applyFavourState, which ignores it the same way.
                         favourites = json.optString("favourites");
                     } catch (Exception e) {
                     }
-                    if (!TextUtils.isEmpty((String) r.a)) {
-                        applyFavourState((String) r.a);
+                    if (!TextUtils.isEmpty((String) r.result)) {
+                        applyFavourState((String) r.result);
                     }
                 }, e -> {
                 });
@@ -1044,11 +1043,11 @@ public class SubjectDetailActivity extends BaseBackActvity{
 
         args.addParams(array);
 
-        c arg2 = args.getParams();
-        AccountService.requestData(com.c.a.e.b.b_2.a_2.POST, arg2,
+        com.lidroid.xutils.http.RequestParams arg2 = args.getParams();
+        AccountService.requestData(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.POST, arg2,
                 apiInfo.getGETITEMCOUNT(), r -> {
                     try {
-                        JSONObject json = new JSONObject((String) r.a);
+                        JSONObject json = new JSONObject((String) r.result);
                         favourites =  json.optString("favourites");
                         // Shows the raw favourites string, whereas bindSubjectView formats it with
                         // formatWanNoDecimal.

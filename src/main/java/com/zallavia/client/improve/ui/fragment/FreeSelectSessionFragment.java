@@ -21,7 +21,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.c.a.d_2;
+import com.lidroid.xutils.HttpUtils;
 import com.google.android.flexbox.AlignItems;
 import com.google.android.flexbox.FlexDirection;
 import com.google.android.flexbox.FlexWrap;
@@ -35,7 +35,7 @@ import com.zallavia.client.enteractivity.PrefsHelper;
 import com.zallavia.client.fragment.BaseFragment;
 import com.zallavia.client.improve.bean.GridListPriceBean;
 import com.zallavia.client.improve.bean.PriceLevelBean;
-import com.zallavia.client.improve.json.JsonUtil;
+import com.zallavia.client.utils.JsonUtil;
 import com.zallavia.client.improve.json.ViewHelper;
 import com.zallavia.client.model.SessionSingleModel;
 import com.zallavia.client.network.AccountService;
@@ -276,7 +276,7 @@ public class FreeSelectSessionFragment extends BaseFragment implements WebPageCl
 	 * counts as logged out.
 	 */
 	private boolean isLoggedIn() {
-		String loginState = PrefsHelper.getString(activity, "LoginState");
+		String loginState = PrefsHelper.getString2(activity, "LoginState");
 		if (!TextUtils.isEmpty(loginState)) {
 			return loginState.equals("canEnterBuyticket");
 		}
@@ -495,19 +495,19 @@ public class FreeSelectSessionFragment extends BaseFragment implements WebPageCl
 	protected void loadSingleBuyPrice(final String eventId, final String sessionId) {
 		RequestParams params = new RequestParams(new String[] { "event_id", eventId, "session_id", sessionId,
 				"timestamp", SignUtil.currentTimestamp() });
-		params.addParams(new String[] { "user_id", PrefsHelper.getString(activity, "User_Id"), "event_id", eventId,
-				"session_id", sessionId, "city_id", PrefsHelper.getString(activity, "cityId"), "is_seller", "0",
+		params.addParams(new String[] { "user_id", PrefsHelper.getString2(activity, "User_Id"), "event_id", eventId,
+				"session_id", sessionId, "city_id", PrefsHelper.getString2(activity, "cityId"), "is_seller", "0",
 				"ready", "", "exact_section", "", "premium", "", "quantity", "", "offer_min", "", "offer_max", "",
 				"event_price_id", " ", "section_id", "" });
-		com.c.a.e.c mParams = params.getParams();
+		com.lidroid.xutils.http.RequestParams mParams = params.getParams();
 		String postUrl = apiInfo.getGETITEMSingleBuy();
-		AccountService.requestWithTokenRetry(com.c.a.e.b.b_2.a_2.POST, mParams, postUrl,
+		AccountService.requestWithTokenRetry(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.POST, mParams, postUrl,
 				new AccountService.SuccessListener() {
 
 			@Override
-			public void onSuccess(com.c.a.e.d responseInfo) {
-				String listBeans = (String) responseInfo.a;
-				Log.i("MSG", "listBeans" + (String) responseInfo.a);
+			public void onSuccess(com.lidroid.xutils.http.ResponseInfo responseInfo) {
+				String listBeans = (String) responseInfo.result;
+				Log.i("MSG", "listBeans" + (String) responseInfo.result);
 				if (!TextUtils.isEmpty(listBeans)) {
 					handleSessionDetail(listBeans);
 				}
@@ -524,17 +524,17 @@ public class FreeSelectSessionFragment extends BaseFragment implements WebPageCl
 
 		RequestParams params = new RequestParams(new String[] { "event_id", eventId, "session_id", sessionId,
 				"timestamp", SignUtil.currentTimestamp() });
-		String userId = PrefsHelper.getString(activity, "User_Id");
+		String userId = PrefsHelper.getString2(activity, "User_Id");
 		if (TextUtils.isEmpty(userId)) {
 			// A missing user id is sent as "0".
 			userId = "0";
 		}
 		params.addParams(new String[] { "user_id", userId, "event_id", eventId, "session_id", sessionId });
-		com.c.a.e.c mParams = params.getParams();
+		com.lidroid.xutils.http.RequestParams mParams = params.getParams();
 		String postUrl = apiInfo.getFREEPRICELIST();
-		AccountService.requestWithTokenRetry(com.c.a.e.b.b_2.a_2.POST, mParams, postUrl, (response) -> {
-			String action4GridListData = (String) response.a;
-			Log.i("MSG", "action4GridListData" + response.a);
+		AccountService.requestWithTokenRetry(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.POST, mParams, postUrl, (response) -> {
+			String action4GridListData = (String) response.result;
+			Log.i("MSG", "action4GridListData" + response.result);
 			if (!TextUtils.isEmpty(action4GridListData)) {
 				parsePriceList(action4GridListData, isrefresh);
 			}
@@ -645,7 +645,7 @@ public class FreeSelectSessionFragment extends BaseFragment implements WebPageCl
 	}
 
 	protected void loadPriceObject(final String eventId, final String sessionId, final String priceId, final int index) {
-		String userId = PrefsHelper.getString(activity, "User_Id");
+		String userId = PrefsHelper.getString2(activity, "User_Id");
 		String token = PrefsHelper.getToken(activity);
 		// A missing user id or token is sent as "0".
 		if (TextUtils.isEmpty(userId)) {
@@ -660,12 +660,12 @@ public class FreeSelectSessionFragment extends BaseFragment implements WebPageCl
 				"timestamp", SignUtil.currentTimestamp() });
 		params.addParams(new String[] { "user_id", userIdValue, "token", tokenValue, "event_id", eventId,
 				"session_id", sessionId, "event_price_id", priceId, "v", "1" });
-		com.c.a.e.c mParams = params.getParams();
+		com.lidroid.xutils.http.RequestParams mParams = params.getParams();
 		String postUrl = apiInfo.getFREEPRICEOBJECT();
-		AccountService.requestWithTokenRetry(com.c.a.e.b.b_2.a_2.POST, mParams, postUrl, (value) -> {
-			String action4GridListData = (String) value.a;
+		AccountService.requestWithTokenRetry(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.POST, mParams, postUrl, (value) -> {
+			String action4GridListData = (String) value.result;
 			if (isDebug()) {
-				Log.i("MSG", "pricelist" + value.a);
+				Log.i("MSG", "pricelist" + value.result);
 			}
 			if (!TextUtils.isEmpty(action4GridListData)) {
 				// index locates the tier in priceList for its package flag, so it must still be in
@@ -1359,7 +1359,7 @@ public class FreeSelectSessionFragment extends BaseFragment implements WebPageCl
 		buffer.append(baseUrl);
 		buffer.append("?");
 		buffer.append("user_id=");
-		buffer.append(PrefsHelper.getString(activity, "User_Id"));
+		buffer.append(PrefsHelper.getString2(activity, "User_Id"));
 		buffer.append("&token=");
 		buffer.append(PrefsHelper.getToken(activity));
 		buffer.append("&show_time=");
@@ -1372,10 +1372,10 @@ public class FreeSelectSessionFragment extends BaseFragment implements WebPageCl
 
 		// Failures are only logged, and the seat map button then keeps whatever
 		// handleSessionDetail set.
-		new d_2().a(com.c.a.e.b.b_2.a_2.GET, buffer.toString(), new com.c.a.e.a.d<String>() {
+		new HttpUtils().send(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.GET, buffer.toString(), new com.lidroid.xutils.http.callback.RequestCallBack<String>() {
 			@Override
-			public void a(com.c.a.e.d<String> response) {
-				String flowerTitle = response.a;
+			public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> response) {
+				String flowerTitle = response.result;
 				Log.d("MSG", "on sucess" + flowerTitle);
 				if (!TextUtils.isEmpty(flowerTitle)) {
 					try {
@@ -1413,7 +1413,7 @@ public class FreeSelectSessionFragment extends BaseFragment implements WebPageCl
 			}
 
 			@Override
-			public void a(com.c.a.d.c e, String msg) {
+			public void onFailure(com.lidroid.xutils.exception.HttpException e, String msg) {
 				Log.d("MSG", "on error" + msg);
 			}
 		});

@@ -19,8 +19,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.c.a.e.c;
-import com.c.a.e.d;
+import com.lidroid.xutils.http.ResponseInfo;
 import com.umeng.message.PushAgent;
 import com.zallavia.client.R;
 import com.zallavia.client.api.ApiInfo;
@@ -125,15 +124,15 @@ public class Register1 extends BaseBackActvity {
                     "version", "3.1.2",
             });
 
-            c params = requestParams.getParams();
-            AccountService.requestData(com.c.a.e.b.b_2.a_2.POST, params,
+            com.lidroid.xutils.http.RequestParams params = requestParams.getParams();
+            AccountService.requestData(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.POST, params,
                     apiInfo.getGETCODE(),
                     new AccountService.SuccessListener() {
 
                         @Override
-                        public void onSuccess(d response) {
-                            String result = (String) response.a;
-                            if(response.a != null) {
+                        public void onSuccess(ResponseInfo response) {
+                            String result = (String) response.result;
+                            if(response.result != null) {
                                 try {
                                     JSONObject jsonObject = new JSONObject(result);
                                     int res = jsonObject.getInt("result");
