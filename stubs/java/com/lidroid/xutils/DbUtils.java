@@ -50,7 +50,7 @@ public class DbUtils {
             ContentValues values = new ContentValues();
             for (Field f : columns(type)) {
                 Object v = f.get(entity);
-                if (f == idField && (v == null || isZeroNumber(v))) {
+                if (f.equals(idField) && (v == null || isZeroNumber(v))) {
                     continue;
                 }
                 put(values, f.getName(), v);
@@ -123,7 +123,7 @@ public class DbUtils {
             for (int i = 0; i < fields.size(); i++) {
                 Field f = fields.get(i);
                 sql.append(i == 0 ? "" : ", ").append(quote(f.getName())).append(' ').append(sqlType(f.getType()));
-                if (f == idField) {
+                if (f.equals(idField)) {
                     sql.append(" PRIMARY KEY");
                 }
             }

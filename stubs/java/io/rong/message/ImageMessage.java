@@ -1,7 +1,7 @@
 /*
  * Stand-in for RongCloud IM 2.x io.rong.message.ImageMessage, which no registry serves: a message
- * carrying the URI of an image (the app only tests for this type when a message is clicked).
- * Encoded as {"imageUri": uri}.
+ * carrying the URI of an image. The app only tests for this type when a message is clicked, so
+ * one only comes in from elsewhere (RongIMClient.deliverMessage). Encoded as {"imageUri": uri}.
  */
 package io.rong.message;
 
@@ -31,14 +31,6 @@ public class ImageMessage extends MessageContent {
         } catch (JSONException e) {
             imageUri = null;
         }
-    }
-
-    public static ImageMessage obtain(Uri imageUri) {
-        return new ImageMessage(imageUri);
-    }
-
-    public Uri getImageUri() {
-        return imageUri;
     }
 
     @Override

@@ -60,10 +60,6 @@ public class LocationMessage extends MessageContent {
         return poi;
     }
 
-    public Uri getImgUri() {
-        return imgUri;
-    }
-
     @Override
     public byte[] encode() {
         JSONObject json = new JSONObject();

@@ -204,8 +204,9 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL: {
                 LoadingLayout strip = dragging;
+                int distance = pullDistance(ev);
                 dragging = null;
-                if (ev.getActionMasked() == MotionEvent.ACTION_UP && pullDistance(ev) >= triggerDistance) {
+                if (ev.getActionMasked() == MotionEvent.ACTION_UP && distance >= triggerDistance) {
                     refreshing = true;
                     setStripHeight(strip, triggerDistance);
                     strip.setState(LoadingLayout.REFRESHING);

@@ -1,7 +1,9 @@
 /*
  * Stand-in for the LinkedME deep-link SDK's LinkedMe class (com.microquation.linkedme.android),
  * which is not in the tree and no registry serves. Holds the log tag and the flag, used by the
- * app's callback.BaseCallback, that a deep-link callback has been delivered.
+ * app's callback.BaseCallback, that a deep-link callback has been delivered. setImmediate(true)
+ * (called by the main screen) allows a deep link to be handled as soon as it arrives; no deep links
+ * reach this host, since resolving one needs LinkedME's server.
  */
 package com.microquation.linkedme.android;
 
@@ -12,6 +14,8 @@ public class LinkedMe {
     private static LinkedMe instance;
 
     private volatile boolean callbackInvoked;
+
+    private volatile boolean immediate;
 
     private LinkedMe() {
     }
@@ -29,5 +33,9 @@ public class LinkedMe {
 
     public void setCallbackInvoked(boolean invoked) {
         this.callbackInvoked = invoked;
+    }
+
+    public void setImmediate(boolean immediate) {
+        this.immediate = immediate;
     }
 }

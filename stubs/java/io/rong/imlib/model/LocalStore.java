@@ -97,7 +97,7 @@ public final class LocalStore {
         synchronized (LocalStore.class) {
             MessageTag tag = tagOf(content);
             int flag = tag != null ? tag.flag() : MessageTag.ISCOUNTED;
-            message = new Message(nextMessageId++, type, targetId, senderUserId, direction, content, System.currentTimeMillis());
+            message = new Message(nextMessageId++, senderUserId, direction, content, System.currentTimeMillis());
             if ((flag & MessageTag.ISPERSISTED) != 0) {
                 Map<String, Conversation> own = CONVERSATIONS.get(owner);
                 if (own == null) {
