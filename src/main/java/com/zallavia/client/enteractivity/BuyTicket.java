@@ -153,7 +153,7 @@ public class BuyTicket extends FragmentActivity implements RongIM.LocationProvid
         if (PrivacyPrefs.getInstance(this).isPrivacyAgreed()) {
             PushAgent.getInstance(this).onAppStart();
         }
-        com.microquation.linkedme.android.LinkedME.getInstance().setImmediate(true);
+        com.microquation.linkedme.android.LinkedMe.getInstance().setImmediate(true);
         if (Build.VERSION.SDK_INT >= 24) {
             StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
             StrictMode.setVmPolicy(builder.build());

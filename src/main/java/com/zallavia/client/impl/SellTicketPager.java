@@ -54,7 +54,7 @@ import com.zallavia.client.net.NetUtils.onFailureHander;
 import com.zallavia.client.net.NetUtils.onSuccessHandler;
 import com.zallavia.client.processactivity.BuyTicketGetDetailCount;
 import com.zallavia.client.processactivity.BuyTicketSingleDetail;
-import com.zallavia.client.processactivity.EnSureDeliver;
+import com.zallavia.client.enteractivity.NewOrderPager;
 import com.zallavia.client.processactivity.MyPublishOrderForOA;
 import com.zallavia.client.processactivity.MyWalletPage;
 import com.zallavia.client.processactivity.PublishOA;
@@ -435,7 +435,7 @@ public class SellTicketPager extends BasePager {
 	}
 
 	protected void jumpToSellEnsureDeliver(int pos) {
-		Intent intent = new Intent(mActivity, EnSureDeliver.class);
+		Intent intent = new Intent(mActivity, NewOrderPager.class);
 
 		ArrayList<TicketStateModel> itemInfos = bottomListModel.list;
 		if (itemInfos != null) {

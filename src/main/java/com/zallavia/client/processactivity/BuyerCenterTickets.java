@@ -41,6 +41,7 @@ import com.umeng.message.PushAgent;
 import com.zallavia.client.R;
 import com.zallavia.client.api.ApiInfo;
 import com.zallavia.client.base.BaseBackActvity;
+import com.zallavia.client.enteractivity.NewOrderPager;
 import com.zallavia.client.enteractivity.PrefsHelper;
 import com.zallavia.client.improve.json.RoundedCornersTransformation;
 import com.zallavia.client.model.BottomListModelOfSell;
@@ -815,7 +816,7 @@ public class BuyerCenterTickets extends BaseBackActvity implements SwipeRefreshL
 
     protected void openDeliverActivity(int position) {
 
-        Intent intent = new Intent(this, EnSureDeliver.class);
+        Intent intent = new Intent(this, NewOrderPager.class);
         if (ticketList != null) {
             Log.d("MSG", "keyformstatus" + statusString);
             intent.putExtra("status_str", statusString);
@@ -988,7 +989,7 @@ public class BuyerCenterTickets extends BaseBackActvity implements SwipeRefreshL
             return emptyViews.get(position);
         }
 
-        private static void onEmptyViewClick(View v) {
+        private void onEmptyViewClick(View v) {
         }
 
     }

@@ -135,7 +135,7 @@ public class DiscountTicket extends HotTicketActivity {
         profile = app.getCallback();
 
         titleView.setText("折扣专享");
-        shareButton.setOnClickListener(v -> hideLoadProgress(v));
+        shareLayout.setOnClickListener(v -> hideLoadProgress(v));
         requestHotTickets("0");
         initPullRefresh(pullToRefreshBase -> onRefresh(pullToRefreshBase), pullToRefreshBase -> onLoadMore(pullToRefreshBase));
         setListeners();

@@ -379,13 +379,7 @@ public class HotTicketActivity extends BasePullDownRefreshActivity {
         context.startActivity(new Intent(
                 context,
                 SubjectDetailActivity.class)
-                .putExtras(
-                        new Bundle() {
-                            {
-                                putSerializable("item_info",
-                                        items.get(position - 1));
-                            }
-                        }));
+                .putExtra("item_info", items.get(position - 1)));
     }
 
     public void setListeners() {

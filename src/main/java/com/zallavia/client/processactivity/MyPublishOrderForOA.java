@@ -497,12 +497,12 @@ public class MyPublishOrderForOA extends BaseBackActvity {
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             // A no-op click listener, so taps on the placeholder do nothing.
-            emptyViews.get(position).setOnClickListener(EmptyViewAdapter::onEmptyClick);
+            emptyViews.get(position).setOnClickListener(this::onEmptyClick);
             return emptyViews.get(position);
         }
 
         // 空视图的点击不做处理
-        private static void onEmptyClick(View v) {
+        private void onEmptyClick(View v) {
         }
 
     }

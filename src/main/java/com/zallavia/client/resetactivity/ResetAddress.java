@@ -23,7 +23,7 @@ import com.zallavia.client.enteractivity.Config;
 import com.zallavia.client.network.AccountService;
 import com.zallavia.client.request.RequestParamsBuilder;
 import com.zallavia.client.model.UserAddressModel;
-import com.zallavia.client.processactivity.EnSureDeliver;
+import com.zallavia.client.enteractivity.NewOrderPager;
 import com.zalvabex.client.utils.ToastUtils;
 import com.zallavia.client.utils.SignUtil;
 
@@ -157,8 +157,8 @@ public class ResetAddress extends BaseBackActvity {
                 boolean success = (boolean) json.get("success");
                 if (success) {
                     ToastUtils.showToast(this, "修改成功");
-                    Intent intent = new Intent(ResetAddress.this, EnSureDeliver.class);
-                    // CLEAR_TOP with SINGLE_TOP brings back an existing EnSureDeliver and closes
+                    Intent intent = new Intent(ResetAddress.this, NewOrderPager.class);
+                    // CLEAR_TOP with SINGLE_TOP brings back an existing NewOrderPager and closes
                     // activities above it. It gets reset_success through onNewIntent instead of a
                     // new instance.
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
