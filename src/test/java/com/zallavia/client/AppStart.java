@@ -1,0 +1,197 @@
+package com.zallavia.client;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Rect;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.zallavia.standin.server.StandInServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.URI;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The app's start: what Android does when the user taps the icon, with the stand-in server as the
+ * backend. The manifest's Application is created by Robolectric; this starts the manifest's
+ * MAIN/LAUNCHER activity, agrees to the privacy dialog as a user would, follows the started intent
+ * to the main screen, waits while its server calls run, prints the texts each of the four tabs
+ * shows and saves a screenshot of each (start.png is the home tab) in the build folder.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h720dp-xhdpi")
+public class AppStart {
+
+    private static final int[] TABS = {R.id.rb_home, R.id.rb_news, R.id.rb_message, R.id.rb_smart};
+    private static final String[] TAB_FILES = {"start.png", "start-sell.png", "start-message.png", "start-personal.png"};
+
+    @Before
+    public void startServer() throws IOException {
+        StandInServer.start(serverPort());
+    }
+
+    @After
+    public void stopServer() {
+        StandInServer.stop();
+    }
+
+    @Test
+    public void start() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        System.out.println("Application: " + app.getClass().getName());
+
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        ResolveInfo launcher = app.getPackageManager().resolveActivity(launch, 0);
+        assertNotNull("no MAIN/LAUNCHER activity in the manifest", launcher);
+        launch.setClassName(app, launcher.activityInfo.name);
+        launch.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        System.out.println("Launcher: " + launcher.activityInfo.name);
+        Activity splash = build(launch);
+        settle(splash, 2000);
+
+        Dialog consent = ShadowDialog.getLatestDialog();
+        if (consent != null && consent.isShowing()) {
+            System.out.println("Consent dialog: " + visibleTexts(consent.getWindow().getDecorView()));
+            View yes = consent.findViewById(R.id.yes);
+            System.out.println("Clicking \"" + ((TextView) yes).getText() + "\"");
+            yes.performClick();
+        }
+
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        assertNotNull("the launcher started nothing", next);
+        System.out.println("Started: " + next.getComponent().getClassName());
+        Activity main = build(next);
+        settle(main, 30000);
+
+        for (int i = 0; i < TABS.length; i++) {
+            RadioButton tab = (RadioButton) main.findViewById(TABS[i]);
+            if (i > 0) {
+                tab.performClick();
+                settle(main, 15000);
+            }
+            System.out.println();
+            System.out.println("== Main screen, tab \"" + tab.getText() + "\" ==");
+            for (String text : visibleTexts(main.getWindow().getDecorView())) {
+                System.out.println(text);
+            }
+            File png = screenshot(main, TAB_FILES[i]);
+            System.out.println("Screenshot: " + (png == null ? "(nothing drawn)" : png.getPath()));
+        }
+        assertTrue(main.findViewById(R.id.vp_content).isShown());
+    }
+
+    /** The port in $ZALLAVIA_SERVER_URL (what the app's native config library answers), else 18080. */
+    static int serverPort() {
+        String url = System.getenv("ZALLAVIA_SERVER_URL");
+        if (url != null && !url.trim().isEmpty()) {
+            int port = URI.create(url.trim()).getPort();
+            if (port > 0) {
+                return port;
+            }
+        }
+        return StandInServer.DEFAULT_PORT;
+    }
+
+    /** Builds the activity the intent names and takes it to resumed and visible, as Android would. */
+    @SuppressWarnings("unchecked")
+    static Activity build(Intent intent) throws ClassNotFoundException {
+        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /**
+     * Runs the main looper (the xUtils stand-in answers there) while server calls are under way:
+     * until the shown texts have stayed the same for a second and a half, or the time is up.
+     */
+    static void settle(Activity activity, long maxMillis) throws InterruptedException {
+        long end = System.currentTimeMillis() + maxMillis;
+        long stableSince = System.currentTimeMillis();
+        List<String> last = null;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            List<String> now = visibleTexts(activity.getWindow().getDecorView());
+            if (!now.equals(last)) {
+                last = now;
+                stableSince = System.currentTimeMillis();
+            } else if (System.currentTimeMillis() - stableSince > 1500) {
+                return;
+            }
+            Thread.sleep(50);
+        }
+    }
+
+    /** The texts of the TextViews (and buttons) that are shown and at least partly on the screen. */
+    static List<String> visibleTexts(View root) {
+        List<String> out = new ArrayList<>();
+        collect(root, out);
+        return out;
+    }
+
+    private static void collect(View view, List<String> out) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (text != null && text.toString().trim().length() > 0 && view.getGlobalVisibleRect(new Rect())) {
+                out.add(text.toString().trim().replace('\n', ' '));
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), out);
+            }
+        }
+    }
+
+    /** Draws the activity's window into a PNG in the build folder; null when nothing could be drawn. */
+    static File screenshot(Activity activity, String name) throws IOException {
+        View root = activity.getWindow().getDecorView();
+        if (root.getWidth() == 0 || root.getHeight() == 0) {
+            return null;
+        }
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(Color.WHITE);
+        root.draw(canvas);
+        File dir = new File(System.getProperty("start.out", "target"));
+        dir.mkdirs();
+        File file = new File(dir, name);
+        try (OutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+}
