@@ -61,21 +61,8 @@ public class RongIMClient {
         public abstract void onError(ErrorCode errorCode);
     }
 
-    /**
-     * The app's callers override onSuccess with a String parameter in one place and with an Object
-     * parameter in others, so both forms are here; the String form hands the id on to the Object
-     * form.
-     */
-    public abstract static class ConnectCallback {
-        public void onSuccess(String userId) {
-            onSuccess((Object) userId);
-        }
-
-        public void onSuccess(Object userId) {
-        }
-
-        public abstract void onError(ErrorCode errorCode);
-
+    /** onSuccess gets the connected user's id. */
+    public abstract static class ConnectCallback extends ResultCallback<String> {
         public abstract void onTokenIncorrect();
     }
 

@@ -277,8 +277,8 @@ public class BuyTicket extends FragmentActivity implements RongIM.LocationProvid
         if (getApplicationInfo().packageName.equals(Myapplication.getCurrentProcessName(getApplicationContext()))) {
             RongIM.connect(rongyuntoken1, new RongIMClient.ConnectCallback() {
                 @Override
-                public void onSuccess(Object o) {
-                    startConversationIfNeeded((String) o);
+                public void onSuccess(String o) {
+                    startConversationIfNeeded(o);
                 }
 
                 public void startConversationIfNeeded(String s) {

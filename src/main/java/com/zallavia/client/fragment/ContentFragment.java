@@ -837,8 +837,7 @@ public class ContentFragment extends BaseFragment implements RongIM.UserInfoProv
 				}
 
 				@Override
-				public void onSuccess(Object userId) {
-					String id = (String) userId;
+				public void onSuccess(String id) {
 
 					handleConnected(id);
 				}
