@@ -399,7 +399,7 @@ public class BuyTicketSingleDetail extends BaseBackActvity {
     }
 
     /**
-     * Shows the supplier's seat map of the session over the tiers. The map is keyed by the drama
+     * Shows the supplier's seat map of the session in place of the tiers. The map is keyed by the drama
      * id the supplier gives for the event and show time (/happymh/get-drama/); without one ("0")
      * the seat page shows that there is no seat map.
      */
