@@ -400,7 +400,7 @@ public class Login extends BaseBackActvity {
         String agreementStr = tvPrivacy.getText().toString();
         SpannableString ss = new SpannableString(agreementStr);
         String url = "https://m.shop.example/article/protocol/";
-        int urlStart = agreementStr.indexOf("《有票网会员服务协议》");
+        int urlStart = agreementStr.indexOf("《星河会员服务协议》");
         int urlEnd = agreementStr.indexOf("和");
         ss.setSpan(new MyURLSpan(url, this, "星河会员服务协议"), urlStart, urlEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 

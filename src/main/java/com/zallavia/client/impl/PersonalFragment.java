@@ -395,7 +395,7 @@ public class PersonalFragment extends BasePager {
         String sign = SignUtil.sign(new String[]{"user_id", PrefsHelper.getString2(activity, "User_Id"), "timestamp", timeStamp});
         String signHmac = SignUtils.sign(sign);
 
-        String imageUrl = "http://api.tickets.example" + apiInfo.getRONGIMAGE() + "?user_id=" + PrefsHelper.getString2(activity, "User_Id") + "&platform=2" + "&sign=" + signHmac + "&timestamp=" + timeStamp;
+        String imageUrl = apiInfo.getServerurl() + apiInfo.getRONGIMAGE() + "?user_id=" + PrefsHelper.getString2(activity, "User_Id") + "&platform=2" + "&sign=" + signHmac + "&timestamp=" + timeStamp;
 
         ImageLoader.getInstance().displayImage(imageUrl, view);
     }
@@ -564,7 +564,7 @@ public class PersonalFragment extends BasePager {
             if (userInfo != null) {
                 withdrawPassword = userInfo.getWithdraw_password();
                 PrefsHelper.putString2(activity, "payPassWD", withdrawPassword);
-                PrefsHelper.putString2(activity,"vip_level",userInfo.getVip_level());
+                PrefsHelper.putInt2(activity, "vip_level", TextUtils.isEmpty(userInfo.getVip_level()) ? 0 : Integer.parseInt(userInfo.getVip_level()));
 
                 String gender = userInfo.getGender();
                 if(!TextUtils.isEmpty(gender)){
