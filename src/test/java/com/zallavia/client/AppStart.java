@@ -16,9 +16,11 @@ import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.zallavia.client.config.PrivacyPrefs;
 import com.zallavia.standin.server.StandInServer;
 
 import org.junit.After;
@@ -31,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -46,7 +49,8 @@ import java.util.List;
  * backend. The manifest's Application is created by Robolectric; this starts the manifest's
  * MAIN/LAUNCHER activity, agrees to the privacy dialog as a user would, follows the started intent
  * to the main screen, waits while its server calls run, prints the texts each of the four tabs
- * shows and saves a screenshot of each (start.png is the home tab) in the build folder.
+ * shows and saves a screenshot of each (start.png is the home tab, start-shows.png its list of
+ * shows) in the build folder (system property start.out, else target/).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -58,6 +62,9 @@ public class AppStart {
 
     @Before
     public void startServer() throws IOException {
+        // the consent flag's holder is process-wide: make it read this (fresh) install's settings
+        ReflectionHelpers.setStaticField(PrivacyPrefs.class, "instance", null);
+        PrivacyPrefs.getInstance(RuntimeEnvironment.getApplication());
         StandInServer.start(serverPort());
     }
 
@@ -107,6 +114,20 @@ public class AppStart {
             }
             File png = screenshot(main, TAB_FILES[i]);
             System.out.println("Screenshot: " + (png == null ? "(nothing drawn)" : png.getPath()));
+            if (i == 0) {
+                // The home header fills the screen: scroll to the list of shows, as a user would.
+                ListView list = (ListView) main.findViewById(R.id.buyer_list);
+                list.setSelection(list.getHeaderViewsCount());
+                settle(main, 5000);
+                System.out.println();
+                System.out.println("== Main screen, tab \"" + tab.getText() + "\", scrolled to the shows ==");
+                for (String text : visibleTexts(main.getWindow().getDecorView())) {
+                    System.out.println(text);
+                }
+                png = screenshot(main, "start-shows.png");
+                System.out.println("Screenshot: " + (png == null ? "(nothing drawn)" : png.getPath()));
+                list.setSelection(0);
+            }
         }
         assertTrue(main.findViewById(R.id.vp_content).isShown());
     }

@@ -14,7 +14,6 @@ public class AppInitializer {
     private static final AppInitializer INSTANCE = new AppInitializer();
 
     private Context appContext;
-    private boolean consentWorkDone;
 
     private AppInitializer() {
     }
@@ -34,13 +33,12 @@ public class AppInitializer {
 
     /**
      * What Myapplication.onCreate skips without consent: the full push set-up and the chat kit.
-     * Does nothing before consent, and only once per process.
+     * Does nothing before consent.
      */
-    public synchronized void initAfterConsent() {
-        if (consentWorkDone || !PrivacyPrefs.getInstance(appContext).isPrivacyAgreed()) {
+    public void initAfterConsent() {
+        if (!PrivacyPrefs.getInstance(appContext).isPrivacyAgreed()) {
             return;
         }
-        consentWorkDone = true;
         PushInitializer.initPush(appContext);
         if (PushInitializer.isMainProcess(appContext)) {
             // The same app key Myapplication passes when consent was given before the start.
