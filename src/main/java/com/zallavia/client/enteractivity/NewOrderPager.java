@@ -2491,6 +2491,15 @@ public class NewOrderPager extends BaseBackActvity implements RongIM.LocationPro
     }
 
     @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        // ResetAddress comes back here once the order's delivery address has been changed.
+        if (intent.getBooleanExtra("reset_success", false)) {
+            loadOrderDetail();
+        }
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
         MobclickAgent.onResume(this);

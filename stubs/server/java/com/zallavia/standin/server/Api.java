@@ -168,6 +168,8 @@ public final class Api {
     private final Map<String, Rec> alerts = new HashMap<>();
     private final Set<String> favourites = new HashSet<>();
     private final Set<String> redeemed = new HashSet<>();
+    /** Seats of seat-map shows (source "7") the seat supplier has made into tickets: session|tier|row|seat. */
+    private final Set<String> seatsTaken = new HashSet<>();
     private final List<Rec> ledger = new ArrayList<>();
     private final List<Rec> messages = new ArrayList<>();
     private final List<Rec> appeals = new ArrayList<>();
@@ -237,6 +239,7 @@ public final class Api {
             m.clear();
         }
         favourites.clear();
+        seatsTaken.clear();
         redeemed.clear();
         ledger.clear();
         messages.clear();
@@ -259,8 +262,8 @@ public final class Api {
                     "favourites", "desc", "notice"}) {
                 ev.put(k, e.s(k));
             }
-            ev.with("source", or(e.s("source"), "1"), "seat_enabled", "0", "section_enabled", "0",
-                    "section_selectable", "0", "real_name_required", or(e.s("real_name_required"), "0"),
+            ev.with("source", or(e.s("source"), "1"), "seat_enabled", or(e.s("seat_enabled"), "0"),
+                    "section_enabled", or(e.s("section_enabled"), "0"), "section_selectable", or(e.s("section_selectable"), "0"), "real_name_required", or(e.s("real_name_required"), "0"),
                     "premium_rate_limit", "1.5", "created_at", String.valueOf(now - 30 * 86400L),
                     "buy_notice", e.list("buy_notice"), "love_notice", e.list("love_notice"));
             events.put(ev.s("id"), ev);
@@ -300,6 +303,7 @@ public final class Api {
                 redeemCoupon(user, code.toString());
             }
         }
+        newUser("seat-supplier", hex(16), "选座票务", "1", "seed").put("user_verified", "1");
         for (Rec l : seed.list("listings")) {
             Rec seller = userByMobile(l.s("seller"));
             Rec p = prices.get(l.s("event_price_id"));
@@ -833,7 +837,10 @@ public final class Api {
 
     private Rec orderOut(Rec o) {
         o.put("status_str", orderState(o));
-        return o.out();
+        Rec out = o.out();
+        // The app reads delivery_expired as a flag: "1" once the seller's time to deliver is over.
+        out.put("delivery_expired", now() >= o.l("delivery_expired") ? "1" : "0");
+        return out;
     }
 
     private Rec orderRow(Rec o) {
@@ -1124,7 +1131,7 @@ public final class Api {
             throw err(3030, "兑换码无效");
         }
         if (!redeemed.add(u.s("id") + "|" + code.trim().toUpperCase())) {
-            throw err(3031, "兑换码已使用");
+            throw err(3030, "兑换码已使用");
         }
         String id = nid("coupon", 80001);
         coupons.put(id, rec("id", id, "name", t.s("name"), "amount", fmt(t.m("amount")), "limit", fmt(t.m("limit")),
@@ -1424,8 +1431,10 @@ public final class Api {
         });
         on("/getSPECIALLIST", r -> {
             String city = r.get("city_id");
+            // The flash sale's duration is a day: 1 today, 2 tomorrow, 3 the day after.
+            String day = LocalDate.now(ZoneId.systemDefault()).plusDays(clockOffset / 86400 + intOf(r.get("duration"), 1) - 1).toString();
             List<Rec> ls = saleListings(l -> "1".equals(l.s("special"))
-                    && inDuration(l.l("start_time"), or(r.get("duration"), "1"), "")
+                    && inDuration(l.l("start_time"), "8", day)
                     && (city.isEmpty() || "0".equals(city) || venueOf(events.get(l.s("event_id"))).s("city_id").equals(city)));
             return rec("ticket_list", page(ls, r, 20).stream().map(this::ticket).collect(Collectors.toList()),
                     "server_time", nowS());
@@ -1441,7 +1450,7 @@ public final class Api {
                     continue;
                 }
                 Rec it = item(ev, u);
-                it.put("number", String.valueOf(mine.stream().filter(this::onSale).count()));
+                it.put("number", String.valueOf(mine.stream().filter(this::onSale).mapToInt(l -> l.i("quantity")).sum()));
                 out.add(it);
             }
             return rec("list", page(out, r, 20));
@@ -1484,8 +1493,9 @@ public final class Api {
     private void eventRoutes() {
         on("/getGETITEMCOUNT", r -> {
             Rec ev = need(events, r.get("event_id"), "项目");
-            Rec u = viewer(r);
             boolean seller = "1".equals(r.get("is_seller"));
+            // The seller's listing manager (ManagerListAdapter) sends its user_id without a token.
+            Rec u = viewer(r) == null && seller ? users.get(r.get("user_id")) : viewer(r);
             Rec v = venueOf(ev);
             Rec it = item(ev, u);
             List<Rec> ss = new ArrayList<>();
@@ -1499,7 +1509,7 @@ public final class Api {
                         prices.values().stream().filter(p -> p.s("session_id").equals(s.s("id"))).map(p -> p.m("price"))
                                 .min(Comparator.naturalOrder()).orElse(BigDecimal.ZERO));
                 o.with("status", sessionOpen(s) ? "0" : "1", "price_min", fmt(min), "number", String.valueOf(ls.size()),
-                        "seat_url", "");
+                        "seat_url", "7".equals(ev.s("source")) ? base + "/standin/seats?session_id=" + s.s("id") : "");
                 ss.add(o);
             }
             long purchased = orders.values().stream().filter(o -> o.s("event_id").equals(ev.s("id")) && "1".equals(o.s("paid")))
@@ -1519,7 +1529,8 @@ public final class Api {
         Handler single = r -> {
             Rec s = need(sessions, r.get("session_id"), "场次");
             Rec ev = events.get(s.s("event_id"));
-            Rec u = viewer(r);
+            // The seller's own tickets of a session (ShowChoicePager) are asked for by user_id alone.
+            Rec u = viewer(r) == null && "1".equals(r.get("is_seller")) ? users.get(r.get("user_id")) : viewer(r);
             List<Rec> priceList = prices.values().stream().filter(p -> p.s("session_id").equals(s.s("id")))
                     .collect(Collectors.toList());
             List<Rec> ls;
@@ -1629,6 +1640,50 @@ public final class Api {
                     "status", or(r.get("status"), "1")));
             return ok();
         });
+        // The seat supplier of seat-map shows (source "7"): its seat page links each free seat as
+        // ?seatInfo=<tier>-<row>-<seat>&extendInfo=<session>, which the app's SeatFrag turns into
+        // createMZTicket; that makes the seats a ticket of the supplier's at face value.
+        routes.put("/standin/seats", new Route(true, r -> {
+            Rec s = need(sessions, r.get("session_id"), "场次");
+            StringBuilder html = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>选座</title></head><body>");
+            for (Rec p : prices.values()) {
+                if (!p.s("session_id").equals(s.s("id"))) {
+                    continue;
+                }
+                html.append("<h2>").append(p.s("name")).append("</h2>");
+                for (int row = 1; row <= 2; row++) {
+                    for (int seat = 1; seat <= 6; seat++) {
+                        if (!seatsTaken.contains(s.s("id") + "|" + p.s("id") + "|" + row + "|" + seat)) {
+                            html.append("<a href=\"").append(base).append("/standin/seats/pick?seatInfo=").append(p.s("id")).append('-')
+                                    .append(row).append('-').append(seat).append("&extendInfo=").append(s.s("id")).append("\">")
+                                    .append(row).append("排").append(seat).append("座</a> ");
+                        }
+                    }
+                }
+            }
+            return new Raw("text/html; charset=utf-8", html.append("</body></html>").toString().getBytes(StandardCharsets.UTF_8));
+        }));
+        on("/createMZTicket", r -> {
+            String[] info = r.get("third_seats_info").split("-");
+            Rec p = info.length == 3 ? prices.get(info[0]) : null;
+            Rec ev = p == null ? null : events.get(p.s("event_id"));
+            if (ev == null || !"7".equals(ev.s("source")) || !"7".equals(r.get("source"))) {
+                throw err(2001, "参数错误: third_seats_info");
+            }
+            List<String> seats = new ArrayList<>();
+            for (String seat : info[2].split(",")) {
+                if (!seatsTaken.add(p.s("session_id") + "|" + p.s("id") + "|" + info[1] + "|" + seat.trim())) {
+                    throw err(3014, "座位已售出");
+                }
+                seats.add(seat.trim());
+            }
+            Rec supplier = userByMobile("seat-supplier");
+            Rec l = newListing(supplier, p, rec("quantity", String.valueOf(seats.size()), "price", p.s("price"),
+                    "row", info[1], "seat", String.join(",", seats), "delivery", "3", "splits", "0", "note", "连座"));
+            l.with("status", "1", "checked", "1", "supplier", "maizuo");
+            l.put("status_str", listingState(l));
+            return rec("result", 1, "ticket_id", l.s("id"));
+        });
         on("/happymh/get-drama", r -> {
             Rec ev = events.get(r.get("event_id"));
             return rec("result", rec("message", ev != null && "7".equals(ev.s("source")) ? "选座购买" : ""));
@@ -1734,6 +1789,10 @@ public final class Api {
         on("/getCANCLEBUYTICKET", r -> {
             Rec u = auth(r);
             Rec o = need(orders, r.get("order_id"), "订单");
+            if ("4".equals(o.s("status")) && !"1".equals(r.get("is_seller")) && o.s("user_id").equals(u.s("id"))) {
+                // The buyer's app cancels at the same pay timeout that lapsed the order here.
+                return rec("result", "1");
+            }
             if (!"0".equals(o.s("status"))) {
                 throw err(2009, "订单已结束，不能取消");
             }
@@ -2073,9 +2132,11 @@ public final class Api {
             Rec p = need(prices, pid, "票档");
             BigDecimal offer = money(r.get("offer"));
             int q = Math.max(1, intOf(r.get("quantity"), 1));
-            boolean available = !saleListings(l -> l.s("event_price_id").equals(pid) && l.m("price").compareTo(offer) <= 0
-                    && splitRule(l, q) == 0).isEmpty();
-            boolean low = offer.compareTo(p.m("price").multiply(new BigDecimal("0.5"))) < 0;
+            List<Rec> tier = saleListings(l -> l.s("event_price_id").equals(pid));
+            boolean available = tier.stream().anyMatch(l -> l.m("price").compareTo(offer) <= 0 && splitRule(l, q) == 0);
+            // too low: below every listing of the tier on sale, or below half the face price
+            boolean low = !tier.isEmpty() && tier.stream().allMatch(l -> offer.compareTo(l.m("price")) < 0)
+                    || offer.compareTo(p.m("price").multiply(new BigDecimal("0.5"))) < 0;
             return rec("result", 1, "ticket_available", available ? 1 : 0, "price_too_low", low ? 1 : 0);
         });
         on("/getGRABCREATE", r -> {
@@ -2139,9 +2200,10 @@ public final class Api {
         });
         on("/getGRABGETLIST", r -> {
             Rec u = auth(r);
+            // grabs of a price tier (mode 1 auto-buy, mode 0 notify); a show's reservation has none
             List<Rec> mine = grabs.values().stream().filter(g -> g.s("user_id").equals(u.s("id")) && !"3".equals(g.s("status"))
-                    && !"0".equals(g.s("mode"))).sorted(Comparator.comparingLong((Rec g) -> -g.l("id"))).collect(Collectors.toList());
-            BigDecimal amount = mine.stream().filter(g -> "0".equals(g.s("status")))
+                    && prices.containsKey(g.s("event_price_id"))).sorted(Comparator.comparingLong((Rec g) -> -g.l("id"))).collect(Collectors.toList());
+            BigDecimal amount = mine.stream().filter(g -> "0".equals(g.s("status")) && "1".equals(g.s("mode")))
                     .map(g -> g.m("offer").multiply(new BigDecimal(g.i("quantity")))).reduce(BigDecimal.ZERO, BigDecimal::add);
             return rec("ticket_grab_amount", fmt(amount), "ticket_grab_list",
                     page(mine, r, 20).stream().map(this::grabOut).collect(Collectors.toList()), "server_time", nowS());
@@ -2247,7 +2309,7 @@ public final class Api {
                 throw err(3030, "兑换码无效");
             }
             if (!redeemed.add("card|" + code)) {
-                throw err(3031, "兑换码已使用");
+                throw err(3030, "兑换码已使用");
             }
             String id = nid("card", 85001);
             cards.put(id, rec("id", id, "amount", fmt(t.m("amount")), "amount_left", fmt(t.m("amount")),
@@ -2436,6 +2498,8 @@ public final class Api {
         });
         on("/standin/messages", r -> rec("list", messages.stream()
                 .filter(m -> r.get("user_id").isEmpty() || m.s("user_id").equals(r.get("user_id"))).collect(Collectors.toList())));
+        on("/standin/appeals", r -> rec("list", appeals.stream()
+                .filter(a -> r.get("order_id").isEmpty() || a.s("order_id").equals(r.get("order_id"))).collect(Collectors.toList())));
         on("/standin/user", r -> {
             Rec u = userByMobile(r.get("mobile"));
             if (u == null) {
