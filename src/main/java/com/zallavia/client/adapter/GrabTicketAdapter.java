@@ -130,7 +130,7 @@ public class GrabTicketAdapter extends BaseAdapter {
         viewHolder.selCountView.setText(String.format("x%s", item.getQuantity()));
         viewHolder.addressView.setText(item.getVenue_name());
         // The cover image is requested by the encoded event id, not the raw one.
-        String url = "https://api.tickets.example/event/cover.json?event_code=" + SignUtils.encodeId(item.getEvent_id()) + "&platform=2";
+        String url = "https://api.tickets.example/event/cover.json?event_code=" + SignUtils.encode(item.getEvent_id()) + "&platform=2";
         //渲染圆角矩形
         Glide.with(context)
                 .load(url)

@@ -109,7 +109,7 @@ public class SerchAdapter extends RecyclerView.Adapter<SerchAdapter.SerchHolder>
         updateSeatVisibility(seat_enabled, section_enabled, serchHolder);
         // status must be a numeric string; null or text throws NumberFormatException here.
         updateStatusBadge(Integer.parseInt(status), serchHolder);
-        String url = "https://api.tickets.example/event/cover.json?event_code=" + SignUtils.sign(itemInfo.getEvent_id()) + "&platform=2";
+        String url = "https://api.tickets.example/event/cover.json?event_code=" + SignUtils.encode(itemInfo.getEvent_id()) + "&platform=2";
         loadCover(url, serchHolder.buyerIvFace);
         String premium_rate_limit = itemInfo.getPremium_rate_limit();
         // Runs after the price, discount and badge steps so a premium limit of "1" overrides

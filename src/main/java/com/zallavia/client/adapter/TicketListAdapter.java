@@ -203,13 +203,12 @@ public class TicketListAdapter extends RecyclerView.Adapter {
 
     @Override
     public int getItemViewType(int position) {
-        // A row is on sale when its trimmed price text equals the price of any session item; map
-        // keys are ignored. The match is exact text, so "380" and "380.0" differ. sessionItemMap
-        // must not be null.
+        // A row is on sale when its price equals the price of any session item, both trimmed of
+        // trailing zeros; map keys are ignored. sessionItemMap must not be null.
         String price = CommonHelper.trimTrailingZeros(priceList.get(position).getPrice());
         int type = noTicketViewType;  //无票
         for (Map.Entry<String, SessionSingleModel.SessionItem> entry : sessionItemMap.entrySet()) {
-            if (price.equals(entry.getValue().getPrice())) {
+            if (price.equals(CommonHelper.trimTrailingZeros(entry.getValue().getPrice()))) {
                 type = onSellViewType;
                 break;
             }

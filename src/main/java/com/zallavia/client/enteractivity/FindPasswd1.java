@@ -92,7 +92,7 @@ public class FindPasswd1 extends Activity {
             params.addBodyParameter("mobile", this.phoneNum);
             params.addBodyParameter("version", "3.1.2");
             params.addBodyParameter("registered", "1");
-            params.addBodyParameter("sign", SignUtils.digest(SignUtil.sign(this.signParams)));
+            params.addBodyParameter("sign", SignUtils.encode(SignUtil.sign(this.signParams)));
 
             String url = this.apiInfo.getServerurl() + this.apiInfo.getGETCODE();
             System.out.println("路径:" + url);

@@ -88,7 +88,7 @@ public class FindPasswd2 extends Activity {
         this.signParams[5] = this.confirmPassword;
         this.signParams[6] = "code";
         this.signParams[7] = this.code;
-        params.addBodyParameter("sign", SignUtils.digest(SignUtil.sign(this.signParams)));
+        params.addBodyParameter("sign", SignUtils.encode(SignUtil.sign(this.signParams)));
         String url = this.apiInfo.getServerurl() + this.apiInfo.getRSETPASSWD();
         System.out.println("路径:" + url);
 

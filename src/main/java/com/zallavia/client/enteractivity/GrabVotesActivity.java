@@ -206,9 +206,8 @@ public class GrabVotesActivity extends BaseBackActvity {
 		setupListeners();
 	}
 	/**
-	 * Session data and grab permission are requested independently, and their responses can arrive
-	 * in either order. setgrabPermission branches on whether sessionSingleModel has already been
-	 * filled by the session-data response.
+	 * The grab permission is requested once the session data has arrived (setupTicketFile), since
+	 * setgrabPermission branches on whether sessionSingleModel has been filled.
 	 */
 	private void setupSessions() {
 		if (subjectBean != null) {
@@ -242,7 +241,6 @@ public class GrabVotesActivity extends BaseBackActvity {
 				sessionId = ((SubjectDetailBean.SessionsBean) subjectBean.getSessions().get(0)).getId();
 			}
 			requestSessionData(eventId, sessionId);
-			requestGrabPermission(sessionId, eventId);
 		}
 	}
 
@@ -533,7 +531,6 @@ public class GrabVotesActivity extends BaseBackActvity {
 	private void selectSessionAt(SubjectDetailBean sessionsBean, int pos) {
 		sessionId = ((SubjectDetailBean.SessionsBean) sessionsBean.getSessions().get(pos)).getId();
 		requestSessionData(eventId, sessionId);
-		requestGrabPermission(sessionId, eventId);
 	}
 
 	/**
@@ -598,6 +595,7 @@ public class GrabVotesActivity extends BaseBackActvity {
 			//存放 每条抢票信息
 			sessionItemDetails = sessionSingleModel.getTicket_list();
 			setupSeatImage(sessionSingleModel);
+			requestGrabPermission(sessionId, eventId);
 			//填充 原价布局
 			requestFreePriceList(eventId, sessionId);
 		}

@@ -160,7 +160,7 @@ public class RegistSetp2 extends BaseBackActvity {
             request.addBodyParameter("gender", gender);
             request.addBodyParameter("device_id", new DeviceInfo().getDeviceId(this));
             Log.i("MSG", "" + new DeviceInfo().getDeviceId(this));
-            request.addBodyParameter("sign", SignUtils.encrypt(SignUtil.sign(signParams)));
+            request.addBodyParameter("sign", SignUtils.encode(SignUtil.sign(signParams)));
 
             loadingDialog4 = new LoadingDialog(this, "正在加载...");
             loadingDialog4.show();

@@ -871,7 +871,7 @@ public class ContentFragment extends BaseFragment implements RongIM.UserInfoProv
 		if (userId != null && userName != null) {
 			String timestamp = SignUtil.currentTimestamp();
 			String[] signingParams = new String[] { "user_id", PrefsHelper.getString2(activity, "User_Id"), "timestamp", timestamp };
-			String head = "?user_id=" + PrefsHelper.getString2(activity, "User_Id") + "&platform=2" + "&sign=" + SignUtils.digest(SignUtil.sign(signingParams))
+			String head = "?user_id=" + PrefsHelper.getString2(activity, "User_Id") + "&platform=2" + "&sign=" + SignUtils.encode(SignUtil.sign(signingParams))
 					+ "&timestamp=" + timestamp;
 			String path = apiInfo.getServerurl() + apiInfo.getRONGIMAGE() + head;
 			friends.add(new Friend(userId, userName, path));

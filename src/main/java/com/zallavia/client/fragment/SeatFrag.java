@@ -118,7 +118,7 @@ public class SeatFrag extends BaseFragment {
                 {
                         "third_seats_info", data,
                         "source", subject.getSource(),
-                        "sign", SignUtils.signature(SignUtil.sign(strs))
+                        "sign", SignUtils.encode(SignUtil.sign(strs))
                 });
         com.lidroid.xutils.http.RequestParams httpRequest = uniqueParams.getParams();
         // A failed create request is only logged, and the flow stops there.

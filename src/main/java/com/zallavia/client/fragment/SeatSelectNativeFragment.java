@@ -329,7 +329,7 @@ public class SeatSelectNativeFragment extends BaseFragment implements SeatTable.
         String baseUrl = apiInfo.getServerurlHttp() + "/ticket/happy-pay/";
         String timestamp = SignUtil.currentTimestamp();
         String sign = SignUtil.sign(new String[]{"seat_ids", tids, "drama_id", flowerID, "timestamp", timestamp, "platform", "2"});
-        String signUpperCase = SignUtils.digest(sign);
+        String signUpperCase = SignUtils.encode(sign);
 
         requestUrl.append(baseUrl);
         requestUrl.append("?");

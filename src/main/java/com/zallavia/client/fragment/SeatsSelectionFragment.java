@@ -177,7 +177,7 @@ public class SeatsSelectionFragment extends BaseFragment {
                     "platform", "2",
             };
             String sign = SignUtil.sign(params);
-            String signature = SignUtils.signature(sign);
+            String signature = SignUtils.encode(sign);
             stringBuffer.append("https://www.tickets.example/ticket/happy-pay/");
             stringBuffer.append("?");
             stringBuffer.append("user_id=");

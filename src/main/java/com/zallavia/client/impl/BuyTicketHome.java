@@ -914,7 +914,7 @@ public class BuyTicketHome extends BasePager {
 			updateSeatBadge(seat_enabled, section_enabled, holder);
 			updateStatusBadge(Integer.parseInt(type), holder);
 
-			String face = "/event/cover.json?event_code=" + SignUtils.encodeEventId(itemInfo2.getEvent_id()) + "&platform=2";
+			String face = "/event/cover.json?event_code=" + SignUtils.encode(itemInfo2.getEvent_id()) + "&platform=2";
 			String url = "https://api.ticket-app.example" + face;
 			loadImage(url, holder.faceImage);
 			return convertView;

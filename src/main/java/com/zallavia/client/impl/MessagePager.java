@@ -158,7 +158,7 @@ public class MessagePager extends BasePager
                                 // order, and the URL must carry the same timestamp value;
                                 // requireNonNull throws if no signature comes back.
                                 String[] strings = {"user_id", targetId, "timestamp", timeStamp};
-                                String sign = SignUtils.digest(Objects.requireNonNull(SignUtil.sign(strings)));
+                                String sign = SignUtils.encode(Objects.requireNonNull(SignUtil.sign(strings)));
 
                                 String Url =  "http://api.example" +  apiInfo.getRONGIMAGE() + "?user_id=" + targetId + "&platform=2"
                                         + "&sign=" + sign + "&timestamp=" + timeStamp;
@@ -611,7 +611,7 @@ public class MessagePager extends BasePager
             String[] strings = {"user_id", userIds, "timestamp", timeStamp};
             // Same signing scheme as the avatar URLs in refreshConversations: user_id, then
             // timestamp, with the timestamp repeated in the URL.
-            String sign = SignUtils.digest(SignUtil.sign(strings));
+            String sign = SignUtils.encode(SignUtil.sign(strings));
 
             String urlparam = "http://api.example" +  apiInfo.getRONGIMAGE() + "?user_id=" + userIds + "&platform=2"
                     + "&sign=" + sign + "&timestamp=" + timeStamp;

@@ -393,7 +393,7 @@ public class PersonalFragment extends BasePager {
     private void loadAvatarFromServer(AvatarImageView view) {
         String timeStamp = SignUtil.currentTimestamp();
         String sign = SignUtil.sign(new String[]{"user_id", PrefsHelper.getString2(activity, "User_Id"), "timestamp", timeStamp});
-        String signHmac = SignUtils.sign(sign);
+        String signHmac = SignUtils.encode(sign);
 
         String imageUrl = apiInfo.getServerurl() + apiInfo.getRONGIMAGE() + "?user_id=" + PrefsHelper.getString2(activity, "User_Id") + "&platform=2" + "&sign=" + signHmac + "&timestamp=" + timeStamp;
 

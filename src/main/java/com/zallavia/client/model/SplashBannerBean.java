@@ -1,15 +1,13 @@
 package com.zallavia.client.model;
 
-import com.google.gson.annotations.SerializedName;
-
 import java.util.List;
 
 /**
- * The wallet banners (QUICKBANNER with page 5): {"11":{"list":[{img, type, url, data:{module}}]}}.
+ * The wallet banners (QUICKBANNER with page 5): {"11":{"list":[{img, type, url, data:{module}}]}}, read
+ * after MyWalletPage has renamed the "11" key to "bannerDate".
  */
 public class SplashBannerBean {
 
-    @SerializedName("11")
     private BannerDate bannerDate;
 
     public BannerDate getBannerDate() {

@@ -131,7 +131,7 @@ public class AddUser extends BaseBackActvity {
     RequestParams requestParams = new RequestParams(params);
     // The signature is computed over user_id and timestamp only. Name and ID number are sent
     // alongside it unsigned.
-    String signature = SignUtils.digest(SignUtil.sign(params));
+    String signature = SignUtils.encode(SignUtil.sign(params));
     requestParams.addParams(new String[]{"token", PrefsHelper.getToken(this),
         "user_id", PrefsHelper.getString2(this, "User_Id"),
         "name", userName,
@@ -170,7 +170,7 @@ public class AddUser extends BaseBackActvity {
     String time = SignUtil.currentTimestamp();
     String[] params = new String[]{"user_id", PrefsHelper.getString2(this, "User_Id"), "timestamp", time};
     RequestParams requestParams = new RequestParams(params);
-    String signature = SignUtils.digest(SignUtil.sign(params));
+    String signature = SignUtils.encode(SignUtil.sign(params));
     requestParams.addParams(new String[]{"token", PrefsHelper.getToken(this),
         "user_id", PrefsHelper.getString2(this, "User_Id"),
         "name", userName,

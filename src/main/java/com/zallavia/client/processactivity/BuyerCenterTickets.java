@@ -1146,7 +1146,7 @@ public class BuyerCenterTickets extends BaseBackActvity implements SwipeRefreshL
                         dateParts[2], weekDay, dateParts[3]));
             }
 
-            String signedString = SignUtils.sign(ticket.getEvent_id());
+            String signedString = SignUtils.encode(ticket.getEvent_id());
             String coverUrl = "https://api.tickets.example/event/cover.json?event_code=" + signedString + "&platform=2";
             BuyerCenterTickets.this.loadCover(coverUrl, holder.faceImage, false, 0, Priority.NORMAL);
 

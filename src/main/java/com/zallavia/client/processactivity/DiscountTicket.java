@@ -327,7 +327,7 @@ public class DiscountTicket extends HotTicketActivity {
             updateStatusTags(Integer.parseInt(status), holder);
 
             // The event id is encoded before it goes into the query string.
-            String imgUrl = "https://api.ticketapp.example/event/cover.json?event_code=" + SignUtils.encodeParam(ticketInfo.getEvent_id()) + "&platform=2";
+            String imgUrl = "https://api.ticketapp.example/event/cover.json?event_code=" + SignUtils.encode(ticketInfo.getEvent_id()) + "&platform=2";
             loadCover(imgUrl, holder.faceImage);
             // The discount factor is scaled by ten for the label: "0.85" becomes about 8.5 before
             // formatting, and "折" is appended. Float.parseFloat throws on a null or non-numeric

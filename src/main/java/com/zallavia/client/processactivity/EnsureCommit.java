@@ -1644,9 +1644,9 @@ public class EnsureCommit extends BaseBackActvity implements DetailUsers.OnCheck
                 String userIDString = PrefsHelper.getString2(EnsureCommit.this, "User_Id");
                 String timestamp = SignUtil.currentTimestamp();
                 String[] params = new String[]{"user_id", userIDString, "timestamp", timestamp};
-                String url = "http://api.ticketapp.example" + apiInfo.getRONGIMAGE() + "?user_id=" + userIDString + "&platform=2" + "&sign=" + SignUtils.encrypt(SignUtil.sign(params)) + "&timestamp=" + timestamp;
+                String url = "http://api.ticketapp.example" + apiInfo.getRONGIMAGE() + "?user_id=" + userIDString + "&platform=2" + "&sign=" + SignUtils.encode(SignUtil.sign(params)) + "&timestamp=" + timestamp;
                 String[] params2 = new String[]{"user_id", order.order.getSeller_user_id(), "timestamp", timestamp};
-                String url2 = "http://api.ticketapp.example" + apiInfo.getRONGIMAGE() + "?user_id=" + order.order.getSeller_user_id() + "&platform=2" + "&sign=" + SignUtils.encrypt(SignUtil.sign(params2)) + "&timestamp=" + timestamp;
+                String url2 = "http://api.ticketapp.example" + apiInfo.getRONGIMAGE() + "?user_id=" + order.order.getSeller_user_id() + "&platform=2" + "&sign=" + SignUtils.encode(SignUtil.sign(params2)) + "&timestamp=" + timestamp;
                 friendList.add(new Friend(order.order.getUser_id(), order.order.getUser_name(), url));
                 friendList.add(new Friend(order.order.getSeller_user_id(), order.order.getSeller_user_name(), url2));
                 Log.d("MSG", "userID" + url);
@@ -1978,7 +1978,7 @@ public class EnsureCommit extends BaseBackActvity implements DetailUsers.OnCheck
     public String buildAvatarUrl(String userIDString) {
         String timestamp = SignUtil.currentTimestamp();
         String[] signParams = new String[]{"user_id", userIDString, "timestamp", timestamp};
-        return "http://api.ticketapp.example" + apiInfo.getRONGIMAGE() + "?user_id=" + userIDString + "&platform=2" + "&sign=" + SignUtils.encrypt(SignUtil.sign(signParams)) + "&timestamp=" + timestamp;
+        return "http://api.ticketapp.example" + apiInfo.getRONGIMAGE() + "?user_id=" + userIDString + "&platform=2" + "&sign=" + SignUtils.encode(SignUtil.sign(signParams)) + "&timestamp=" + timestamp;
     }
 
     private void markPaid() {
@@ -2570,7 +2570,7 @@ public class EnsureCommit extends BaseBackActvity implements DetailUsers.OnCheck
         String userIDString = PrefsHelper.getString2(this, "User_Id");
         StringBuilder stringBuffer = new StringBuilder();
         String timestamp = SignUtil.currentTimestamp();
-        String signString = SignUtils.encrypt(SignUtil.sign(new String[]{
+        String signString = SignUtils.encode(SignUtil.sign(new String[]{
                 "user_id", userIDString,
                 "pay_order_no", orderId,
                 "timestamp", timestamp,

@@ -1320,7 +1320,7 @@ public class NewTicketDetail extends BaseBackActvity implements DetailUsers.OnCh
 
     private void loadCoverImage(String eventId, RoundAngleImageView target) {
         String eventUrl = "https://api.tickets.example/event/cover.json?event_code=" +
-                SignUtils.encodeEventCode(eventId) + "&platform=2";
+                SignUtils.encode(eventId) + "&platform=2";
         Glide.with(this)
                 .load(eventUrl)
                 .into(target);

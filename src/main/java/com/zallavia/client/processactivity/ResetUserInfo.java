@@ -138,7 +138,7 @@ public class ResetUserInfo extends BaseBackActvity implements View.OnClickListen
 				.getString2(this,
 						"User_Id") + "&"
 				+ "platform=2" + "&" + "sign="
-				+ SignUtils.encrypt(signature) + "&"
+				+ SignUtils.encode(signature) + "&"
 				+ "timestamp=" + timestamp;
 		Glide.with(this).load(lastUrl)
 				.into(avatarImage);

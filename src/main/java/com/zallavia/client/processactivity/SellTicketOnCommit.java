@@ -1600,8 +1600,8 @@ public class SellTicketOnCommit extends BaseBackActvity implements BottomSheetFr
 			commitButton.clearSellMethodChosen();
 			sellMethod.setText("请选择");
 		}
-        populateSellMethodOptions(w1);
         myquntityNumer.setText(getSellCount() + "张");
+        populateSellMethodOptions(w1);
 
 	    // Wheel 7 holds the seat choice, which depends on the count, so its text is reset whenever
 	    // the count changes.

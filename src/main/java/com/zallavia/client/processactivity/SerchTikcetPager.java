@@ -1679,7 +1679,7 @@ public class SerchTikcetPager extends BaseBackActvity {
             updateSeatTag(seatTag2, standTag, viewHolder);
             // The status must parse as an integer or binding throws.
             bindStatusTag(Integer.parseInt(status2), viewHolder);
-            String faceUrl = "https://api.ticket-service.example/event/cover.json?event_code=" + SignUtils.encodeEventId(ticketItem.getEvent_id()) + "&platform=2";
+            String faceUrl = "https://api.ticket-service.example/event/cover.json?event_code=" + SignUtils.encode(ticketItem.getEvent_id()) + "&platform=2";
             loadCoverImage(faceUrl, viewHolder.faceImage);
             String hasPremiumPrice = ticketItem.getPremium_rate_limit();
             // Runs last so that a flag of "1" hides the status, price, discount, seat and pro tags

@@ -40,7 +40,7 @@ public class WithDrawPagerWeb extends BaseWebView {
 		}
 		RelativeLayout linearLayout_back = (RelativeLayout) findViewById(R.id.invitation_rl);
 		TextView Tv = (TextView) findViewById(R.id.invitationlay_title);
-		Tv.setText("提现");
+		setPageTitle("提现");
 		linearLayout_back.setOnClickListener((View v) -> {
 			finishActivity(v);
 		});

@@ -364,8 +364,8 @@ public class UserResetaddressEdit extends BaseBackActvity {
             }
         } else {
             defaultLayout.setVisibility(View.GONE);
-            deleteButton.setVisibility(View.VISIBLE);
-            saveButton.setVisibility(View.GONE);
+            deleteButton.setVisibility(View.GONE);
+            saveButton.setVisibility(View.VISIBLE);
             titleText.setText("添加地址");
         }
     }

@@ -49,7 +49,7 @@ public class ImageViewer{
         String timestamp= SignUtil.currentTimestamp();
         String[] strings=new String[]{"user_id", user_id, "timestamp", timestamp};
         // sign covers user_id and timestamp, which must match the query values sent with it.
-        final String url=apiInfo.getServerurl()+apiInfo.getRONGIMAGE()+"?user_id="+user_id+"&platform=2&"+"sign="+SignUtils.hash(SignUtil.sign(strings))+"&timestamp="+timestamp;
+        final String url=apiInfo.getServerurl()+apiInfo.getRONGIMAGE()+"?user_id="+user_id+"&platform=2&"+"sign="+SignUtils.encode(SignUtil.sign(strings))+"&timestamp="+timestamp;
         Log.d("MSG", "url"+url);
         // The image load is synchronous, so it runs on its own thread.
         new Thread(()->decodeAndShow(url,width,height)).start();

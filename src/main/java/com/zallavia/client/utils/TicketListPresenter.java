@@ -245,7 +245,7 @@ public class TicketListPresenter {
                 TextView tvFavourCount = (TextView) ticketItem.findViewById(R.id.tv_favour_count);
                 BottomListModel.ItemInfo data = list.get(i);
                 String url = "https://api.eventcovers.example/event/cover.json?event_code=" +
-                        SignUtils.encodeEventId(data.getEvent_id()) + "&platform=2";
+                        SignUtils.encode(data.getEvent_id()) + "&platform=2";
                 // discount is multiplied by 10 for display: "0.85" gives 8.5, shown with 折. A null
                 // or non-numeric value throws, which stops rendering at this row inside the
                 // caller's try.

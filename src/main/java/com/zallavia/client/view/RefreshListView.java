@@ -58,6 +58,25 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
         this.refreshListener = listener;
     }
 
+    /**
+     * The listener is told the position among the adapter's own rows, as its callers index their
+     * data with it: the header rows (the refresh header and any the caller adds) are not counted,
+     * and taps on headers and footers are not passed on.
+     */
+    @Override
+    public void setOnItemClickListener(final OnItemClickListener listener) {
+        if (listener == null) {
+            super.setOnItemClickListener(null);
+            return;
+        }
+        super.setOnItemClickListener((parent, view, position, id) -> {
+            int row = position - getHeaderViewsCount();
+            if (row >= 0 && row < getCount() - getHeaderViewsCount() - getFooterViewsCount()) {
+                listener.onItemClick(parent, view, row, id);
+            }
+        });
+    }
+
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
         switch (ev.getActionMasked()) {

@@ -324,7 +324,7 @@ public class SubjectDetailActivity extends BaseBackActvity{
         shareHelper.getShareContent().setUrl("https://m.showtickets.example/t_"+itemInfo.getEvent_id()+"/");
         // The share link and the cover image are both derived from the event id. The image uses
         // the encoded event code, the same way loadCoverImage does.
-        String shareImgUrl = "https://api.showtickets.example/event/cover.json?event_code=" + SignUtils.encodeEventId(itemInfo.getEvent_id())
+        String shareImgUrl = "https://api.showtickets.example/event/cover.json?event_code=" + SignUtils.encode(itemInfo.getEvent_id())
                 + "&platform=2";
         //场次图片 使用网络图片
         shareHelper.getShareContent().setThumb(new UMImage(this, shareImgUrl));
@@ -472,7 +472,7 @@ public class SubjectDetailActivity extends BaseBackActvity{
 
         try {
             String resourceUri = "https://api.showtickets.example/event/cover.json?event_code=" +
-                    SignUtils.encodeEventId(imageId) + "&platform=2";
+                    SignUtils.encode(imageId) + "&platform=2";
 //        图片加载完成后再生成高斯模糊背景
 
             SimpleTarget<Drawable> target = new SimpleTarget<Drawable>() {
