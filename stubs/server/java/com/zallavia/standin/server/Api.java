@@ -1749,7 +1749,12 @@ public final class Api {
             if (!u.s("id").equals(o.s("user_id")) && !u.s("id").equals(o.s("seller_user_id"))) {
                 throw err(2009, "无权查看该订单");
             }
-            return rec("server_time", nowS(), "order", orderOut(o));
+            Rec out = orderOut(o);
+            if (u.s("id").equals(o.s("seller_user_id"))) {
+                // The pick-up code is the buyer's to tell; the seller checks it with codeRECEIVING.
+                out.put("receiving_code", "");
+            }
+            return rec("server_time", nowS(), "order", out);
         });
         on("/getPAYTICKET", r -> {
             Rec u = auth(r);
@@ -1984,6 +1989,7 @@ public final class Api {
             if (money(r.get("price")).signum() <= 0 || intOf(r.get("quantity"), 0) <= 0) {
                 throw err(2001, "参数错误: 价格或数量");
             }
+            premiumCheck(events.get(p.s("event_id")), p.m("price"), r.get("price"));
             Rec in = new Rec();
             for (String k : new String[]{"price", "quantity", "delivery", "section", "row", "seat", "section_id", "note",
                     "leave_single", "splits", "pickup_address", "expire_mode"}) {
@@ -2053,6 +2059,9 @@ public final class Api {
             if (r.p.containsKey("price") && money(r.get("price")).signum() <= 0) {
                 throw err(2001, "参数错误: 价格");
             }
+            if (r.p.containsKey("price")) {
+                premiumCheck(events.get(l.s("event_id")), l.m("original_price"), r.get("price"));
+            }
             Rec in = new Rec();
             for (String k : new String[]{"price", "splits", "leave_single", "section", "row", "note", "section_id", "seat"}) {
                 if (r.p.containsKey(k)) {
@@ -2087,6 +2096,14 @@ public final class Api {
             throw err(2009, "无权操作该票");
         }
         return l;
+    }
+
+    /** A price above the face value times the event's premium_rate_limit is refused. */
+    private void premiumCheck(Rec ev, BigDecimal face, String price) {
+        BigDecimal limit = face.multiply(money(ev.s("premium_rate_limit")));
+        if (limit.signum() > 0 && money(price).compareTo(limit) > 0) {
+            throw err(2023, "售价不能超过原价的" + ev.s("premium_rate_limit") + "倍(" + fmt(limit) + "元)");
+        }
     }
 
     private void sellChecks(Rec u, Rec s) {
