@@ -1,7 +1,8 @@
 /*
  * Stand-in for Android-PullToRefresh's com.handmark.pulltorefresh.library.PullToRefreshListView
  * (served only as an apklib here). A PullToRefreshBase around a ListView (built with the layout's
- * attributes, id android.R.id.list); setAdapter and setOnItemClickListener go to that ListView.
+ * attributes, id android.R.id.list, with an empty header and footer frame as the library adds);
+ * setAdapter and setOnItemClickListener go to that ListView.
  */
 package com.handmark.pulltorefresh.library;
 
@@ -9,6 +10,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.FrameLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -26,6 +28,10 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
     protected ListView createRefreshableView(Context context, AttributeSet attrs) {
         ListView list = new ListView(context, attrs);
         list.setId(android.R.id.list);
+        // As in the library, an (empty) header and footer frame sit inside the list, so item
+        // positions given to an OnItemClickListener start at 1.
+        list.addHeaderView(new FrameLayout(context), null, false);
+        list.addFooterView(new FrameLayout(context), null, false);
         return list;
     }
 

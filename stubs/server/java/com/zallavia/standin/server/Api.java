@@ -908,7 +908,8 @@ public final class Api {
                 "delivery_expired", String.valueOf(s.l("start_time") - 86400), "user_id", buyer.s("id"),
                 "user_name", buyer.s("user_name"), "user_mobile", buyer.s("mobile"), "seller_user_id", seller.s("id"),
                 "seller_user_name", seller.s("user_name"), "seller_mobile", seller.s("mobile"),
-                "order_customers", new ArrayList<Rec>(), "_balance_paid", "0.00", "_coupon", "", "_cards", new ArrayList<Rec>());
+                "order_customers", new ArrayList<Rec>(), "buy_notice", ev.list("buy_notice"), "love_notice", ev.list("love_notice"),
+                "_balance_paid", "0.00", "_coupon", "", "_cards", new ArrayList<Rec>());
         if (addr != null) {
             o.with("contact", addr.s("name"), "mobile", addr.s("mobile"), "address", addr.s("address"));
         }
