@@ -59,6 +59,34 @@ public class UMShareAPI {
         }
     }
 
+    /**
+     * WeChat's answer to the pending WeChat or Moments share: error code 0 is done, -2 (the user
+     * went back) cancelled, anything else failed.
+     */
+    public void onWeixinResp(int errCode, String errStr) {
+        SHARE_MEDIA platform;
+        UMShareListener listener;
+        synchronized (this) {
+            if (pendingPlatform != SHARE_MEDIA.WEIXIN && pendingPlatform != SHARE_MEDIA.WEIXIN_CIRCLE) {
+                return;
+            }
+            platform = pendingPlatform;
+            listener = pendingListener;
+            pendingPlatform = null;
+            pendingListener = null;
+        }
+        if (listener == null) {
+            return;
+        }
+        if (errCode == 0) {
+            listener.onResult(platform);
+        } else if (errCode == -2) {
+            listener.onCancel(platform);
+        } else {
+            listener.onError(platform, new Throwable("错误码：" + errCode + " 错误信息：" + errStr));
+        }
+    }
+
     public synchronized void release() {
         pendingPlatform = null;
         pendingListener = null;

@@ -2,6 +2,7 @@
  * Stand-in for Umeng share's com.umeng.socialize.weixin.view.WXCallbackActivity, which no
  * registry serves. The activity WeChat returns to (the app's wxapi.WXEntryActivity extends it):
  * it passes WeChat's intent to the served WeChat OpenSDK, which calls onReq/onResp, and closes.
+ * onResp hands WeChat's answer to the share that is waiting for it (UMShareAPI.onWeixinResp).
  */
 package com.umeng.socialize.weixin.view;
 
@@ -15,6 +16,7 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.umeng.socialize.PlatformConfig;
+import com.umeng.socialize.UMShareAPI;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
 public class WXCallbackActivity extends Activity implements IWXAPIEventHandler {
@@ -47,6 +49,7 @@ public class WXCallbackActivity extends Activity implements IWXAPIEventHandler {
 
     @Override
     public void onResp(BaseResp resp) {
+        UMShareAPI.get(this).onWeixinResp(resp.errCode, resp.errStr);
         finish();
     }
 }
