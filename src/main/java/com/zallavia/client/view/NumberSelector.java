@@ -107,7 +107,8 @@ public class NumberSelector extends RelativeLayout {
 
     /**
      * Must run before any method that touches the inner views. Set min and max first, because both
-     * default to 0 and typed input is clamped to them. Each call inflates and adds another child.
+     * default to 0 and typed input is clamped to them. Each call inflates the inner views anew,
+     * in place of the earlier ones.
      */
     public void initWithNumber(int initNumber) {
         this.initNumber = initNumber;
@@ -128,6 +129,7 @@ public class NumberSelector extends RelativeLayout {
         // clamped nor shown with the popup.
         initCounter();
         numberEditText.addTextChangedListener(new InputWatcher());
+        removeAllViews();
         addView(view);
 
     }

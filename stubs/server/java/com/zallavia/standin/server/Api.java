@@ -2544,6 +2544,11 @@ public final class Api {
         clockOffset += seconds;
     }
 
+    /** Publishes a new app version: getUPDATE offers it to apps of an older version. */
+    public synchronized void publishVersion(String version) {
+        seed.rec("app_version").put("version", version);
+    }
+
     /** The list items of the events still showing in a city ("0" = all), as the lists send them. */
     public synchronized List<Map<String, Object>> eventItems(String city) {
         return liveEvents(city).stream().map(e -> (Map<String, Object>) item(e, null)).collect(Collectors.toList());
