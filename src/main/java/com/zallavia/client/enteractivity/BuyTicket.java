@@ -194,6 +194,7 @@ public class BuyTicket extends FragmentActivity implements RongIM.LocationProvid
             String url = apiInfo.getUPDATE();
             UpdateChecker.UpdateDialog my = new UpdateChecker.UpdateDialog(this, url, this);
             my.createView(R.layout.umeng_update_dialog);
+            contentFrame = (FrameLayout) findViewById(android.R.id.content);
             my.requestUpdate(contentFrame);
 
         }
@@ -345,6 +346,7 @@ public class BuyTicket extends FragmentActivity implements RongIM.LocationProvid
         // Registered whether or not the launch came from a push.
         RongIM.setUserInfoProvider(this, true);
         RongIM.getInstance().setMessageAttachedUserInfo(true);
+        RongIM.setLocationProvider(this);
         if (PrefsHelper.getString2(this, "User_Id") != null) {
             String timeStampString = SignUtil.currentTimestamp();
             String[] params = {"user_id", PrefsHelper.getString2(this, "User_Id"), "timestamp", timeStampString};
@@ -472,7 +474,6 @@ public class BuyTicket extends FragmentActivity implements RongIM.LocationProvid
                 personalFragment.fetchUserInfo();
                 getHomeFragment().getIndexListFromServer(false);
                 getHomeFragment().getAccountDate();
-                getHomeFragment().loadUserInfo();
                 adjustMessageBadge();
 
 
@@ -498,7 +499,6 @@ public class BuyTicket extends FragmentActivity implements RongIM.LocationProvid
                     getHomeFragment().getBannerData();
                     getHomeFragment().getIndexListFromServer(false);
                     getHomeFragment().getAccountDate();
-                    getHomeFragment().loadUserInfo();
 
                     PrefsHelper.putString2(this, "rest_city", "");
 
@@ -516,7 +516,6 @@ public class BuyTicket extends FragmentActivity implements RongIM.LocationProvid
 
                 getHomeFragment().getIndexListFromServer(false);
                 getHomeFragment().getAccountDate();
-                getHomeFragment().loadUserInfo();
                 Log.d("MSG", "onresume+sellTicketpager");
             }
 
@@ -532,7 +531,6 @@ public class BuyTicket extends FragmentActivity implements RongIM.LocationProvid
 
                     Log.i("MSG", "重设登录后的界面");
                     getHomeFragment().getAccountDate();
-                    getHomeFragment().loadUserInfo();
                     getHomeFragment().getIndexListFromServer(false);
                     getPersonalFragment().fetchUserInfo();
                     getPersonalFragment().refreshLoginState();
@@ -544,7 +542,6 @@ public class BuyTicket extends FragmentActivity implements RongIM.LocationProvid
             if (result.equals("SellTicketPager")) {
                 if (currentItem == 1) {
                     getHomeFragment().getAccountDate();
-                    getHomeFragment().loadUserInfo();
                     getHomeFragment().getIndexListFromServer(false);
                     getPersonalFragment().fetchUserInfo();
                     getPersonalFragment().refreshLoginState();
@@ -568,7 +565,6 @@ public class BuyTicket extends FragmentActivity implements RongIM.LocationProvid
         // With no saved city, the title keeps the GPS name while the pagers get the default.
         if (!TextUtils.isEmpty(gpscityname)) {
             cityname_tv.setText(gpscityname);
-            getHomeFragment().setCityName(gpscityname);
             getBuyFragment().setCityName(gpscityname);
 
         }
@@ -576,11 +572,9 @@ public class BuyTicket extends FragmentActivity implements RongIM.LocationProvid
             // First-run default city, stored together with its id.
             PrefsHelper.putString2(activity, "city", "北京");
             PrefsHelper.putString2(activity, "cityId", "852");
-            getHomeFragment().setCityName("北京");
             getBuyFragment().setCityName("北京");
         } else {
             cityname_tv.setText(city);
-            getHomeFragment().setCityName(city);
             getBuyFragment().setCityName(city);
         }
         PrefsHelper.putString2(activity, "LoginBuy", "none");
