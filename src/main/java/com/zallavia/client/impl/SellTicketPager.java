@@ -226,19 +226,6 @@ public class SellTicketPager extends BasePager {
 		getIndexListFromServer(true);
 	}
 
-	/**
-	 * The seller page shows no city name: its list reads the city id from preferences when it
-	 * loads.
-	 */
-	public void setCityName(String cityName) {
-	}
-
-	/**
-	 * The seller page shows no user details besides the account figures of getAccountDate.
-	 */
-	public void loadUserInfo() {
-	}
-
 	public void jumpToMywallet() {
 		Intent intent = new Intent(mActivity, MyWalletPage.class);
 		// A missing pay password flag is sent as an empty string, so the extra is always present.

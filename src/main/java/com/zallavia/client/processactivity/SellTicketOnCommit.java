@@ -1946,9 +1946,9 @@ public class SellTicketOnCommit extends BaseBackActvity implements BottomSheetFr
 		if (w0.getItems() != null) {
             commitButton.setSellMethodChosen();
             int itemsCount = w0.getItems().size();
-            // Sent values by list size. With 4 items: 0 gives leave 1 / splits "2"; 1 gives splits
-            // "1" and leaves leaveSingle as it was; 2 gives leave 1 / splits "0"; 3 gives leave 0
-            // / splits "1". With 3 items: 0 gives leave 0 / splits "1"; 1 gives splits "1"; 2
+            // Sent values by list size. With 4 items: 0 gives leave 1 / splits "2"; 1 ("可以分开卖")
+            // gives leave 1 / splits "1"; 2 gives leave 1 / splits "0"; 3 gives leave 0 / splits
+            // "1". With 3 items: 0 gives leave 0 / splits "1"; 1 gives leave 1 / splits "1"; 2
             // gives leave 1 / splits "0".
             switch (itemsCount) {
 			    case 1:
@@ -1963,6 +1963,7 @@ public class SellTicketOnCommit extends BaseBackActvity implements BottomSheetFr
                         leaveSingle = 0;
                         splitString = "1";
                     } else  if (1 == position) {
+                        leaveSingle = 1;
                         splitString = "1";
                     } else if (2 == position) {
                         leaveSingle = 1;
@@ -1974,6 +1975,7 @@ public class SellTicketOnCommit extends BaseBackActvity implements BottomSheetFr
                         leaveSingle = 1;
                         splitString = "2";
 					} else if (1 == position) {
+					    leaveSingle = 1;
 					    splitString = "1";
 					} else if (2 == position) {
                         leaveSingle = 1;
