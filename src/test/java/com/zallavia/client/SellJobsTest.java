@@ -27,6 +27,8 @@ import com.zallavia.client.enteractivity.Login;
 import com.zallavia.client.enteractivity.PrefsHelper;
 import com.zallavia.client.fragment.BottomSheetFragment;
 import com.zallavia.client.fragment.TicketEditPosFragment;
+import com.zallavia.client.model.BottomListModel;
+import com.zallavia.client.processactivity.BuyTicketSingleDetail;
 import com.zallavia.client.processactivity.PhotoToken;
 import com.zallavia.client.processactivity.PublishTicket;
 import com.zallavia.client.processactivity.SellTicketOnCommit;
@@ -175,9 +177,9 @@ public class SellJobsTest {
         main.findViewById(R.id.publisorder).performClick();
         Activity mine = next(main);
         shows(mine, "城市篮球联赛总决赛", "在售票2张  在售场次1场");
-        ListView rows = ((PullToRefreshListView) mine.findViewById(R.id.publishorder_rflist)).getRefreshableView();
-        rows.performItemClick(null, 4, 4);
-        Activity event = next(mine);
+        // one session: my listings → the session page in the seller's mode → the listing
+        Activity event = row(mine, "城市篮球联赛总决赛");
+        assertTrue(event instanceof BuyTicketSingleDetail);
         event.findViewById(R.id.tv_pink_price).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         shows(event, "看台B区20排", "已售 0/库存 2");
@@ -207,6 +209,31 @@ public class SellJobsTest {
         AppStart.settle(mine, 5000);
         shows(mine, "夏夜星河巡回演唱会 北京站");
         assertFalse(texts(mine).contains("城市篮球联赛总决赛"));
+
+        // two sessions: my listings → the sessions → the session page → the listing
+        Activity sessions = row(mine, "夏夜星河巡回演唱会 北京站");
+        ((ListView) sessions.findViewById(R.id.session_listview)).performItemClick(null, 0, 0);
+        Activity session = next(sessions);
+        session.findViewById(R.id.tv_pink_price).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        shows(session, "看台A区12排", "已售 0/库存 4");
+        session.findViewById(R.id.rl_ticket).performClick();
+        Activity other = next(session);
+        assertTrue(other instanceof TicketAreadySell);
+        assertEquals("420.00", other.getIntent().getStringExtra("price"));
+    }
+
+    /** Opens the row of my listings that shows this event. */
+    private static Activity row(Activity mine, String name) throws Exception {
+        ListView rows = ((PullToRefreshListView) mine.findViewById(R.id.publishorder_rflist)).getRefreshableView();
+        for (int i = 0; i < rows.getCount(); i++) {
+            Object item = rows.getItemAtPosition(i);
+            if (item instanceof BottomListModel.ItemInfo && name.equals(((BottomListModel.ItemInfo) item).name)) {
+                rows.performItemClick(null, i, i);
+                return next(mine);
+            }
+        }
+        throw new AssertionError("no row " + name);
     }
 
     @Test

@@ -26,6 +26,7 @@ import com.zallavia.client.enteractivity.Login;
 import com.zallavia.client.enteractivity.PrefsHelper;
 import com.zallavia.client.fragment.GrabVotesFragment;
 import com.zallavia.client.fragment.SeatSelectNativeFragment;
+import com.zallavia.client.fragment.VpTicketPager;
 import com.zallavia.client.improve.bean.SubjectDetailBean;
 import com.zallavia.client.improve.json.ViewHelper;
 import com.zallavia.client.improve.ui.fragment.FreeSelectSessionFragment;
@@ -43,6 +44,7 @@ import com.zallavia.client.view.CircularProgress;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.HashMap;
 import java.util.List;
 
 /**
@@ -55,6 +57,10 @@ import java.util.List;
  * The session comes either as the "Date" list item, or as the extras title, venueName,
  * mevent_id, session_id, lan, lon and startTime (or startTimefomate), with the event id also read
  * from the post_param_subjectbean or ItemCountDate beans when the extras lack it.
+ * <p>
+ * Opened for a seller (the extra isSellerShop, or the stored pager name "SellTicketPager"), it
+ * shows the seller's own listings of the session by price tier instead (VpTicketPager), each
+ * leading to TicketAreadySell.
  */
 public class BuyTicketSingleDetail extends BaseBackActvity {
 
@@ -73,6 +79,7 @@ public class BuyTicketSingleDetail extends BaseBackActvity {
     private String startTime;
     private String cateId;
     private String isChoose;
+    private boolean sellerMode;
 
     private SessionSingleModel sessionModel;
     private final SelectionHolder slideMenuHolder = new SelectionHolder();
@@ -144,6 +151,11 @@ public class BuyTicketSingleDetail extends BaseBackActvity {
         ((TextView) findViewById(R.id.single_detail_info)).setText(buildInfoText());
         initSectionView();
 
+        sellerMode = intentSellerMode();
+        if (sellerMode) {
+            loadSellerListings();
+            return;
+        }
         loadSessionDetail();
         if (savedInstanceState == null) {
             if ("1".equals(isChoose)) {
@@ -152,6 +164,58 @@ public class BuyTicketSingleDetail extends BaseBackActvity {
                 showFreeSelection();
             }
         }
+    }
+
+    private boolean intentSellerMode() {
+        return getIntent().getBooleanExtra("isSellerShop", false)
+                || "SellTicketPager".equals(PrefsHelper.getString2(this, "ViewPagerName"));
+    }
+
+    /**
+     * The seller's listings of the session (getGETITEMSingle with is_seller "1"), then the event
+     * (getGETITEMCOUNT), which the tier rows need to offer a new listing.
+     */
+    private void loadSellerListings() {
+        RequestParams params = new RequestParams(new String[]{"event_id", eventId, "session_id", sessionId,
+                "timestamp", SignUtil.currentTimestamp()});
+        params.addParams(new String[]{"user_id", PrefsHelper.getString2(this, "User_Id"), "event_id", eventId,
+                "session_id", sessionId, "city_id", PrefsHelper.getString2(this, "cityId"), "is_seller", "1"});
+        AccountService.requestWithTokenRetry(HttpRequest.HttpMethod.POST, params.getParams(), apiInfo.getGETITEMSingle(),
+                response -> {
+                    sessionModel = new Gson().fromJson((String) response.result, SessionSingleModel.class);
+                    loadSellerEvent();
+                }, error -> onRequestError(error), this);
+    }
+
+    private void loadSellerEvent() {
+        RequestParams params = new RequestParams(new String[]{"event_id", eventId, "timestamp", SignUtil.currentTimestamp()});
+        params.addParams(new String[]{"user_id", PrefsHelper.getString2(this, "User_Id"), "event_id", eventId,
+                "city_id", PrefsHelper.getString2(this, "cityId"), "is_seller", "1", "start", "0", "count", "20"});
+        AccountService.requestWithTokenRetry(HttpRequest.HttpMethod.POST, params.getParams(), apiInfo.getGETITEMCOUNT(),
+                response -> showSellerListings(new Gson().fromJson((String) response.result, SubjectDetailBean.class)),
+                error -> onRequestError(error), this);
+    }
+
+    private void showSellerListings(SubjectDetailBean subject) {
+        if (sessionModel == null || subject == null || isFinishing() || getSupportFragmentManager().isStateSaved()) {
+            return;
+        }
+        // The tiers that hold a listing of the seller's, by id.
+        HashMap<String, SessionSingleModel.SessionItem> listed = new HashMap<>();
+        for (SessionSingleModel.SessionItemDetail ticket : sessionModel.getTicket_list()) {
+            for (SessionSingleModel.SessionItem price : sessionModel.getPrice_list()) {
+                if (price.id.equals(ticket.event_price_id)) {
+                    listed.put(price.id, price);
+                }
+            }
+        }
+        // VpTicketPager hands its eventTitle, eventCity and sessionTitle arguments on as the start
+        // time, the title and the venue of the rows.
+        VpTicketPager pager = new VpTicketPager(this, sessionModel.getPrice_list(), sessionModel.getTicket_list(), listed,
+                sessionModel, eventId, sessionId, venueName, startTime, title, subject);
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.single_detail_content, pager)
+                .commitAllowingStateLoss();
     }
 
     private void onBackClick(View v) {

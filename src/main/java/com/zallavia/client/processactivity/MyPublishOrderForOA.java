@@ -38,7 +38,6 @@ import com.zallavia.client.base.BaseBackActvity;
 import com.zallavia.client.base.ShareHelper;
 import com.zallavia.client.config.PrivacyPrefs;
 import com.zallavia.client.enteractivity.PrefsHelper;
-import com.zallavia.client.impl.ShowChoicePager;
 import com.zallavia.client.model.BottomListModel;
 import com.zallavia.client.network.AccountService;
 import com.zallavia.client.request.RequestParams;
@@ -198,16 +197,16 @@ public class MyPublishOrderForOA extends BaseBackActvity {
     private void openOrderDetail(int position) {
         BottomListModel.ItemInfo itemInfo = orderList.get(position);
         Intent intent;
-        // The seller's tickets of the event, a tab per session (ShowChoicePager reads "Date" and
-        // "mytitle"). A single session gets the title extra; any other count goes without it.
+        // A single session opens the single-ticket detail with the title extra; any other count
+        // opens the multi-session detail without it.
         if ("1".equals(itemInfo.session_count)) {
-            intent = new Intent(MyPublishOrderForOA.this, ShowChoicePager.class);
+            intent = new Intent(MyPublishOrderForOA.this, BuyTicketSingleDetail.class);
             Bundle bundle = new Bundle();
             bundle.putSerializable("Date", itemInfo);
             intent.putExtras(bundle);
             intent.putExtra("mytitle", itemInfo.name);
         } else {
-            intent = new Intent(MyPublishOrderForOA.this, ShowChoicePager.class);
+            intent = new Intent(MyPublishOrderForOA.this, BuyTicketGetDetailCount.class);
             Bundle bundle = new Bundle();
             bundle.putSerializable("Date", itemInfo);
             intent.putExtras(bundle);
