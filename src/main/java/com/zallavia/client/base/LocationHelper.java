@@ -1,6 +1,7 @@
 package com.zallavia.client.base;
 
 import android.app.Activity;
+import android.text.TextUtils;
 
 import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationClientOption;
@@ -57,7 +58,9 @@ public class LocationHelper {
             // gps_city and the coordinates are written only while gps_city is unset, so later
             // fixes never overwrite them.
             if(PrefsHelper.getString2(activity,"gps_city") == null){
-                if(gpsCity != null){//确定城市编码
+                // AMap gives an empty city (not null) when it could not look the address up, as
+                // for a GPS fix without network.
+                if(!TextUtils.isEmpty(gpsCity)){//确定城市编码
                     // Only the first two characters are kept, e.g. "ABCD" is stored as "AB". The
                     // value needs at least two characters, or substring throws
                     // StringIndexOutOfBoundsException.

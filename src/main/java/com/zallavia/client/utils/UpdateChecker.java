@@ -382,7 +382,7 @@ public class UpdateChecker {
                                 context.getApplicationContext();
                                 PendingIntent contentIntent = PendingIntent
                                         .getActivity(context, 0,
-                                                intent, 0);
+                                                intent, PendingIntent.FLAG_IMMUTABLE);
                                 notification.flags = Notification.FLAG_AUTO_CANCEL;
                                 notificationManager.notify(NOTIFICATION_ID,
                                         notification);
@@ -425,7 +425,7 @@ public class UpdateChecker {
             notification.contentView = contentView;
             Intent notificationIntent = new Intent(activity,
                     BuyTicket.class);
-            PendingIntent contentIntent = PendingIntent.getActivity(activity, 0, notificationIntent, 0);
+            PendingIntent contentIntent = PendingIntent.getActivity(activity, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
         }
     }
 }
