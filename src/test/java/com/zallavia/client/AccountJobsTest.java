@@ -292,7 +292,7 @@ public class AccountJobsTest {
      * Logs in as enteractivity/Login does: the ACCESSTOKENDES call with the DES-encrypted password,
      * then the preferences Login writes on success.
      */
-    static void login(String mobile, String password) throws Exception {
+    static JSONObject login(String mobile, String password) throws Exception {
         Context c = app();
         String des = URLEncoder.encode(DesCrypto.encryptText("DES_KEY_PLACEHOLDER", password), "UTF-8");
         JSONObject json = post(ApiInfo.getInstance().getACCESSTOKENDES(), "mobile", mobile, "password", des, "version", "3.1.2");
@@ -305,6 +305,7 @@ public class AccountJobsTest {
         PrefsHelper.putString2(c, "LoginBuy", "ResetLogin");
         PrefsHelper.saveToken(c, json.optString("access_token"));
         PrefsHelper.putString2(c, "user_code", json.optString("user_code"));
+        return json;
     }
 
     /** A form POST to the stand-in server under the path ApiInfo gives; the JSON answer. */

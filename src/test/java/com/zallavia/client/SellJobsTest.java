@@ -76,7 +76,7 @@ public class SellJobsTest {
     @Before
     public void startServer() throws Exception {
         StandInServer.start(AppStart.serverPort());
-        seller = login("13800000001", "seller123");
+        seller = AccountJobsTest.login("13800000001", "seller123");
         buyer = call("/getACCESSTOKEN", null, "mobile", "13800000002", "password", "buyer123");
     }
 
@@ -130,7 +130,7 @@ public class SellJobsTest {
 
     @Test
     public void aCommonSellerPaysTheDeposit() throws Exception {
-        JSONObject common = login("13800000003", "seller456");
+        JSONObject common = AccountJobsTest.login("13800000003", "seller456");
         JSONObject draft = call("/getPUBLISHTICKET", common, "event_price_id", "3004", "price", "380", "quantity", "1",
                 "delivery", "1", "splits", "0", "leave_single", "1");
         Activity confirm = AppStart.build(publishIntent(PublishTicket.class, draft, "common", "380", "1"));
@@ -146,7 +146,7 @@ public class SellJobsTest {
 
     @Test
     public void aFirstListingWaitsForItsTicketPhoto() throws Exception {
-        JSONObject first = login("13800000002", "buyer123");
+        JSONObject first = AccountJobsTest.login("13800000002", "buyer123");
         JSONObject draft = call("/getPUBLISHTICKET", first, "event_price_id", "3008", "price", "300", "quantity", "2",
                 "delivery", "2", "splits", "1", "leave_single", "1");
         assertEquals("2", draft.getString("deposit"));
@@ -334,7 +334,7 @@ public class SellJobsTest {
         guest.findViewById(R.id.publisorder).performClick();
         assertEquals(Login.class.getName(), shadowOf(guest).getNextStartedActivity().getComponent().getClassName());
 
-        login("13800000001", "seller123");
+        AccountJobsTest.login("13800000001", "seller123");
         String order = paidOrder("40002", "2", "2");
         call("/codeRECEIVING", seller, "order_id", order, "code",
                 call("/getGETTICKETNODELIVER", buyer, "order_id", order).getJSONObject("order").getString("receiving_code"));
@@ -452,20 +452,6 @@ public class SellJobsTest {
 
     private static Context app() {
         return RuntimeEnvironment.getApplication();
-    }
-
-    /** Logs in on the server and stores the login as enteractivity/Login does after ACCESSTOKENDES. */
-    static JSONObject login(String mobile, String password) throws Exception {
-        JSONObject r = call("/getACCESSTOKEN", null, "mobile", mobile, "password", password);
-        Context c = app();
-        PrefsHelper.savePhoneNumber(c, mobile);
-        PrefsHelper.savePassword(c, password);
-        PrefsHelper.putString2(c, "LoginState", "canEnterBuyticket");
-        PrefsHelper.putString2(c, "User_Id", r.getString("user_id"));
-        PrefsHelper.putString2(c, "user_name", r.getString("user_name"));
-        PrefsHelper.saveToken(c, r.getString("access_token"));
-        PrefsHelper.putString2(c, "user_code", r.getString("user_code"));
-        return r;
     }
 
     /** A server call as the given user (a login answer, or null for none). */

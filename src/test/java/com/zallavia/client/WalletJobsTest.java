@@ -70,7 +70,7 @@ public class WalletJobsTest {
     @Before
     public void startServer() throws Exception {
         StandInServer.start(AppStart.serverPort());
-        login("13800000002", "buyer123");
+        AccountJobsTest.login("13800000002", "buyer123");
     }
 
     @After
@@ -267,21 +267,6 @@ public class WalletJobsTest {
     }
 
     // ---- helpers ----------------------------------------------------------------------------
-
-    /** Logs in as enteractivity/Login does: its ACCESSTOKENDES call, then the prefs it writes. */
-    static void login(String mobile, String password) throws Exception {
-        JsonObject r = call("/getACCESSTOKENDES", "mobile", mobile,
-                "password", URLEncoder.encode(DesCrypto.encryptText("DES_KEY_PLACEHOLDER", password), "UTF-8"));
-        Context c = RuntimeEnvironment.getApplication();
-        PrefsHelper.putString2(c, "user_name", r.get("user_name").getAsString());
-        PrefsHelper.savePhoneNumber(c, mobile);
-        PrefsHelper.savePassword(c, password);
-        PrefsHelper.putString2(c, "LoginState", "canEnterBuyticket");
-        PrefsHelper.putString2(c, "User_Id", r.get("user_id").getAsString());
-        PrefsHelper.putString2(c, "LoginBuy", "ResetLogin");
-        PrefsHelper.saveToken(c, r.get("access_token").getAsString());
-        PrefsHelper.putString2(c, "user_code", r.get("user_code").getAsString());
-    }
 
     /** The user part of the web pages' query, as the app writes it. */
     static String me() {
