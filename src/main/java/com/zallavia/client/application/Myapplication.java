@@ -161,7 +161,7 @@ public class Myapplication extends Application {
         }
         supplier.shutDown();
     }
-    private void initUmeng() {
+    public void initUmeng() {
         UMConfigure.init(this, "YOUR_UMENG_APP_KEY", "umeng", 1, "YOUR_UMENG_MESSAGE_SECRET");
         pushAgent = PushAgent.getInstance(this);
         pushAgent.setNotificationPlaySound(1);
@@ -195,7 +195,7 @@ public class Myapplication extends Application {
 
     /**
      * The worker thread starts only after privacy consent and only in the main process. Otherwise
-     * initUmeng, and with it initUmengHandlers, never runs.
+     * initUmeng, and with it initUmengHandlers, waits for AppInitializer.initAfterConsent.
      */
     private void initPushInBackground() {
         if (PrivacyPrefs.getInstance(this).isPrivacyAgreed() && PushInitializer.isMainProcess(this)) {

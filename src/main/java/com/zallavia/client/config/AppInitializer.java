@@ -2,6 +2,8 @@ package com.zallavia.client.config;
 
 import android.content.Context;
 
+import com.zallavia.client.application.Myapplication;
+
 import io.rong.imkit.RongIM;
 
 /**
@@ -39,9 +41,9 @@ public class AppInitializer {
         if (!PrivacyPrefs.getInstance(appContext).isPrivacyAgreed()) {
             return;
         }
-        PushInitializer.initPush(appContext);
         if (PushInitializer.isMainProcess(appContext)) {
-            // The same app key Myapplication passes when consent was given before the start.
+            // What Myapplication runs, with the same app key, when consent was given before the start.
+            Myapplication.getInstance().initUmeng();
             RongIM.init(appContext, "YOUR_RONG_APP_KEY", true);
         }
     }

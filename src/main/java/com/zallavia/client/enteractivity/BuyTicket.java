@@ -653,6 +653,7 @@ public class BuyTicket extends FragmentActivity implements RongIM.LocationProvid
             String rongyuntoken = jsonObject.getString("result");
             // The friend list is rebuilt before connecting so the provider sees a fresh signed
             // portrait URL. The new token is saved only after connect has been started.
+            readIntentExtras();
             rebuildFriendList();
             connectRongIM(rongyuntoken);
 
