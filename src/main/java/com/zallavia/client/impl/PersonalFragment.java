@@ -564,7 +564,7 @@ public class PersonalFragment extends BasePager {
             if (userInfo != null) {
                 withdrawPassword = userInfo.getWithdraw_password();
                 PrefsHelper.putString2(activity, "payPassWD", withdrawPassword);
-                PrefsHelper.putInt2(activity, "vip_level", TextUtils.isEmpty(userInfo.getVip_level()) ? 0 : Integer.parseInt(userInfo.getVip_level()));
+                PrefsHelper.putInt2(activity, "vip_level", Integer.parseInt(userInfo.getVip_level()));
 
                 String gender = userInfo.getGender();
                 if(!TextUtils.isEmpty(gender)){

@@ -221,11 +221,6 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
         updateTabStyles();
     }
 
-    public void setIndicatorColor(int color) {
-        this.indicatorColor = color;
-        invalidate();
-    }
-
     public void setDividerColor(int color) {
         dividerPaint.setColor(color);
         invalidate();

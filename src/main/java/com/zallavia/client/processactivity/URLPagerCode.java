@@ -45,7 +45,7 @@ public class URLPagerCode extends BaseWebView {
     @Override
     public void handleAppUrl(String appUrl) {
         Log.d("MSG", "overLoadURL" + appUrl);
-        if (!TextUtils.isEmpty(appUrl) && appUrl.equals("ypiao://inviteFriend")) {
+        if (!TextUtils.isEmpty(appUrl) && appUrl.contains("inviteFriend")) {
             startActivity(new Intent(URLPagerCode.this,
                     InvitationPager.class));
         }

@@ -35,11 +35,6 @@ public class FlippingImageView extends AppCompatImageView {
         }
     }
 
-    public void stopFlipping() {
-        flipping = false;
-        clearAnimation();
-    }
-
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);

@@ -9,7 +9,7 @@ import android.util.TypedValue;
 import android.view.View;
 
 /**
- * A ring that fills clockwise from the top with the progress (0 to max, 100 by default), with
+ * A ring that fills clockwise from the top with the progress (0 to max, which is 100), with
  * the percentage written in the middle.
  */
 public class RoundProgressBar extends View {
@@ -37,13 +37,6 @@ public class RoundProgressBar extends View {
 
     public synchronized int getMax() {
         return max;
-    }
-
-    public synchronized void setMax(int max) {
-        if (max > 0) {
-            this.max = max;
-            postInvalidate();
-        }
     }
 
     public synchronized int getProgress() {
