@@ -314,7 +314,6 @@ public class TicketBean {
             }
 
             setStatusString(delivered);
-            setStatusString("已完成");
 
             setStartTimeString(tickets.order.start_time);
             setBuyer_idString(tickets.order.user_name);

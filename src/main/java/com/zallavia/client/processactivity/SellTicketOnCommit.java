@@ -365,7 +365,7 @@ public class SellTicketOnCommit extends BaseBackActvity implements BottomSheetFr
 			seat = btn_number_fuction.getText().toString();
 			// The marker order matters. "(隔号)" and "(连号)" both contain "号", so they must be
 			// expanded before the bare "号" is stripped below. Otherwise the markers would no
-			// longer match.
+			// longer match. "座号随机" keeps its "号" for preparePublish.
 			String seatStr;
 			if (seat.contains("(隔号)")) {
 				seatStr = seat.replace("(隔号)", " ").trim();
@@ -379,7 +379,7 @@ public class SellTicketOnCommit extends BaseBackActvity implements BottomSheetFr
 				seat =expandRange(seatStr,type);
 			}
 
-			if(seat.contains("号")){
+			if(seat.contains("号") && !seat.equals("座号随机")){
 				seat = seat.replace("号", " ").trim();
 			}
 
@@ -789,7 +789,7 @@ public class SellTicketOnCommit extends BaseBackActvity implements BottomSheetFr
 			DialogUtils.showShortToast(this, "请选择张数");
 
 		String zoneText = btn_zone_fuction.getText().toString();
-		int lastPosition = ((WheelPickerBase) frament.getItems().get(4)).getSelectedIndex();
+		int lastPosition = ((WheelPickerBase) frament.getItems().get(5)).getSelectedIndex();
 		String section_id = "";
 		if (!TextUtils.isEmpty(zoneText)) {
 
@@ -797,14 +797,15 @@ public class SellTicketOnCommit extends BaseBackActvity implements BottomSheetFr
 				if (sections.size() > 0) {
 
 					int listSize = sections.size();
-					// "随机" never looks up an id, and neither does a selected index equal to
-					// sections.size() - 1. In the latter case the button text stands as the
-					// section.
+					// "随机" never looks up an id, and neither does the trailing "自定义" entry
+					// (index sections.size() + 1 of the zone wheel). In the latter case the button
+					// text stands as the section.
 					if (!zoneText.equals("随机")) {
-						if (lastPosition !=  listSize - 1) {
+						if (lastPosition !=  listSize + 1) {
 							for (int i = 0; i < listSize; i++) {
 								if (sections.get(i).getName().equals(zoneText)) {
 									section_id = sections.get(i).getId();
+									sectionString = zoneText;
 									break;
 								}
 							}
@@ -815,9 +816,9 @@ public class SellTicketOnCommit extends BaseBackActvity implements BottomSheetFr
 				}
 			}
 
-			// A section id is found only for a listed zone name. Without one, row and seat are
-			// cleared, so a free-text or random zone goes out with zone text only. "座号随机" is sent
-			// as an empty seat.
+			// A section id is found only for a listed zone name, which goes out as the section.
+			// Without one, row and seat are cleared, so a free-text or random zone goes out with
+			// zone text only. "座号随机" is sent as an empty seat.
 			if (!TextUtils.isEmpty(section_id)) {
 				if(seat.equals("座号随机")){
 					seat = "";

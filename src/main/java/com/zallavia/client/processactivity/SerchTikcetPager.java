@@ -788,12 +788,16 @@ public class SerchTikcetPager extends BaseBackActvity {
                 Log.i("MSG", "添加");
             }
             if (this.items != null) {
-                // The adapter is created once, on the first non-null result. After that only
-                // notify is needed, because the adapter reads items directly.
+                // The adapter is created once, on the first non-null result. A first page sets it
+                // back on the list, where a search with no match left emptyAdapter; later pages
+                // only notify, because the adapter reads items directly.
                 if (this.listAdapter == null) {
                     this.listAdapter = new TicketListAdapter2();
                     this.resultListView.setAdapter(this.listAdapter);
                     return;
+                }
+                if (startIndex2 == 0) {
+                    this.resultListView.setAdapter(this.listAdapter);
                 }
                 this.listAdapter.notifyDataSetChanged();
             }

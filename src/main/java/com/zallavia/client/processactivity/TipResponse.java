@@ -18,7 +18,7 @@ public class TipResponse extends BaseWebView {
     @Override
     public void initViews() {
         TextView titleText = (TextView) findViewById(R.id.invitationlay_title);
-        titleText.setText("意见反馈");
+        setPageTitle("意见反馈");
 
         setHandleEmptyUrl(false);
 
