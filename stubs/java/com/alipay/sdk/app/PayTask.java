@@ -3,8 +3,6 @@
  * run here: without the Alipay app its pay() falls back to Alipay's H5 cashier, contacting
  * Alipay's servers and then blocking until its own web activity returns. This stand-in pays
  * nothing: pay() answers, in the SDK's result format, status 6002 (network error, not paid).
- * Only a test's own call to answerNextPayWith can make the next pay() answer something else,
- * e.g. "9000" (paid).
  */
 package com.alipay.sdk.app;
 
@@ -12,28 +10,11 @@ import android.app.Activity;
 
 public class PayTask {
 
-    private static String nextStatus;
-
     public PayTask(Activity activity) {
-    }
-
-    /** For tests: the resultStatus the next pay() answers (e.g. "9000" paid, "6001" cancelled). */
-    public static synchronized void answerNextPayWith(String resultStatus) {
-        nextStatus = resultStatus;
-    }
-
-    private static synchronized String takeNextStatus() {
-        String status = nextStatus;
-        nextStatus = null;
-        return status;
     }
 
     /** Called off the main thread, as the real call must be; answers at once. */
     public synchronized String pay(String orderInfo, boolean isShowPayLoading) {
-        String status = takeNextStatus();
-        if (status == null) {
-            return "resultStatus={6002};memo={网络连接出错};result={}";
-        }
-        return "resultStatus={" + status + "};memo={};result={}";
+        return "resultStatus={6002};memo={网络连接出错};result={}";
     }
 }

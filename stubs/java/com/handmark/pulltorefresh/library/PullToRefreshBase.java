@@ -78,10 +78,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         return mode;
     }
 
-    public final void setMode(Mode mode) {
-        this.mode = mode;
-    }
-
     public final boolean isRefreshing() {
         return refreshing;
     }

@@ -7,20 +7,11 @@ package com.lidroid.xutils.exception;
 
 public class HttpException extends Exception {
 
-    private final int exceptionCode;
-
     public HttpException(int exceptionCode, String message) {
         super(message);
-        this.exceptionCode = exceptionCode;
     }
 
     public HttpException(Throwable cause) {
         super(cause);
-        this.exceptionCode = 0;
-    }
-
-    /** The HTTP status code of the failed answer, or 0 when no answer arrived. */
-    public int getExceptionCode() {
-        return exceptionCode;
     }
 }

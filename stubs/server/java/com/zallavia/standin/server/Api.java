@@ -25,9 +25,11 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
+import java.time.Instant;
 import java.time.LocalDate;
 import java.time.LocalTime;
 import java.time.ZoneId;
+import java.time.ZonedDateTime;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Comparator;
@@ -171,7 +173,6 @@ public final class Api {
     /** Seats of seat-map shows (source "7") the seat supplier has made into tickets: session|tier|row|seat. */
     private final Set<String> seatsTaken = new HashSet<>();
     private final List<Rec> ledger = new ArrayList<>();
-    private final List<Rec> messages = new ArrayList<>();
     private final List<Rec> appeals = new ArrayList<>();
 
     Api(String base) {
@@ -242,7 +243,6 @@ public final class Api {
         seatsTaken.clear();
         redeemed.clear();
         ledger.clear();
-        messages.clear();
         appeals.clear();
         clockOffset = 0;
         InputStream in = Api.class.getResourceAsStream("/seed.json");
@@ -270,7 +270,9 @@ public final class Api {
             for (Rec s : e.list("sessions")) {
                 long start;
                 if (s.containsKey("hours")) {
-                    start = (now + s.l("hours") * 3600L) / 300 * 300;
+                    // Still today in the server's zone (the app's "today"), before midnight if that comes sooner.
+                    start = Math.min((now + s.l("hours") * 3600L) / 300 * 300,
+                            (now + LocalDate.now(zone).plusDays(1).atStartOfDay(zone).toEpochSecond()) / 2);
                 } else {
                     start = LocalDate.now(zone).plusDays(s.l("days")).atTime(LocalTime.parse(s.s("time")))
                             .atZone(zone).toEpochSecond();
@@ -1038,22 +1040,16 @@ public final class Api {
             Rec buyer = users.get(g.s("user_id"));
             if ("0".equals(g.s("mode"))) {
                 g.put("status", "2");
-                messages.add(rec("user_id", buyer.s("id"), "time", nowS(), "type", "grab", "ticket_id", l.s("id"),
-                        "text", "您求购的" + l.s("price_name") + "有票了，售价" + l.s("price") + "元"));
                 continue;
             }
             BigDecimal total = l.m("price").multiply(new BigDecimal(g.i("quantity")))
                     .add("1".equals(g.s("delivery")) ? settings.m("express_fee") : BigDecimal.ZERO).add(settings.m("service_fee"));
             if (buyer.m("_balance").compareTo(total) < 0) {
-                messages.add(rec("user_id", buyer.s("id"), "time", nowS(), "type", "grab", "ticket_id", l.s("id"),
-                        "text", "有符合求票条件的门票，但余额不足，未能自动购买"));
                 continue;
             }
             Rec o = createOrder(buyer, l, g.i("quantity"), or(g.s("delivery"), "2"), addresses.get(g.s("address_id")), null);
             markPaid(o, buyer, o.m("total_price"), BigDecimal.ZERO, null, new ArrayList<>());
             g.with("status", "1", "order_id", o.s("id"));
-            messages.add(rec("user_id", buyer.s("id"), "time", nowS(), "type", "grab", "order_id", o.s("id"),
-                    "text", "求票成功，已自动购买" + g.s("quantity") + "张"));
         }
     }
 
@@ -1342,7 +1338,7 @@ public final class Api {
                 }
                 long n = liveEvents("").stream().filter(e -> e.s("venue_id").equals(v.s("id"))).count();
                 out.add(rec("id", v.s("id"), "name", v.s("name"), "address", v.s("address"), "count", String.valueOf(n),
-                        "gd_lat", v.s("lat"), "gd_lng", v.s("lng")));
+                        "gd_lat", v.s("lat"), "gd_lng", v.s("lng"), "latitude", v.s("lat"), "longitude", v.s("lng")));
             }
             return rec("list", out);
         });
@@ -1375,7 +1371,10 @@ public final class Api {
                 long count = 0;
                 if ("promotion".equals(data.s("module"))) {
                     count = saleListings(l -> "1".equals(l.s("special"))).size();
-                    data.put("start_time", nowS());
+                    // The home's countdown runs to the next round of the sale, at the seed's clock time.
+                    ZonedDateTime t = Instant.ofEpochSecond(now()).atZone(ZoneId.systemDefault());
+                    ZonedDateTime at = t.with(LocalTime.parse(data.s("start_time")));
+                    data.put("start_time", String.valueOf((at.isAfter(t) ? at : at.plusDays(1)).toEpochSecond()));
                 } else if ("event".equals(data.s("module"))) {
                     count = saleListings(l -> l.s("event_id").equals(data.s("event_id"))).size();
                 } else if ("category".equals(data.s("module"))) {
@@ -1870,8 +1869,6 @@ public final class Api {
             require(r, "express", "tracking_number");
             o.with("delivered", "1", "express", r.get("express"), "tracking_number", r.get("tracking_number"),
                     "delivered_at", nowS());
-            messages.add(rec("user_id", o.s("user_id"), "time", nowS(), "type", "order", "order_id", o.s("id"),
-                    "text", "您的订单已发货：" + r.get("express") + " " + r.get("tracking_number")));
             return rec("result", "1");
         });
         on("/codeRECEIVING", r -> {
@@ -2003,7 +2000,8 @@ public final class Api {
             boolean verified = "1".equals(u.s("user_verified"));
             boolean first = listings.values().stream().noneMatch(x -> x.s("user_id").equals(u.s("id")) && x != l
                     && "1".equals(x.s("checked")));
-            BigDecimal deposit = verified ? BigDecimal.ZERO : l.m("compensate_amount").multiply(new BigDecimal(l.i("quantity")));
+            // The deposit per ticket, as the app reads it (it multiplies it by the quantity).
+            BigDecimal deposit = verified ? BigDecimal.ZERO : l.m("compensate_amount");
             l.with("deposit", verified ? "0" : first ? "2" : "1", "deposit_amount", fmt(deposit), "checked", verified ? "1" : "");
             l.put("status_str", listingState(l));
             return rec("ticket_id", l.s("id"), "deposit", l.s("deposit"), "deposit_amount", l.s("deposit_amount"),
@@ -2018,7 +2016,7 @@ public final class Api {
             if ("2".equals(l.s("deposit")) && !"1".equals(l.s("_photo"))) {
                 throw err(2009, "请先上传门票照片");
             }
-            BigDecimal amount = l.m("deposit_amount");
+            BigDecimal amount = l.m("deposit_amount").multiply(new BigDecimal(l.i("quantity")));
             if (amount.signum() > 0 && l.m("_deposit_left").signum() == 0) {
                 debit(u, "冻结保证金", amount);
                 u.put("_deposit", fmt(u.m("_deposit").add(amount)));
@@ -2457,7 +2455,7 @@ public final class Api {
         return new Raw("text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
     }
 
-    /** Routes for tests only; none of them is called by the app. */
+    /** Routes for tests and for running the jobs by hand; none of them is called by the app. */
     private void testRoutes() {
         on("/standin/lastCode", r -> {
             Rec c = codes.get(or(r.get("kind"), "sms") + ":" + r.get("mobile"));
@@ -2468,20 +2466,7 @@ public final class Api {
         });
         on("/standin/payments", r -> rec("list", payments.values().stream()
                 .filter(p -> r.get("user_id").isEmpty() || p.s("user_id").equals(r.get("user_id"))).collect(Collectors.toList())));
-        on("/standin/notify", r -> {
-            Rec p = payments.get(r.get("pay_id"));
-            if (p == null) {
-                for (Rec x : payments.values()) {
-                    if ("0".equals(x.s("status")) && (r.get("user_id").isEmpty() || x.s("user_id").equals(r.get("user_id")))) {
-                        p = x;
-                    }
-                }
-            }
-            if (p == null) {
-                throw err(2001, "no pending payment");
-            }
-            return notifyPaid(p);
-        });
+        on("/standin/notify", r -> notifyPaid(need(payments, r.get("pay_id"), "支付")));
         on("/standin/review", r -> {
             Rec l = need(listings, r.get("ticket_id"), "门票");
             if ("1".equals(or(r.get("pass"), "1"))) {
@@ -2514,8 +2499,6 @@ public final class Api {
             clockOffset += intOf(r.get("advance"), 0);
             return rec("result", 1, "server_time", nowS(), "offset", clockOffset);
         });
-        on("/standin/messages", r -> rec("list", messages.stream()
-                .filter(m -> r.get("user_id").isEmpty() || m.s("user_id").equals(r.get("user_id"))).collect(Collectors.toList())));
         on("/standin/appeals", r -> rec("list", appeals.stream()
                 .filter(a -> r.get("order_id").isEmpty() || a.s("order_id").equals(r.get("order_id"))).collect(Collectors.toList())));
         on("/standin/user", r -> {
@@ -2524,10 +2507,6 @@ public final class Api {
                 throw err(3001, "no such user");
             }
             return rec("user_id", u.s("id"), "mobile", u.s("mobile"), "balance", u.s("_balance"), "deposit", u.s("_deposit"));
-        });
-        on("/standin/reset", r -> {
-            reset();
-            return ok();
         });
     }
 

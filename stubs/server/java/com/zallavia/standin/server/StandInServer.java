@@ -5,8 +5,8 @@
  * literal paths the app writes. The envelope follows the app's code: always HTTP 200, one flat
  * JSON object, errors as error_code/error, query and body merged (last repeated key wins, keys
  * trimmed), any sign accepted. The routes themselves are in Api. Routes under /standin/ are for
- * tests: reading a sent SMS/voice code, the payment provider's notification, the platform's photo
- * review, expiring tokens, resetting the data.
+ * tests and for running the jobs by hand: reading a sent SMS/voice code, the payment provider's
+ * notification, the platform's photo review, expiring tokens, moving the clock.
  */
 package com.zallavia.standin.server;
 
