@@ -56,7 +56,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** The account jobs (issue 11): register, log in, forgotten password, profile and settings, the personal tab. */
+/** The account jobs: register, log in, forgotten password, profile and settings, the personal tab. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h720dp-xhdpi")
 public class AccountJobsTest {
@@ -89,7 +89,7 @@ public class AccountJobsTest {
         byText(step1, R.string.regist1_lay_t2).performClick();
 
         Activity step2 = next(step1).get();
-        assertTrue(texts(step2).contains("13900000009"));
+        assertTrue(AppStart.visibleTexts(step2).contains("13900000009"));
         View regist = byText(step2, R.string.regist2_lay_t6);
         type(step2, R.id.regist2_passwd_num, "abc12");
         assertEquals("密码长度不够", toastOf(regist));
@@ -103,7 +103,7 @@ public class AccountJobsTest {
         backTo(login);
         await(login.get()::isFinishing);
         backTo(main);
-        assertTrue(texts(main.get()).toString(), texts(main.get()).containsAll(Arrays.asList("小王女士", "139****0009")));
+        assertTrue(AppStart.visibleTexts(main.get()).toString(), AppStart.visibleTexts(main.get()).containsAll(Arrays.asList("小王女士", "139****0009")));
     }
 
     @Test
@@ -126,7 +126,7 @@ public class AccountJobsTest {
         fillLogin(login.get(), "13800000002", "buyer123", true).performClick();
         await(login.get()::isFinishing);
         backTo(main);
-        List<String> texts = texts(main.get());
+        List<String> texts = AppStart.visibleTexts(main.get());
         assertTrue(texts.toString(), texts.containsAll(Arrays.asList("阿木先生", "138****0002", "2000.00")));
         assertFalse(main.get().findViewById(R.id.personalcenter_login).isShown());
     }
@@ -156,7 +156,7 @@ public class AccountJobsTest {
         ActivityController<? extends Activity> main = start(new Intent(app(), BuyTicket.class));
         main.get().findViewById(R.id.rb_smart).performClick();
         AppStart.settle(main.get(), 5000);
-        assertTrue(texts(main.get()).contains("阿木先生"));
+        assertTrue(AppStart.visibleTexts(main.get()).contains("阿木先生"));
         String renewed = PrefsHelper.getToken(app());
         assertFalse(renewed.equals("not-a-token"));
 
@@ -208,7 +208,7 @@ public class AccountJobsTest {
         ActivityController<? extends Activity> main = start(new Intent(app(), BuyTicket.class));
         main.get().findViewById(R.id.rb_smart).performClick();
         AppStart.settle(main.get(), 5000);
-        List<String> texts = texts(main.get());
+        List<String> texts = AppStart.visibleTexts(main.get());
         assertTrue(texts.toString(), texts.containsAll(Arrays.asList("2000.00", "1", "0")));
         Object[][] entries = {
                 {R.id.personalcenter_rlout, ResetUserInfo.class},
@@ -229,13 +229,18 @@ public class AccountJobsTest {
             assertNotNull(e[1].toString(), started);
             assertEquals(((Class<?>) e[1]).getName(), started.getComponent().getClassName());
         }
+        main.get().findViewById(R.id.peronalcenter_tips).performClick();
+        assertTrue(AppStart.visibleTexts(next(main.get()).get()).contains("意见反馈"));
+        // 加入QQ群 hands the group's key to the QQ app.
+        main.get().findViewById(R.id.peronalcenter_joinqqGroup).performClick();
+        assertTrue(shadowOf(main.get()).getNextStartedActivity().getDataString().endsWith("k%3Dstandin-group-key"));
     }
 
     @Test
     public void profileAndChangePassword() throws Exception {
         login("13800000002", "buyer123");
         Activity profile = openProfile(start(new Intent(app(), BuyTicket.class))).get();
-        assertTrue(texts(profile).toString(), texts(profile).containsAll(Arrays.asList("阿木先生", "138****0002", "已设置")));
+        assertTrue(AppStart.visibleTexts(profile).toString(), AppStart.visibleTexts(profile).containsAll(Arrays.asList("阿木先生", "138****0002", "已设置")));
         assertEquals("提现密码不可修改", toastOf(profile.findViewById(R.id.myaccountreset_rl_withdraw_passwd)));
         profile.findViewById(R.id.myaccountreset_rl_passwd).performClick();
         Activity reset = next(profile).get();
@@ -282,7 +287,7 @@ public class AccountJobsTest {
         assertTrue(profile.isFinishing());
         backTo(main);
         assertTrue(main.get().findViewById(R.id.personalcenter_login).isShown());
-        assertFalse(texts(main.get()).contains("阿木先生"));
+        assertFalse(AppStart.visibleTexts(main.get()).contains("阿木先生"));
         assertEquals(null, PrefsHelper.getToken(app()));
     }
 
@@ -402,7 +407,7 @@ public class AccountJobsTest {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    private static void await(BooleanSupplier done) throws Exception {
+    static void await(BooleanSupplier done) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
@@ -413,10 +418,6 @@ public class AccountJobsTest {
 
     private static void type(Activity a, int id, String text) {
         ((TextView) a.findViewById(id)).setText(text);
-    }
-
-    private static List<String> texts(Activity a) {
-        return AppStart.visibleTexts(a.getWindow().getDecorView());
     }
 
     private static Context app() {

@@ -12,13 +12,14 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
 
 import com.zallavia.client.config.PrivacyPrefs;
 import com.zallavia.standin.server.StandInServer;
@@ -109,7 +110,7 @@ public class AppStart {
             }
             System.out.println();
             System.out.println("== Main screen, tab \"" + tab.getText() + "\" ==");
-            for (String text : visibleTexts(main.getWindow().getDecorView())) {
+            for (String text : visibleTexts(main)) {
                 System.out.println(text);
             }
             File png = screenshot(main, TAB_FILES[i]);
@@ -121,7 +122,7 @@ public class AppStart {
                 settle(main, 5000);
                 System.out.println();
                 System.out.println("== Main screen, tab \"" + tab.getText() + "\", scrolled to the shows ==");
-                for (String text : visibleTexts(main.getWindow().getDecorView())) {
+                for (String text : visibleTexts(main)) {
                     System.out.println(text);
                 }
                 png = screenshot(main, "start-shows.png");
@@ -153,7 +154,8 @@ public class AppStart {
 
     /**
      * Runs the main looper (the xUtils stand-in answers there) while server calls are under way:
-     * until the shown texts have stayed the same for a second and a half, or the time is up.
+     * until the shown texts have stayed the same for a second and a half, or the time is up. The
+     * two-digit fields of the home's flash-sale clock tick every second and don't count.
      */
     static void settle(Activity activity, long maxMillis) throws InterruptedException {
         long end = System.currentTimeMillis() + maxMillis;
@@ -161,7 +163,8 @@ public class AppStart {
         List<String> last = null;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            List<String> now = visibleTexts(activity.getWindow().getDecorView());
+            List<String> now = visibleTexts(activity);
+            now.removeIf(t -> t.matches("\\d\\d"));
             if (!now.equals(last)) {
                 last = now;
                 stableSince = System.currentTimeMillis();
@@ -172,29 +175,29 @@ public class AppStart {
         }
     }
 
-    /** The texts of the TextViews (and buttons) that are shown and at least partly on the screen. */
-    static List<String> visibleTexts(View root) {
+    /**
+     * The texts of the TextViews (and buttons) under a view that are not hidden, attached or not, also
+     * those scrolled out of sight; of a ViewPager only the page it shows.
+     */
+    static List<String> visibleTexts(View view) {
         List<String> out = new ArrayList<>();
-        collect(root, out);
+        if (view.getVisibility() != View.VISIBLE) {
+            return out;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().toString().trim().length() > 0) {
+            out.add(((TextView) view).getText().toString().trim().replace('\n', ' '));
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View child = ((ViewGroup) view).getChildAt(i);
+            if (!(view instanceof ViewPager) || child.getLeft() == view.getScrollX()) {
+                out.addAll(visibleTexts(child));
+            }
+        }
         return out;
     }
 
-    private static void collect(View view, List<String> out) {
-        if (!view.isShown()) {
-            return;
-        }
-        if (view instanceof TextView) {
-            CharSequence text = ((TextView) view).getText();
-            if (text != null && text.toString().trim().length() > 0 && view.getGlobalVisibleRect(new Rect())) {
-                out.add(text.toString().trim().replace('\n', ' '));
-            }
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                collect(group.getChildAt(i), out);
-            }
-        }
+    static List<String> visibleTexts(Activity activity) {
+        return visibleTexts(activity.getWindow().getDecorView());
     }
 
     /** Draws the activity's window into a PNG in the build folder; null when nothing could be drawn. */

@@ -5,6 +5,7 @@ import static com.zallavia.client.AppStart.settle;
 import static com.zallavia.client.AppStart.visibleTexts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -29,8 +30,6 @@ import android.widget.TextView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.microquation.linkedme.android.util.LinkProperties;
 import com.zallavia.client.enteractivity.BuyTicket;
@@ -47,6 +46,7 @@ import com.zallavia.client.processactivity.CateWebPager;
 import com.zallavia.client.processactivity.DiscountTicket;
 import com.zallavia.client.processactivity.EmptyActivity;
 import com.zallavia.client.processactivity.HotTicketActivity;
+import com.zallavia.client.processactivity.NewTicketDetail;
 import com.zallavia.client.processactivity.PromotionClass;
 import com.zallavia.client.processactivity.SerchTikcetPager;
 import com.zallavia.client.processactivity.TipResponse;
@@ -64,21 +64,14 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.time.LocalDate;
-import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
-import java.util.Scanner;
 import java.util.stream.Collectors;
 
-/** Issue 12, browsing: home feed, city, search, lists, show detail, favourites. */
+/** Browsing: home feed, city, search, lists, show detail, favourites. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h720dp-xhdpi")
 public class BrowseJobsTest {
@@ -115,9 +108,13 @@ public class BrowseJobsTest {
         assertEquals(Arrays.asList(BASKETBALL, PLAY, CONCERT, MUSICAL), titles(list));
         assertTrue(rows(list).get(1).contains("星河剧场 售票中 购票 150 起 8.3折"));
         assertTrue(rows(list).get(3).contains("预约"));
-        List<String> hot = texts(home.findViewById(R.id.hsv_series));
+        List<String> hot = AppStart.visibleTexts(home.findViewById(R.id.hsv_series));
         assertEquals(BASKETBALL, hot.get(2));
-        assertTrue(texts(home.findViewById(R.id.fl_sale_content)).containsAll(Arrays.asList("8.3折", PLAY)));
+        assertTrue(AppStart.visibleTexts(home.findViewById(R.id.fl_sale_content)).containsAll(Arrays.asList("8.3折", PLAY)));
+        // The flash sale's clock counts down to its next round.
+        List<String> clock = visibleTexts(home.findViewById(R.id.quickbanner_clock));
+        settle(main, 1500);
+        assertNotEquals(clock, visibleTexts(home.findViewById(R.id.quickbanner_clock)));
 
         // Scrolled down to the shows, a row opens its show.
         list.setSelection(list.getHeaderViewsCount());
@@ -191,9 +188,11 @@ public class BrowseJobsTest {
         assertEquals(0, titles(list).size());
         assertFalse(home.findViewById(R.id.rl_hot_event_bar).isShown());
         assertFalse(home.findViewById(R.id.rl_Sale_bar).isShown());
+        // One title bar, the home tab's own: no second city label, and no search box over the tabs.
+        assertEquals(1, matches(main.getWindow().getDecorView(), "杭州").size());
         ((RadioButton) main.findViewById(R.id.rb_news)).performClick();
         settle(main, 10000);
-        assertTrue(visibleTexts(main.getWindow().getDecorView()).contains("杭州"));
+        assertFalse(visibleTexts(main.getWindow().getDecorView()).contains("搜索演出、艺人或场馆"));
     }
 
     @Test
@@ -224,15 +223,19 @@ public class BrowseJobsTest {
         assertEquals("没有搜索到您指定的关键词", ShadowToast.getTextOfLatestToast());
         tap(results.getWindow().getDecorView(), "找不到项目？点击此处添加");
         next(results, TipResponse.class);
+        // A word with matches after it shows them again.
+        ((EditText) results.findViewById(R.id.serchticke_serchText)).setText("星河");
+        settle(results, 3000);
+        assertEquals(Arrays.asList(PLAY, CONCERT, MUSICAL), titles(list));
 
         // Back on the search screen the word is in the history, and a hot word searches too.
         controller.pause().stop().restart().resume();
         settle(search, 2000);
-        assertTrue(texts(search.findViewById(R.id.index_serch_listview)).contains("星河"));
+        assertTrue(AppStart.visibleTexts(search.findViewById(R.id.index_serch_listview)).contains("星河"));
         tap(screen, "篮球");
         assertEquals("篮球", next(search, SerchTikcetPager.class).getStringExtra("keyword"));
         tap(screen, "清除");
-        assertTrue(texts(search.findViewById(R.id.index_serch_listview)).isEmpty());
+        assertTrue(AppStart.visibleTexts(search.findViewById(R.id.index_serch_listview)).isEmpty());
     }
 
     @Test
@@ -275,25 +278,21 @@ public class BrowseJobsTest {
         assertEquals(Arrays.asList(PLAY, CONCERT), titles(list));
         assertTrue(rows(list).get(0).endsWith("8.3折"));
 
-        // The flash sale of Guangzhou, by day: the seed's special ticket starts in six hours.
+        // The flash sale of Guangzhou, by day: the seed's special ticket is today's, in any zone.
         PrefsHelper.putString2(app, "city", "广州");
         PrefsHelper.putString2(app, "cityId", "440");
         Activity promotion = build(new Intent(app, PromotionClass.class));
         settle(promotion, 5000);
-        long start = StandInServer.api().eventItems("440").stream().filter(e -> "1005".equals(e.get("event_id")))
-                .mapToLong(e -> Long.parseLong((String) e.get("start_time"))).findFirst().getAsLong();
-        boolean today = LocalDate.now().equals(java.time.Instant.ofEpochSecond(start).atZone(ZoneId.systemDefault()).toLocalDate());
         View screen = promotion.getWindow().getDecorView();
-        if (!today) {
-            tap(screen, "明天");
-            settle(promotion, 3000);
-        }
-        ListView day = list(promotion, today ? R.id.buyercenter_tikcets_listview_all : R.id.buyercenter_tikcets_listview_unresovle);
+        ListView day = list(promotion, R.id.buyercenter_tikcets_listview_all);
         assertEquals(Arrays.asList("亲子儿童剧《森林里的小邮差》"), titles(day));
         assertTrue(rows(day).get(0).contains("去抢购 99 ¥120"));
-        // Buying needs a login.
+        // Buying needs a login; logged in, the row opens the ticket.
         tap(day, "亲子儿童剧《森林里的小邮差》");
         next(promotion, Login.class);
+        AccountJobsTest.login("13800000002", "buyer123");
+        tap(day, "亲子儿童剧《森林里的小邮差》");
+        next(promotion, NewTicketDetail.class);
         tap(screen, "后天");
         settle(promotion, 3000);
         assertEquals(0, titles(list(promotion, R.id.buyercenter_tikcets_listview_cancle)).size());
@@ -341,7 +340,7 @@ public class BrowseJobsTest {
         assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
         next(show, Login.class);
 
-        logIn("13800000002", "buyer123");
+        AccountJobsTest.login("13800000002", "buyer123");
         show = show("1001");
         show.findViewById(R.id.iv_expand_love).performClick();
         assertEquals("收藏成功", ShadowToast.getTextOfLatestToast());
@@ -368,7 +367,7 @@ public class BrowseJobsTest {
         next(show, Login.class);
         assertTrue(show.isFinishing());
 
-        logIn("13800000002", "buyer123");
+        AccountJobsTest.login("13800000002", "buyer123");
         show = show("1007");
         TextView button = (TextView) show.findViewById(R.id.btn_free_selection);
         assertEquals("立即预约", button.getText().toString());
@@ -497,7 +496,7 @@ public class BrowseJobsTest {
         a = a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
         List<List<String>> out = new ArrayList<>();
         for (int i = 0; a != null && i < a.getCount(); i++) {
-            out.add(texts(a.getView(i, null, list)));
+            out.add(AppStart.visibleTexts(a.getView(i, null, list)));
         }
         return out;
     }
@@ -509,41 +508,5 @@ public class BrowseJobsTest {
     /** The first text (the show's name) of each row. */
     private static List<String> titles(ListView list) {
         return cells(list).stream().map(row -> row.get(0)).collect(Collectors.toList());
-    }
-
-    /** The texts of the visible TextViews under a view (attached or not). */
-    private static List<String> texts(View view) {
-        List<String> out = new ArrayList<>();
-        if (view.getVisibility() != View.VISIBLE) {
-            return out;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().toString().trim().length() > 0) {
-            out.add(((TextView) view).getText().toString().trim());
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            out.addAll(texts(((ViewGroup) view).getChildAt(i)));
-        }
-        return out;
-    }
-
-    /** Logs in at the server and stores what enteractivity/Login stores after ACCESSTOKENDES. */
-    private void logIn(String mobile, String password) throws Exception {
-        HttpURLConnection con = (HttpURLConnection) new URL(StandInServer.baseUrl() + "/getACCESSTOKEN").openConnection();
-        con.setDoOutput(true);
-        try (OutputStream out = con.getOutputStream()) {
-            out.write(("mobile=" + mobile + "&password=" + password).getBytes(StandardCharsets.UTF_8));
-        }
-        JsonObject json;
-        try (InputStream in = con.getInputStream(); Scanner s = new Scanner(in, "UTF-8")) {
-            json = JsonParser.parseString(s.useDelimiter("\\A").next()).getAsJsonObject();
-        }
-        PrefsHelper.savePhoneNumber(app, mobile);
-        PrefsHelper.savePassword(app, password);
-        PrefsHelper.putString2(app, "LoginState", "canEnterBuyticket");
-        PrefsHelper.putString2(app, "User_Id", json.get("user_id").getAsString());
-        PrefsHelper.putString2(app, "LoginBuy", "ResetLogin");
-        PrefsHelper.saveToken(app, json.get("access_token").getAsString());
-        PrefsHelper.putString2(app, "user_code", json.get("user_code").getAsString());
-        PrefsHelper.putString2(app, "user_name", json.get("user_name").getAsString());
     }
 }

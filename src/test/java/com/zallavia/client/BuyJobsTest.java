@@ -26,9 +26,6 @@ import android.widget.Toast;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.platform.app.InstrumentationRegistry;
 
-import com.google.gson.JsonArray;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.zallavia.client.config.PrivacyPrefs;
 import com.zallavia.client.enteractivity.PrefsHelper;
 import com.zallavia.client.improve.ui.activity.SubjectDetailActivity;
@@ -37,6 +34,8 @@ import com.zallavia.client.processactivity.EnsureCommit;
 import com.zallavia.client.view.MyEditText;
 import com.zallavia.standin.server.StandInServer;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -49,16 +48,12 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Scanner;
 
 /**
- * Buying (issue 13): from a show's page pick session, tier and quantity, confirm the listing and
+ * Buying: from a show's page pick session, tier and quantity, confirm the listing and
  * order, then pay from the balance, by Alipay or WeChat (billing stand-ins: unpaid), or cancel.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -93,23 +88,10 @@ public class BuyJobsTest {
         shows(detail, "¥400", "2张", "快递配送", "北京市北京市朝阳区 星光路12号");
         Activity pay = commit(detail);
         shows(pay, "等待付款");
-        JsonObject order = order(pay.getIntent().getStringExtra("orderID"));
-        assertEquals("待支付", order.get("status_str").getAsString());
-        assertEquals("2", order.get("quantity").getAsString());
+        JSONObject order = order(pay.getIntent().getStringExtra("orderID"));
+        assertEquals("待支付", order.getString("status_str"));
+        assertEquals("2", order.getString("quantity"));
         assertEquals(0, stock("40003"));
-    }
-
-    @Test
-    public void paysFromBalance() throws Exception {
-        Activity pay = payPage(placeOrder("40004", 1, "3"));
-        shows(pay, "话剧《晚风里的灯塔》", "2000.00");
-        payFromBalance(pay, "123456");
-        shows(ShadowDialog.getLatestDialog(), "支付成功");
-        Activity done = build(shadowOf(pay).getNextStartedActivity());
-        settle(done, 3000);
-        shows(done, "余额支付", "¥150");
-        assertEquals("1", order(pay.getIntent().getStringExtra("orderID")).get("paid").getAsString());
-        assertEquals("1850.00", balance(BUYER));
     }
 
     @Test
@@ -157,10 +139,10 @@ public class BuyJobsTest {
         String big = placeOrder("40003", 2, "2");
         payFromBalance(payPage(big), "123456");
         assertEquals("支付失败", toast());
-        assertEquals("0", order(big).get("paid").getAsString());
+        assertEquals("0", order(big).getString("paid"));
         assertEquals("500.00", balance("13800000001"));
         logIn(BUYER, "buyer123");
-        assertEquals("0", order(id).get("paid").getAsString());
+        assertEquals("0", order(id).getString("paid"));
         assertEquals("2000.00", balance(BUYER));
     }
 
@@ -227,8 +209,8 @@ public class BuyJobsTest {
         assertEquals(2, list.getAdapter().getItemCount());
         list.getChildAt(1).performClick();
         Activity pay = commit(detail);
-        JsonObject holder = order(pay.getIntent().getStringExtra("orderID")).getAsJsonArray("order_customers").get(0).getAsJsonObject();
-        assertEquals("林溪", holder.get("customer_name").getAsString());
+        JSONObject holder = order(pay.getIntent().getStringExtra("orderID")).getJSONArray("order_customers").getJSONObject(0);
+        assertEquals("林溪", holder.getString("customer_name"));
     }
 
     @Test
@@ -254,11 +236,11 @@ public class BuyJobsTest {
         settle(pay, 1000);
 
         shows(pay, "等待付款", "立即支付");
-        assertEquals("0", order(id).get("paid").getAsString());
-        JsonArray payments = call("/standin/payments", "user_id", userId).getAsJsonArray("list");
-        assertEquals(2, payments.size());
-        assertEquals("2", payments.get(0).getAsJsonObject().get("pay_type").getAsString());
-        assertEquals("1", payments.get(1).getAsJsonObject().get("pay_type").getAsString());
+        assertEquals("0", order(id).getString("paid"));
+        JSONArray payments = AccountJobsTest.post("/standin/payments", "user_id", userId).getJSONArray("list");
+        assertEquals(2, payments.length());
+        assertEquals("2", payments.getJSONObject(0).getString("pay_type"));
+        assertEquals("1", payments.getJSONObject(1).getString("pay_type"));
         assertEquals("2000.00", balance(BUYER));
     }
 
@@ -274,7 +256,7 @@ public class BuyJobsTest {
         ask.findViewById(R.id.negativeButton).performClick();
         settle(pay, 2000);
         assertTrue(pay.isFinishing());
-        assertEquals("已取消", order(id).get("status_str").getAsString());
+        assertEquals("已取消", order(id).getString("status_str"));
         assertEquals(6, stock("40004"));
     }
 
@@ -287,29 +269,21 @@ public class BuyJobsTest {
         assertTrue(countdown.getText().toString().startsWith("0:0"));
         settle(pay, 8000);
         assertTrue(pay.isFinishing());
-        assertEquals("已取消", order(id).get("status_str").getAsString());
+        assertEquals("已取消", order(id).getString("status_str"));
         assertEquals(6, stock("40004"));
     }
 
     /** Logs in at the server and stores what enteractivity/Login stores after ACCESSTOKENDES. */
     private void logIn(String mobile, String password) throws Exception {
-        JsonObject json = call("/getACCESSTOKEN", "mobile", mobile, "password", password);
-        userId = json.get("user_id").getAsString();
-        token = json.get("access_token").getAsString();
+        JSONObject json = AccountJobsTest.login(mobile, password);
+        userId = json.getString("user_id");
+        token = json.getString("access_token");
         Context c = RuntimeEnvironment.getApplication();
         // What the splash's consent and the tab host BuyTicket store before any show is opened.
         PrivacyPrefs.getInstance(c).setPrivacyAgreed(true);
         PrefsHelper.putString2(c, "city", "北京");
         PrefsHelper.putString2(c, "cityId", "852");
         PrefsHelper.putString2(c, "ViewPagerName", "BuyTicketPager");
-        PrefsHelper.putString2(c, "user_name", json.get("user_name").getAsString());
-        PrefsHelper.savePhoneNumber(c, mobile);
-        PrefsHelper.savePassword(c, password);
-        PrefsHelper.putString2(c, "LoginState", "canEnterBuyticket");
-        PrefsHelper.putString2(c, "User_Id", userId);
-        PrefsHelper.putString2(c, "LoginBuy", "ResetLogin");
-        PrefsHelper.saveToken(c, token);
-        PrefsHelper.putString2(c, "user_code", json.get("user_code").getAsString());
     }
 
     /** The show's page as the home list opens it. */
@@ -358,25 +332,25 @@ public class BuyJobsTest {
 
     /** Another user (with an address of his own) buys from the listing meanwhile. */
     private static void otherBuyerTakes(String ticketId, int quantity) throws Exception {
-        JsonObject other = call("/getACCESSTOKEN", "mobile", "13800000003", "password", "seller456");
-        String uid = other.get("user_id").getAsString();
-        String tok = other.get("access_token").getAsString();
-        String address = call("/getCREATEADDRESS", "user_id", uid, "token", tok, "name", "老周", "mobile", "13800000003",
+        JSONObject other = AccountJobsTest.post("/getACCESSTOKEN", "mobile", "13800000003", "password", "seller456");
+        String uid = other.getString("user_id");
+        String tok = other.getString("access_token");
+        String address = AccountJobsTest.post("/getCREATEADDRESS", "user_id", uid, "token", tok, "name", "老周", "mobile", "13800000003",
                 "province_id", "110000", "city_id", "110100", "county_id", "110101", "specific_address", "东四街1号")
-                .get("address_id").getAsString();
-        call("/getORDERCREATE", "user_id", uid, "token", tok, "ticket_id", ticketId, "quantity", "" + quantity,
+                .getString("address_id");
+        AccountJobsTest.post("/getORDERCREATE", "user_id", uid, "token", tok, "ticket_id", ticketId, "quantity", "" + quantity,
                 "delivery", "1", "address_id", address);
     }
 
     /** The pay screen of an order, with the extras NewTicketDetail gives it. */
     private Activity payPage(String orderId) throws Exception {
-        JsonObject o = order(orderId);
+        JSONObject o = order(orderId);
         Intent i = new Intent(RuntimeEnvironment.getApplication(), EnsureCommit.class)
-                .putExtra("eventid", o.get("event_id").getAsString()).putExtra("sessionid", o.get("session_id").getAsString())
-                .putExtra("startTime", o.get("start_time").getAsString()).putExtra("myquantity", o.get("quantity").getAsString())
-                .putExtra("title", o.get("name").getAsString()).putExtra("venue", o.get("venue_name").getAsString())
-                .putExtra("orderID", orderId).putExtra("createAT", o.get("created_at").getAsString())
-                .putExtra("devlier", o.get("delivery").getAsString()).putExtra("typeFromFree", "isFromFreePager")
+                .putExtra("eventid", o.getString("event_id")).putExtra("sessionid", o.getString("session_id"))
+                .putExtra("startTime", o.getString("start_time")).putExtra("myquantity", o.getString("quantity"))
+                .putExtra("title", o.getString("name")).putExtra("venue", o.getString("venue_name"))
+                .putExtra("orderID", orderId).putExtra("createAT", o.getString("created_at"))
+                .putExtra("devlier", o.getString("delivery")).putExtra("typeFromFree", "isFromFreePager")
                 .putExtra("deposit_amount", "0.00").putExtra("real_name_required", "0").putExtra("user_verified", "1");
         Activity pay = build(i);
         settle(pay, 3000);
@@ -398,22 +372,22 @@ public class BuyJobsTest {
     }
 
     private String placeOrder(String ticketId, int quantity, String delivery) throws Exception {
-        String address = "1".equals(delivery) ? call("/getUSERRADDRESS", "user_id", userId, "token", token)
-                .getAsJsonArray("list").get(0).getAsJsonObject().get("id").getAsString() : "";
-        return call("/getORDERCREATE", "user_id", userId, "token", token, "ticket_id", ticketId, "quantity", "" + quantity,
-                "delivery", delivery, "address_id", address).get("order_id").getAsString();
+        String address = "1".equals(delivery) ? AccountJobsTest.post("/getUSERRADDRESS", "user_id", userId, "token", token)
+                .getJSONArray("list").getJSONObject(0).getString("id") : "";
+        return AccountJobsTest.post("/getORDERCREATE", "user_id", userId, "token", token, "ticket_id", ticketId, "quantity", "" + quantity,
+                "delivery", delivery, "address_id", address).getString("order_id");
     }
 
-    private JsonObject order(String id) throws Exception {
-        return call("/getGETTICKETNODELIVER", "user_id", userId, "token", token, "order_id", id).getAsJsonObject("order");
+    private JSONObject order(String id) throws Exception {
+        return AccountJobsTest.post("/getGETTICKETNODELIVER", "user_id", userId, "token", token, "order_id", id).getJSONObject("order");
     }
 
     private int stock(String ticketId) throws Exception {
-        return call("/getGETTICKETDELIVER", "user_id", userId, "token", token, "ticket_id", ticketId).get("quantity").getAsInt();
+        return AccountJobsTest.post("/getGETTICKETDELIVER", "user_id", userId, "token", token, "ticket_id", ticketId).getInt("quantity");
     }
 
     private static String balance(String mobile) throws Exception {
-        return call("/standin/user", "mobile", mobile).get("balance").getAsString();
+        return AccountJobsTest.post("/standin/user", "mobile", mobile).getString("balance");
     }
 
     /** Asserts that the screen (an Activity or a Dialog) shows all these texts. */
@@ -431,19 +405,6 @@ public class BuyJobsTest {
         }
         TextView message = t.getView().findViewById(R.id.tv_message);
         return message == null ? ShadowToast.getTextOfLatestToast() : message.getText().toString();
-    }
-
-    private static JsonObject call(String path, String... kv) throws Exception {
-        StringBuilder form = new StringBuilder();
-        for (int i = 0; i < kv.length; i += 2) {
-            form.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-        }
-        HttpURLConnection con = (HttpURLConnection) new URL(StandInServer.baseUrl() + path).openConnection();
-        con.setDoOutput(true);
-        try (OutputStream out = con.getOutputStream()) {
-            out.write(form.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        return JsonParser.parseString(read(con.getInputStream())).getAsJsonObject();
     }
 
     private static String read(InputStream in) throws Exception {

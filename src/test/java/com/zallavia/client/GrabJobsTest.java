@@ -14,12 +14,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.zallavia.client.config.PrivacyPrefs;
 import com.zallavia.client.enteractivity.BuyTicket;
 import com.zallavia.client.enteractivity.Login;
@@ -32,6 +29,7 @@ import com.zallavia.client.processactivity.GrabTicketListActivity;
 import com.zallavia.client.view.MyEditText;
 import com.zallavia.standin.server.StandInServer;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -44,22 +42,16 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Scanner;
 
-/** Issue 16: grab requests for sold-out shows: post, see, cancel, edit; the form's limits. */
+/** Grab requests for sold-out shows: post, see, cancel, edit; the form's limits. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h720dp-xhdpi")
 public class GrabJobsTest {
 
-    private JsonObject login;
+    private JSONObject login;
 
     @Before
     public void startServer() throws Exception {
@@ -87,15 +79,15 @@ public class GrabJobsTest {
         quantityField(form).setText("2");
         ((EditText) form.findViewById(R.id.et_offer_price)).setText("700");
         form.findViewById(R.id.rl_cash).performClick();
-        assertTrue(texts(form).contains("北京市北京市朝阳区 星光路12号"));
+        assertTrue(AppStart.visibleTexts(form).contains("北京市北京市朝阳区 星光路12号"));
         form.findViewById(R.id.btn_bottomCommit).performClick();
         Dialog password = ShadowDialog.getLatestDialog();
-        assertTrue(texts(password.getWindow().getDecorView()).contains("1400元"));
+        assertTrue(AppStart.visibleTexts(password.getWindow().getDecorView()).contains("1400元"));
         enterPassword(password, form);
 
         Activity list = AppStart.build(shadowOf(form).getNextStartedActivity());
         AppStart.settle(list, 8000);
-        assertTrue(texts(list).containsAll(Arrays.asList("夏夜星河巡回演唱会 北京站", "第二场", "抢票中", "¥700.00", "¥680.00", "x2")));
+        assertTrue(AppStart.visibleTexts(list).containsAll(Arrays.asList("夏夜星河巡回演唱会 北京站", "第二场", "抢票中", "¥700.00", "¥680.00", "x2")));
         assertEquals("4", grabsLeft());
     }
 
@@ -121,9 +113,9 @@ public class GrabJobsTest {
         enterPassword(ShadowDialog.getLatestDialog(), page);
         assertFalse(form.isShowing());
         assertEquals(GrabTicketListActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
-        JsonObject grab = grabCall("/getGRABGETLIST", "start=0").getAsJsonArray("ticket_grab_list").get(0).getAsJsonObject();
-        assertEquals("3005", grab.get("event_price_id").getAsString());
-        assertEquals("700.00", grab.get("offer").getAsString());
+        JSONObject grab = grabCall("/getGRABGETLIST", "start", "0").getJSONArray("ticket_grab_list").getJSONObject(0);
+        assertEquals("3005", grab.getString("event_price_id"));
+        assertEquals("700.00", grab.getString("offer"));
     }
 
     /** Personal tab → my grabs: a total above the balance shows the top-up banner; a row is deleted. */
@@ -138,7 +130,7 @@ public class GrabJobsTest {
         main.findViewById(R.id.personalcenter_invitation_jumpGrabTicketList).performClick();
         Activity list = AppStart.build(shadowOf(main).getNextStartedActivity());
         AppStart.settle(list, 8000);
-        assertTrue(texts(list).containsAll(Arrays.asList("话剧《晚风里的灯塔》", "提醒中", "¥300.00", "抢票中", "¥980.00", "x3")));
+        assertTrue(AppStart.visibleTexts(list).containsAll(Arrays.asList("话剧《晚风里的灯塔》", "提醒中", "¥300.00", "抢票中", "¥980.00", "x3")));
         // 3 × 980 waits on a balance of 2000: top up the difference
         assertTrue(list.findViewById(R.id.rl_grab_headalert).isShown());
         list.findViewById(R.id.layout_grabticket_list_chargein).performClick();
@@ -150,8 +142,8 @@ public class GrabJobsTest {
         rows.getChildAt(0).findViewById(R.id.ll_delete).performClick();
         AppStart.settle(list, 5000);
         assertEquals("您的抢票已删除", ShadowToast.getTextOfLatestToast());
-        assertFalse(texts(list).contains("提醒中"));
-        assertEquals(1, grabCall("/getGRABGETLIST", "start=0").getAsJsonArray("ticket_grab_list").size());
+        assertFalse(AppStart.visibleTexts(list).contains("提醒中"));
+        assertEquals(1, grabCall("/getGRABGETLIST", "start", "0").getJSONArray("ticket_grab_list").length());
     }
 
     /** My grabs → a row opens the edit form: a budget below the tier's listings is called too low; the saved offer shows. */
@@ -181,8 +173,8 @@ public class GrabJobsTest {
         assertTrue(list.isFinishing());
         Activity again = AppStart.build(shadowOf(list).getNextStartedActivity());
         AppStart.settle(again, 8000);
-        assertTrue(texts(again).containsAll(Arrays.asList("¥350.00", "x2")));
-        assertFalse(texts(again).contains("¥300.00"));
+        assertTrue(AppStart.visibleTexts(again).containsAll(Arrays.asList("¥350.00", "x2")));
+        assertFalse(AppStart.visibleTexts(again).contains("¥300.00"));
     }
 
     /** The grab form's checks: at most quantity_limit (6) tickets; no new grab once grab_count_max (5) are open. */
@@ -222,47 +214,26 @@ public class GrabJobsTest {
     }
 
     private String grabsLeft() throws Exception {
-        return grabCall("/getGRABCHECKPERMISSION", "session_id=2002").get("grab_count_left").getAsString();
+        return grabCall("/getGRABCHECKPERMISSION", "session_id", "2002").getString("grab_count_left");
     }
 
     /** Posts a grab at the server as the buyer (mode 1 delivers to the default address). */
     private void createGrab(String session, String tier, String quantity, String offer, String mode) throws Exception {
-        String address = grabCall("/getUSERRADDRESS", "is_default=1").getAsJsonArray("list").get(0).getAsJsonObject().get("id").getAsString();
-        grabCall("/getGRABCREATE", "session_id=" + session + "&event_price_id=" + tier + "&quantity=" + quantity + "&offer=" + offer
-                + "&mode=" + mode + "&delivery=1&address_id=" + address + "&pay_password=123456").get("ticket_grab_id").getAsString();
+        String address = grabCall("/getUSERRADDRESS", "is_default", "1").getJSONArray("list").getJSONObject(0).getString("id");
+        grabCall("/getGRABCREATE", "session_id", session, "event_price_id", tier, "quantity", quantity, "offer", offer,
+                "mode", mode, "delivery", "1", "address_id", address, "pay_password", "123456").getString("ticket_grab_id");
     }
 
     /** A call to the server as the logged-in buyer. */
-    private JsonObject grabCall(String path, String form) throws Exception {
-        return post(path, "user_id=" + login.get("user_id").getAsString() + "&token=" + login.get("access_token").getAsString() + "&" + form);
-    }
-
-    /** The texts (or hints) of the shown TextViews, also those scrolled out of sight. */
-    private static List<String> texts(Activity a) {
-        return texts(a.getWindow().getDecorView());
-    }
-
-    private static List<String> texts(View v) {
-        List<String> out = new ArrayList<>();
-        if (v.isShown() && v instanceof TextView) {
-            TextView t = (TextView) v;
-            if (t.length() > 0 || t.getHint() != null) {
-                out.add(t.length() > 0 ? t.getText().toString().trim() : "hint:" + t.getHint());
-            }
-        }
-        if (v.isShown() && v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                out.addAll(texts(((ViewGroup) v).getChildAt(i)));
-            }
-        }
-        return out;
+    private JSONObject grabCall(String path, String... kv) throws Exception {
+        return SellJobsTest.call(path, login, kv);
     }
 
     /** The texts of every window shown, popups included. */
     private static List<String> windowTexts(Activity a) {
         List<String> out = new ArrayList<>();
         for (View w : ((ShadowWindowManagerImpl) Shadow.extract(a.getWindowManager())).getViews()) {
-            out.addAll(texts(w));
+            out.addAll(AppStart.visibleTexts(w));
         }
         return out;
     }
@@ -277,31 +248,11 @@ public class GrabJobsTest {
         return a;
     }
 
-    /** Logs in at the server and stores the prefs enteractivity/Login writes after ACCESSTOKENDES. */
-    private static JsonObject logIn(String mobile, String password) throws Exception {
-        JsonObject json = post("/getACCESSTOKEN", "mobile=" + mobile + "&password=" + password);
+    /** Logs in, after the splash's consent and with the tab host's city. */
+    private static JSONObject logIn(String mobile, String password) throws Exception {
         Context c = RuntimeEnvironment.getApplication();
         PrivacyPrefs.getInstance(c).setPrivacyAgreed(true);
         PrefsHelper.putString2(c, "cityId", "852");
-        PrefsHelper.putString2(c, "user_name", json.get("user_name").getAsString());
-        PrefsHelper.savePhoneNumber(c, mobile);
-        PrefsHelper.savePassword(c, password);
-        PrefsHelper.putString2(c, "LoginState", "canEnterBuyticket");
-        PrefsHelper.putString2(c, "User_Id", json.get("user_id").getAsString());
-        PrefsHelper.putString2(c, "LoginBuy", "ResetLogin");
-        PrefsHelper.saveToken(c, json.get("access_token").getAsString());
-        PrefsHelper.putString2(c, "user_code", json.get("user_code").getAsString());
-        return json;
-    }
-
-    private static JsonObject post(String path, String form) throws Exception {
-        HttpURLConnection con = (HttpURLConnection) new URL(StandInServer.baseUrl() + path).openConnection();
-        con.setDoOutput(true);
-        try (OutputStream out = con.getOutputStream()) {
-            out.write(form.getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = con.getInputStream(); Scanner s = new Scanner(in, "UTF-8")) {
-            return JsonParser.parseString(s.useDelimiter("\\A").next()).getAsJsonObject();
-        }
+        return AccountJobsTest.login(mobile, password);
     }
 }

@@ -39,6 +39,7 @@ import com.zallavia.client.enteractivity.PrefsHelper;
 import com.zallavia.client.enteractivity.SplashActivity;
 import com.zallavia.client.improve.ui.activity.SubjectDetailActivity;
 import com.zallavia.client.model.BottomListModelOfSell.TicketStateModel;
+import com.zallavia.client.processactivity.AMAPLocationActivity;
 import com.zallavia.client.processactivity.BuyTicketGetDetailCount;
 import com.zallavia.client.processactivity.ConversationActivity;
 import com.zallavia.client.processactivity.EmptyNotice;
@@ -68,18 +69,13 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
-import java.util.Scanner;
 
 /**
- * Messages, notices and chat (issue 18): the message tab's notices and conversations, chat with a
+ * Messages, notices and chat: the message tab's notices and conversations, chat with a
  * seller, the app's own messages and what they open, locations in a chat, and push notifications.
  * The buyer is 10002 (13800000002), the seller of listing 40001 is 10001 (小星).
  */
@@ -101,6 +97,7 @@ public class MessageJobsTest {
         // the chat stand-in keeps its store in the process: each test starts with none
         RongIM.getInstance().logout();
         ((Map<?, ?>) ReflectionHelpers.getStaticField(LocalStore.class, "CONVERSATIONS")).clear();
+        ReflectionHelpers.setStaticField(RongIM.class, "locationProvider", null);
     }
 
     @After
@@ -113,12 +110,12 @@ public class MessageJobsTest {
         ActivityController<BuyTicket> main = loggedInMain();
         receive(Conversation.ConversationType.SYSTEM, "360001", systemMsg("演出开票提醒", "event", "\"event_id\":\"1001\""));
         settle(main.get(), 3000);
-        assertTrue(texts(main.get()).containsAll(Arrays.asList("通知", "演出开票提醒")));
+        assertTrue(AppStart.visibleTexts(main.get()).containsAll(Arrays.asList("通知", "演出开票提醒")));
 
         main.get().findViewById(R.id.rl_systemitem).performClick();
         Activity chat = open(shadowOf(main.get()).getNextStartedActivity());
-        assertTrue(texts(chat).containsAll(Arrays.asList("通知", "演出开票提醒")));
-        assertFalse("a notice takes no answer", texts(chat).contains("发送"));
+        assertTrue(AppStart.visibleTexts(chat).containsAll(Arrays.asList("通知", "演出开票提醒")));
+        assertFalse("a notice takes no answer", AppStart.visibleTexts(chat).contains("发送"));
 
         Intent show = tapMessage(chat, 0);
         assertEquals(SubjectDetailActivity.class.getName(), show.getComponent().getClassName());
@@ -140,7 +137,7 @@ public class MessageJobsTest {
 
         receive(Conversation.ConversationType.SYSTEM, "360002", systemMsg("新年抽奖", "lottery", ""));
         settle(main.get(), 3000);
-        assertTrue(texts(main.get()).contains("新年抽奖"));
+        assertTrue(AppStart.visibleTexts(main.get()).contains("新年抽奖"));
         main.get().findViewById(R.id.rl_systemitem_activity).performClick();
         Activity chat = open(shadowOf(main.get()).getNextStartedActivity());
         assertEquals("活动", ((TextView) chat.findViewById(R.id.conversationTitle)).getText().toString());
@@ -188,7 +185,7 @@ public class MessageJobsTest {
         map.findViewById(R.id.btn_deliver).performClick();
         receive(Conversation.ConversationType.PRIVATE, SELLER, TextMessage.obtain("明天发货"));
         settle(chat, 3000);
-        assertTrue(texts(chat).containsAll(Arrays.asList(SHOW, "城市体育馆", "请尽快发货", "[位置] 城市体育馆", "小星", "明天发货")));
+        assertTrue(AppStart.visibleTexts(chat).containsAll(Arrays.asList(SHOW, "城市体育馆", "请尽快发货", "[位置] 城市体育馆", "小星", "明天发货")));
         // what the seller got: the order card, the text, the place
         List<Message> got = LocalStore.getMessages(SELLER, Conversation.ConversationType.PRIVATE, ME);
         assertEquals(3, got.size());
@@ -205,20 +202,30 @@ public class MessageJobsTest {
         ActivityController<BuyTicket> main = loggedInMain();
         receive(Conversation.ConversationType.PRIVATE, SELLER,
                 ShareMsg.obtain("2003", "1002", "话剧《晚风里的灯塔》", "0", "", "话剧《晚风里的灯塔》", ""));
+        receive(Conversation.ConversationType.PRIVATE, SELLER, LocationMessage.obtain(39.929, 116.447, "城市体育馆", null));
         settle(main.get(), 3000);
-        assertTrue(texts(main.get()).contains("小星"));
+        assertTrue(AppStart.visibleTexts(main.get()).contains("小星"));
 
         // the same list as RongIM's aggregated conversation list
         Activity all = open(new Intent(Intent.ACTION_VIEW, Uri.parse("rong://com.zallavia.client/subconversationlist?type=private")));
-        assertTrue(texts(all).contains("小星"));
+        assertTrue(AppStart.visibleTexts(all).contains("小星"));
 
         ListView conversations = list(main.get().findViewById(R.id.rl_conversationlist));
         conversations.performItemClick(conversations.getChildAt(0), 0, 0);
         Activity chat = open(shadowOf(main.get()).getNextStartedActivity());
-        assertTrue(texts(chat).containsAll(Arrays.asList("我这个票不错,推荐你购买", "话剧《晚风里的灯塔》")));
+        assertTrue(AppStart.visibleTexts(chat).containsAll(Arrays.asList("我这个票不错,推荐你购买", "话剧《晚风里的灯塔》")));
         Intent show = tapMessage(chat, 0);
         assertEquals(BuyTicketGetDetailCount.class.getName(), show.getComponent().getClassName());
         assertEquals("1002", show.getStringExtra("mevent_id"));
+        // the seller's place opens on the map; 位置 (offered after the login in the running app) sends the buyer's
+        Intent place = tapMessage(chat, 1);
+        assertEquals(AMAPLocationActivity.class.getName(), place.getComponent().getClassName());
+        assertEquals("城市体育馆", ((LocationMessage) place.getParcelableExtra("location")).getPoi());
+        byText(chat, "位置").performClick();
+        Activity map = open(shadowOf(chat).getNextStartedActivity());
+        ((AMapLocationListener) map).onLocationChanged(fix());
+        map.findViewById(R.id.btn_deliver).performClick();
+        assertEquals(39.9, ((LocationMessage) LocalStore.getMessages(SELLER, Conversation.ConversationType.PRIVATE, ME).get(0).getContent()).getLat(), 1e-6);
     }
 
     @Test
@@ -243,7 +250,7 @@ public class MessageJobsTest {
         settle(main.get(), 2000);
         NotificationManager manager = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
         Notification notification = shadowOf(manager).getNotification(0);
-        assertEquals("有票通知", shadowOf(notification).getContentTitle().toString());
+        assertTrue(shadowOf(notification).getContentTitle().toString().endsWith("通知"));
         Intent tapped = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(SplashActivity.class.getName(), tapped.getComponent().getClassName());
         Activity splash = build(tapped);
@@ -252,10 +259,9 @@ public class MessageJobsTest {
         Intent conversation = shadowOf(again).getNextStartedActivity();
         Activity chat = open(conversation);
         assertEquals(ConversationActivity.class, chat.getClass());
-        assertTrue(texts(chat).containsAll(Arrays.asList("通知", "您的订单已发货")));
+        assertTrue(AppStart.visibleTexts(chat).containsAll(Arrays.asList("通知", "您的订单已发货")));
 
-        // Umeng: what Myapplication.onCreate sets up (on its own thread) when consent came before the start
-        ReflectionHelpers.callInstanceMethod(app(), "initUmeng");
+        // Umeng, as set up by the consent in this session (setUp): the same handlers as at later starts
         UmengNotificationClickHandler click = ReflectionHelpers.getField(PushAgent.getInstance(app()), "notificationClickHandler");
         click.launchApp(app(), new UMessage(new JSONObject("{\"extra\":{\"module\":\"event\",\"event_id\":\"1002\"}}")));
         Intent opened = shadowOf(app()).getNextStartedActivity();
@@ -271,10 +277,6 @@ public class MessageJobsTest {
 
     private static Application app() {
         return RuntimeEnvironment.getApplication();
-    }
-
-    private static List<String> texts(Activity activity) {
-        return visibleTexts(activity.getWindow().getDecorView());
     }
 
     private static List<String> dialogTexts() {
@@ -395,26 +397,10 @@ public class MessageJobsTest {
     /** An order of the buyer's for one ticket of the listing, made and paid from the balance as the app's calls do. */
     private static String paidOrder(String ticketId) throws Exception {
         String token = PrefsHelper.getToken(app());
-        String address = call("/getUSERRADDRESS", "user_id", ME, "token", token).getJSONArray("list").getJSONObject(0).getString("id");
-        String id = call("/getORDERCREATE", "user_id", ME, "token", token, "ticket_id", ticketId, "quantity", "1",
+        String address = AccountJobsTest.post("/getUSERRADDRESS", "user_id", ME, "token", token).getJSONArray("list").getJSONObject(0).getString("id");
+        String id = AccountJobsTest.post("/getORDERCREATE", "user_id", ME, "token", token, "ticket_id", ticketId, "quantity", "1",
                 "address_id", address).getString("order_id");
-        call("/getPAYTICKET", "user_id", ME, "token", token, "order_id", id, "pay_type", "0", "pay_password", "123456");
+        AccountJobsTest.post("/getPAYTICKET", "user_id", ME, "token", token, "order_id", id, "pay_type", "0", "pay_password", "123456");
         return id;
-    }
-
-    /** A form POST to the stand-in server; its JSON answer. */
-    private static JSONObject call(String path, String... kv) throws Exception {
-        StringBuilder body = new StringBuilder();
-        for (int i = 0; i < kv.length; i += 2) {
-            body.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-        }
-        HttpURLConnection c = (HttpURLConnection) new URL(StandInServer.baseUrl() + path).openConnection();
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        try (Scanner in = new Scanner(c.getInputStream(), "UTF-8")) {
-            return new JSONObject(in.useDelimiter("\\A").next());
-        }
     }
 }

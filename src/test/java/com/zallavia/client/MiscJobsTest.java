@@ -22,7 +22,6 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Environment;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.ContactsContract;
 import android.view.MotionEvent;
@@ -81,13 +80,11 @@ import java.io.File;
 import java.lang.reflect.Method;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.Scanner;
-import java.util.function.BooleanSupplier;
 
 import io.rong.imkit.RongIM;
 import io.rong.imlib.RongIMClient;
@@ -99,7 +96,7 @@ import io.rong.message.LocationMessage;
 import io.rong.message.TextMessage;
 
 /**
- * Issue 19: share (board, WeChat's answer, poster, in-app share), invitation, maps (nearby venues,
+ * Share (board, WeChat's answer, poster, in-app share), invitation, maps (nearby venues,
  * one venue, the current place), help and customer service, web pages with the user's code, the
  * update card, price alerts and the crash screen.
  */
@@ -157,7 +154,7 @@ public class MiscJobsTest {
         shareBoard(show).findViewById(R.id.share_pic).performClick();
         Activity poster = next(show);
         assertEquals(Poster.class, poster.getClass());
-        assertTrue(texts(poster).containsAll(Arrays.asList((String) item().get("name"), (String) item().get("venue_name"),
+        assertTrue(AppStart.visibleTexts(poster).containsAll(Arrays.asList((String) item().get("name"), (String) item().get("venue_name"),
                 (String) item().get("show_time"))));
 
         File camera = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
@@ -206,7 +203,7 @@ public class MiscJobsTest {
     public void inviteFriends() throws Exception {
         AccountJobsTest.login(BUYER, "buyer123");
         InvitationPager invite = (InvitationPager) start(new Intent(app(), InvitationPager.class));
-        assertTrue(texts(invite).contains("推荐有奖"));
+        assertTrue(AppStart.visibleTexts(invite).contains("推荐有奖"));
         assertEquals("https://m.ticketshop.example/share/recommend/?u=" + PrefsHelper.getString2(app(), "user_code")
                 + "&t=" + PrefsHelper.getToken(app()) + "&p=2", shadowOf(web(invite)).getLastLoadedUrl());
 
@@ -225,6 +222,13 @@ public class MiscJobsTest {
         settle(invite, 500);
         invite.findViewById(R.id.commit_btn_share).performClick();
         assertEquals("暂不支持此功能", toastOf(ShadowDialog.getLatestDialog().findViewById(R.id.share_pic)));
+
+        // the page's WeChat share link (to its link handler): title, description and URL go to WeChat, its answer shows
+        install(WECHAT);
+        invite.handleAppUrl("inapp://shareToWechatSession//?title=推荐有奖&url=https://m.ticketshop.example/r/1&descript=邀请好友得奖励");
+        assertEquals("推荐有奖\n邀请好友得奖励\nhttps://m.ticketshop.example/r/1",
+                shadowOf(invite).getNextStartedActivityForResult().intent.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals("分享成功!", wechatAnswers(0));
     }
 
     // ---- maps -------------------------------------------------------------------------------
@@ -234,7 +238,7 @@ public class MiscJobsTest {
         Activity main = homeWithGpsFix();
         assertEquals(39.93, Myapplication.getInstance().getCallback().getLatitude(), 0.01);
 
-        main.findViewById(R.id.fragment_btn_location).performClick();
+        ((BuyTicket) main).getBuyFragment().view.findViewById(R.id.fragment_btn_location).performClick();
         NavigationActivity map = (NavigationActivity) next(main);
         // the city's venues, and the phone's own place (AMap's last fix, in AMap's coordinates)
         List<Marker> markers = map.aMap.getMapScreenMarkers();
@@ -244,7 +248,7 @@ public class MiscJobsTest {
         map.aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(markers.get(1).getPosition(), 16));
         settle(map, 500);
         tapMap(map, map.aMap.getProjection().toScreenLocation(markers.get(1).getPosition()));
-        assertTrue(texts(map).containsAll(Arrays.asList("城市体育馆", "北京市朝阳区体育大道8号")));
+        assertTrue(AppStart.visibleTexts(map).containsAll(Arrays.asList("城市体育馆", "北京市朝阳区体育大道8号")));
 
         // navigate: neither Baidu Map nor Amap is on the phone, so the chooser only cancels
         map.findViewById(R.id.badge).performClick();
@@ -253,6 +257,10 @@ public class MiscJobsTest {
         assertEquals(View.GONE, chooser.findViewById(R.id.photochoice_pick).getVisibility());
         chooser.findViewById(R.id.photochoice_cancle).performClick();
         assertFalse(chooser.isShowing());
+        // Baidu Map's hand-off (its button, hidden here, pressed all the same) carries the venue's place
+        map.findViewById(R.id.badge).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.photochoice_take).performClick();
+        assertTrue(shadowOf(map).getNextStartedActivity().getDataString().contains("location=39.9290,116.4470"));
 
         // the info window leads to the venue's shows
         tapMap(map, centreOf(map, map.findViewById(R.id.title)));
@@ -272,7 +280,7 @@ public class MiscJobsTest {
         // the venue's coordinates are read as Baidu ones and shown on AMap's, some 700 m away
         double lat = Double.parseDouble((String) item().get("latitude"));
         assertEquals(lat - 0.006, marker.getPosition().latitude, 0.002);
-        assertTrue(texts(venue).toString(), texts(venue).contains(name));
+        assertTrue(AppStart.visibleTexts(venue).toString(), AppStart.visibleTexts(venue).contains(name));
         tapMap(venue, centreOf(venue, venue.findViewById(R.id.title)));
         assertEquals(name, shadowOf(venue).getNextStartedActivity().getStringExtra("keyword"));
     }
@@ -304,7 +312,7 @@ public class MiscJobsTest {
         homeWithGpsFix();
         GroupCache.getInstance().setLocationCallback(chat);
         BaserMapObject here = (BaserMapObject) start(place);
-        await(() -> !here.aMap.getMapScreenMarkers().isEmpty());
+        AccountJobsTest.await(() -> !here.aMap.getMapScreenMarkers().isEmpty());
         here.findViewById(R.id.btn_deliver).performClick();
         String[] at = told.get(1).split(",");
         assertEquals(39.9314, Double.parseDouble(at[0]), 1e-4);
@@ -365,7 +373,7 @@ public class MiscJobsTest {
         android.text.Spanned text = (android.text.Spanned) terms.getText();
         text.getSpans(0, text.length(), android.text.style.ClickableSpan.class)[1].onClick(terms);
         URLPagerCode page = (URLPagerCode) next(login);
-        assertTrue(texts(page).contains("隐私权专项条款"));
+        assertTrue(AppStart.visibleTexts(page).contains("隐私权专项条款"));
         assertEquals("https://m.shop.example/article/privacy/?u=" + PrefsHelper.getString2(app(), "user_code")
                 + "&t=" + PrefsHelper.getToken(app()) + "&p=2", shadowOf(web(page)).getLastLoadedUrl());
         page(page, "ypiao://inviteFriend");
@@ -380,7 +388,7 @@ public class MiscJobsTest {
         assertNull(main.findViewById(R.id.update_id_ok));
         StandInServer.api().publishVersion("3.4.0");
         main = start(new Intent(app(), BuyTicket.class));
-        assertTrue(texts(main).containsAll(Arrays.asList("发现新版本", "3.4.0", "1.修复已知问题 2.优化购票体验", "立即升级")));
+        assertTrue(AppStart.visibleTexts(main).containsAll(Arrays.asList("发现新版本", "3.4.0", "1.修复已知问题 2.优化购票体验", "立即升级")));
         main.findViewById(R.id.ib_closewin).performClick();
         assertNull(main.findViewById(R.id.update_id_ok));
 
@@ -389,7 +397,7 @@ public class MiscJobsTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         main.findViewById(R.id.update_id_ok).performClick();
         Activity from = main;
-        await(() -> shadowOf(from).peekNextStartedActivity() != null);
+        AccountJobsTest.await(() -> shadowOf(from).peekNextStartedActivity() != null);
         Intent install = shadowOf(main).getNextStartedActivity();
         assertEquals("application/vnd.android.package-archive", install.getType());
         File apk = new File(install.getData().getPath());
@@ -407,7 +415,7 @@ public class MiscJobsTest {
         Activity alert = start(intent);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         ShadowDialog.getLatestDialog().dismiss();
-        assertTrue(texts(alert).containsAll(Arrays.asList((String) show.get("name"), (String) show.get("venue_name"))));
+        assertTrue(AppStart.visibleTexts(alert).containsAll(Arrays.asList((String) show.get("name"), (String) show.get("venue_name"))));
         alert.findViewById(R.id.userrestaedit_togglebutton).performClick();
         ((TextView) alert.findViewById(R.id.alert_detail_colum)).setText("280");
         assertEquals("提交成功", toastOf(alert.findViewById(R.id.alertsetting_commit)));
@@ -430,7 +438,7 @@ public class MiscJobsTest {
         ErrorActivity.launch(app(), "java.lang.IllegalStateException: boom");
         Intent intent = shadowOf(app()).getNextStartedActivity();
         Activity crash = start(intent);
-        assertTrue(texts(crash).contains("java.lang.IllegalStateException: boom"));
+        assertTrue(AppStart.visibleTexts(crash).contains("java.lang.IllegalStateException: boom"));
         crash.findViewById(R.id.btn_restart).performClick();
         assertEquals(BuyTicket.class.getName(), shadowOf(crash).getNextStartedActivity().getComponent().getClassName());
         assertTrue(crash.isFinishing());
@@ -457,7 +465,7 @@ public class MiscJobsTest {
         satellites.putInt("satellites", 8);
         gps.setExtras(satellites);
         shadowOf(app().getSystemService(LocationManager.class)).simulateLocation(gps);
-        await(() -> Myapplication.getInstance().getCallback() != null);
+        AccountJobsTest.await(() -> Myapplication.getInstance().getCallback() != null);
         return main;
     }
 
@@ -583,21 +591,8 @@ public class MiscJobsTest {
     private static String toastAfter(Runnable action) throws Exception {
         int before = ShadowToast.shownToastCount();
         action.run();
-        await(() -> ShadowToast.shownToastCount() > before);
+        AccountJobsTest.await(() -> ShadowToast.shownToastCount() > before);
         return ShadowToast.getTextOfLatestToast().trim();
-    }
-
-    private static void await(BooleanSupplier done) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(20);
-        }
-        assertTrue("timed out", done.getAsBoolean());
-    }
-
-    private static List<String> texts(Activity a) {
-        return AppStart.visibleTexts(a.getWindow().getDecorView());
     }
 
     private static void clickText(Activity a, String text) {

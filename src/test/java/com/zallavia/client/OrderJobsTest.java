@@ -26,8 +26,6 @@ import android.widget.TextView;
 import androidx.test.platform.app.InstrumentationRegistry;
 import androidx.viewpager.widget.ViewPager;
 
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.zallavia.client.config.PrivacyPrefs;
 import com.zallavia.client.enteractivity.BuyTicket;
 import com.zallavia.client.enteractivity.NewOrderPager;
@@ -39,6 +37,7 @@ import com.zallavia.client.processactivity.MyOrderList;
 import com.zallavia.client.view.MyEditText;
 import com.zallavia.standin.server.StandInServer;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -46,47 +45,33 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.List;
 
 /** The buyer's orders: the list, the detail page's actions, the complaint and the status texts. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h720dp-xhdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class OrderJobsTest {
 
     private static final String BUYER = "13800000002";
     private String buyerId;
     private String buyerToken;
 
-    /** The buyer logged in: the prefs Login writes after its ACCESSTOKENDES call. */
+    /** The buyer logged in. */
     @Before
-    public void setUp() throws IOException {
+    public void setUp() throws Exception {
         StandInServer.start(AppStart.serverPort());
-        JsonObject login = call("/getACCESSTOKEN", "mobile", BUYER, "password", "buyer123");
-        buyerId = login.get("user_id").getAsString();
-        buyerToken = login.get("access_token").getAsString();
-        Context app = app();
-        PrivacyPrefs.getInstance(app).setPrivacyAgreed(true);
-        PrefsHelper.savePhoneNumber(app, BUYER);
-        PrefsHelper.savePassword(app, "buyer123");
-        PrefsHelper.putString2(app, "LoginState", "canEnterBuyticket");
-        PrefsHelper.putString2(app, "User_Id", buyerId);
-        PrefsHelper.putString2(app, "user_name", login.get("user_name").getAsString());
-        PrefsHelper.saveToken(app, buyerToken);
-        PrefsHelper.putString2(app, "user_code", login.get("user_code").getAsString());
+        PrivacyPrefs.getInstance(app()).setPrivacyAgreed(true);
+        JSONObject login = AccountJobsTest.login(BUYER, "buyer123");
+        buyerId = login.getString("user_id");
+        buyerToken = login.getString("access_token");
     }
 
     @After
@@ -106,20 +91,20 @@ public class OrderJobsTest {
         main.findViewById(R.id.personalcenter_myorder).performClick();
         Activity list = build(shadowOf(main).getNextStartedActivity());
         settle(list, 10000);
-        List<String> all = texts(list);
+        List<String> all = visibleTexts(list);
         assertTrue(all.toString(), all.containsAll(Arrays.asList("夏夜星河巡回演唱会 北京站", "待发货", "话剧《晚风里的灯塔》", "待支付")));
 
         main.findViewById(R.id.tv_w4pay).performClick();
         Activity toPay = build(shadowOf(main).getNextStartedActivity());
         settle(toPay, 10000);
-        assertFalse(texts(toPay).contains("夏夜星河巡回演唱会 北京站"));
+        assertFalse(visibleTexts(toPay).contains("夏夜星河巡回演唱会 北京站"));
         Intent pay = click(toPay, unpaid);
         assertEquals(EnsureCommit.class.getName(), pay.getComponent().getClassName());
         assertEquals(unpaid, pay.getStringExtra("orderID"));
 
         Activity detail = build(click(list, paid));
         settle(detail, 10000);
-        assertTrue(texts(detail).contains("等待卖家发货"));
+        assertTrue(visibleTexts(detail).contains("等待卖家发货"));
     }
 
     @Test
@@ -130,8 +115,8 @@ public class OrderJobsTest {
         PrefsHelper.putString2(app(), "ViewPagerName", "PersonalPager");
         Activity list = build(new Intent(app(), BuyerCenterTickets.class));
         settle(list, 10000);
-        assertTrue(texts(list).containsAll(Arrays.asList("夏夜星河巡回演唱会 北京站", "待发货")));
-        assertFalse(texts(list).contains("话剧《晚风里的灯塔》"));
+        assertTrue(visibleTexts(list).containsAll(Arrays.asList("夏夜星河巡回演唱会 北京站", "待发货")));
+        assertFalse(visibleTexts(list).contains("话剧《晚风里的灯塔》"));
 
         Intent detail = click(list, paid);
         assertEquals(NewOrderPager.class.getName(), detail.getComponent().getClassName());
@@ -148,10 +133,19 @@ public class OrderJobsTest {
         settle(pay, 2000);
         ((MyEditText) ShadowDialog.getLatestDialog().findViewById(R.id.myeditText)).getFisrEditText().setText("123456");
         settle(pay, 10000);
+        assertTrue(visibleTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("支付成功"));
+        Activity done = build(shadowOf(pay).getNextStartedActivity());
+        settle(done, 3000);
+        assertTrue(visibleTexts(done).containsAll(Arrays.asList("余额支付", "¥300")));
+        // 查看订单: the order page shows the order's own status, not a finished trade
+        done.findViewById(R.id.btn_cheak_order).performClick();
+        Activity detail = build(shadowOf(done).getNextStartedActivity());
+        settle(detail, 3000);
+        assertFalse(visibleTexts(detail).contains("交易完成"));
 
-        JsonObject o = serverOrder(id);
-        assertEquals("1", o.get("paid").getAsString());
-        assertEquals("300.00", o.get("pay_amount").getAsString());
+        JSONObject o = serverOrder(id);
+        assertEquals("1", o.getString("paid"));
+        assertEquals("300.00", o.getString("pay_amount"));
     }
 
     @Test
@@ -165,7 +159,7 @@ public class OrderJobsTest {
         settle(pay, 5000);
 
         assertTrue(pay.isFinishing());
-        assertEquals("已取消", serverOrder(id).get("status_str").getAsString());
+        assertEquals("已取消", serverOrder(id).getString("status_str"));
         assertEquals(stock, stock("40004"));
     }
 
@@ -180,38 +174,39 @@ public class OrderJobsTest {
         settle(pay, 5000);
 
         assertEquals("您的权限不足，取消失败，请重试", ShadowToast.getTextOfLatestToast());
-        assertEquals("1", serverOrder(id).get("paid").getAsString());
-        assertEquals("0", serverOrder(id).get("status").getAsString());
+        assertEquals("1", serverOrder(id).getString("paid"));
+        assertEquals("0", serverOrder(id).getString("status"));
     }
 
     @Test
     public void confirmReceiptOfShippedOrderCompletesIt() throws Exception {
         String id = order("40001", 1, true);
-        JsonObject seller = call("/getACCESSTOKEN", "mobile", "13800000001", "password", "seller123");
-        call("/confirmDELIVERED", "user_id", seller.get("user_id").getAsString(), "token",
-                seller.get("access_token").getAsString(), "order_id", id, "express", "顺丰", "tracking_number", "SF1001");
+        JSONObject seller = call("/getACCESSTOKEN", "mobile", "13800000001", "password", "seller123");
+        call("/confirmDELIVERED", "user_id", seller.getString("user_id"), "token",
+                seller.getString("access_token"), "order_id", id, "express", "顺丰", "tracking_number", "SF1001");
         Activity detail = openOrder(id);
-        assertTrue(texts(detail).containsAll(Arrays.asList("已发货", "顺丰   SF1001")));
+        assertTrue(visibleTexts(detail).containsAll(Arrays.asList("已发货", "顺丰   SF1001")));
 
         detail.findViewById(R.id.ensuredeliver_gopay).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
         settle(detail, 5000);
 
         assertEquals("已收货", ((TextView) detail.findViewById(R.id.tv_order_state)).getText().toString());
-        assertEquals("已完成", serverOrder(id).get("status_str").getAsString());
+        assertEquals("已完成", serverOrder(id).getString("status_str"));
     }
 
     @Test
     public void pickupCodeAndETicketCodesAreShown() throws Exception {
         String pickup = order("40002", 2, true);
         Activity detail = openOrder(pickup);
-        String code = serverOrder(pickup).get("receiving_code").getAsString();
-        assertTrue(texts(detail).contains("取票码: " + code));
+        String code = serverOrder(pickup).getString("receiving_code");
+        assertTrue(visibleTexts(detail).contains("取票码: " + code));
+        assertFalse(visibleTexts(detail).contains("查看"));
 
         String eticket = order("40004", 2, true);
         detail = openOrder(eticket);
-        assertTrue(texts(detail).contains("电子票"));
-        detail.findViewById(R.id.tv_e_ticket).performClick();
+        assertTrue(visibleTexts(detail).contains("查看"));
+        detail.findViewById(R.id.view_e_ticket).performClick();
         settle(detail, 10000);
         Dialog codes = ShadowDialog.getLatestDialog();
         assertEquals("1/2", ((TextView) codes.findViewById(R.id.tv_code_count)).getText().toString());
@@ -233,17 +228,17 @@ public class OrderJobsTest {
         ListView addresses = (ListView) choose.findViewById(R.id.userrestaddress_listview);
         addresses.performItemClick(addresses.getChildAt(1), 1, 1);
         Activity reset = build(shadowOf(choose).getNextStartedActivity());
-        assertTrue(texts(reset).toString(), texts(reset).stream().anyMatch(t -> t.contains("月光街8号")));
+        assertTrue(visibleTexts(reset).toString(), visibleTexts(reset).stream().anyMatch(t -> t.contains("月光街8号")));
         reset.findViewById(R.id.save).performClick();
         settle(reset, 5000);
 
         assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
-        assertTrue(serverOrder(id).get("address").getAsString().contains("月光街8号"));
+        assertTrue(serverOrder(id).getString("address").contains("月光街8号"));
         Intent back = shadowOf(reset).getNextStartedActivity();
         assertEquals(NewOrderPager.class.getName(), back.getComponent().getClassName());
         InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(detail, back);
         settle(detail, 5000);
-        assertTrue(texts(detail).contains("北京市北京市朝阳区 月光街8号"));
+        assertTrue(visibleTexts(detail).contains("北京市北京市朝阳区 月光街8号"));
     }
 
     @Test
@@ -271,10 +266,10 @@ public class OrderJobsTest {
         settle(complain, 5000);
 
         assertTrue(visibleTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("提交成功"));
-        JsonObject appeal = call("/standin/appeals", "order_id", id).getAsJsonArray("list").get(0).getAsJsonObject();
-        assertEquals("门票无法使用", appeal.get("type_str").getAsString());
-        assertEquals("入场时门票无法验证", appeal.get("reason").getAsString());
-        assertEquals("2", appeal.get("photos").getAsString());
+        JSONObject appeal = call("/standin/appeals", "order_id", id).getJSONArray("list").getJSONObject(0);
+        assertEquals("门票无法使用", appeal.getString("type_str"));
+        assertEquals("入场时门票无法验证", appeal.getString("reason"));
+        assertEquals("2", appeal.getString("photos"));
     }
 
     @Test
@@ -287,17 +282,13 @@ public class OrderJobsTest {
         settle(complain, 2000);
 
         assertFalse(complain.isFinishing());
-        assertEquals(0, call("/standin/appeals", "order_id", id).getAsJsonArray("list").size());
+        assertEquals(0, call("/standin/appeals", "order_id", id).getJSONArray("list").length());
     }
 
     // ---- helpers ----------------------------------------------------------------------------
 
     private static Context app() {
         return RuntimeEnvironment.getApplication();
-    }
-
-    private static List<String> texts(Activity activity) {
-        return visibleTexts(activity.getWindow().getDecorView());
     }
 
     /** My orders (as the personal tab opens it), then a tap on the order's row; the started screen. */
@@ -344,20 +335,20 @@ public class OrderJobsTest {
         return build(shadowOf(detail).getNextStartedActivity());
     }
 
-    private JsonObject serverOrder(String id) throws IOException {
-        return call("/getGETTICKETNODELIVER", "user_id", buyerId, "token", buyerToken, "order_id", id).getAsJsonObject("order");
+    private JSONObject serverOrder(String id) throws Exception {
+        return call("/getGETTICKETNODELIVER", "user_id", buyerId, "token", buyerToken, "order_id", id).getJSONObject("order");
     }
 
-    private int stock(String ticketId) throws IOException {
-        return call("/getGETTICKETDELIVER", "user_id", buyerId, "token", buyerToken, "ticket_id", ticketId).get("quantity").getAsInt();
+    private int stock(String ticketId) throws Exception {
+        return call("/getGETTICKETDELIVER", "user_id", buyerId, "token", buyerToken, "ticket_id", ticketId).getInt("quantity");
     }
 
     /** An order of the buyer's, made as ORDERCREATE (and PAYTICKET from the balance) would. */
-    private String order(String ticketId, int quantity, boolean pay) throws IOException {
-        JsonObject address = call("/getUSERRADDRESS", "user_id", buyerId, "token", buyerToken)
-                .getAsJsonArray("list").get(0).getAsJsonObject();
+    private String order(String ticketId, int quantity, boolean pay) throws Exception {
+        JSONObject address = call("/getUSERRADDRESS", "user_id", buyerId, "token", buyerToken)
+                .getJSONArray("list").getJSONObject(0);
         String id = call("/getORDERCREATE", "user_id", buyerId, "token", buyerToken, "ticket_id", ticketId,
-                "quantity", "" + quantity, "address_id", address.get("id").getAsString()).get("order_id").getAsString();
+                "quantity", "" + quantity, "address_id", address.getString("id")).getString("order_id");
         if (pay) {
             call("/getPAYTICKET", "user_id", buyerId, "token", buyerToken, "order_id", id, "pay_type", "0",
                     "pay_password", "123456");
@@ -366,25 +357,8 @@ public class OrderJobsTest {
     }
 
     /** A form POST to the stand-in server; fails on an error answer. */
-    private static JsonObject call(String path, String... kv) throws IOException {
-        StringBuilder body = new StringBuilder();
-        for (int i = 0; i < kv.length; i += 2) {
-            body.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-        }
-        HttpURLConnection c = (HttpURLConnection) new URL(StandInServer.baseUrl() + path).openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        try (InputStream in = c.getInputStream()) {
-            byte[] buf = new byte[8192];
-            for (int n; (n = in.read(buf)) > 0; ) {
-                bytes.write(buf, 0, n);
-            }
-        }
-        JsonObject json = JsonParser.parseString(new String(bytes.toByteArray(), StandardCharsets.UTF_8)).getAsJsonObject();
+    private static JSONObject call(String path, String... kv) throws Exception {
+        JSONObject json = AccountJobsTest.post(path, kv);
         assertTrue(path + ": " + json, !json.has("error_code"));
         return json;
     }

@@ -37,6 +37,7 @@ import com.zallavia.client.processactivity.URLPager;
 import com.zallavia.client.view.MyEditText;
 import com.zallavia.standin.server.StandInServer;
 
+import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
@@ -46,17 +47,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
@@ -68,6 +63,7 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h720dp-xhdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SellJobsTest {
 
     private JSONObject seller;
@@ -100,10 +96,10 @@ public class SellJobsTest {
         Activity sell = next(result);
         tap("知道了");
         AppStart.settle(sell, 3000);
-        // price tier 200元, 2 tickets, sold separately, pick-up, off sale at the start, seats at random
+        // price tier 200元, 2 tickets, sold separately, pick-up, off sale at the start, zone 看台A区 row 1, seats at random
         BottomSheetFragment sheet = (BottomSheetFragment) ((FragmentActivity) sell).getSupportFragmentManager()
                 .findFragmentByTag("bottomSheet");
-        int[] picks = {0, 1, 1, 0, 0, 0};
+        int[] picks = {0, 1, 1, 0, 0, 2, 0, 0};
         for (int i = 0; i < picks.length; i++) {
             sheet.getItems().get(i).selectItem(picks[i]);
             tap("确定");
@@ -122,8 +118,8 @@ public class SellJobsTest {
 
         JSONArray held = call("/getGETITEMSingle", seller, "session_id", "2006", "is_seller", "1").getJSONArray("ticket_list");
         JSONObject listing = held.getJSONObject(held.length() - 1);
-        assertEquals(Arrays.asList("260.00", "2", "出售中"),
-                Arrays.asList(listing.getString("price"), listing.getString("quantity"), listing.getString("status_str")));
+        assertEquals(Arrays.asList("260.00", "2", "出售中", "看台A区", ""), Arrays.asList(listing.getString("price"),
+                listing.getString("quantity"), listing.getString("status_str"), listing.getString("section"), listing.getString("seat")));
         assertTrue(call("/getORDERCREATE", buyer, "ticket_id", listing.getString("id"), "quantity", "1", "delivery", "2")
                 .has("order_id"));
     }
@@ -131,17 +127,17 @@ public class SellJobsTest {
     @Test
     public void aCommonSellerPaysTheDeposit() throws Exception {
         JSONObject common = AccountJobsTest.login("13800000003", "seller456");
-        JSONObject draft = call("/getPUBLISHTICKET", common, "event_price_id", "3004", "price", "380", "quantity", "1",
+        JSONObject draft = call("/getPUBLISHTICKET", common, "event_price_id", "3004", "price", "380", "quantity", "2",
                 "delivery", "1", "splits", "0", "leave_single", "1");
-        Activity confirm = AppStart.build(publishIntent(PublishTicket.class, draft, "common", "380", "1"));
+        Activity confirm = AppStart.build(publishIntent(PublishTicket.class, draft, "common", "380", "2"));
         AppStart.settle(confirm, 3000);
-        shows(confirm, "50元(余额100)");
+        shows(confirm, "100元(余额100)");
         confirm.findViewById(R.id.publish_commit).performClick();
         AppStart.settle(confirm, 3000);
         inDialog(0, "您已发布成功!");
         JSONObject account = call("/standin/user", null, "mobile", "13800000003");
-        assertEquals("50.00", account.getString("balance"));
-        assertEquals("50.00", account.getString("deposit"));
+        assertEquals("0.00", account.getString("balance"));
+        assertEquals("100.00", account.getString("deposit"));
     }
 
     @Test
@@ -208,7 +204,7 @@ public class SellJobsTest {
         InstrumentationRegistry.getInstrumentation().callActivityOnRestart(mine);
         AppStart.settle(mine, 5000);
         shows(mine, "夏夜星河巡回演唱会 北京站");
-        assertFalse(texts(mine).contains("城市篮球联赛总决赛"));
+        assertFalse(AppStart.visibleTexts(mine).contains("城市篮球联赛总决赛"));
 
         // two sessions: my listings → the sessions → the session page → the listing
         Activity sessions = row(mine, "夏夜星河巡回演唱会 北京站");
@@ -291,7 +287,7 @@ public class SellJobsTest {
         list.performItemClick(null, list.getHeaderViewsCount(), 0);
         Activity page = next(main);
         shows(page, "确认给票");
-        assertFalse(texts(page).contains(code));
+        assertFalse(AppStart.visibleTexts(page).contains(code));
         page.findViewById(R.id.ensuredeliver_gopay).performClick();
         type(R.id.deliver_company, "000000");
         tap("验证");
@@ -399,13 +395,9 @@ public class SellJobsTest {
         return a;
     }
 
-    static List<String> texts(Activity a) {
-        return AppStart.visibleTexts(a.getWindow().getDecorView());
-    }
-
     /** Asserts that the screen shows these texts. */
     static void shows(Activity a, String... expected) {
-        List<String> shown = texts(a);
+        List<String> shown = AppStart.visibleTexts(a);
         assertTrue(shown.toString(), shown.containsAll(Arrays.asList(expected)));
     }
 
@@ -456,25 +448,11 @@ public class SellJobsTest {
 
     /** A server call as the given user (a login answer, or null for none). */
     static JSONObject call(String path, JSONObject user, String... kv) throws Exception {
-        StringBuilder body = new StringBuilder();
+        List<String> all = new ArrayList<>();
         if (user != null) {
-            body.append("user_id=").append(user.getString("user_id")).append("&token=").append(user.getString("access_token"));
+            all.addAll(Arrays.asList("user_id", user.getString("user_id"), "token", user.getString("access_token")));
         }
-        for (int i = 0; i < kv.length; i += 2) {
-            body.append('&').append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-        }
-        HttpURLConnection con = (HttpURLConnection) new URL(StandInServer.baseUrl() + path).openConnection();
-        con.setDoOutput(true);
-        try (OutputStream out = con.getOutputStream()) {
-            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        ByteArrayOutputStream buf = new ByteArrayOutputStream();
-        try (InputStream in = con.getInputStream()) {
-            byte[] b = new byte[4096];
-            for (int n; (n = in.read(b)) > 0; ) {
-                buf.write(b, 0, n);
-            }
-        }
-        return new JSONObject(buf.toString("UTF-8"));
+        all.addAll(Arrays.asList(kv));
+        return AccountJobsTest.post(path, all.toArray(new String[0]));
     }
 }

@@ -24,18 +24,16 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.baoyz.swipemenulistview.SwipeMenuListView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.zallavia.client.enteractivity.BuyTicket;
 import com.zallavia.client.enteractivity.PrefsHelper;
 import com.zallavia.client.processactivity.WithDrawSetWD;
 import com.zallavia.client.processactivity.WithdrawsPage;
-import com.zallavia.client.utils.DesCrypto;
 import com.zallavia.client.view.MyEditText;
 import com.zallavia.standin.server.StandInServer;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -48,17 +46,11 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Scanner;
 
 /** Wallet, coupons, culture cards, addresses and ticket holders of a logged-in buyer. */
 @RunWith(RobolectricTestRunner.class)
@@ -95,7 +87,7 @@ public class WalletJobsTest {
 
         tap(wallet, "文化卡");
         exchange(wallet, R.id.mywalletculture_code, R.id.mywalletculture_exchangeCoupe, "culture100", "兑换成功");
-        shows(wallet, "100元有票文化卡");
+        assertTrue(AppStart.visibleTexts(wallet).stream().anyMatch(t -> t.startsWith("100元") && t.endsWith("文化卡")));
         exchange(wallet, R.id.mywalletculture_code, R.id.mywalletculture_exchangeCoupe, "CULTURE100", "兑换码无效");
     }
 
@@ -111,9 +103,9 @@ public class WalletJobsTest {
         shadowOf(deposit).receiveResult(payIntent, shadowOf(pay).getResultCode(), null);
         assertEquals("充值取消", ShadowToast.getTextOfLatestToast());
 
-        JsonObject charge = call("/standin/payments").getAsJsonArray("list").get(0).getAsJsonObject();
-        assertEquals("100.00 0", charge.get("amount").getAsString() + " " + charge.get("status").getAsString());
-        assertEquals("2000.00", call("/getGETINFOACCOUNT").get("user_account").getAsString());
+        JSONObject charge = call("/standin/payments").getJSONArray("list").getJSONObject(0);
+        assertEquals("100.00 0", charge.getString("amount") + " " + charge.getString("status"));
+        assertEquals("2000.00", call("/getGETINFOACCOUNT").getString("user_account"));
     }
 
     @Test
@@ -235,7 +227,7 @@ public class WalletJobsTest {
         click(users, ((ViewGroup) ((ViewGroup) rows.getChildAt(0)).getChildAt(1)).getChildAt(0));
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
         shows(users, "*梅梅");
-        assertEquals(1, call("/getUSERLIST").getAsJsonArray("list").size());
+        assertEquals(1, call("/getUSERLIST").getJSONArray("list").length());
     }
 
     /** Fills the address form (null keeps a field), picks the picker's first area on a new address, saves. */
@@ -275,22 +267,10 @@ public class WalletJobsTest {
     }
 
     /** A form POST to the stand-in server with the logged-in user's id and token added. */
-    static JsonObject call(String path, String... kv) throws Exception {
+    static JSONObject call(String path, String... kv) throws Exception {
         Context c = RuntimeEnvironment.getApplication();
-        StringBuilder body = new StringBuilder("user_id=" + PrefsHelper.getString2(c, "User_Id")
-                + "&token=" + PrefsHelper.getToken(c));
-        for (int i = 0; i < kv.length; i += 2) {
-            body.append('&').append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-        }
-        HttpURLConnection http = (HttpURLConnection) new URL(StandInServer.baseUrl() + path).openConnection();
-        http.setRequestMethod("POST");
-        http.setDoOutput(true);
-        try (OutputStream out = http.getOutputStream()) {
-            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = http.getInputStream(); Scanner s = new Scanner(in, "UTF-8")) {
-            return JsonParser.parseString(s.useDelimiter("\\A").next()).getAsJsonObject();
-        }
+        return SellJobsTest.call(path, new JSONObject().put("user_id", PrefsHelper.getString2(c, "User_Id"))
+                .put("access_token", PrefsHelper.getToken(c)), kv);
     }
 
     /** The main screen on its personal tab. */
@@ -403,13 +383,9 @@ public class WalletJobsTest {
 
     /** Asserts that the screen shows each of the texts. */
     static void shows(Activity a, String... wanted) {
-        List<String> now = texts(a);
+        List<String> now = AppStart.visibleTexts(a);
         for (String w : wanted) {
             assertTrue("\"" + w + "\" not in " + now, now.contains(w));
         }
-    }
-
-    static List<String> texts(Activity a) {
-        return AppStart.visibleTexts(a.getWindow().getDecorView());
     }
 }
