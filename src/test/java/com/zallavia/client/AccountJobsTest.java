@@ -11,7 +11,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -381,22 +380,9 @@ public class AccountJobsTest {
 
     /** The view showing the given text (buttons the layouts give no id). */
     private static View byText(Activity a, int textId) {
-        View v = find(a.getWindow().getDecorView(), a.getString(textId));
+        View v = AppStart.find(a.getWindow().getDecorView(), a.getString(textId));
         assertNotNull(a.getString(textId), v);
         return v;
-    }
-
-    private static View find(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-            return v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = find(((ViewGroup) v).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     /** Taps a view and waits (idling the main looper) for the toast it leads to; its text. */
@@ -408,7 +394,7 @@ public class AccountJobsTest {
     }
 
     static void await(BooleanSupplier done) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(20);

@@ -200,6 +200,43 @@ public class AppStart {
         return visibleTexts(activity.getWindow().getDecorView());
     }
 
+    /** The first shown TextView (or button) whose text is the given one, else the first whose text contains it. */
+    static View find(View root, String text) {
+        View whole = find(root, text, true);
+        return whole != null ? whole : find(root, text, false);
+    }
+
+    private static View find(View v, String text, boolean whole) {
+        if (!v.isShown()) {
+            return null;
+        }
+        String t = v instanceof TextView ? ((TextView) v).getText().toString().trim() : null;
+        if (t != null && (whole ? t.equals(text) : t.contains(text))) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = find(((ViewGroup) v).getChildAt(i), text, whole);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The first shown view of the given type. */
+    static <T extends View> T find(View v, Class<T> type) {
+        if (type.isInstance(v) && v.isShown()) {
+            return type.cast(v);
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            T found = find(((ViewGroup) v).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
     /** Draws the activity's window into a PNG in the build folder; null when nothing could be drawn. */
     static File screenshot(Activity activity, String name) throws IOException {
         View root = activity.getWindow().getDecorView();

@@ -317,7 +317,7 @@ public class MessageJobsTest {
 
     /** Types into the conversation's input and sends. */
     private static void say(Activity chat, String text) throws Exception {
-        find(chat.getWindow().getDecorView(), EditText.class).setText(text);
+        AppStart.find(chat.getWindow().getDecorView(), EditText.class).setText(text);
         byText(chat, "发送").performClick();
         settle(chat, 3000);
     }
@@ -358,20 +358,7 @@ public class MessageJobsTest {
 
     /** The first list shown under the view. */
     private static ListView list(View v) {
-        return find(v, ListView.class);
-    }
-
-    private static <T extends View> T find(View v, Class<T> type) {
-        if (type.isInstance(v) && v.isShown()) {
-            return type.cast(v);
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            T found = find(((ViewGroup) v).getChildAt(i), type);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
+        return AppStart.find(v, ListView.class);
     }
 
     /** The shown view with this text. */

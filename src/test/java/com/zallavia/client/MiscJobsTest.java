@@ -185,7 +185,7 @@ public class MiscJobsTest {
                 .putExtra("share_isSubmitOrder", "0").putExtra("share_ticketId", "").putExtra("share_eventName", "话剧《晚风里的灯塔》")
                 .putExtra("share_order_id", "");
         Activity picker = open(inner);
-        ListView chats = find(picker.getWindow().getDecorView(), ListView.class);
+        ListView chats = AppStart.find(picker.getWindow().getDecorView(), ListView.class);
         chats.performItemClick(chats.getChildAt(0), 0, 0);
         Dialog confirm = ShadowDialog.getLatestDialog();
         assertEquals("发送到小星", ((TextView) confirm.findViewById(R.id.tv_sendto)).getText().toString());
@@ -369,7 +369,7 @@ public class MiscJobsTest {
     public void agreementLinkOpensThePageWithTheUserCode() throws Exception {
         AccountJobsTest.login(BUYER, "buyer123");
         Activity login = start(new Intent(app(), Login.class).putExtra("ItemDetailJump", "personal"));
-        TextView terms = (TextView) find(login.getWindow().getDecorView(), "《隐私权专项条款》");
+        TextView terms = (TextView) AppStart.find(login.getWindow().getDecorView(), "《隐私权专项条款》");
         android.text.Spanned text = (android.text.Spanned) terms.getText();
         text.getSpans(0, text.length(), android.text.style.ClickableSpan.class)[1].onClick(terms);
         URLPagerCode page = (URLPagerCode) next(login);
@@ -600,38 +600,11 @@ public class MiscJobsTest {
     }
 
     private static void clickText(View root, String text) {
-        View v = find(root, text);
+        View v = AppStart.find(root, text);
         assertNotNull(text, v);
         while (!v.isClickable()) {
             v = (View) v.getParent();
         }
         v.performClick();
-    }
-
-    /** The view showing a text that contains the given one. */
-    private static View find(View v, String text) {
-        if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) {
-            return v;
-        }
-        for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-            View found = find(((android.view.ViewGroup) v).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    private static <T extends View> T find(View v, Class<T> type) {
-        if (type.isInstance(v)) {
-            return type.cast(v);
-        }
-        for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-            T found = find(((android.view.ViewGroup) v).getChildAt(i), type);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 }

@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -310,7 +309,7 @@ public class SellJobsTest {
         list.performItemClick(null, list.getHeaderViewsCount(), 0);
         Activity page = next(main);
         page.findViewById(R.id.ensuredeiliver_gocancle).performClick();
-        find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "取消").performClick();
+        AppStart.find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "取消").performClick();
         AppStart.settle(page, 3000);
         tap("确定取消");
         ((MyEditText) inDialog(R.id.myeditText, null)).getFisrEditText().setText("123456");
@@ -407,7 +406,7 @@ public class SellJobsTest {
         for (int i = ds.size() - 1; i >= 0; i--) {
             if (ds.get(i).isShowing()) {
                 View root = ds.get(i).getWindow().getDecorView();
-                View v = text == null ? root.findViewById(id) : find(root, text);
+                View v = text == null ? root.findViewById(id) : AppStart.find(root, text);
                 if (v != null) {
                     return v;
                 }
@@ -425,21 +424,6 @@ public class SellJobsTest {
     /** Types into the field with this id in the dialog shown last. */
     static void type(int id, String text) {
         ((TextView) inDialog(id, null)).setText(text);
-    }
-
-    private static View find(View v, String text) {
-        if (v instanceof TextView && v.isShown() && text.equals(((TextView) v).getText().toString().trim())) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = find(((ViewGroup) v).getChildAt(i), text);
-                if (f != null) {
-                    return f;
-                }
-            }
-        }
-        return null;
     }
 
     private static Context app() {

@@ -316,7 +316,7 @@ public class WalletJobsTest {
     }
 
     static void tap(Activity a, Dialog dialog, String text) throws Exception {
-        View v = find((dialog == null ? a.getWindow() : dialog.getWindow()).getDecorView(), text);
+        View v = AppStart.find((dialog == null ? a.getWindow() : dialog.getWindow()).getDecorView(), text);
         assertNotNull("no \"" + text + "\" shown", v);
         click(a, v);
     }
@@ -332,24 +332,6 @@ public class WalletJobsTest {
             decor.draw(frame);
         }
         AppStart.settle(a, 10000);
-    }
-
-    private static View find(View v, String text) {
-        if (!v.isShown()) {
-            return null;
-        }
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = find(((ViewGroup) v).getChildAt(i), text);
-                if (f != null) {
-                    return f;
-                }
-            }
-        }
-        return null;
     }
 
     private static ListAdapter ledgerRows(Activity ledger) {
