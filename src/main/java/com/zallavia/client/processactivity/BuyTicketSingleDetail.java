@@ -176,15 +176,21 @@ public class BuyTicketSingleDetail extends BaseBackActvity {
      * (getGETITEMCOUNT), which the tier rows need to offer a new listing.
      */
     private void loadSellerListings() {
-        RequestParams params = new RequestParams(new String[]{"event_id", eventId, "session_id", sessionId,
-                "timestamp", SignUtil.currentTimestamp()});
-        params.addParams(new String[]{"user_id", PrefsHelper.getString2(this, "User_Id"), "event_id", eventId,
-                "session_id", sessionId, "city_id", PrefsHelper.getString2(this, "cityId"), "is_seller", "1"});
+        RequestParams params = sessionParams("1");
         AccountService.requestWithTokenRetry(HttpRequest.HttpMethod.POST, params.getParams(), apiInfo.getGETITEMSingle(),
                 response -> {
                     sessionModel = new Gson().fromJson((String) response.result, SessionSingleModel.class);
                     loadSellerEvent();
                 }, error -> onRequestError(error), this);
+    }
+
+    /** The session's request as the seller ("1") or a buyer ("0") sees it. */
+    private RequestParams sessionParams(String isSeller) {
+        RequestParams params = new RequestParams(new String[]{"event_id", eventId, "session_id", sessionId,
+                "timestamp", SignUtil.currentTimestamp()});
+        params.addParams(new String[]{"user_id", PrefsHelper.getString2(this, "User_Id"), "event_id", eventId,
+                "session_id", sessionId, "city_id", PrefsHelper.getString2(this, "cityId"), "is_seller", isSeller});
+        return params;
     }
 
     private void loadSellerEvent() {
@@ -338,10 +344,7 @@ public class BuyTicketSingleDetail extends BaseBackActvity {
      * section_url shown as the section map when the session sells by section.
      */
     private void loadSessionDetail() {
-        RequestParams params = new RequestParams(new String[]{"event_id", eventId, "session_id", sessionId,
-                "timestamp", SignUtil.currentTimestamp()});
-        params.addParams(new String[]{"user_id", PrefsHelper.getString2(this, "User_Id"), "event_id", eventId,
-                "session_id", sessionId, "city_id", PrefsHelper.getString2(this, "cityId"), "is_seller", "0"});
+        RequestParams params = sessionParams("0");
         AccountService.requestWithTokenRetry(HttpRequest.HttpMethod.POST, params.getParams(), apiInfo.getGETITEMSingleBuy(),
                 response -> onSessionDetail(response), error -> onRequestError(error), this);
     }
