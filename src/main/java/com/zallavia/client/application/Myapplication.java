@@ -332,7 +332,7 @@ public class Myapplication extends Application {
     /**
      * Every callback returns false, so none of these events is reported as consumed.
      */
-    private class ConversationBehaviorHandler implements RongIM.ConversationBehaviorListener {
+    public class ConversationBehaviorHandler implements RongIM.ConversationBehaviorListener {
         @Override
         public boolean onUserPortraitClick(Context context, Conversation.ConversationType conversationType, UserInfo userInfo) {
             return false;

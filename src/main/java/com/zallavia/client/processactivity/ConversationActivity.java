@@ -43,7 +43,6 @@ import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.Message;
 import io.rong.imlib.model.UserInfo;
-import io.rong.message.LocationMessage;
 
 import org.json.JSONObject;
 
@@ -147,10 +146,7 @@ public class ConversationActivity extends BaseBackActvity{
 
         @Override
         public boolean onMessageClick(Context context, View view, Message message) {
-            if (message.getContent() instanceof LocationMessage) {
-                startActivity(new Intent(context, AMAPLocationActivity.class).putExtra("location", message.getContent()));
-            }
-            return false;
+            return Myapplication.getInstance().new ConversationBehaviorHandler().onMessageClick(context, view, message);
         }
 
         @Override
