@@ -223,9 +223,9 @@ public class MiscJobsTest {
         invite.findViewById(R.id.commit_btn_share).performClick();
         assertEquals("暂不支持此功能", toastOf(ShadowDialog.getLatestDialog().findViewById(R.id.share_pic)));
 
-        // the page's WeChat share link (to its link handler): title, description and URL go to WeChat, its answer shows
+        // the page's WeChat share link: title, description and URL go to WeChat, its answer shows
         install(WECHAT);
-        invite.handleAppUrl("inapp://shareToWechatSession//?title=推荐有奖&url=https://m.ticketshop.example/r/1&descript=邀请好友得奖励");
+        page(invite, "ypiao://shareToWechatSession/?title=推荐有奖&url=https://m.ticketshop.example/r/1&descript=邀请好友得奖励&imageUrl=");
         assertEquals("推荐有奖\n邀请好友得奖励\nhttps://m.ticketshop.example/r/1",
                 shadowOf(invite).getNextStartedActivityForResult().intent.getStringExtra(Intent.EXTRA_TEXT));
         assertEquals("分享成功!", wechatAnswers(0));

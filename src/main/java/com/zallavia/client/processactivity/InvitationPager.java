@@ -161,13 +161,14 @@ public class InvitationPager extends BaseWebView {
     }
 
     /**
-     * Reads shareParams in the order parseShareInfo builds it: index 1 is the title, index 2 the
-     * URL and index 3 the description. The share is skipped when the title or the description is
-     * empty.
+     * Reads shareParams in the order parseShareInfo builds it: index 1 is the URL and index 2 the
+     * description. The share is skipped when the title or the description is empty.
      */
     private void shareFromRecommend(int scope) {
-        if (!TextUtils.isEmpty(shareParams.get(1))&&!TextUtils.isEmpty(shareParams.get(3))) {
-            share2(shareParams.get(1), shareParams.get(3), shareParams.get(2),scope);
+        String[] actionResult = shareParams.get(0).split("//?");
+        String[] ischar = actionResult[1].split("=");
+        if (!TextUtils.isEmpty(ischar[1])&&!TextUtils.isEmpty(shareParams.get(2))) {
+            share2(ischar[1], shareParams.get(2), shareParams.get(1),scope);
         }
     }
     /**
