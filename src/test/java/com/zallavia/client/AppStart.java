@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -20,6 +22,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
+import com.amap.api.location.APSService;
 
 import com.zallavia.client.config.PrivacyPrefs;
 import com.zallavia.standin.server.StandInServer;
@@ -148,6 +151,11 @@ public class AppStart {
     /** Builds the activity the intent names and takes it to resumed and visible, as Android would. */
     @SuppressWarnings("unchecked")
     static Activity build(Intent intent) throws ClassNotFoundException {
+        // Android binds no service the manifest doesn't declare, as AMap's location service isn't.
+        // Robolectric would connect it with an empty binder, and a location client that heard of
+        // the connection before its first request would send every request there, unanswered.
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).declareComponentUnbindable(new ComponentName(app, APSService.class));
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         return Robolectric.buildActivity(type, intent).setup().get();
     }
