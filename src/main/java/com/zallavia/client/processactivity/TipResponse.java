@@ -3,7 +3,6 @@ package com.zallavia.client.processactivity;
 import android.util.Log;
 import android.view.View;
 import android.widget.RelativeLayout;
-import android.widget.TextView;
 
 import com.zallavia.client.R;
 import com.zallavia.client.base.BaseWebView;
@@ -17,7 +16,6 @@ public class TipResponse extends BaseWebView {
 
     @Override
     public void initViews() {
-        TextView titleText = (TextView) findViewById(R.id.invitationlay_title);
         setPageTitle("意见反馈");
 
         setHandleEmptyUrl(false);
