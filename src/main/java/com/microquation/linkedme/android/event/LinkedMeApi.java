@@ -83,7 +83,7 @@ public class LinkedMeApi {
         }
         // Length is measured after trimming, so " CNY " passes while "RMB1" and "" fail. Case is
         // not checked, and the untrimmed string is the one logged and sent.
-        if (currency.trim().length() != 3) {
+        if (currency == null || currency.trim().length() != 3) {
             LinkedMeConfig.log(LinkedMe.TAG, "onPay called --> 币种必须为3位，例如：CNY");
             return;
         }
@@ -106,7 +106,7 @@ public class LinkedMeApi {
             LinkedMeConfig.log(LinkedMe.TAG, "onPay called --> 订单id不能为null或者空字符串");
             return;
         }
-        if (currency.trim().length() != 3) {
+        if (currency == null || currency.trim().length() != 3) {
             LinkedMeConfig.log(LinkedMe.TAG, "onPay called --> 币种必须为3位，例如：CNY");
             return;
         }
@@ -133,7 +133,7 @@ public class LinkedMeApi {
             LinkedMeConfig.log(LinkedMe.TAG, "onPay called --> 订单id不能为null或者空字符串");
             return;
         }
-        if (currency.trim().length() != 3) {
+        if (currency == null || currency.trim().length() != 3) {
             LinkedMeConfig.log(LinkedMe.TAG, "onPay called --> 币种必须为3位，例如：CNY");
             return;
         }
@@ -159,7 +159,7 @@ public class LinkedMeApi {
             LinkedMeConfig.log(LinkedMe.TAG, "onPay called --> 订单id不能为null或者空字符串");
             return;
         }
-        if (currency.trim().length() != 3) {
+        if (currency == null || currency.trim().length() != 3) {
             LinkedMeConfig.log(LinkedMe.TAG, "onPay called --> 币种必须为3位，例如：CNY");
             return;
         }
@@ -241,7 +241,7 @@ public class LinkedMeApi {
             LinkedMeConfig.log(LinkedMe.TAG, "onOrderPay called --> 支付金额不能为null或者空字符串");
             return;
         }
-        if (currency.trim().length() != 3) {
+        if (currency == null || currency.trim().length() != 3) {
             LinkedMeConfig.log(LinkedMe.TAG, "onOrderPay called --> 币种必须为3位，例如：CNY");
             return;
         }
