@@ -77,7 +77,7 @@ public class AndroidLogger implements Logger {
         // forcePrint skips isLoggable entirely, so it prints even when debug mode is off. level
         // must be an android.util.Log priority, because Log.println uses it directly.
         if (forcePrint || isLoggable(level)) {
-            Log.println(level, tag, message);
+            Log.println(level, tag, t == null ? message : message + '\n' + Log.getStackTraceString(t));
         }
     }
 
@@ -264,6 +264,6 @@ public class AndroidLogger implements Logger {
         // Both conditions must hold: the priority is at least the threshold, and debug is enabled
         // in LinkedMeConfig. Priorities rise from VERBOSE 2 to ERROR 6, so at level INFO (4) a
         // WARN (5) call prints and a DEBUG (3) call does not.
-        return (this.level <= level && config.isDebug());
+        return (this.level <= level && config != null && config.isDebug());
     }
 }
