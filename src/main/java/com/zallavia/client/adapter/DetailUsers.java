@@ -70,9 +70,14 @@ public class DetailUsers extends RecyclerView.Adapter {
 
         // Keeps the first 3 characters and everything from index 14 on, with 11 asterisks in
         // between. An 18-character value shows 3 + 11 + 4 = 18 characters. A value shorter than 14
-        // characters throws StringIndexOutOfBoundsException.
+        // characters shows at most its first 3 characters, followed by 11 asterisks.
         String userId = users.get(position).getId_card();
-        String id = userId.substring(0, 3) + "***********" + userId.substring(14);
+        String id;
+        if (userId.length() >= 14) {
+            id = userId.substring(0, 3) + "***********" + userId.substring(14);
+        } else {
+            id = userId.substring(0, Math.min(3, userId.length())) + "***********";
+        }
         holder.detailUserId.setText(id);
 
         if (selectedPosition == position) {
