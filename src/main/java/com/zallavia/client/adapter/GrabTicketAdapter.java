@@ -114,6 +114,8 @@ public class GrabTicketAdapter extends BaseAdapter {
             String[] split = s.split("-");
             String weekday = CommonHelper.getWeekdayOfDateString(s);
             viewHolder.dataView.setText(String.format("%s %s %s-%s", split[0],weekday,split[1], split[2]));
+        } else {
+            viewHolder.dataView.setText("");
         }
         viewHolder.selPriceView.setText(String.format("¥%s", item.getOffer()));
         viewHolder.noticePriceView.setText(String.format("¥%s", item.getOriginal_price()));
@@ -189,7 +191,7 @@ public class GrabTicketAdapter extends BaseAdapter {
         );
         com.lidroid.xutils.http.RequestParams request = requestParams.getParams();
         // Success goes to handleDeleteResult with the position captured at request time; a failure
-        // only closes the dialog.
+        // closes the dialog and shows the delete-failed toast.
         AccountService.requestWithTokenRetry(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.POST, request, apiInfo.getGRABDEL(),
                 httpResponse -> handleDeleteResult(position,httpResponse),
                 this::onDeleteError,
@@ -197,7 +199,7 @@ public class GrabTicketAdapter extends BaseAdapter {
     }
 
     private void handleDeleteResult(int position,com.lidroid.xutils.http.ResponseInfo httpBack) {
-        // The response body is read as a JSON string; a null body is ignored.
+        // The response body is read as a JSON string; a null body only closes the dialog.
         String result = (String) httpBack.result;
         Log.d("MSG", "delelte result" + result);
         if (result != null) {
@@ -223,12 +225,17 @@ public class GrabTicketAdapter extends BaseAdapter {
                     }
                 }
             } catch (Exception e) {
+                if (deleteDialog.isShowing())deleteDialog.dismiss();
+                DialogUtils.showShortToast(context, "删除失败");
             }
+        } else {
+            if (deleteDialog.isShowing())deleteDialog.dismiss();
         }
     }
 
     private void onDeleteError(String s) {
         if (deleteDialog.isShowing())deleteDialog.dismiss();
+        DialogUtils.showShortToast(context, "删除失败");
     }
 
     /**
