@@ -46,6 +46,7 @@ public class HistoryListViewAdapter extends BaseAdapter {
 	 */
 	private  SwipeItemView mLastSlideViewWithStatusOn;
 	private ApiInfo jniApiInfo = ApiInfo.getInstance(); 
+	private HashMap<String, SessionSingleModel.SessionItemDetail> mPendingDeletes = new HashMap<String, SessionSingleModel.SessionItemDetail>();
 	
 	
 	private static class ViewHolder {
@@ -176,12 +177,13 @@ public class HistoryListViewAdapter extends BaseAdapter {
 		}
 		
 		// position is captured per bind. The row leaves the local list before the server answers,
-		// and a failed delete leaves it removed.
+		// and a failed or refused delete puts it back at the end of the list.
 		holder.deleteHolder.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View arg0) {
 				mticketList.remove(position);
+				mPendingDeletes.put(ticketInfo.id+"", ticketInfo);
 				deleteOnSaleTicket(ticketInfo.id+"");
 				notifyDataSetChanged();
 			}
@@ -235,7 +237,7 @@ public class HistoryListViewAdapter extends BaseAdapter {
 		return null;
 	}
 	
-	private void deleteOnSaleTicket(String ticketId){
+	private void deleteOnSaleTicket(final String ticketId){
 		String timString = CommonUtils.getTimeStamps();
 		/**
 		 * 服务器验证参数
@@ -259,11 +261,20 @@ public class HistoryListViewAdapter extends BaseAdapter {
 				
 				String result = (String) responString.result;
 				Log.i("MSG", "del"+result);
+				SessionSingleModel.SessionItemDetail restored = mPendingDeletes.remove(ticketId);
+				if (restored != null && NetUtils.getErrorCode(result) != 0) {
+					mticketList.add(restored);
+					notifyDataSetChanged();
+				}
 			}
 		}, new NetUtils.onFailureHander() {		
 			@Override
 			public void onFaile(String responString) {
-				
+				SessionSingleModel.SessionItemDetail restored = mPendingDeletes.remove(ticketId);
+				if (restored != null) {
+					mticketList.add(restored);
+					notifyDataSetChanged();
+				}
 			}
 		});						
 	}
