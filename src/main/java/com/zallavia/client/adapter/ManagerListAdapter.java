@@ -20,6 +20,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.bumptech.glide.request.RequestOptions;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.zallavia.client.R;
 import com.zallavia.client.api.ApiInfo;
 import com.zallavia.client.enteractivity.PrefsHelper;
@@ -101,9 +102,11 @@ public class ManagerListAdapter extends BaseAdapter{
 
           BottomListModel.ItemInfo info = items.get(position);
 
-          // Each bind, including a recycled view, sends one count request; the reply writes into
-          // this holder's count view. If the reply has no sessions, the view keeps whatever text
-          // it already had.
+          // Each bind, including a recycled view, clears the count view, tags it with this row and
+          // sends one count request; the reply writes into the count view only while it still
+          // carries this row's tag. If the reply has no sessions, the view stays empty.
+          holder.tvManagerCount.setText("");
+          holder.tvManagerCount.setTag(info);
           loadSessionCount(info,holder.tvManagerCount);
 
           holder.tvManagerTitle.setText(info.name);
@@ -201,11 +204,17 @@ public class ManagerListAdapter extends BaseAdapter{
     }
 
     private void showSessionCount(String json,final BottomListModel.ItemInfo info, TextView tv){
-        SessionCountModel model = new Gson().fromJson(json,SessionCountModel.class);
+        SessionCountModel model;
+        try {
+            model = new Gson().fromJson(json,SessionCountModel.class);
+        } catch (JsonParseException e) {
+            return;
+        }
+        if (model == null) return;
 
         ArrayList<SessionCountModel.MySessions> m = model.getSessions();
 
-        if(m !=null && m.size()>0){
+        if(tv.getTag() == info && m !=null && m.size()>0){
 
             // Counts sessions whose number is neither null nor "0"; for numbers "5", "0", null,
             // "2" the count is 2.
