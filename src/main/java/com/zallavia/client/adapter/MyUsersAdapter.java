@@ -121,13 +121,13 @@ public class MyUsersAdapter extends BaseAdapter{
                 String s = (String)response.result;
                 try {
                     JSONObject obj = new JSONObject(s);
-                    // optString returns "" for a missing key, never null, so any reply that parses
-                    // as a JSON object counts as success.
+                    // optString returns "" for a missing key, never null, so only a reply with a
+                    // non-empty id counts as success.
                     String id = obj.optString("id");
-                    if(id!= null){
+                    if(!id.isEmpty()){
                         DialogUtils.showShortToast(context,"删除成功");
-                        // Removes by the position captured when the request was sent.
-                        users.remove(position);
+                        // Removes the entry captured when the request was sent.
+                        users.remove(bean);
                         notifyDataSetChanged();
                     }
 
@@ -136,7 +136,10 @@ public class MyUsersAdapter extends BaseAdapter{
                     e.printStackTrace();
                 }
 
-        }, error -> handleError(error));
+        }, error -> {
+            handleError(error);
+            DialogUtils.showShortToast(context,"删除失败");
+        });
 
     }
 
