@@ -167,11 +167,10 @@ public class OnSellListAdapter extends RecyclerView.Adapter<OnSellListAdapter.On
                 (position).getId()});
         com.lidroid.xutils.http.RequestParams requestParams = params.getParams();
 
-        // The failure callback discards its argument, so only the success callback gives the user
-        // feedback.
+        // The failure callback discards its argument and shows a generic failure message.
         AccountService.requestWithTokenRetry(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.POST, requestParams, ApiInfo
                 .getInstance().getDELETEONSALETICKET(), this::handleDeleteResponse,
-                OnSellListAdapter::ignore, activity);
+                s -> DialogUtils.showShortToast(activity, "删除失败"), activity);
     }
 
     /**
@@ -467,11 +466,5 @@ public class OnSellListAdapter extends RecyclerView.Adapter<OnSellListAdapter.On
             super(view);
             ButterKnife.bind(this, view);
         }
-    }
-
-    /**
-     * Failure callback for the delete request; it drops the value it is given.
-     */
-    private static void ignore(String s) {
     }
 }
