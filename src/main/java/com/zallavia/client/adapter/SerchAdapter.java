@@ -120,6 +120,8 @@ public class SerchAdapter extends RecyclerView.Adapter<SerchAdapter.SerchHolder>
             serchHolder.tvDiscountName.setVisibility(View.GONE);
             serchHolder.tvSeatAble.setVisibility(View.GONE);
             serchHolder.tvProAble.setVisibility(View.GONE);
+        } else {
+            serchHolder.tvIsSeatAble.setVisibility(View.VISIBLE);
         }
 
         // The listener is called without a null check, so setOnItemClickListener must be called
@@ -204,11 +206,11 @@ public class SerchAdapter extends RecyclerView.Adapter<SerchAdapter.SerchHolder>
         viewHolder.tvSeatAble.setBackground(null);
 
         if (status == 0) {
-            if (viewHolder.tvSeatAble.getVisibility() == View.GONE) {
-                viewHolder.tvSeatAble.setVisibility(View.VISIBLE);
-                viewHolder.tvSeatAble.setTextColor(Color.parseColor("#FF6633"));
-                viewHolder.tvSeatAble.setText("售票中");
-                viewHolder.tvSeatAble.setBackground(context.getResources().getDrawable(R.drawable.text_sale_border));
+            if (viewHolder.tvProAble.getVisibility() == View.GONE) {
+                viewHolder.tvProAble.setVisibility(View.VISIBLE);
+                viewHolder.tvProAble.setTextColor(Color.parseColor("#FF6633"));
+                viewHolder.tvProAble.setText("售票中");
+                viewHolder.tvProAble.setBackground(context.getResources().getDrawable(R.drawable.text_sale_border));
             }
 
             if (viewHolder.tvSeatAble.getVisibility() == View.GONE) {
