@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.zallavia.client.R;
 import com.zallavia.client.api.ApiInfo;
@@ -261,12 +262,15 @@ public class SessionTicketAdapter extends BaseAdapter {
                     @Override
                     public void onSuccess(com.lidroid.xutils.http.ResponseInfo result) {
                         String response = (String) result.result;
+                        if (AccountService.getErrorCode(response) != 0) {
+                            Toast.makeText(context, "删除失败", Toast.LENGTH_SHORT).show();
+                        }
                     }
                 },
                 new AccountService.ErrorListener(){
                     @Override
                     public void onFaile(String error) {
-
+                        Toast.makeText(context, "删除失败", Toast.LENGTH_SHORT).show();
                     }
                 });
     }
