@@ -197,14 +197,16 @@ public class SwipeTicketAdapter extends BaseAdapter {
         final SessionSingleModel.SessionItemDetail detail = getDetail(position);
         SessionSingleModel.SessionItem item = itemsById.get(detail.event_price_id);
 
-        // With no SessionItem for the event_price_id, priceMin keeps whatever text the recycled
-        // row had.
+        // With no SessionItem for the event_price_id, priceMin is cleared so a recycled row shows
+        // no stale price.
         if (item != null) {
             if (!TextUtils.isEmpty(item.price)) {
                 holder.priceMin.setText(CommonHelper.trimTrailingZeros(item.price));
             } else {
                 holder.priceMin.setText(CommonHelper.trimTrailingZeros(""));
             }
+        } else {
+            holder.priceMin.setText("");
         }
 
 
@@ -321,7 +323,7 @@ public class SwipeTicketAdapter extends BaseAdapter {
     }
 
     /**
-     * Failure messages are passed to ignoreMessage, which drops them.
+     * A failed request shows the delete-failed toast.
      */
     private void deleteTicket(final String id, final int position) {
         String[] sortedParams = new String[]{"ticket_id", id, "timestamp", SignUtil.currentTimestamp()};
@@ -337,17 +339,14 @@ public class SwipeTicketAdapter extends BaseAdapter {
                 httpRequest,
                 apiInfo.getDELETEONSALETICKET(),
                 result -> onDeleteResult(position, result),
-                message -> ignoreMessage(message),
+                message -> DialogUtils.showShortToast(context, "删除失败"),
                 context);
-    }
-
-    private static void ignoreMessage(String message) {
     }
 
     /**
      * The entry is removed only when "result" is 1. Error code 2011 shows the low-balance toast.
-     * Responses that fail to parse are dropped with no toast. position is the index at the time
-     * the delete was confirmed.
+     * A response that fails to parse or to apply shows the delete-failed toast. position is the
+     * index at the time the delete was confirmed.
      */
     private void onDeleteResult(final int position, com.lidroid.xutils.http.ResponseInfo result) {
         String response = (String) result.result;
@@ -375,7 +374,8 @@ public class SwipeTicketAdapter extends BaseAdapter {
                     }
                 }
             } catch (Exception e) {
-                // Malformed responses are ignored.
+                // Malformed responses show the delete-failed toast.
+                DialogUtils.showShortToast(context, "删除失败");
             }
 
 
