@@ -46,8 +46,6 @@ public class TicketListAdapter extends RecyclerView.Adapter {
     //已上架粉样
     private HashMap<String, SessionSingleModel.SessionItem> sessionItemMap;
     private Activity activity;
-    //不展开粉票
-    private boolean expanded = true;
     private SubjectDetailBean subjectDetail;
     private SessionSingleModel sessionModel;
     private String sellMode;
@@ -116,16 +114,14 @@ public class TicketListAdapter extends RecyclerView.Adapter {
                 onSellHolder.tvPinkPrice.setText(CommonHelper.trimTrailingZeros(this.sessionList.get(0).getPrice()));
                 //展开或折叠粉样
                 onSellHolder.tvPinkPrice.setOnClickListener(v -> {
-                    // A true flag means the list is currently collapsed: this tap opens it, swaps
-                    // in the open arrow and clears the flag.
-                    if (this.expanded) { //展开
+                    // When this row's list is currently collapsed, this tap opens it and swaps in the
+                    // open arrow.
+                    if (onSellHolder.llTickets.getVisibility() != View.VISIBLE) { //展开
                         onSellHolder.llTickets.setVisibility(View.VISIBLE);
                         setRightDrawable(onSellHolder.tvPinkPrice, R.drawable.state_open);
-                        this.expanded = false;
                     } else {
                         onSellHolder.llTickets.setVisibility(View.GONE);
                         setRightDrawable(onSellHolder.tvPinkPrice, R.drawable.state_close);
-                        this.expanded = true;
                     }
                 });
                 // Adding to an existing listing and selling a first ticket both open the same
