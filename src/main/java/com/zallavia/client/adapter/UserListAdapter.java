@@ -78,6 +78,7 @@ public class UserListAdapter extends RecyclerView.Adapter {
             userList.clear();
             // Unchecking collapses back to the first user alone.
             userList.add(allUserList.get(0));
+            holder.userCount.setText(MessageFormat.format("等{0}人", allUserList.size()));
             notifyDataSetChanged();
         }
     }
