@@ -39,7 +39,7 @@ import org.json.JSONObject;
 /**
  * Collects the payment arguments from the launching intent, then either recharges through Alipay
  * or pays a ticket order. It reports back via setResult: 1 after status "9000", and 2 after any
- * status other than "9000" or "8000".
+ * status other than "9000" or "8000" and after a failed charge request.
  */
 public class PayDemoActivity extends FragmentActivity {
     private final static int PAY_RESULT_WHAT = 0X01;
@@ -199,19 +199,21 @@ public class PayDemoActivity extends FragmentActivity {
                         "User_Id"), "token", PrefsHelper.getToken(this),
                 "pay_type", this.payType, "amount", this.chargeAmount});
         com.lidroid.xutils.http.RequestParams request = requestParams.getParams();
-        // A failed charge request is passed to ignoreMessage and dropped, so the activity stays
-        // open with no result set.
+        // A failed charge request shows an error and closes the activity with result 2.
         AccountService.requestWithTokenRetry(
                 HttpRequest.HttpMethod.POST,
                 request,
                 host,
                 response -> onChargeResponse(response),
-                error -> ignoreMessage(error),
+                error -> onChargeError(error),
                 this
         );
     }
 
-    private static void ignoreMessage(String message) {
+    private void onChargeError(String message) {
+        setResult(2);
+        finish();
+        DialogUtils.showShortToast(this, "支付出错！");
     }
 
     /**
@@ -360,10 +362,12 @@ public class PayDemoActivity extends FragmentActivity {
         // This first keyboard request comes before the dialog is shown. The Timer repeats it 500
         // ms later from a background thread.
         showKeyboard(myedittext.getFisrEditText(), this);
-        new Timer().schedule(new TimerTask() {
+        final Timer keyboardTimer = new Timer();
+        keyboardTimer.schedule(new TimerTask() {
             public void run() {
                 InputMethodManager inputManager = (InputMethodManager) myedittext.getFisrEditText().getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                 inputManager.showSoftInput(myedittext.getFisrEditText(), 0);
+                keyboardTimer.cancel();
             }
         }, 500);
         // A pay request is sent on every edit callback once getEditNumber is non-empty. The index
