@@ -175,18 +175,25 @@ public class ArcLayout extends FrameLayout {
 	@Override
 	protected void dispatchDraw(Canvas canvas) {
 
+		if (arcPath == null) {
+			super.dispatchDraw(canvas);
+			return;
+		}
+
 		Paint pain = new Paint();
 		pain.setAntiAlias(true);
 		pain.setColor(0xffffffff);
 
-		// The offscreen layer limits the MULTIPLY blend to the children drawn in this call, not to
+		// The offscreen layer limits the mask blend to the children drawn in this call, not to
 		// what lies beneath the view.
 		int idx = canvas.saveLayer(0, 0, getWidth(), getHeight(), null, Canvas.ALL_SAVE_FLAG);
 		super.dispatchDraw(canvas);
 
 		// 取两层绘制交集。显示上层。
-		pain.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.MULTIPLY));
-		canvas.drawPath(arcPath, pain);
+		Path mask = new Path(arcPath);
+		mask.setFillType(Path.FillType.INVERSE_WINDING);
+		pain.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
+		canvas.drawPath(mask, pain);
 
 		canvas.restoreToCount(idx);
 		pain.setXfermode(null);
