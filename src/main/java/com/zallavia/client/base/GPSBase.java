@@ -80,6 +80,15 @@ public class GPSBase {
         }
     }
 
+    /**
+     * Stops the updates started by {@link #startGPS()}; the latest fix stays available.
+     */
+    public void stopGPS() {
+        if (locationManager != null) {
+            locationManager.removeUpdates(listener);
+        }
+    }
+
     private void setLocation(Location location) {
         if (location != null) {
             mGPSData = new GPSModel(location.getLatitude(), location.getLongitude());
