@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationClientOption;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.zallavia.client.api.ApiInfo;
 import com.zallavia.client.application.Myapplication;
 import com.zallavia.client.enteractivity.PrefsHelper;
@@ -80,6 +81,9 @@ public class LocationHelper {
      */
     public void initLocation() {
         //初始化客户端
+        if (locationClient != null) {
+            locationClient.onDestroy();
+        }
         locationClient = new com.amap.api.location.AMapLocationClient(activity);
 
         //设置定位回调监听
@@ -277,8 +281,17 @@ public class LocationHelper {
     }
 
     private void parseCities(String data) {
-        // Replaces the whole list. Malformed JSON makes Gson throw JsonSyntaxException.
-        cities = new Gson().fromJson(data, CityModel.class).getList();
+        // Replaces the whole list. A body that holds no city list leaves cities unchanged.
+        CityModel model;
+        try {
+            model = new Gson().fromJson(data, CityModel.class);
+        } catch (JsonParseException e) {
+            return;
+        }
+        if (model == null || model.getList() == null) {
+            return;
+        }
+        cities = model.getList();
 
         String gpsCity = PrefsHelper.getString2(activity, "gps_city");
         if(gpsCity!= null) {
