@@ -53,7 +53,7 @@ public abstract  class WheelScrollBase {
 	 */
 	public void updateItems(List<String> items) {
 		Log.d("MSG", "notify");
-		for(int i = 0;i<items.size();i++)
+		for(int i = 0;items != null && i<items.size();i++)
 		{
 			Log.d("MSG", "notify"+items.get(i));
 		}
