@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.util.Log;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.zallavia.client.api.ApiInfo;
 import com.zallavia.client.model.SessionCountModel;
 import com.zallavia.client.model.TicketofSession;
@@ -106,7 +107,15 @@ public class ShareMessageHandler {
     protected void parseSessionCount(String result) {
         Log.d("MSG", "parserMyJson" + result);
         Gson gson = new Gson();
-        SessionCountModel mjsData = gson.fromJson(result, SessionCountModel.class);
+        SessionCountModel mjsData;
+        try {
+            mjsData = gson.fromJson(result, SessionCountModel.class);
+        } catch (JsonParseException e) {
+            return;
+        }
+        if (mjsData == null) {
+            return;
+        }
         sessionCount = mjsData;
 
         sessions = mjsData.getSessions();
@@ -166,6 +175,8 @@ public class ShareMessageHandler {
     }
 
     private static void onTicketDeliverError(String error) {
+        Log.d("MSG", "onfailure" + error);
+        DialogUtils.showShortToast(getInstance().context, "网络异常，请稍后重试");
     }
 
     private void openTicketDetail(String result, SessionCountModel sessionCount, SessionCountModel.MySessions sessions) {
