@@ -92,6 +92,7 @@ public class SystemMessageHandler {
                                 break;
                             case "event":
                                 String eventId = msg.getEvent_id();
+                                submitOrderPending = false;
                                 requestItemCount("0", eventId);
                                 break;
                             case "submitorder":
@@ -256,6 +257,9 @@ public class SystemMessageHandler {
     protected void handleSessionList(String result) {
         Gson gson = new Gson();
         SessionCountModel mjsItemData = gson.fromJson(result, SessionCountModel.class);
+        if (mjsItemData == null) {
+            return;
+        }
         ArrayList<SessionCountModel.MySessions> sessions = mjsItemData.getSessions();
         BottomListModel.ItemInfo item_info = new BottomListModel.ItemInfo();
         ArrayList<SessionCountModel.MySessions> all_sessions = mjsItemData.getSessions();
@@ -292,7 +296,7 @@ public class SystemMessageHandler {
                     intent.putExtra("startTimefomate", sessions.get(0).getStart_time());
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     PrefsHelper.putString2(context, "ViewPagerName", "BuyTicketPager");
-                    fillItemInfo(intent, item_info, mjsItemData.getName(), mjsItemData.getVenue_name(), mjsItemData.getEvent_id(), all_sessions != null && all_sessions.size() > 0 ? all_sessions.get(0).getId() : "", all_sessions.get(0).getStart_time(), item_info.getLatitude(), item_info.getLongitude());
+                    fillItemInfo(intent, item_info, mjsItemData.getName(), mjsItemData.getVenue_name(), mjsItemData.getEvent_id(), all_sessions != null && all_sessions.size() > 0 ? all_sessions.get(0).getId() : "", all_sessions.get(0).getStart_time(), mjsItemData.getLatitude(), mjsItemData.getLongitude());
                     context.startActivity(intent);
                 }
             } else {
@@ -322,6 +326,7 @@ public class SystemMessageHandler {
     }
 
     private static void onTicketDeliverError(String error) {
+        DialogUtils.showShortToast(getInstance().context, "网络异常，请稍后重试");
     }
 
 
@@ -341,7 +346,7 @@ public class SystemMessageHandler {
             intent.putExtra("lantitude", mjsItemData.getLatitude());
             intent.putExtra("longitude", mjsItemData.getLongitude());
             intent.putExtra("isNotice", "ypnotice");
-            intent.putExtra("pro_eventid", sessionCountTemp.getEvent_id());
+            intent.putExtra("pro_eventid", sessionCountTemp != null ? sessionCountTemp.getEvent_id() : mjsItemData.getEvent_id());
             bundle.putSerializable("MySessions", mjsData);
             intent.putExtras(bundle);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
