@@ -92,7 +92,7 @@ public class SystemMsg extends MessageContent {
         model.event_id = event_id;
         model.module = module;
         model.content = subTitle;
-        model.title = event_id;
+        model.title = title;
         model.type = type;
         model.img = imageURL;
         model.keyword = keyword;
