@@ -123,6 +123,9 @@ public class SystemMsgProvider extends IContainerItemProvider.MessageProvider<Sy
         // An empty infoKey hides the read label, the arrow and the divider together.
         if (!TextUtils.isEmpty(systemMsg.getInfoKey())) {
             holder.readView.setText(systemMsg.getInfoKey());
+            holder.arrowView.setVisibility(View.VISIBLE);
+            holder.readView.setVisibility(View.VISIBLE);
+            holder.dividerView.setVisibility(View.VISIBLE);
         } else {
             holder.arrowView.setVisibility(View.GONE);
             holder.readView.setVisibility(View.GONE);
