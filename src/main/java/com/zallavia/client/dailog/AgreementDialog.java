@@ -126,9 +126,8 @@ public class AgreementDialog extends Dialog {
     private void applyAgreementLinks(TextView mTv, String message) {
         SpannableString styledText = new SpannableString(message);
 
-        // Only the first occurrence of each phrase is linked. A match at index 0 counts as absent
-        // here and falls through to the other two links.
-        if (message.indexOf("《第三方商品平台交易服务协议》") > 0) {
+        // Only the first occurrence of each phrase is linked.
+        if (message.indexOf("《第三方商品平台交易服务协议》") >= 0) {
             styledText.setSpan(new MyURLSpan("https://m.company.example/article/purchase-agreenment/?p=2", context,
                             "《第三方商品平台交易服务协议》"), message
                             .indexOf("《第三方商品平台交易服务协议》"), message.indexOf("《第三方商品平台交易服务协议》")
