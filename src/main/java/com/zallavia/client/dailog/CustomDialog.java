@@ -202,9 +202,9 @@ public class CustomDialog extends Dialog {
             return dialog;
         }
 
-        // the neutral button reports itself as the positive button
+        // the neutral button reports itself as the neutral button
         private void onNeutralClick(CustomDialog dialog, View v) {
-            neutralListener.onClick(dialog, DialogInterface.BUTTON_POSITIVE);
+            neutralListener.onClick(dialog, DialogInterface.BUTTON_NEUTRAL);
         }
 
         /**
