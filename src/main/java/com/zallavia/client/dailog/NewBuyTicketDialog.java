@@ -62,6 +62,7 @@ import org.json.JSONObject;
 public class NewBuyTicketDialog extends DialogFragment {
     private String sessionId;
     private String priceid;
+    private String isPackage;
     /**
      * Offers ordered by ascending quantity, lined up position by position with maxList.
      */
@@ -176,9 +177,11 @@ public class NewBuyTicketDialog extends DialogFragment {
         // subtracting one, so gaps are skipped: with quantities 2 and 5, plus goes from 2 straight
         // to 5. A true flag means plus.
         numberselector.setOnButtonClickListener((inOutFlag) -> {
-            // The unit suffix reads is_package from the first tier in priceList, not from the
-            // selected one.
-            String quantity = priceList.get(0).getIs_package();
+            if (maxList.isEmpty()) {
+                return;
+            }
+            // The unit suffix reads is_package from the selected tier.
+            String quantity = isPackage;
             if (inOutFlag) {
                 if (index < listJasonObj.size() - 1) {
                     index++;
@@ -374,11 +377,17 @@ public class NewBuyTicketDialog extends DialogFragment {
         AccountService.requestWithTokenRetry(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.POST, para2, ApiInfo.getInstance().getGETITEMSingleBuy(),
                 (response) -> {
                     mLoadingDialog.dismiss();
+                    if (tvNotice == null) {
+                        return;
+                    }
                     String result4SingleBuyQuery = (String) response.result;
                     if (!TextUtils.isEmpty(result4SingleBuyQuery)) {
                         parseJsonData2(result4SingleBuyQuery);
                     }
-                }, NewBuyTicketDialog::logError, getActivity());
+                }, (error) -> {
+                    mLoadingDialog.dismiss();
+                    logError(error);
+                }, getActivity());
     }
 
     /**
@@ -427,6 +436,9 @@ public class NewBuyTicketDialog extends DialogFragment {
 
         AccountService.requestWithTokenRetry(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.POST, para4, ApiInfo.getInstance().getFREEPRICELIST(),
                 (response) -> {
+                    if (tvNotice == null) {
+                        return;
+                    }
                     String result4GridListData = (String) response.result;
 
                     Log.i("MSG", "action4GridListData" + response.result);
@@ -453,6 +465,9 @@ public class NewBuyTicketDialog extends DialogFragment {
                         names[i] = priceUnity + "票档";
                     }
                 }
+            } else {
+                names = null;
+                recyclerFlows.setAdapter(null);
             }
             setupTicket(names);
         }
@@ -549,6 +564,9 @@ public class NewBuyTicketDialog extends DialogFragment {
         com.lidroid.xutils.http.RequestParams para5 = requestParams.getParams();
         AccountService.requestWithTokenRetry(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.POST, para5, ApiInfo.getInstance().getFREEPRICEOBJECT(),
                 (response) -> {
+                    if (tvNotice == null) {
+                        return;
+                    }
 
                     String result4PriceObjectQuery = (String) response.result;
                     if (!TextUtils.isEmpty(result4PriceObjectQuery)) {
@@ -564,6 +582,7 @@ public class NewBuyTicketDialog extends DialogFragment {
         // When the reply lacks that marker nothing is parsed, and the lists, mapCount and index
         // keep what the previous tier left in them.
         if (result4PriceObjectQuery.contains(search)) {
+            isPackage = quantity;
             // The marker that opens the selected tier's object, {"<priceId>":{, is rewritten to
             // {"price_object":{ so parseJsonData3 can read one fixed key whatever the tier id is.
             // String.replace swaps every occurrence of the marker.
@@ -571,8 +590,9 @@ public class NewBuyTicketDialog extends DialogFragment {
             String result = result4PriceObjectQuery.replace(search, replace);
             parseJsonData3(result);
             if (listJasonObj != null && listJasonObj.size() > 0) {
-                // The selector reports -1 when nothing is chosen yet, and the total then uses 1
-                // ticket. The total is computed from this count, not from the restored quantity i.
+                // The selector reports -1 when nothing is chosen yet, and the count is then 1.
+                // When the saved quantity is restored, the total is computed from this count, not
+                // from i.
                 int currentValue = numberselector.getCurrentVaule();
                 if (currentValue == -1) {
                     currentValue = 1;
@@ -629,7 +649,7 @@ public class NewBuyTicketDialog extends DialogFragment {
                                 if (!TextUtils.isEmpty(price)) {
                                     double unitPrice = Double.parseDouble(CommonHelper.formatDecimalString(price));
 
-                                    String value = CommonHelper.multiplyToString(unitPrice, currentValue);
+                                    String value = CommonHelper.multiplyToString(unitPrice, defaultValue);
 
                                     String trimTrailingZeros = CommonHelper.trimTrailingZeros(value);
                                     tvPriceTotal.setText(trimTrailingZeros);
@@ -656,7 +676,7 @@ public class NewBuyTicketDialog extends DialogFragment {
                     if (!TextUtils.isEmpty(price)) {
                         double unitPrice = Double.parseDouble(CommonHelper.formatDecimalString(price));
 
-                        String value = CommonHelper.multiplyToString(unitPrice, currentValue);
+                        String value = CommonHelper.multiplyToString(unitPrice, defaultValue);
 
                         String trimTrailingZeros = CommonHelper.trimTrailingZeros(value);
                         tvPriceTotal.setText(trimTrailingZeros);
