@@ -13,6 +13,7 @@ import butterknife.OnClick;
 
 import com.lidroid.xutils.http.ResponseInfo;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.message.PushAgent;
 import com.zallavia.client.R;
@@ -98,7 +99,13 @@ public class CityChoicePager extends BaseBackActvity {
 
     protected void showCities(String city) {
         Gson gson = new Gson();
-        ArrayList<CityModel.CityInfo> cities = gson.fromJson(city, CityModel.class).getList();
+        CityModel model;
+        try {
+            model = gson.fromJson(city, CityModel.class);
+        } catch (JsonParseException e) {
+            model = null;
+        }
+        ArrayList<CityModel.CityInfo> cities = model == null ? null : model.getList();
 
         List<UserEntity> mDatas = new ArrayList<UserEntity>();
         if (cities != null) {
