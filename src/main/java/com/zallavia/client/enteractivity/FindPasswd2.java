@@ -74,7 +74,8 @@ public class FindPasswd2 extends Activity {
         this.loadingDialog.show();
 
         RequestParams params = new RequestParams();
-        params.addBodyParameter("timestamp", SignUtil.currentTimestamp());
+        String timestamp = SignUtil.currentTimestamp();
+        params.addBodyParameter("timestamp", timestamp);
         params.addBodyParameter("platform", "2");
         params.addBodyParameter("mobile", this.phoneNum);
         params.addBodyParameter("code", this.code);
@@ -83,7 +84,7 @@ public class FindPasswd2 extends Activity {
         this.signParams[0] = "mobile";
         this.signParams[1] = this.phoneNum;
         this.signParams[2] = "timestamp";
-        this.signParams[3] = SignUtil.currentTimestamp();
+        this.signParams[3] = timestamp;
         this.signParams[4] = "password";
         this.signParams[5] = this.confirmPassword;
         this.signParams[6] = "code";
