@@ -362,12 +362,18 @@ public class GrabVotesActivity extends BaseBackActvity {
 
 		String delivery = grabPermission.getDelivery();
 		if ("1".equals(delivery)) {
+			rbPost.setVisibility(View.VISIBLE);
+			tvPhone.setVisibility(View.VISIBLE);
+			ivArrowright.setVisibility(View.VISIBLE);
 			rgBar.check(R.id.rb_post);
 			rbSelfPick.setVisibility(View.GONE);
 		} else if ("2".equals(delivery)) {
+			rbSelfPick.setVisibility(View.VISIBLE);
 			rgBar.check(R.id.rb_self_pick);
 			rbPost.setVisibility(View.GONE);
 		} else {
+			rbPost.setVisibility(View.VISIBLE);
+			rbSelfPick.setVisibility(View.VISIBLE);
 			rgBar.setOnCheckedChangeListener(this::onDeliveryChanged);
 			// 默认选中邮寄
 			rgBar.check(R.id.rb_post);
@@ -475,6 +481,7 @@ public class GrabVotesActivity extends BaseBackActvity {
 			}
 			tvAddress.setText(getOrderInfo().getAddress2());
 			tvDefaulttext.setVisibility(View.VISIBLE);
+			tvAddressEmpty.setVisibility(View.INVISIBLE);
 			tvPhone.setText(String.format("%s %s", getOrderInfo().getName2(), getOrderInfo().getMobile2()));
 			tvPostMethod.setText(getOrderInfo().getName2());
 		} else {
@@ -660,6 +667,8 @@ public class GrabVotesActivity extends BaseBackActvity {
 			/**
 			 * 如果没有的话则 不用设置价格
 			 * */
+			priceNames = null;
+			recyclerFlows.setAdapter(null);
 			DialogUtils.showShortToast(this, "该项目暂无官方原价！");
 		}
 
@@ -993,8 +1002,8 @@ public class GrabVotesActivity extends BaseBackActvity {
 
 	/**
 	 * Checks run in this order: original price, quantity, budget, address (only for delivery "1"),
-	 * then mode. grabPermission must already have arrived, because it is dereferenced without a
-	 * null check.
+	 * then mode. If grabPermission has not arrived yet, it is requested again and the commit
+	 * stops.
 	 */
 	private void onCommitClick(View v) {
 		if (TextUtils.isEmpty(getOrderInfo().getPrice2())) {
@@ -1010,6 +1019,11 @@ public class GrabVotesActivity extends BaseBackActvity {
 		}
 		if (TextUtils.isEmpty(getOrderInfo().getMaxBudget())) {
 			DialogUtils.showShortToast(this, "请填写最高预算！");
+			return;
+		}
+		if (grabPermission == null) {
+			DialogUtils.showShortToast(this, "网络异常，请稍后重试！");
+			requestGrabPermission(sessionId, eventId);
 			return;
 		}
 		if (!TextUtils.isEmpty(grabPermission.getDelivery())) {
@@ -1323,13 +1337,16 @@ public class GrabVotesActivity extends BaseBackActvity {
 		//输入框 获取焦点
 
 		Timer timer = new Timer();
-		// Runs once, 300 ms later, on the Timer's own thread, after dialog.show() below has been
-		// called.
+		// Runs once, 300 ms later, after dialog.show() below has been called. The keyboard call is
+		// posted to the UI thread, and the timer is then cancelled so its thread ends.
 		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
-				InputMethodManager inputMethodManager = (InputMethodManager) myEditText.getFisrEditText().getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-				inputMethodManager.showSoftInput(myEditText.getFisrEditText(), 0);
+				runOnUiThread(() -> {
+					InputMethodManager inputMethodManager = (InputMethodManager) myEditText.getFisrEditText().getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+					inputMethodManager.showSoftInput(myEditText.getFisrEditText(), 0);
+				});
+				timer.cancel();
 			}
 		}, 300);
 		myEditText.setOnEditTextListener((int position, String text) -> onPasswordEntered(myEditText, position, text));
@@ -1379,7 +1396,7 @@ public class GrabVotesActivity extends BaseBackActvity {
 		String delivery = grabPermission.getDelivery();
 		String address_id = "";
 		// address_id is sent only for postal delivery and stays empty otherwise.
-		if (delivery.equals("1")) {
+		if ("1".equals(delivery)) {
 			address_id = orderInfo.getAddressId();
 		}
 		String timestamp = SignUtil.currentTimestamp();
