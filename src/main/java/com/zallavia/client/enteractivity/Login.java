@@ -152,9 +152,7 @@ public class Login extends BaseBackActvity {
     public void onLogin(View v) {
         phone = phoneInput.getPhoneText();
         passwd = passwdInput.getText().toString().trim();
-        if (checkPhoneFilled(this.phone)) {
-            phoneValid = true;
-        }
+        phoneValid = checkPhoneFilled(this.phone);
         if (phoneValid) {
             if (TextUtils.isEmpty(this.passwd)) {
                 DialogUtils.showShortToast(this, "密码不能为空");
@@ -175,6 +173,10 @@ public class Login extends BaseBackActvity {
         if (jumpFrom != null) {
             if (jumpFrom.equals("ItemJump"))
                 registButton.setVisibility(View.INVISIBLE);
+        } else {
+            Intent resultIntent = new Intent();
+            resultIntent.putExtra("result", "");
+            setResult(2, resultIntent);
         }
     }
 
@@ -317,7 +319,7 @@ public class Login extends BaseBackActvity {
                                                 break;
                                         }
                                     } else {
-                                        loadingDialog2.dismiss();
+                                        startLoadingWait();
                                     }
                                     Log.i("MSG", "post 4 device");
                                     AccountService.uploadDeviceToken(Login.this, accessToken, userId);
@@ -326,6 +328,7 @@ public class Login extends BaseBackActvity {
                         } catch (Exception e) {
                             progressDialog.dismiss();
                             e.printStackTrace();
+                            DialogUtils.showShortToast(Login.this, "登录失败，请重试");
                         }
                         progressDialog.dismiss();
                     }
