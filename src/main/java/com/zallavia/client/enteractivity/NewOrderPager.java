@@ -371,6 +371,7 @@ public class NewOrderPager extends BaseBackActvity implements RongIM.LocationPro
      * Shared between the countdown thread and the main thread.
      */
     private int countdownSeconds = 0;
+    private Thread countdownThread;
     private NoticeFragment noticeFragment;
     private String cancelMessage;
     private ActionPopup complaintPopup;
@@ -420,8 +421,7 @@ public class NewOrderPager extends BaseBackActvity implements RongIM.LocationPro
 
     private LoadingDialog loadingDialog3;
     /**
-     * Shows a loading dialog that only parseTicketOrder closes. A null reply or a reply without an
-     * order leaves it open.
+     * Shows a loading dialog that is closed once the request finishes, whatever the reply.
      */
     public void loadOrderDetail() {
         loadingDialog3 = new LoadingDialog(this, "正在加载...");
@@ -441,7 +441,10 @@ public class NewOrderPager extends BaseBackActvity implements RongIM.LocationPro
                     if (msg != null) {
                         parseTicketOrder(msg);
                     }
+                    loadingDialog3.dismiss();
                 }, (String t) -> {
+                    loadingDialog3.dismiss();
+                    DialogUtils.showShortToast(NewOrderPager.this, "加载失败，请重试");
                 }, this);
     }
 
@@ -659,9 +662,9 @@ public class NewOrderPager extends BaseBackActvity implements RongIM.LocationPro
                     updateStatusActions(statusStr);
                     tvRealpayTitle.setText("实付款");
                     // The ticket total shown to the buyer excludes the service fee: a total_price
-                    // of 380 and a service_fee of 20 show 360. Both values must parse as floats.
-                    // Unlike the row above, this parse is not skipped for an empty service_fee.
-                    String settlePrice = CommonHelper.subtractFloatToString(Float.parseFloat(totalPriceValue), Float.parseFloat(serviceFee));
+                    // of 380 and a service_fee of 20 show 360. total_price must parse as a float.
+                    // An empty service_fee counts as 0.
+                    String settlePrice = CommonHelper.subtractFloatToString(Float.parseFloat(totalPriceValue), TextUtils.isEmpty(serviceFee) ? 0f : Float.parseFloat(serviceFee));
                     ensuredeliverTotal.setText(String.format("¥%s", CommonHelper.formatFloatValue(Float.parseFloat(settlePrice))));
                 } else {
                     // In the seller view the service fee is derived as total_price − total_settle.
@@ -690,8 +693,8 @@ public class NewOrderPager extends BaseBackActvity implements RongIM.LocationPro
                     updateStatusView(statusStr);
                 }
             }
-            // The loading dialog from loadOrderDetail is closed only here. This line is reached
-            // only when the response parses to an order with a non-null order part.
+            // Closes the loading dialog from loadOrderDetail; its callback also closes it for any
+            // other reply.
             loadingDialog3.dismiss();
             updateAmounts();
             AnimationSet set = new AnimationSet(NewOrderPager.this, null);
@@ -735,9 +738,11 @@ public class NewOrderPager extends BaseBackActvity implements RongIM.LocationPro
             String customer_builderid = customers.get(position).getCustomer_card();
             // Masks the ID number, keeping the first 3 characters and everything from index 14 on.
             // For an 18-character number that keeps the last 4: "123456789012345678" becomes
-            // "123***********5678". A value shorter than 14 characters makes substring throw, so
-            // card numbers must be at least that long.
-            String customer_idcardInitial = customer_builderid.substring(0, 3) + "***********" + customer_builderid.substring(14);//只显示证件号前三位和后四位
+            // "123***********5678". A value shorter than 14 characters keeps at most its first 3
+            // characters, followed by the mask.
+            String customer_idcardInitial = customer_builderid.length() >= 14
+                    ? customer_builderid.substring(0, 3) + "***********" + customer_builderid.substring(14)
+                    : customer_builderid.substring(0, Math.min(3, customer_builderid.length())) + "***********";//只显示证件号前三位和后四位
 
             holder.detailUserId.setText(customer_idcardInitial);
             // Tapping reveals the full number in this row. Every bind sets the text again, so a
@@ -920,15 +925,20 @@ public class NewOrderPager extends BaseBackActvity implements RongIM.LocationPro
      */
     private void startCountdown() {
         countdownSeconds = remainingSeconds(createdAt);
+        if (countdownThread != null) {
+            countdownThread.interrupt();
+        }
         // 倒计时
-        new Thread() {
+        countdownThread = new Thread() {
+            private int remaining = countdownSeconds;
+
             @Override
             public void run() {
                 super.run();
-                while (countdownSeconds-- > 0) {
+                while (remaining-- > 0) {
                     try {
                         sleep(1000);
-                        if (countdownSeconds == 0) {
+                        if (remaining == 0) {
                             showCountdown("取消订单");
 
                             if (ensuredeiliverGocancle != null) {
@@ -936,18 +946,19 @@ public class NewOrderPager extends BaseBackActvity implements RongIM.LocationPro
                             }
                             finish();
                         } else {
-                            showCountdown(formatCountdown(countdownSeconds));
+                            showCountdown(formatCountdown(remaining));
                         }
 
                     } catch (InterruptedException e) {
-                        e.printStackTrace();
+                        return;
                     }
                 }
                 // Runs only after the loop ends, so the 600 here never affects the countdown that
                 // just finished.
                 countdownSeconds = 600;
             }
-        }.start();
+        };
+        countdownThread.start();
     }
 
     private String formatCountdown(int second) {
@@ -955,7 +966,7 @@ public class NewOrderPager extends BaseBackActvity implements RongIM.LocationPro
         int minute = second / 60;
         int s = second % 60;
         if (s < 10) {
-            formatTime = minute + ":" + "0" + s;
+            formatTime = "0" + minute + ":" + "0" + s;
         } else {
             formatTime = "0" + minute + ":" + s;
         }
@@ -1327,7 +1338,7 @@ public class NewOrderPager extends BaseBackActvity implements RongIM.LocationPro
         } else {
             tvTicketDetailPriceName.setText(price);
         }
-        tvMticketDetailSeat.setText(String.format("%s%s", seatInfo, ticketOrder.order.getSeat()));
+        tvMticketDetailSeat.setText(seatInfo);
         // is_package "0" counts tickets with 张 and anything else counts sets with 套. The field
         // must be non-null.
         if (ticketOrder.order.getIs_package().equals("0")) {
@@ -2099,12 +2110,14 @@ public class NewOrderPager extends BaseBackActvity implements RongIM.LocationPro
         final MyEditText etPassword = (MyEditText) content.findViewById(R.id.myeditText);
         // Runs once, 300 ms later, after cancelDialog.show() below has run, to bring up the
         // keyboard on the first digit field.
-        new Timer().schedule(new TimerTask() {
+        final Timer keyboardTimer = new Timer();
+        keyboardTimer.schedule(new TimerTask() {
             @Override
             public void run() {
                 InputMethodManager inputManager = (InputMethodManager) etPassword.getFisrEditText().getContext()
                         .getSystemService(Context.INPUT_METHOD_SERVICE);
                 inputManager.showSoftInput(etPassword.getFisrEditText(), 0);
+                keyboardTimer.cancel();
             }
 
         }, 300);
@@ -2474,7 +2487,7 @@ public class NewOrderPager extends BaseBackActvity implements RongIM.LocationPro
         Log.i("MSG", "onRestart");
         // The badge is refreshed only while the trade is active: not shipped, shipped, or pickup
         // on site.
-        if (statusStr.equals("未发货") || statusStr.equals("已发货") || statusStr.equals("现场取")) {
+        if ("未发货".equals(statusStr) || "已发货".equals(statusStr) || "现场取".equals(statusStr)) {
             unreadCounts.clear();
             loadUnreadCounts();
             String count = unreadCounts.get(postUserId);
@@ -2513,6 +2526,14 @@ public class NewOrderPager extends BaseBackActvity implements RongIM.LocationPro
         super.onPause();
         MobclickAgent.onPause(this);
         //统计时长
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (countdownThread != null) {
+            countdownThread.interrupt();
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -2657,7 +2678,7 @@ public class NewOrderPager extends BaseBackActvity implements RongIM.LocationPro
             Double compensateDouble = Double.parseDouble(compensate);
             // The seller must hold the per-ticket deposit times the ticket count. A deposit of 50
             // on 2 tickets needs 100; a balance of 80 leads to a top-up prompt for the 20 missing.
-            // Any parse failure is caught and logged, and then no dialog appears at all.
+            // Any parse failure is caught and logged, and a short toast asks the seller to retry.
             if (userAccountDouble >= compensateDouble * Integer.parseInt(quantity)) {
                 showCancelPenaltyDialog();
             } else {
@@ -2665,6 +2686,7 @@ public class NewOrderPager extends BaseBackActvity implements RongIM.LocationPro
             }
         } catch (Exception e) {
             e.printStackTrace();
+            DialogUtils.showShortToast(NewOrderPager.this, "获取账户信息失败，请重试");
         }
     }
 
