@@ -240,7 +240,7 @@ public class PrefsHelper {
     public static <T> void putList(Context context, String strkey,
                                    List<T> dataList) {
 
-        final String className = dataList.get(0).getClass().getSimpleName();
+        final String className = dataList.isEmpty() ? "" : dataList.get(0).getClass().getSimpleName();
 
         SharedPreferences preferences = context.getSharedPreferences(PREFS_NAME,
                 Context.MODE_PRIVATE);
