@@ -150,7 +150,7 @@ public class RegistSetp2 extends BaseBackActvity {
 
         if (nameValid) {
             RequestParams request = new RequestParams();
-            request.addBodyParameter("timestamp", SignUtil.currentTimestamp());
+            request.addBodyParameter("timestamp", signParams[3]);
             request.addBodyParameter("platform", "2");
             request.addBodyParameter("mobile", phoneNum);
             request.addBodyParameter("version", "3.1.2");
