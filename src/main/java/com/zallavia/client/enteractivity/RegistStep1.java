@@ -28,7 +28,7 @@ public class RegistStep1 extends BaseBackActvity {
 
     private boolean phoneValid;
     private boolean codeValid;
-    private boolean codeSent = true;
+    private boolean codeSent = false;
     private EditText phoneNumInput;
     private EditText codeInput;
     private Button getCodeButton;
@@ -84,10 +84,11 @@ public class RegistStep1 extends BaseBackActvity {
                 "version", "3.1.2"});
 
         AccountService.requestData(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.POST, params.getParams(), apiInfo.getGETCODE(),
-                response -> handleCodeResponse(response), s -> ignoreError(s));
+                response -> handleCodeResponse(response), s -> handleCodeError(s));
 
         getResources().getDrawable(R.color.fontgrey);
         codeSent = true;
+        getCodeButton.setClickable(false);
         new Thread() {
             @Override
             public void run() {
@@ -224,6 +225,10 @@ public class RegistStep1 extends BaseBackActvity {
         MobclickAgent.onPause(this);
     }
 
-    private static void ignoreError(String s) {}
+    private void handleCodeError(String s) {
+        countdown = 0;
+        setCountdownText("获取验证码", true);
+        DialogUtils.showShortToast(RegistStep1.this, "验证码发送失败");
+    }
 
 }
