@@ -189,7 +189,9 @@ public class UserListActivity extends BaseBackActvity {
                 users.clear();
             }
             loadUserList();
-            userAdapter.notifyDataSetChanged();
+            if (userAdapter != null) {
+                userAdapter.notifyDataSetChanged();
+            }
         }
 
     }
