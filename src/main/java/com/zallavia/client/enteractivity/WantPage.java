@@ -126,7 +126,7 @@ public class WantPage extends BaseBackActvity {
             // A response without a "result" key leaves both the list and the empty panel
             // unchanged.
             if (jsondata.has("result")) {
-                if (jsondata.get("result") != null) {
+                if (!jsondata.isNull("result")) {
                     WantBean wantBean = JsonUtil.fromJson((String) dat,WantBean.class);
                     if (wantBean.getResult().size() > 0) {
                         recyclerWantList.setVisibility(View.VISIBLE);
