@@ -1,6 +1,8 @@
 package com.zallavia.client.filter;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import com.zallavia.client.enteractivity.PrefsHelper;
@@ -132,7 +134,7 @@ public class SortParams {
     /**
      * 强行把属性写进文件
      */
-    public void save() {
+    public synchronized void save() {
         // Requires withContext first. Values are stored as strings, and prices are written exactly
         // as held, for example "-1" when unset.
         PrefsHelper.putString2(context, npIdKey, npId + "");
@@ -166,11 +168,14 @@ public class SortParams {
      * 把全部属性重置为-1后重新读取
      */
     public void resetAll() {
-        // The prefs are reset and reloaded on a background thread, so the fields keep their old
-        // values until load() finishes there. A read right after resetAll may still see them.
+        // The fields are reset to -1 at once. The prefs are reset on a background thread and then
+        // reloaded with load() on the main thread.
+        priceRate = npId = mtId = ppId = ppIdNoTime = selectNumber = ppIdZone = -1;
+        minPrice = maxPrice = "-1";
         new Thread(new Runnable() {
             @Override
             public void run() {
+                synchronized (SortParams.this) {
                 PrefsHelper.putString2(context, npIdKey, "-1");
                 PrefsHelper.putString2(context, mtIdKey, "-1");
                 PrefsHelper.putString2(context, ppIdKey, "-1");
@@ -180,7 +185,13 @@ public class SortParams {
                 PrefsHelper.putString2(context, maxPriceKey, "-1");
                 PrefsHelper.putString2(context, priceRateKey, "-1");
                 PrefsHelper.putString2(context, selectNumberKey, "-1");
-                load();
+                }
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        load();
+                    }
+                });
             }
         }).start();
     }
