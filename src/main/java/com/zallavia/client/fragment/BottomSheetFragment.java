@@ -346,8 +346,8 @@ public class BottomSheetFragment extends DialogFragment  implements ViewSwitcher
                     if (scrollValue.getNumberStrList() != null)
                     {
                         fragment = new StringListPage(getActivity(),scrollValue.getNumberStrList(),R.layout.basehorizontalscrollview_layout);
+                        fragment.setListener(this);
                     }
-                    fragment.setListener(this);
                     break;
                 default:
                     break;
@@ -497,7 +497,7 @@ public class BottomSheetFragment extends DialogFragment  implements ViewSwitcher
     public void onSeatChanged(int index,String content)
     {
         final SellTicketOnCommit activity2 = (SellTicketOnCommit) getActivity();
-        WheelPickerBase wheel6 = (WheelPickerBase) getItems().get(6);
+        WheelPickerBase wheel6 = (WheelPickerBase) getItems().get(7);
         
         if(firstTab.isSelected())
         {
