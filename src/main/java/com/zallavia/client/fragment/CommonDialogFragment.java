@@ -42,6 +42,7 @@ public class CommonDialogFragment extends DialogFragment {
         dialogTitle.setText(title);
         dialogText.setText(message);
 
+        setCancelable(cancelable);
         builder.setView(v).setCancelable(cancelable)
                 .setPositiveButton(positiveText, positiveListener)
                 .setNegativeButton(negativeText, negativeListener);
