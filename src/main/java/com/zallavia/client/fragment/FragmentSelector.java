@@ -10,9 +10,9 @@ import androidx.fragment.app.DialogFragment;
 
 import com.zallavia.client.R;
 import com.zallavia.client.dailog.CustomDialog2;
-import com.zallavia.client.processactivity.BuyTicketOnCommit;
 import com.zallavia.client.view.WheelView;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class FragmentSelector extends DialogFragment {
@@ -25,19 +25,30 @@ public class FragmentSelector extends DialogFragment {
 	}
 	/**
 	 * The system re-creates fragments through the no-argument constructor, which leaves items
-	 * null.
+	 * null until they are restored from the saved state.
 	 */
 	public FragmentSelector(List<String> items){
 		this.items=items;
 	}
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		if (items == null && savedInstanceState != null) {
+			items = savedInstanceState.getStringArrayList("items");
+		}
 		// The dialog is cached, so the views and wheel are built once and later calls return the
 		// same instance.
 		if (null == dialog) {
 			dialog = createDialog();
 		}
 		return dialog;
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (items != null) {
+			outState.putStringArrayList("items", new ArrayList<>(items));
+		}
 	}
 
 	private Dialog createDialog() {
@@ -81,9 +92,8 @@ public class FragmentSelector extends DialogFragment {
 	@Override
 	public void onDismiss(DialogInterface dialog) {
 		super.onDismiss(dialog);
-		// Only a listener that is a BuyTicketOnCommit is notified; any other implementation is
-		// stored but never called.
-		if(dismissListener !=null && dismissListener instanceof BuyTicketOnCommit){
+		// The registered listener, if any, is notified.
+		if(dismissListener !=null){
 			dismissListener.onDismiss2(dialog);
 		}
 	}
