@@ -67,8 +67,6 @@ import com.zallavia.client.view.flowlayout.TagFlowLayout;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Timer;
-import java.util.TimerTask;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -504,7 +502,10 @@ public class GrabTicketFragment extends Fragment{
 				// This needs the permission response to have arrived, since checkPermission is
 				// assigned only in handlePermission. Delivery "1" is the only mode that requires a
 				// chosen address.
-				if(checkPermission.getDelivery().equals("1")){
+				if(checkPermission==null){
+					return;
+				}
+				if("1".equals(checkPermission.getDelivery())){
 					if(selectedAddress==null){
 						DialogUtils.showShortToast(activity, "请设置地址！");
 						return;
@@ -1154,7 +1155,7 @@ public class GrabTicketFragment extends Fragment{
 		String addressId = "";
 		// address_id is filled only for delivery "1". For any other delivery value it is sent as
 		// an empty string.
-		if(checkPermission.getDelivery().equals("1")){
+		if("1".equals(checkPermission.getDelivery())){
 			delivery = checkPermission.getDelivery();
 			addressId = priceInfo.getAddressId();
 		}else{
@@ -1277,7 +1278,7 @@ public class GrabTicketFragment extends Fragment{
 		
 		String delivery = "";
 		String addressId = "";
-		if(checkPermission.getDelivery().equals("1")){
+		if("1".equals(checkPermission.getDelivery())){
 			delivery = checkPermission.getDelivery();
 			addressId = priceInfo.getAddressId();
 		}else{
@@ -1426,6 +1427,9 @@ public class GrabTicketFragment extends Fragment{
 		TextView contentText = (TextView) rootView.findViewById(R.id.tv_popcontent);
 		contentText.setText(tips);
 		// The popup size is fixed at 120 × 60 dp.
+		if(tipPopup!=null&&tipPopup.isShowing()){
+			tipPopup.dismiss();
+		}
 		tipPopup = new PopupWindow(rootView,CommonHelper.dpToPx(activity, 120.0F),
 				CommonHelper.dpToPx(activity, 60.0F));
 		
@@ -1594,7 +1598,7 @@ public class GrabTicketFragment extends Fragment{
 		MyEditText myInputView = (MyEditText) dialogView.findViewById(R.id.myeditText);
 		
 		//弹出软键盘
-		new Timer().schedule(new TimerTask() {
+		myInputView.postDelayed(new Runnable() {
 			@Override
 			  public void run() {
 			  InputMethodManager inputManager = 
