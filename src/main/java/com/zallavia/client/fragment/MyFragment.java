@@ -15,9 +15,9 @@ import io.rong.imkit.fragment.ConversationFragment;
 public class MyFragment extends ConversationFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // The lookup searches container and runs before super.onCreateView builds this fragment's
-        // own view.
-        findViewById(container,R.id.rc_input_extension).setVisibility(View.GONE);
-        return super.onCreateView(inflater, container, savedInstanceState);
+        // The lookup searches the view that super.onCreateView builds for this fragment.
+        View view = super.onCreateView(inflater, container, savedInstanceState);
+        findViewById(view,R.id.rc_input_extension).setVisibility(View.GONE);
+        return view;
     }
 }
