@@ -7,6 +7,7 @@ import android.view.View;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.Toast;
 
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -143,9 +144,12 @@ public class SeatFrag extends BaseFragment {
             if (jsonObject.has("ticket_id")) {
                 Object id = jsonObject.opt("ticket_id");
                 requestDeliver("" + id);
+            } else {
+                showError("选座失败，请重试");
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            showError("选座失败，请重试");
         }
     }
 
@@ -168,21 +172,20 @@ public class SeatFrag extends BaseFragment {
         });
         com.lidroid.xutils.http.RequestParams httpRequest = uniqueParams.getParams();
 
-        // Errors go to ignoreError, so a failed delivery request leaves the user on this page with
-        // no message.
+        // Errors show a message, and the user stays on this page.
         AccountService.requestWithTokenRetry(HttpRequest.HttpMethod.POST,
                 httpRequest,
                 ApiInfo.getInstance().getGETTICKETDELIVER(),
                 response -> {
                     onDeliverResponse(response);
                 },
-                SeatFrag::ignoreError,
+                error -> showError("网络异常，请稍后重试"),
                 activity
         );
     }
 
-    private static void ignoreError(String error) {
-        //NOTHING TO DO
+    private void showError(String message) {
+        Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
     }
 
     private void onDeliverResponse(ResponseInfo response) {
