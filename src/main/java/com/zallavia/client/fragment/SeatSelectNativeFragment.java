@@ -383,6 +383,9 @@ public class SeatSelectNativeFragment extends BaseFragment implements SeatTable.
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        if (loadDialog.isShowing()) {
+                            loadDialog.dismiss();
+                        }
                     }
                 }
                 }
@@ -390,6 +393,9 @@ public class SeatSelectNativeFragment extends BaseFragment implements SeatTable.
             @Override
             public void onFailure(com.lidroid.xutils.exception.HttpException e, String s) {
                 Log.d("MSG","on error" + s);
+                if (loadDialog.isShowing()) {
+                    loadDialog.dismiss();
+                }
             }
         });
     }
@@ -592,8 +598,8 @@ public class SeatSelectNativeFragment extends BaseFragment implements SeatTable.
 	}
 	/**
 	 * First step of a chain: seat status, then the seat map, which needs the statuses, then the
-	 * price formula. The progress spinner is hidden only when that last request returns, whether
-	 * it succeeds or fails.
+	 * price formula. The progress spinner is hidden when that last request returns, whether it
+	 * succeeds or fails, or when the seat status or seat map request fails.
 	 */
 	private void fetchSeatStatus() {
 		String url = apiInfo.getServerurlHttp() + "/happymh/get-seat-status/?drama_id=" + mflowerID;
@@ -622,6 +628,7 @@ public class SeatSelectNativeFragment extends BaseFragment implements SeatTable.
 			@Override
 			public void onFailure(com.lidroid.xutils.exception.HttpException e, String s) {
 				Log.d("MSG", "on error" + s);
+				cp_progress.setVisibility(View.GONE);
 			}
 		});
 	}
@@ -671,6 +678,7 @@ public class SeatSelectNativeFragment extends BaseFragment implements SeatTable.
             @Override
             public void onFailure(com.lidroid.xutils.exception.HttpException e, String s) {
                 Log.d("MSG", "on error" + s);
+                cp_progress.setVisibility(View.GONE);
             }
         });
     }
@@ -1028,12 +1036,14 @@ private int getSeatDrawableRes(String status) {
 		public void show(String total) {
 			
 			Float tempTotal = Float.parseFloat(total) * Float.parseFloat(ypDiscount) ;
-			priceCounter.setPendingType(PriceCounter.TYPE_ADD);
 			// The total text is refreshed only once every distinct price has reported back, so
 			// partial sums are never shown.
-			if (priceCounter.applyChange(tempTotal, priceCounter.getTargetCount())) {
-	       mActivity.runOnUiThread(() -> updateTotalText());
-			}
+			mActivity.runOnUiThread(() -> {
+				priceCounter.setPendingType(PriceCounter.TYPE_ADD);
+				if (priceCounter.applyChange(tempTotal, priceCounter.getTargetCount())) {
+					updateTotalText();
+				}
+			});
 			Log.d("MSG","debug add" + tv_totalPrice.getText().toString());
 		}
 
