@@ -337,7 +337,7 @@ public class SeatsSelectionFragment extends BaseFragment {
     protected void onItemCountLoaded(String result) {
 
         sessionModel = new Gson().fromJson(result, SessionSingleModel.class);
-        priceList = sessionModel.getPrice_list();
+        priceList = sessionModel != null ? sessionModel.getPrice_list() : null;
         if (priceList != null) {
 
             if (sessionModel != null) {
