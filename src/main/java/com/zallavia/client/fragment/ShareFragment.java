@@ -66,6 +66,9 @@ public class ShareFragment extends Fragment  {
     }
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (activity == null) {
+            activity = getActivity();
+        }
         View mContentView = inflater.inflate(R.layout.fragment_sharelist_layout, null);
         initConversationList();
         setConversationListener();
@@ -79,6 +82,12 @@ public class ShareFragment extends Fragment  {
 
 
         super.onViewCreated(view, savedInstanceState);
+    }
+
+    @Override
+    public void onDestroyView() {
+        RongIM.setConversationListBehaviorListener(null);
+        super.onDestroyView();
     }
 
     /**
