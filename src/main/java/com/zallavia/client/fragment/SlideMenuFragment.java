@@ -384,11 +384,12 @@ public class SlideMenuFragment extends DialogFragment {
      * consumes the click.
      */
     private boolean onTagClicked(View v, int position, FlowLayout parent) {
+        boolean cleared = false;
         if (v.getTag() != null) {
-            updateMountSelection(tagViews, (int) v.getTag());
+            cleared = updateMountSelection(tagViews, (int) v.getTag());
         }
 
-        sortSettings.setNpId(position);
+        sortSettings.setNpId(cleared ? DEFAULT_ID : position);
         return true;
     }
 
