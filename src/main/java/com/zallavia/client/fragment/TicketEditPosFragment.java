@@ -100,30 +100,8 @@ public class TicketEditPosFragment extends DialogFragment implements WheelPicker
 	@Override
 	public void onDismiss(DialogInterface dialog) {
 		// Reached on every dismissal, including the close button and the dismiss in
-		// confirmSelection, so the listener also gets the current page's selection here.
+		// confirmSelection; the listener is notified only by confirmSelection.
 		super.onDismiss(dialog);
-		Log.d("MSG", "onDismiss");
-		// 获取当前页的索引
-		int index = viewPager.getCurrentItem();
-		// 通知监听器
-		if (listener != null) {
-			// 更新当前页的编辑内容
-			if (listener instanceof TicketAreadySell) {
-				WheelPickerBase   currentTickest = (WheelPickerBase) getPages().get(index);
-				WheelPickerBase   nextTickest = null;
-				// On the last page there is no next page and null is passed.
-				if (index != getPages().size() - 1) {
-					 nextTickest = (WheelPickerBase) getPages().get(index + 1);
-				}
-				if (currentTickest != null) {
-					listener.onSelectionConfirmed(index,
-							((WheelPickerBase) currentTickest)
-									.getSelectedIndex(),
-							currentTickest,nextTickest);
-				}
-				Log.d("MSG", "value is" + (currentTickest).getSelectedIndex());
-			}
-		}
 		Log.d("MSG", "onDismiss");
 	}
 
@@ -459,6 +437,11 @@ public class TicketEditPosFragment extends DialogFragment implements WheelPicker
 		
 		@Override
 		public Object instantiateItem(ViewGroup container, int position) {
+			if (items.get(position) == null) {
+				View empty = new View(container.getContext());
+				container.addView(empty);
+				return empty;
+			}
 			container.addView(items.get(position).view);
 			return items.get(position).view;
 		}
