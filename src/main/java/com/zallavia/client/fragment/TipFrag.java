@@ -31,6 +31,9 @@ public class TipFrag extends Fragment {
     	this.notices = notices;
 	}
 
+	public TipFrag(){
+	}
+
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.frag_tip1,container,false);
