@@ -31,6 +31,9 @@ public class TipFrag2 extends Fragment {
 		this.notices = notices;
 	}
 
+	public TipFrag2(){
+	}
+
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 	    View view = inflater.inflate(R.layout.frag_tip2,container,false);
