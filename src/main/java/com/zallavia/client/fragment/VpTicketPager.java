@@ -102,7 +102,7 @@ public class VpTicketPager extends Fragment {
 
     private void onFreeTicketsResponse(SubjectDetailBean subjectDetail, ResponseInfo response) {
         String result = (String) response.result;
-        if (!TextUtils.isEmpty(result)) {
+        if (ticketsList != null && !TextUtils.isEmpty(result)) {
             showTicketList(result, subjectDetail);
         }
     }
