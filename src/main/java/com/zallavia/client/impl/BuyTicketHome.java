@@ -42,6 +42,7 @@ import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.orhanobut.logger.Logger;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.zallavia.client.R;
 import com.zallavia.client.adapter.MyRecyclerAdapter;
 import com.zallavia.client.api.ApiInfo;
@@ -342,8 +343,10 @@ public class BuyTicketHome extends BasePager {
 			public void onItemClick(final AdapterView parent, View view,
 									final int position, long id) {
 				NetworkMonitor networkMonitor = new NetworkMonitor(activity);
-				if (networkMonitor.getNetworkType() != NetworkMonitor.NetworkType.NONE) {
-					openItemDetail(position - 1);
+				int index = position - listView.getHeaderViewsCount();
+				if (networkMonitor.getNetworkType() != NetworkMonitor.NetworkType.NONE
+						&& itemList != null && index >= 0 && index < itemList.size()) {
+					openItemDetail(index);
 				}
 			}
 		});
@@ -362,6 +365,9 @@ public class BuyTicketHome extends BasePager {
 					List<MenuBean.ListBean> list = bean.getList();
 					for (int i = 0; i < list.size(); i++) {
 						titles.add(new TitleListBean(list.get(i).title, list.get(i).icon_android, list.get(i).type, list.get(i).cate_id, list.get(i).url));
+					}
+					if (categoryAdapter != null) {
+						categoryAdapter.notifyDataSetChanged();
 					}
 				}, (String message) -> Logger.d("~~~~~~~~~~~~" + message)
 		);
@@ -630,6 +636,8 @@ public class BuyTicketHome extends BasePager {
 			if (holder.seatAbleText.getVisibility() == View.INVISIBLE) {
 				holder.seatAbleText.setVisibility(View.VISIBLE);// 可选座
 			}
+		} else {
+			holder.seatAbleText.setVisibility(View.INVISIBLE);
 		}
 	}
 
@@ -748,11 +756,9 @@ public class BuyTicketHome extends BasePager {
 
 	public void saveToFile(String fileName, String content) {
 
-		try {
-			FileOutputStream ops = activity.openFileOutput(fileName,
-					Context.MODE_PRIVATE);// 私有的模式
+		try (FileOutputStream ops = activity.openFileOutput(fileName,
+					Context.MODE_PRIVATE)) {// 私有的模式
 			ops.write(content.getBytes());
-			ops.close();
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -812,8 +818,10 @@ public class BuyTicketHome extends BasePager {
 
 		Gson gson = new Gson();
 		bottomListModel = gson.fromJson(json, BottomListModel.class);
-		itemList = bottomListModel.list;
-		if (itemList != null && itemList.size() > 0) {
+		if (bottomListModel.list != null) {
+			itemList = bottomListModel.list;
+		}
+		if (itemList != null && (itemList.size() > 0 || adapter != null)) {
 			if (adapter == null) {
 				adapter = new BottomListAdapter();
 				listView.setAdapter(adapter);
@@ -883,9 +891,13 @@ public class BuyTicketHome extends BasePager {
 			String status = itemInfo2.getStatus();
 			if (!TextUtils.isEmpty(originName)) {
 				holder.nameText.setText(originName);
+			} else {
+				holder.nameText.setText("");
 			}
 			if (!TextUtils.isEmpty(venueName)) {
 				holder.venueText.setText(itemInfo2.venue_name);
+			} else {
+				holder.venueText.setText("");
 			}
 			if (!TextUtils.isEmpty(priceMin) && !priceMin.equals("0.00")) {
 				// 去除票价中的0和 ”.“
@@ -903,6 +915,8 @@ public class BuyTicketHome extends BasePager {
 							CommonHelper.formatDecimalString("" + value)));
 				}
 
+			} else {
+				holder.discountText.setVisibility(View.GONE);
 			}
 			// 设置列表显示内容
 			holder.calendarTitleText.setText(itemInfo2.getShow_time());
@@ -1061,6 +1075,8 @@ public class BuyTicketHome extends BasePager {
 
 			sessionInfoMap.put("" + i, eventInfo);
 
+		} else {
+			sessionInfoMap.remove("" + i);
 		}
 	}
 
@@ -1217,7 +1233,7 @@ public class BuyTicketHome extends BasePager {
 								break;
 							case "category":
 
-								if (data_jsonObject.optString("duration") == null) {
+								if (TextUtils.isEmpty(data_jsonObject.optString("duration"))) {
 									if (data_jsonObject.has("orderby")) {
 										banner.setOrderby(data_jsonObject.optString("orderby"));
 									}
@@ -1305,7 +1321,7 @@ public class BuyTicketHome extends BasePager {
 						.get("1").getStart_time()) : 0;
 				Long server_time = Long.parseLong(quickBanners.get("1")
 						.getServer_time());
-				countdownSeconds = countdown - server_time;
+				setCountdown(countdown - server_time);
 				maskView.setVisibility(View.VISIBLE);
 
 				// 初始化
@@ -1317,7 +1333,7 @@ public class BuyTicketHome extends BasePager {
 					countdownThread.start();
 				}
 			} else {
-				countdownSeconds = 0;
+				setCountdown(0);
 				showClock = true;
 				createCountdownThread();
 			}
@@ -1359,12 +1375,13 @@ public class BuyTicketHome extends BasePager {
 			@Override
 			public void run() {
 				super.run();
-				while (countdownSeconds-- > 0) {
+				while (tickCountdown()) {
 					try {
 						Thread.sleep(1000);
-						if (countdownSeconds > 0) {
+						long remaining = readCountdown();
+						if (remaining > 0) {
 							updateClockOnUi(
-									formatCountdown(countdownSeconds), false);
+									formatCountdown(remaining), false);
 						} else {
 							updateClockOnUi("-", false);
 							break;
@@ -1373,9 +1390,21 @@ public class BuyTicketHome extends BasePager {
 						e.printStackTrace();
 					}
 				}
-				countdownSeconds = 0;
+				setCountdown(0);
 			}
 		};
+	}
+
+	private synchronized boolean tickCountdown() {
+		return countdownSeconds-- > 0;
+	}
+
+	private synchronized long readCountdown() {
+		return countdownSeconds;
+	}
+
+	private synchronized void setCountdown(long value) {
+		countdownSeconds = value;
 	}
 
 	/**
@@ -1490,7 +1519,7 @@ public class BuyTicketHome extends BasePager {
 					String token = PrefsHelper.getToken(activity);
 					if (!TextUtils.isEmpty(user_id)
 							&& !TextUtils.isEmpty(token)) {
-						url = url + "?u=" + user_id + "&t=" + token
+						url = url + (url.contains("?") ? "&" : "?") + "u=" + user_id + "&t=" + token
 								+ "&p=2";
 					}
 
@@ -1638,7 +1667,12 @@ public class BuyTicketHome extends BasePager {
 	 */
 	private void parseSessionCount(String json, final QuickBanner quickBanner) {
 		Gson gson = new Gson();
-		sessionCountModel = gson.fromJson(json, SessionCountModel.class);
+		try {
+			sessionCountModel = gson.fromJson(json, SessionCountModel.class);
+		} catch (JsonParseException e) {
+			return;
+		}
+		if (sessionCountModel == null) return;
 		sessions = sessionCountModel.getSessions();
 		if (sessions != null && sessions.size() > 0) {
 			startTime = sessions.get(0).getStart_time();
@@ -1690,8 +1724,8 @@ public class BuyTicketHome extends BasePager {
 		String venue_name = sessionCountModel.getVenue_name();
 		String event_id = quickBanner.getEvent_id();
 		String session_id = sessions != null && sessions.size() > 0 ? sessions.get(0).getId() : "";
-		String lat = itemInfo.getLatitude();
-		String lon = itemInfo.getLongitude();
+		String lat = sessionCountModel.getLatitude();
+		String lon = sessionCountModel.getLongitude();
 		putSessionExtras(intent, itemInfo, event_name, venue_name, event_id, session_id,startTime, lat, lon);
 		activity.startActivity(intent);
 	}
