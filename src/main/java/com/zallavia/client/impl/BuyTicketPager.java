@@ -168,7 +168,7 @@ public class BuyTicketPager extends BasePager {
 	/**
 	 * 倒计时的启动线程
 	 */
-	public Thread mThread = new Thread();
+	public volatile Thread mThread = new Thread();
 	public boolean mDelay = true;
 	public boolean getBreak = false;
 
@@ -462,16 +462,24 @@ public class BuyTicketPager extends BasePager {
 
 	// 写文件
 	public void writeFile(String fileName, String content) {
+		FileOutputStream fos = null;
 		try {
 			// Mode 0 is Context.MODE_PRIVATE: the file belongs to the app and is replaced, not
 			// appended to.
-			FileOutputStream fos = mActivity.openFileOutput(fileName, 0);
+			fos = mActivity.openFileOutput(fileName, 0);
 			// getBytes uses the platform default charset.
 			byte[] bytes = content.getBytes();
 			fos.write(bytes);
-			fos.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (fos != null) {
+				try {
+					fos.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 
@@ -546,8 +554,8 @@ public class BuyTicketPager extends BasePager {
 	protected void parseJsonOfBottomList(String result) {
 		Gson gson = new Gson();
 		bottomListModel = gson.fromJson(result, BottomListModel.class);
-		itemInfos = bottomListModel.list;
-		if (itemInfos != null) {
+		if (bottomListModel.list != null) {
+			itemInfos = bottomListModel.list;
 			setListViewHeightBasedOnChildren(mListView);
 			mListView.setAdapter(myListViewAdapter);
 		}
@@ -963,12 +971,14 @@ public class BuyTicketPager extends BasePager {
 		try {
 			JSONObject jsonObject = new JSONObject(result);
 			JSONArray jsonArray=jsonObject.getJSONArray("list");
+			myEventMap.clear();
 			ArrayList<String> tempList;
 			tempList=new ArrayList<String>();
 			for (int i = 0; i < jsonArray.length(); i++) {
 				getEvent(jsonArray.getJSONObject(i),i);
 			}
 		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 	private void getEvent(JSONObject jsonObject, int j) {
@@ -1066,7 +1076,7 @@ public class BuyTicketPager extends BasePager {
 		if (sdCardExist) {
 			sdDir = Environment.getExternalStorageDirectory(); // 获取根目录
 		}
-		return sdDir.toString();
+		return sdDir == null ? null : sdDir.toString();
 	}
 
 	/**
@@ -1199,7 +1209,7 @@ public class BuyTicketPager extends BasePager {
 									.getString("event_id"));
 						} else if (dataJsonObject.getString("module").equals(
 								"category")) {
-							if (dataJsonObject.getString("duration") != null) {
+							if (dataJsonObject.has("duration")) {
 								quickBanner.setDuration(dataJsonObject
 										.getString("duration"));
 							} else {
@@ -1301,13 +1311,16 @@ public class BuyTicketPager extends BasePager {
 	 * UI thread through updateText.
 	 */
 	public void leftTime() {
-		new Thread() {
+		mThread = new Thread() {
 			public void run() {
 				super.run();
 				while (true) {
 					// Decrements before comparing, so each pass uses up one second; the loop ends
 					// when the count runs out or mDelay is cleared, and timeCount is reset to 0 on
-					// exit.
+					// exit. A thread replaced by a later call returns at its next check instead.
+					if (mThread != this) {
+						return;
+					}
 					if (timeCount-- > 0) {
 						if (!mDelay) {
 							getBreak = false;
@@ -1317,6 +1330,9 @@ public class BuyTicketPager extends BasePager {
 						}
 						try {
 							Thread.sleep(1000);
+							if (mThread != this) {
+								return;
+							}
 							if (timeCount > 0) {
 								updateText(formateMyTime(timeCount), false);
 							} else {
@@ -1336,7 +1352,8 @@ public class BuyTicketPager extends BasePager {
 				timeCount = 0;
 			}
 
-		}.start();
+		};
+		mThread.start();
 	}
 
 	public String formateMyTime(long times) {
