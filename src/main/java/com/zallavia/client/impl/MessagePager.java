@@ -148,9 +148,8 @@ public class MessagePager extends BasePager
                             String senderUserName = conversation.getSenderUserName();
                             String portraitUrl = conversation.getPortraitUrl();
                             String targetId = conversation.getTargetId();
-                            // The first system row found gets a signed avatar URL, and break then
-                            // ends the whole scan, so conversations after it are not checked this
-                            // pass.
+                            // Each system row found gets a signed avatar URL, and the scan then
+                            // moves on to the next conversation.
                             if(targetId.equals(SYSTEM_NOTICE_ID) || targetId.equals(SYSTEM_ACTIVITY_ID))
                             {
                                 String timeStamp = SignUtil.currentTimestamp();
@@ -163,11 +162,11 @@ public class MessagePager extends BasePager
                                 String Url =  "http://api.example" +  apiInfo.getRONGIMAGE() + "?user_id=" + targetId + "&platform=2"
                                         + "&sign=" + sign + "&timestamp=" + timeStamp;
                                 RongIM.getInstance().refreshUserInfoCache(new UserInfo(targetId, "", Uri.parse(Url)));
-                                break;
+                                continue;
                             }
-                            // A private conversation whose target equals the stored user_name is
+                            // A private conversation whose target equals the stored User_Id is
                             // removed, and the scan stops there.
-                            String User_User_Id = PrefsHelper.getString2(activity, "user_name");
+                            String User_User_Id = PrefsHelper.getString2(activity, "User_Id");
                             if(User_User_Id != null)
                             {
                                 if(User_User_Id.equals(targetId))
@@ -397,7 +396,12 @@ public class MessagePager extends BasePager
             }
             if(unreadCount>0)
             {
+                activityMessageCountText.setText(String.valueOf(unreadCount));
                 activityMessageCountText.setVisibility(View.VISIBLE);
+            }
+            else
+            {
+                activityMessageCountText.setVisibility(View.INVISIBLE);
             }
 
             // With a conversation present, a click opens it in RongIM; without one, the
@@ -427,7 +431,12 @@ public class MessagePager extends BasePager
             }
             if(unreadCount>0)
             {
+                messageCountText.setText(String.valueOf(unreadCount));
                 messageCountText.setVisibility(View.VISIBLE);
+            }
+            else
+            {
+                messageCountText.setVisibility(View.INVISIBLE);
             }
 
             systemItem.setOnClickListener(v -> openNoticeConversation(v));
@@ -577,7 +586,8 @@ public class MessagePager extends BasePager
 
         //PendingIntent
         Intent intent = new Intent(activity, BuyTicket.class);
-        PendingIntent pendingIntent = PendingIntent.getActivity(activity, 0, intent, 0);
+        PendingIntent pendingIntent = PendingIntent.getActivity(activity, 0, intent, PendingIntent.FLAG_IMMUTABLE);
+        notification.contentIntent = pendingIntent;
 
         //发出通知
         notificationManager.notify(NOTIFICATION_ID, notification);
