@@ -341,7 +341,7 @@ public class PersonalFragment extends BasePager {
     private void showUserInfo() {
         if (nameView != null && phoneView != null) {
             if (userInfo != null) {
-                if (userInfo.getGender().equals("1")) {
+                if ("1".equals(userInfo.getGender())) {
                     nameView.setText(String.format("%s先生", userInfo.getUser_name()));
 
                     if (!userInfo.getUser_name().isEmpty()) {
@@ -363,8 +363,13 @@ public class PersonalFragment extends BasePager {
                     }
                 }
                 String real_mobile = userInfo.getMobile();
+                if (real_mobile == null) {
+                    real_mobile = "";
+                }
                 StringBuilder buf = new StringBuilder(real_mobile);
-                buf.replace(3, 7, "****");
+                if (buf.length() >= 3) {
+                    buf.replace(3, 7, "****");
+                }
                 phoneView.setText(buf.toString());
             }
         }
@@ -387,7 +392,7 @@ public class PersonalFragment extends BasePager {
             loadAvatarFromServer(view);
             Log.d("MSG", "avatarimage未设置头像则显示默认头像，男或女头像。");
         }
-        return true;
+        return path != null && new File(path).exists();
     }
 
     private void loadAvatarFromServer(AvatarImageView view) {
@@ -574,6 +579,7 @@ public class PersonalFragment extends BasePager {
                 if (withdrawPassword != null) {
                     showUserInfo();
                 } else {
+                    showUserInfo();
                     if (isLoggedIn() && activity != null) {
                         activity.isDestroyed();
                     }
