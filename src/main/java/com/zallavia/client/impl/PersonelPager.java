@@ -195,7 +195,7 @@ public class PersonelPager extends BasePager {
 	public void initMyUserData() {
 		if (userNameText == null || phoneText == null || userInfoData == null) {
 		} else {
-			if (userInfoData.getGender().equals("1")) {
+			if ("1".equals(userInfoData.getGender())) {
 				userNameText.setText(userInfoData.getUser_name() + "先生");
 				if(!userInfoData.getUser_name().isEmpty()){
 					Config.setString(mActivity,Config.USER_NAME, userInfoData.getUser_name() + "先生");
@@ -209,8 +209,13 @@ public class PersonelPager extends BasePager {
 				personCaveButton.setBackgroundResource(R.drawable.girlxx);
 			}
 			String phonoString = userInfoData.getMobile();
+			if (phonoString == null) {
+				phonoString = "";
+			}
 			StringBuilder sbBuilder = new StringBuilder(phonoString);
-			sbBuilder.replace(3, 7, "****");
+			if (sbBuilder.length() >= 3) {
+				sbBuilder.replace(3, 7, "****");
+			}
 			phoneText.setText(sbBuilder.toString());
 		}
 	}
