@@ -133,12 +133,12 @@ public class SellTicketPager extends BasePager {
 		// With no stored LoginState, the empty placeholder is shown right away, and the request
 		// below is still sent.
 		if (isLoginString == null) {
-			setListViewHeightBasedOnChildren(mListView);
 			myEmptyListView = new MyEmptyListView();
 			Log.i("MSG", "myEmptyListView");
 			mListView.setAdapter(myEmptyListView);
 			mListView.removeFooterView(footButton);
 			mListView.setDivider(null);
+			setListViewHeightBasedOnChildren(mListView);
 		} else {
 			if (isShow) {
 				myLoadingdialog = new LoadingDialog(mActivity,
@@ -180,24 +180,29 @@ public class SellTicketPager extends BasePager {
 							// placeholder adapter, no footer button, no divider.
 							if (NetUtils.getErrorCode(result) == 2000) {
 
-								setListViewHeightBasedOnChildren(mListView);
 								myEmptyListView = new MyEmptyListView();
 								Log.i("MSG", "myEmptyListView");
 								mListView.setAdapter(myEmptyListView);
 								mListView.removeFooterView(footButton);
 								mListView.setDivider(null);
+								setListViewHeightBasedOnChildren(mListView);
+								mListView.onRefreshComplete(true);
 							} else {
 								if (result != null) {
 									parseJsonOfBottomList(result);
 									mListView.onRefreshComplete(true);
 								}
 							}
-							// The dialog is dismissed only when isShow is true, matching the
-							// condition under which it was created.
-							if (isShow) {
+							// The dialog is dismissed only when isShow is true and a dialog
+							// exists; it is not created when no login state is stored.
+							if (isShow && myLoadingdialog != null) {
 								myLoadingdialog.dismiss();
 							}
 						} catch (Exception e) {
+							mListView.onRefreshComplete(false);
+							if (isShow && myLoadingdialog != null) {
+								myLoadingdialog.dismiss();
+							}
 						}
 					}
 					
@@ -207,7 +212,7 @@ public class SellTicketPager extends BasePager {
 					public void onFaile(String responString) {
 						Log.i("MSG", "resultStringonSuccess" + responString);
 						mListView.onRefreshComplete(false);
-						if (isShow) {
+						if (isShow && myLoadingdialog != null) {
 							myLoadingdialog.dismiss();
 						}
 					}
@@ -719,7 +724,7 @@ public class SellTicketPager extends BasePager {
 			// reflects the latest list.
 			myImageList = bannerLoopModel.list;
 			Log.i("MSG", "onSuccess:......");
-			Log.i("MSG", "onSuccess:" + myImageList.size());
+			Log.i("MSG", "onSuccess:" + (myImageList == null ? 0 : myImageList.size()));
 			if (myImageList != null) {
 				myNewsAdapter = new TopNewsAdapter();
 				viewPager.setAdapter(myNewsAdapter);
@@ -771,16 +776,16 @@ public class SellTicketPager extends BasePager {
 		// A null or empty list falls back to the single-row placeholder and removes the footer
 		// button.
 		if (itemInfos != null && itemInfos.size() > 0) {
-			setListViewHeightBasedOnChildren(mListView);
 			myListViewAdapter = new MyNewListViewAdapter(itemInfos);
 			mListView.setAdapter(myListViewAdapter);
-		} else {
 			setListViewHeightBasedOnChildren(mListView);
+		} else {
 			myEmptyListView = new MyEmptyListView();
 			Log.i("MSG", "myEmptyListView");
 			mListView.setAdapter(myEmptyListView);
 			mListView.removeFooterView(footButton);
 			mListView.setDivider(null);
+			setListViewHeightBasedOnChildren(mListView);
 		}
 		// The item click handler is attached only if the user is logged in at the time the list is
 		// parsed.
@@ -1070,6 +1075,10 @@ public class SellTicketPager extends BasePager {
 	 */
 	public void clearnObject() {
 
+		if (mHandler != null) {
+			mHandler.removeCallbacksAndMessages(null);
+			mHandler = null;
+		}
 		myListViewAdapter = null;
 		mListView = null;
 		bannerLoopModel = null;
@@ -1123,6 +1132,7 @@ public class SellTicketPager extends BasePager {
 	}
 
 	private void getEvent(JSONObject jsonObject, int position) {
+		myEventMap.remove(position + "");
 		try {
 			ArrayList<String> al = new ArrayList<String>();
 			// An item without an "event" object throws here, so that banner position gets no map
