@@ -75,6 +75,10 @@ public class ShowChoicePager extends BaseBackActvity {
     private ArrayList<SessionSingleModel.SessionItem>    priceList;
     private ArrayList<SessionSingleModel.SessionItemDetail> ticketList;
     private HashMap<String, SessionSingleModel.SessionItem> map;
+    private String detailSessionId;
+    private String pendingFreePrice;
+    private SubjectDetailBean pendingSubject;
+    private String pendingSessionId;
 
 
 
@@ -117,14 +121,25 @@ public class ShowChoicePager extends BaseBackActvity {
                 "event_price_id", price_id,
                 "section_id", "",
                 "v", "1"});
-        // The response only updates the session fields. Rendering happens in showTickets once the
-        // free-price response arrives, using whatever those fields hold at that moment.
+        // The response only updates the session fields. Rendering happens in showTickets once both
+        // this response and the free-price response of the current session have arrived.
         AccountService.requestWithTokenRetry(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.POST, requestParams.getParams(), ApiInfo.getInstance().getGETITEMSingle(),
                 response -> {
+                    if (!TextUtils.equals(sessionId, ShowChoicePager.this.sessionId)) {
+                        return;
+                    }
                     String t = (String) response.result;
                     parseSessionSingle(t);
+                    if (sessionModel != null) {
+                        detailSessionId = sessionId;
+                        if (pendingFreePrice != null && TextUtils.equals(pendingSessionId, sessionId)) {
+                            showTickets(pendingFreePrice, pendingSubject);
+                        }
+                    }
                 }, error -> {
-
+                    if (TextUtils.equals(sessionId, ShowChoicePager.this.sessionId)) {
+                        DialogUtils.showShortToast(this, "加载失败！");
+                    }
                 }, this);
     }
 
@@ -211,6 +226,14 @@ public class ShowChoicePager extends BaseBackActvity {
      * selection.
      */
     private void bindTabListener(SubjectDetailBean bean) {
+        List<SubjectDetailBean.SessionsBean> sessions = bean.getSessions();
+        if (sessions != null) {
+            for (int i = 0; i < sessions.size(); i++) {
+                if (TextUtils.equals(sessions.get(i).getId(), sessionId)) {
+                    tabDates.getTabAt(i).select();
+                }
+            }
+        }
         loadFreePriceList(eventId, sessionId,bean);
         // Added after fillTabs, so the automatic selection of the first added tab does not reach
         // this listener and does not trigger a second load. Reselecting the current tab does not
@@ -284,12 +307,23 @@ public class ShowChoicePager extends BaseBackActvity {
                 "session_id", sessionId});
         AccountService.requestWithTokenRetry(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.POST, params.getParams(), ApiInfo.getInstance().getFREEPRICELIST(),
                 response -> {
+                    if (!TextUtils.equals(sessionId, ShowChoicePager.this.sessionId)) {
+                        return;
+                    }
                     String t = (String) response.result;
                     if (!TextUtils.isEmpty(t)) {
-                        showTickets(t,bean);
+                        pendingFreePrice = t;
+                        pendingSubject = bean;
+                        pendingSessionId = sessionId;
+                        if (TextUtils.equals(detailSessionId, sessionId)) {
+                            showTickets(t,bean);
+                        }
                     }
                 }, error -> {
-
+                    if (TextUtils.equals(sessionId, ShowChoicePager.this.sessionId)) {
+                        ticketsList.setAdapter(null);
+                        DialogUtils.showShortToast(this, "加载失败！");
+                    }
                 }, this);
     }
 
