@@ -495,7 +495,7 @@ public class SubjectRecycleViewAdapter extends RecyclerView.Adapter {
         sb.append("<head>");
         sb.append("<meta charset=\"UTF-8\">");
         sb.append("</head>");
-        sb.append("<body style=\"font-size: 30px;" + "font-weight:normal;" + "color: #666666 " + "margin:30;" + "padding: 0px 30px 30px 30px;\">");
+        sb.append("<body style=\"font-size: 30px;" + "font-weight:normal;" + "color: #666666;" + "margin:30;" + "padding: 0px 30px 30px 30px;\">");
         // On page load, every img gets width 100% and auto height so images fit the column.
         sb.append("<script type='text/javascript'>");
         sb.append("window.onload = function(){");
@@ -535,7 +535,8 @@ public class SubjectRecycleViewAdapter extends RecyclerView.Adapter {
                             layoutParams.height = (int) SubjectRecycleViewAdapter.this.contentHeight;
                             LinearLayout.LayoutParams layoutParams1 = (LinearLayout.LayoutParams) holder.rootLayout.getLayoutParams();
                             layoutParams1.height = (int) SubjectRecycleViewAdapter.this.contentHeight;
-                            holder.webContent.setLayoutParams(layoutParams1);
+                            holder.webContent.setLayoutParams(layoutParams);
+                            holder.rootLayout.setLayoutParams(layoutParams1);
                             // Rebinds the notice row at position 2, which sits below the resized
                             // web row.
                             notifyItemChanged(2);
