@@ -600,7 +600,7 @@ public class SubjectDetailActivity extends BaseBackActvity{
             // With neither seat nor section selection enabled, only the free button shows. For
             // status "2", logged-in users get their reservation state fetched. Other users are
             // sent to login, and this page is closed.
-            if (!record.getSeat_enabled().equals("1") && !record.getSection_enabled().equals("1")) {
+            if (!"1".equals(record.getSeat_enabled()) && !record.getSection_enabled().equals("1")) {
                 seatSelectionButton.setVisibility(View.GONE);
                 freeSelectionButton.setVisibility(View.VISIBLE);
                 if (record.getStatus().equals("2")) {
@@ -621,7 +621,7 @@ public class SubjectDetailActivity extends BaseBackActvity{
 
         // This runs after the block above. For source "7" with seats enabled, only the seat button
         // remains, whatever that block decided.
-        if (record.getSource() != null && record.getSource().equals("7") && record.getSeat_enabled().equals("1")) {
+        if (record.getSource() != null && record.getSource().equals("7") && "1".equals(record.getSeat_enabled())) {
             seatSelectionButton.setVisibility(View.VISIBLE);
             freeSelectionButton.setVisibility(View.GONE);
         }
