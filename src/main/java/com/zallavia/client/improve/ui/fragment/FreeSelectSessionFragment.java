@@ -411,19 +411,23 @@ public class FreeSelectSessionFragment extends BaseFragment implements WebPageCl
 	}
 
 	/**
-	 * Does nothing when no tier has tickets. Quantities are requested with index 0, so the package
-	 * flag comes from the first tier.
+	 * Does nothing when no tier has tickets. Quantities are requested with the found tier's index,
+	 * so the package flag comes from that tier.
 	 */
 	private void selectFirstAvailable(List<GridListPriceBean.ListBean> priceList) {
 		PriceSelection selection = findFirstAvailable(priceList);
 		if (selection.getSelectedIndex() != NONE) {
 			selectedIndex = selection.getSelectedIndex();
-			tagAdapter.setSelectedList(new int[] { selection.getSelectedIndex() });
-			tagFlowLayout.getSelectedList();
+			if (tagAdapter != null) {
+				tagAdapter.setSelectedList(new int[] { selection.getSelectedIndex() });
+			}
+			if (tagFlowLayout != null) {
+				tagFlowLayout.getSelectedList();
+			}
 			if (!TextUtils.isEmpty(selection.getPriceId())) {
 				getSelectionHelper().setPriceId(selection.getPriceId());
 				selectedPriceId = selection.getPriceId();
-				loadPriceObject(eventId, sessionId, selection.getPriceId(), 0);
+				loadPriceObject(eventId, sessionId, selection.getPriceId(), selection.getSelectedIndex());
 				if (sectionEnabled) {
 					notifyPriceChosen(selection.getPriceId());
 				}
@@ -433,8 +437,8 @@ public class FreeSelectSessionFragment extends BaseFragment implements WebPageCl
 
 	/**
 	 * Linear scan for the tier with this id; if none matches, nothing changes, and every tier id
-	 * must be non-null here. Quantities are requested with index 0, so parsePriceObject reads the
-	 * package flag from the first tier.
+	 * must be non-null here. Quantities are requested with the matched tier's index, so
+	 * parsePriceObject reads the package flag from that tier.
 	 */
 	private void selectPriceById(final List<GridListPriceBean.ListBean> priceList, String priceId) {
 		String selectedPostion = "";
@@ -457,12 +461,16 @@ public class FreeSelectSessionFragment extends BaseFragment implements WebPageCl
 
 				@Override
 				public void run() {
-					tagAdapter.setSelectedList(new int[] { selectedIndex });
-					tagFlowLayout.getSelectedList();
+					if (tagAdapter != null) {
+						tagAdapter.setSelectedList(new int[] { selectedIndex });
+					}
+					if (tagFlowLayout != null) {
+						tagFlowLayout.getSelectedList();
+					}
 				}
 			});
 			if (!TextUtils.isEmpty(priceId)) {
-				loadPriceObject(eventId, sessionId, priceId, 0);
+				loadPriceObject(eventId, sessionId, priceId, selectedIndex);
 			}
 		}
 
@@ -538,7 +546,11 @@ public class FreeSelectSessionFragment extends BaseFragment implements WebPageCl
 			if (!TextUtils.isEmpty(action4GridListData)) {
 				parsePriceList(action4GridListData, isrefresh);
 			}
-		}, (error) -> FreeSelectSessionFragment.ignoreResult(error), activity);
+		}, (error) -> {
+			if (isrefresh) {
+				stopRefreshing();
+			}
+		}, activity);
 	}
 
 	/**
@@ -699,10 +711,10 @@ public class FreeSelectSessionFragment extends BaseFragment implements WebPageCl
 				if (TextUtils.isEmpty(getSelectionHelper().getSectionId())) {
 					String price = priceObjects.get(0).optString("price");
 					if (!TextUtils.isEmpty(price)) {
-						// The total is the unit price times the selector's current count, with
-						// NONE counted as 1. A unit price of 380 with 2 tickets shows 760.
+						// The total is the unit price times the smallest quantity, which the
+						// selector is set to below. A unit price of 380 with 2 tickets shows 760.
 						String totalPrice = CommonHelper.multiply(
-								Double.parseDouble(CommonHelper.formatDecimalString(price)), quanity);
+								Double.parseDouble(CommonHelper.formatDecimalString(price)), firstIndex);
 						priceLabel.setText(CommonHelper.trimTrailingZeros(totalPrice));
 						// "1" in is_package marks a packaged tier, priced per set (元/套). Anything
 						// else, including null, is priced per ticket (元/张).
@@ -772,7 +784,7 @@ public class FreeSelectSessionFragment extends BaseFragment implements WebPageCl
 								String price = priceObjects.get(0).optString("price");
 								if (!TextUtils.isEmpty(price)) {
 									String totalPrice = CommonHelper.multiply(
-											Double.parseDouble(CommonHelper.formatDecimalString(price)), quanity);
+											Double.parseDouble(CommonHelper.formatDecimalString(price)), firstIndex);
 									priceLabel.setText(CommonHelper.trimTrailingZeros(totalPrice));
 									if (is_package != null && is_package.equals("1")) {
 										priceValue.setText(String.format("%s元/套", CommonHelper.formatDecimalString(
@@ -1106,9 +1118,9 @@ public class FreeSelectSessionFragment extends BaseFragment implements WebPageCl
 	@Override
 	public void onclick(boolean pluse) {
 
-		// The package flag is taken from the first tier in priceList, so priceList must be loaded
-		// and non-empty before the selector buttons are used.
-		final String is_package = priceList.get(0).getIs_package();
+		// The package flag is taken from the selected tier in priceList, or the first when none is
+		// selected, so priceList must be loaded and non-empty before the selector buttons are used.
+		final String is_package = priceList.get(selectedIndex == NONE ? 0 : selectedIndex).getIs_package();
 		if (pluse) {
 			// Steps move through the offered quantities, not by one. With quantityKeys [2, 4, 5],
 			// plus from position 0 jumps to 4. The section id and the selector text are kept in
@@ -1417,10 +1429,6 @@ public class FreeSelectSessionFragment extends BaseFragment implements WebPageCl
 				Log.d("MSG", "on error" + msg);
 			}
 		});
-	}
-
-	private static void ignoreResult(String value) {
-
 	}
 
 	private static void ignoreError(String error) {
