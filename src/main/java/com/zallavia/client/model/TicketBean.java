@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.google.gson.Gson;
@@ -224,6 +225,7 @@ public class TicketBean {
                 parseJsonOfPaySuccess(a,payWay);
             }
         }, error -> {
+            Toast.makeText(context, "订单信息获取失败，请稍后在订单列表中查看", Toast.LENGTH_LONG).show();
         }, context);
     }
     private void parseJsonOfPaySuccess(String a,String payWay) {
