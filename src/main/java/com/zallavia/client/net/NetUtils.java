@@ -210,6 +210,8 @@ public class NetUtils {
 											}else {
 												ToastUtils.showToast(mActivity, "请重新登录");
 											}
+										}else {
+											ToastUtils.showToast(mActivity, "请重新登录");
 										}
 										
 									}else if (getErrorCode(result)==NetUtils.SIGN_FAILED) {
@@ -257,6 +259,7 @@ public class NetUtils {
  								getDataFromServer(methodOuter, pramsOuter, actionOuter, successHandler, failureHander);
  							} catch (Exception e) {
  								e.printStackTrace();
+ 								failureHander.onFaile(e.getMessage());
  							}
  							
  						}
@@ -268,6 +271,7 @@ public class NetUtils {
  				public void onFailure(HttpException error, String msg) {
  			        System.out.println("错误提示:"+msg); 
  			        error.printStackTrace();
+ 			        failureHander.onFaile(msg);
  				}
  			});
     }
@@ -330,7 +334,7 @@ public class NetUtils {
     	sdDir = Environment.getExternalStorageDirectory();
 
     	}   
-    	return sdDir.toString(); 
+    	return sdDir == null ? null : sdDir.toString(); 
     	
     	} 
     static class ForLoop{
