@@ -152,6 +152,7 @@ public class AccountService {
                             requestData(mMethod, mServer, mApi, successListener, errorListener);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            errorListener.onFaile(e.toString());
                         }
                     }
                 }
@@ -162,6 +163,7 @@ public class AccountService {
             public void onFailure(com.lidroid.xutils.exception.HttpException httpException, String s) {
                 System.out.println("错误提示:" + s);
                 httpException.printStackTrace();
+                errorListener.onFaile(s);
             }
         });
 
@@ -277,7 +279,7 @@ public class AccountService {
         boolean exist = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
         File sdDir = null;
         if (exist) {sdDir = Environment.getExternalStorageDirectory();}
-        return sdDir.toString();
+        return sdDir == null ? NULL_TEXT : sdDir.toString();
 
     }
 
