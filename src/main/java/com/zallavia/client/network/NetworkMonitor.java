@@ -21,7 +21,8 @@ public class NetworkMonitor {
         NetworkInfo activeNetInfo;
         connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         activeNetInfo = connectivityManager.getActiveNetworkInfo();
-        State wifiState = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
+        NetworkInfo wifiInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+        State wifiState = wifiInfo != null ? wifiInfo.getState() : State.DISCONNECTED;
         try {mobileState = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();} catch (Exception e) {}
         if (wifiState != null && mobileState != null && State.CONNECTED != wifiState && State.CONNECTED == mobileState) return NetworkType.MOBILE;
         else if (wifiState != null && mobileState != null && State.CONNECTED != wifiState && State.CONNECTED != mobileState) return NetworkType.NONE;
