@@ -65,6 +65,7 @@ public class Register1 extends BaseBackActvity {
      * The countdown thread reads and decrements this from outside the main thread.
      */
     private int countdownSeconds = 60;//验证码重试倒计时间隔
+    private Thread countdownThread;
     private boolean agreed;
 
     @Override
@@ -84,6 +85,18 @@ public class Register1 extends BaseBackActvity {
         setAgreementLinks(tvXie);
         addPhoneWatcher();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        stopCountdown();
+        super.onDestroy();
+    }
+
+    private void stopCountdown() {
+        if (countdownThread != null) {
+            countdownThread.interrupt();
+        }
     }
 
 
@@ -113,6 +126,9 @@ public class Register1 extends BaseBackActvity {
      * 发送验证码
      */
     public void sendVerificationCode(){
+        if (countdownThread != null && countdownThread.isAlive()) {
+            return;
+        }
         phoneNumber = regist1PhoneCode.getText().toString().trim();
         if(IdCardUtils.isValidMobile(phoneNumber)) {
 
@@ -160,19 +176,23 @@ public class Register1 extends BaseBackActvity {
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    DialogUtils.showShortToast(activity, "验证码发送失败");
+                                    stopCountdown();
                                 }
                             }
                         }
             }, new AccountService.ErrorListener() {
                 @Override
                 public void onFaile(String msg) {
+                    DialogUtils.showShortToast(activity, "验证码发送失败");
+                    stopCountdown();
                 }
             });
             getResources().getDrawable(R.color.fontgrey);
             countingDown = true;
-            // The countdown starts as soon as requestData returns, whatever the server replies
-            // later.
-            new Thread() {
+            // The countdown starts as soon as requestData returns; a failed or unreadable reply
+            // stops it later.
+            countdownThread = new Thread() {
                 @Override
                 public void run() {
                     super.run();
@@ -188,13 +208,16 @@ public class Register1 extends BaseBackActvity {
                             }
                         } catch (InterruptedException e) {
                             e.printStackTrace();
+                            updateCodeButton("获取验证码", true);
+                            break;
                         }
                     }
-                    // The loop leaves the counter at -1, so it is put back to 60 for the next
-                    // send.
+                    // The loop leaves the counter at -1, or mid-count when stopped, so it is put
+                    // back to 60 for the next send.
                     countdownSeconds = 60;
                 }
-            }.start();
+            };
+            countdownThread.start();
         }
     }
     public void updateCodeButton(final String text, final boolean clickable){
