@@ -12,7 +12,7 @@ import android.view.View;
 
 /**
  * Draws an arc on a circle of fixed 60 px radius at the view's centre. The arc's two ends chase
- * each other, one lap every 1500 ms, repeating without end.
+ * each other, one lap every 1500 ms, repeating while the view is attached to a window.
  */
 public class PathMeasureView extends View {
 
@@ -20,6 +20,7 @@ public class PathMeasureView extends View {
   private Path segmentPath = new Path();
   private Paint paint = null;
   private PathMeasure pathMeasure = new PathMeasure();
+  private ValueAnimator animator = null;
   private float pathLength = 0; // 路径总长度
   private float progress = 0; // 当前进度(0-1)
   private float segmentEnd = 0;
@@ -39,7 +40,7 @@ public class PathMeasureView extends View {
     paint.setStrokeWidth(10);
     paint.setStyle(Paint.Style.STROKE);
 
-    ValueAnimator animator = ValueAnimator.ofFloat(0, 1.0f);
+    animator = ValueAnimator.ofFloat(0, 1.0f);
     animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 
       @Override
@@ -75,6 +76,20 @@ public class PathMeasureView extends View {
     segmentStart = (float) (pathLength * progress - pathLength * (0.5 - Math.abs(progress - 0.5)));
     pathMeasure.getSegment(segmentStart, segmentEnd, segmentPath, true);
     canvas.drawPath(segmentPath, paint);
+  }
+
+  @Override
+  protected void onAttachedToWindow() {
+    super.onAttachedToWindow();
+    if (!animator.isStarted()) {
+      animator.start();
+    }
+  }
+
+  @Override
+  protected void onDetachedFromWindow() {
+    animator.cancel();
+    super.onDetachedFromWindow();
   }
 
 
