@@ -76,8 +76,9 @@ public class AMAPLocationActivity extends BaserMapObject implements com.amap.api
             double lat = amapLocation.getLatitude();
             double lng = amapLocation.getLongitude();
             locationMessage = LocationMessage.obtain(lat, lng, amapLocation.getRoad() + amapLocation.getStreet() + amapLocation.getPoiName(), buildStaticMapUri(lat, lng));
-        } else {
+        } else if (amapLocation != null) {
             String errText = "定位失败," + amapLocation.getErrorCode() + ": " + amapLocation.getErrorInfo();
+            Log.e("MSG", errText);
         }
     }
     /**
