@@ -106,14 +106,21 @@ public class AccountDetail extends BaseBackActvity {
 		AccountService.requestWithTokenRetry(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.POST,
 				httpRequest, apiInfo.getDETAIL(),
 				r -> onDetailsLoaded(offset,r),
-				AccountDetail::onRequestError,
+				s -> { onRequestError(s); onDetailsFailed(offset); },
 				this);
 	}
 	/**
-	 * A failed request is dropped, leaving the list as it was.
+	 * A failed request leaves the list as it was; onDetailsFailed ends the refresh and takes back
+	 * the offset a pull-up added.
 	 */
 	private static void onRequestError(String s) {
 
+	}
+	private void onDetailsFailed(String offset) {
+		if (!offset.equals("0")) {
+			this.offset = this.offset - 20;
+		}
+		listView.onRefreshComplete();
 	}
     private void onDetailsLoaded(String offset,ResponseInfo r){
 
@@ -124,6 +131,7 @@ public class AccountDetail extends BaseBackActvity {
 		if (offset.equals("0")){
 			this.offset=0;
 		details.clear();
+		listView.setAdapter(new DetailAdapter());
 		}
 		addDetails(getdetail);
 		listView.onRefreshComplete();
