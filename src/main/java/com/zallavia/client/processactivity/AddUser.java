@@ -163,6 +163,7 @@ public class AddUser extends BaseBackActvity {
       }
     } catch (JSONException e) {
       e.printStackTrace();
+      DialogUtils.showShortToast(this, "添加失败，请重试");
     }
   }
 
@@ -191,7 +192,7 @@ public class AddUser extends BaseBackActvity {
       String id = jsonObject.optString("id");
       // Success here only checks the parsed id before showing the message, setting result 1 and
       // closing. A parse failure leaves the form open with no message.
-      if (id!=null) {
+      if (!TextUtils.isEmpty(id)) {
         DialogUtils.showShortToast(this, "修改成功");
         setResult(1);
         finish();
