@@ -56,6 +56,7 @@ public class BuyTicketGetDetailCount extends BaseBackActvity {
     private int sessionCount = 0;
     private String viewPagerName;// 保存当前pager名称,用来确认前一个页面用的
     private SessionCountModel sessionCountModel;
+    private String pagerBeforeOpen;// 打开场次前保存的pager名称,返回时恢复
     public ShareHelper loadingHelper = null;
 
     @Override
@@ -210,13 +211,15 @@ public class BuyTicketGetDetailCount extends BaseBackActvity {
 
     // 打开场次详情页面
     private void openSession(int index) {
-        // This is written before the switch reads getCurrentPager, so the switch branches on the
-        // value stored here.
+        // The switch branches on the pager read before SellTicketPager is stored here; the stored
+        // value is restored when this screen restarts.
+        String pager = getCurrentPager();
+        pagerBeforeOpen = PrefsHelper.getString2(this, "ViewPagerName");
         PrefsHelper.putString2(this, "ViewPagerName", "SellTicketPager");
         Intent intent;
         Bundle data = new Bundle();
         MySessions item = sessions.get(index);
-        switch (getCurrentPager()) {
+        switch (pager) {
             case "BuyTicketPager":
                 intent = new Intent(this, BuyTicketSingleDetail.class);
                 Log.d("tag", "jump to BuyTicketPager");
@@ -354,8 +357,9 @@ public class BuyTicketGetDetailCount extends BaseBackActvity {
      */
     protected void bindSessions(String sessionCountModels) {
         sessionCountModel = new Gson().fromJson(sessionCountModels, SessionCountModel.class);
-        sessions = sessionCountModel.getSessions();
-        if (sessions != null) {
+        ArrayList<MySessions> loaded = sessionCountModel.getSessions();
+        if (loaded != null) {
+            sessions = loaded;
             if (adapter == null) {
                 adapter = new SessionAdapter();
                 sessionListView.setAdapter(adapter);
@@ -473,6 +477,10 @@ public class BuyTicketGetDetailCount extends BaseBackActvity {
         // Coming back to this screen resets the counter and reloads the sessions, so the list and
         // the share visibility follow the current pager.
         sessionCount = 0;
+        if (pagerBeforeOpen != null) {
+            PrefsHelper.putString2(this, "ViewPagerName", pagerBeforeOpen);
+            pagerBeforeOpen = null;
+        }
         updateShareVisibility();
         Log.i("MSG", "返回更新");
         super.onRestart();
