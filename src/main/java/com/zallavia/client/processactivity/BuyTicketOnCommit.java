@@ -49,6 +49,7 @@ import com.bumptech.glide.Glide;
 import com.lidroid.xutils.BitmapUtils;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.google.gson.Gson;
+import com.google.gson.stream.JsonReader;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.message.PushAgent;
 import com.umeng.socialize.ShareAction;
@@ -93,6 +94,7 @@ import com.zallavia.client.view.LoadingDialog;
 import com.zallavia.client.view.ReboundScrollView;
 import com.zallavia.client.view.RoundAngleImageView;
 
+import java.io.StringReader;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -532,8 +534,9 @@ public class BuyTicketOnCommit extends BaseBackActvity implements View.OnClickLi
 
         if (jsonObject.has("hongbao")) {
             String showRedPacket = jsonObject.optString("hongbao");
+            boolean isHongbaoShow = false;
             if (!TextUtils.isEmpty(showRedPacket) ) {
-                showRedPacket.equals("1");
+                isHongbaoShow = showRedPacket.equals("1");
             }
 
             String redPacketImgUrl = "";
@@ -544,6 +547,7 @@ public class BuyTicketOnCommit extends BaseBackActvity implements View.OnClickLi
             if (jsonObject.has("hongbao_url")) {
                 redPacketUrl = jsonObject.optString("hongbao_url");
             }
+            showRedPacket(isHongbaoShow, redPacketImgUrl, redPacketUrl);
         }
     }
 
@@ -571,6 +575,7 @@ public class BuyTicketOnCommit extends BaseBackActvity implements View.OnClickLi
             Log.d("MSG", "myAddress" + address);
             if (address != null) {
                 commitController.setDeliverSelected();
+                commitController.setAddressSelected();
                 addressId = address.getId();
 
                 addressNameText.setText(address.getName());
@@ -816,6 +821,7 @@ public class BuyTicketOnCommit extends BaseBackActvity implements View.OnClickLi
                 stringBuilder.append(seat).append("号").append("  ");
 
             }
+            seatText.setText(stringBuilder.toString());
         }
     }
 
@@ -1271,11 +1277,13 @@ public class BuyTicketOnCommit extends BaseBackActvity implements View.OnClickLi
                                 break;
                             default:
                                 DialogUtils.showShortToast(this, "" + AccountService.getErrorMessage(msg));
+                                submitting = false;
                                 break;
                         }
                     } else {
 
 
+                        deliverMode = 0;
                         handleOrderResponse(msg);
 
 
@@ -1284,10 +1292,10 @@ public class BuyTicketOnCommit extends BaseBackActvity implements View.OnClickLi
                 (responseError) -> {
 
                     DialogUtils.showShortToast(this, "服务器开小差了");
+                    submitting = false;
 
 
                 }, this);
-        deliverMode = 0;
     }
 
 
@@ -1301,7 +1309,7 @@ public class BuyTicketOnCommit extends BaseBackActvity implements View.OnClickLi
             String substring1 = msg.substring(start - 2);
             Gson gson = new Gson();
 
-            orderMode = gson.fromJson(substring1, OrderMode.class);
+            orderMode = gson.fromJson(new JsonReader(new StringReader(substring1)), OrderMode.class);
             if (orderMode != null) {
                 orderId = orderMode.getOrder_id();
                 Log.i("MSG", "用户创建了订单");
@@ -1382,7 +1390,7 @@ public class BuyTicketOnCommit extends BaseBackActvity implements View.OnClickLi
             public void run() {
                 super.run();
 
-                while (countdownSeconds-- > 0) {
+                while (!finished && countdownSeconds-- > 0) {
                     Log.i("MSG", "timecount" + countdownSeconds);
                     try {
                         Thread.sleep(1000);
@@ -1562,7 +1570,7 @@ public class BuyTicketOnCommit extends BaseBackActvity implements View.OnClickLi
                     if (responseString != null) {
                         WenHuiBean bean = JsonUtil.fromJson(responseString, WenHuiBean.class);
                         WenHuiBean.WenhuiBean wenhui = bean.getWenhui();
-                        List<Integer> enabledCates = wenhui.getEnabled_cates();
+                        List<Integer> enabledCates = wenhui != null ? wenhui.getEnabled_cates() : null;
                         String tempCateId = this.cateId;
                         String cityId = PrefsHelper.getString2(this, "cityId");
                         int cityCode = Integer.parseInt(cityId);
