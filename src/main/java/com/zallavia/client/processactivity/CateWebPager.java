@@ -183,10 +183,10 @@ public class CateWebPager extends BaseWebView {
 					phoneNum = cursorPhone.getString(phoneIndex);
 					cursorPhone.moveToNext();
 				}
+			}
 
-				if (!cursorPhone.isClosed()) {
-					cursorPhone.close();
-				}
+			if (!cursorPhone.isClosed()) {
+				cursorPhone.close();
 			}
 
 		}
@@ -196,7 +196,7 @@ public class CateWebPager extends BaseWebView {
 	/**
 	 * The args come from parseShareArgs, for example [shareToWechatSession/?title=T, U, D, I].
 	 * Splitting on the regex "//?" (one or two slashes) and then on "=" yields T. The call becomes
-	 * shareLink(T, D, U). A "-", "/" or "=" inside a value shifts these indexes.
+	 * shareLink(T, D, U). A "/" or "=" inside the title cuts it short.
 	 */
 	private void shareWebPage(int channelFlag) {
 		String e = parsedShareArgs.get(0);
@@ -323,7 +323,7 @@ public class CateWebPager extends BaseWebView {
 		newString = newString.replace("&descript=", "-");
 		newString = newString.replace("&imageUrl=", "-");
 		Log.i("MSG", "newString" + newString);
-		String[] fatjat = newString.split("-");
+		String[] fatjat = url.split("//\\?title=|&url=|&descript=|&imageUrl=");
 		for (int i = 0; i < fatjat.length; i++) {
 
 			this.parsedShareArgs.add(fatjat[i]);
