@@ -199,7 +199,7 @@ public class ComplaintClass extends BaseBackActvity {
     /** 拿到根目录 */
 
     public String getPhotoDirectory() {
-        File sdCardDir = null;
+        File sdCardDir = getFilesDir();
         boolean sdCardExist = Environment.getExternalStorageState().equals(
                 Environment.MEDIA_MOUNTED);
         if (sdCardExist) {
@@ -243,7 +243,7 @@ public class ComplaintClass extends BaseBackActvity {
             	  if(unusableCheck.isChecked()&&photoFiles.size()==0){
             		  DialogUtils.showShortToast(ComplaintClass.this, "请您选择照片");
               }else{
-            	  if (!reasonEdit.getText().toString().isEmpty()) {
+            	  if (!reasonEdit.getText().toString().trim().isEmpty()) {
             		  submitComplaint(); 
             	  }
               }
@@ -627,7 +627,9 @@ public class ComplaintClass extends BaseBackActvity {
 
         	Uri selectedpic = intent.getData();
         	saveUriToFile(selectedpic);
-        	handlePhotoResult();
+        	if (photoFile.exists()) {
+        		handlePhotoResult();
+        	}
         }
 
     }
@@ -781,22 +783,22 @@ public class ComplaintClass extends BaseBackActvity {
 
     /** 把返回的URI解析成BITMAP */
     private void saveUriToFile(Uri uri) {
-        try {
-            InputStream stream = getContentResolver().openInputStream(uri);
+        try (InputStream stream = getContentResolver().openInputStream(uri);
+                FileOutputStream fileOutputStream = new FileOutputStream(photoFile)) {
             Bitmap bmp = BitmapFactory.decodeStream(stream);
-
-            FileOutputStream fileOutputStream = new FileOutputStream(photoFile);
+            if (bmp == null) {
+                throw new IOException("image could not be decoded");
+            }
             
             // The picked image is saved as JPEG at quality 25, replacing whatever photoFile held.
             bmp.compress(Bitmap.CompressFormat.JPEG, 25, fileOutputStream);
             fileOutputStream.flush();
-            
-            stream.close();
-            fileOutputStream.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            deleteFile(photoFile);
         } catch (IOException e) {
             e.printStackTrace();
+            deleteFile(photoFile);
         }
     }
     private void showSuccessDialog() {
