@@ -126,6 +126,12 @@ public class ConversationActivity extends BaseBackActvity{
 
     }
 
+    @Override
+    protected void onDestroy() {
+        RongIM.setConversationBehaviorListener(Myapplication.getInstance().new ConversationBehaviorHandler());
+        super.onDestroy();
+    }
+
     private class ConversationBehaviorListenerImpl implements RongIM.ConversationBehaviorListener {
         @Override
         public boolean onUserPortraitClick(Context context, Conversation.ConversationType conversationType, UserInfo user) {
