@@ -1,6 +1,7 @@
 package com.zallavia.client.processactivity;
 
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -31,6 +32,7 @@ import com.zallavia.client.config.PrivacyPrefs;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -171,12 +173,16 @@ public class CultureCardUse extends BaseBackActvity{
                     if( jsonObject.getString("result").equals("1")){
                         // The list is reloaded after a successful exchange so the new card
                         // appears.
+                        checkedMap.clear();
+                        checked_position.clear();
+                        cb_id.clear();
                         loadCultureCards();
                         DialogUtils.showShortToast(this, "兑换成功");
                     }else {
                         DialogUtils.showShortToast(this, "兑换失败");
                     }
                 } catch (Exception e) {
+                    DialogUtils.showShortToast(this, "兑换失败");
                 }
             }
         }, error -> discardQuietly(error), this);
@@ -250,6 +256,7 @@ public class CultureCardUse extends BaseBackActvity{
                 holder.titleText = (TextView) convertView.findViewById(R.id.culturecard_title);
                 holder.expiryText = (TextView) convertView.findViewById(R.id.culturecard_exptime);
                 holder.layout = (RelativeLayout) convertView.findViewById(R.id.cuturecard_rl);
+                holder.defaultBackground = holder.layout.getBackground();
                 holder.checkBox = (CheckBox) convertView.findViewById(R.id.culturcard_cb);
                 holder.stateText = (TextView) convertView.findViewById(R.id.culture_card_state);
                 convertView.setTag(holder);
@@ -263,6 +270,9 @@ public class CultureCardUse extends BaseBackActvity{
             // Each bind creates a fresh selection object, and the listener fills it only when the
             // box is checked.
             final CardSelection cs = new CardSelection();
+            holder2.checkBox.setOnCheckedChangeListener(null);
+            holder2.checkBox.setChecked(checkedMap.containsKey(position + ""));
+            cb_id.values().removeAll(Collections.singleton(holder2.checkBox));
             holder2.checkBox.setVisibility(View.VISIBLE);
             holder2.stateText.setVisibility(View.VISIBLE);
             holder2.feeText.setText(String.format("¥%s", card.getAmount_left()));
@@ -273,6 +283,8 @@ public class CultureCardUse extends BaseBackActvity{
             // labelled "已过期", even when only its balance is used up.
             if (Long.parseLong(cultureCard.getServer_time()) < Long.parseLong(card.getExpiry_on()) && !(Float.parseFloat(card.getAmount_left()) <= 0f)) {
                 cb_id.put(position + "", holder2.checkBox);
+                holder2.layout.setBackgroundDrawable(holder2.defaultBackground);
+                holder2.stateText.setText(checkedMap.containsKey(position + "") ? "已选择" : "未选择");
                 Log.i("MSG", "this is vaild");
             } else {
                 holder2.checkBox.setVisibility(View.INVISIBLE);
@@ -339,6 +351,7 @@ public class CultureCardUse extends BaseBackActvity{
         CheckBox checkBox;
         RelativeLayout layout;
         TextView stateText;
+        Drawable defaultBackground;
     }
     private void readPayment() {
 		// If the extra is missing, payment is 0. isPaymentCovered then returns true even with
