@@ -76,7 +76,13 @@ public class DiscountTicket extends HotTicketActivity {
         com.lidroid.xutils.http.RequestParams entity = params.getParams();
         AccountService.requestData(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.POST, entity, apiInfo.getDISCOUNT(),
                 response -> onHotTicketsResponse(offset, response),
-                error -> getWeekday(error));
+                error -> {
+                    // A failed load-more gives back its page so the next pull requests it again.
+                    if (hasMore && this.offset > 0 && offset.equals(String.valueOf(this.offset))) {
+                        this.offset -= 20;
+                    }
+                    getWeekday(error);
+                });
     }
 
     private void onHotTicketsResponse(String offset, ResponseInfo response) {
@@ -88,6 +94,9 @@ public class DiscountTicket extends HotTicketActivity {
         // while loading.
         if (offset.equals("0")) {
             items.clear();
+            if (ticketAdapter != null) {
+                ticketAdapter.notifyDataSetChanged();
+            }
         }
         parseTickets(text);
         finishRefresh();
@@ -175,8 +184,8 @@ public class DiscountTicket extends HotTicketActivity {
     }
 
     /**
-     * Both flags must be non-empty, and either one equal to "1" shows the seat badge. This method
-     * never hides it.
+     * Both flags must be non-empty, and either one equal to "1" shows the seat badge. Otherwise
+     * this method hides it.
      */
     private void updateBadge(String str, String str1, TicketViewHolder holder) {
         if (!TextUtils.isEmpty(str) && !TextUtils.isEmpty(str1)) {
@@ -184,8 +193,10 @@ public class DiscountTicket extends HotTicketActivity {
                 if (holder.seatEnabledText.getVisibility() == View.GONE) {
                     holder.seatEnabledText.setVisibility(View.VISIBLE);
                 }
+                return;
             }
         }
+        holder.seatEnabledText.setVisibility(View.GONE);
 
     }
     /**
@@ -303,9 +314,13 @@ public class DiscountTicket extends HotTicketActivity {
             String priceMin = ticketInfo.price_min;
             if (!TextUtils.isEmpty(loveText)) {
                 holder.loveText.setText(loveText);
+            } else {
+                holder.loveText.setText("");
             }
             if (!TextUtils.isEmpty(lovePosition)) {
                 holder.lovePositionText.setText(ticketInfo.venue_name);
+            } else {
+                holder.lovePositionText.setText("");
             }
             if (!TextUtils.isEmpty(priceMin)) {
                 // Only a minimum price of exactly "0.00" hides the price block. Other forms such
@@ -313,6 +328,7 @@ public class DiscountTicket extends HotTicketActivity {
                 if (priceMin.equals("0.00")) {
                     holder.priceLayout.setVisibility(View.GONE);
                 } else {
+                    holder.priceLayout.setVisibility(View.VISIBLE);
                     holder.priceMinText.setText(CommonHelper.trimTrailingZeros(ticketInfo.price_min));
                 }
             }
