@@ -9,6 +9,7 @@ import android.util.Log;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.microquation.linkedme.android.util.LinkProperties;
 import com.zallavia.client.R;
 import com.zallavia.client.api.ApiInfo;
@@ -99,7 +100,14 @@ public class EmptyActivity extends Activity {
      * missing list does nothing.
      */
     protected void showSessions(String result) {
-        SessionCountModel sessionCountModel = new Gson().fromJson(result, SessionCountModel.class);
+        SessionCountModel sessionCountModel;
+        try {
+            sessionCountModel = new Gson().fromJson(result, SessionCountModel.class);
+        } catch (JsonParseException e) {
+            logResponse(result);
+            return;
+        }
+        if (sessionCountModel == null) return;
         ArrayList<SessionCountModel.MySessions> sessions = sessionCountModel.getSessions();
 
         if (sessions != null) {
