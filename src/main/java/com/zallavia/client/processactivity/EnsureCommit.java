@@ -277,7 +277,7 @@ public class EnsureCommit extends BaseBackActvity implements DetailUsers.OnCheck
     private String realNameRequired = "0";
     private DetailUsers detailUsersAdapter;
     private StringBuilder selectedIdsBuilder;
-    private HashSet<String> selectedUserIds;
+    private HashSet<String> selectedUserIds = new HashSet<>();
     private boolean isBalanceSufficient = true;
     // for notifyDataSetChanged
     private ArrayList<String> summaryItems;
@@ -442,6 +442,9 @@ public class EnsureCommit extends BaseBackActvity implements DetailUsers.OnCheck
     }
 
     private void onBalanceLayoutClick(View v) {
+        if (isBalanceMissing()) {
+            return;
+        }
         if (accountBalance.equals("0.00") || Double.parseDouble(accountBalance) < 0) {
             balanceCheck.setChecked(false);
             DialogUtils.showShortToast(this, "账户余额不足，请充值后使用");
@@ -695,6 +698,9 @@ public class EnsureCommit extends BaseBackActvity implements DetailUsers.OnCheck
     }
 
     public void onGoPay(View view) {
+        if (isBalanceMissing()) {
+            return;
+        }
         if (orderSource != null) {
             if (orderSource.equals("3")) {
                 //mahua
@@ -961,6 +967,12 @@ public class EnsureCommit extends BaseBackActvity implements DetailUsers.OnCheck
      * @param isCheckedBal whether the balance is used
      */
     private void onBalanceCheckChanged(CompoundButton buttonView, boolean isCheckedBal) {
+        if (isBalanceMissing()) {
+            if (isCheckedBal) {
+                balanceCheck.setChecked(false);
+            }
+            return;
+        }
         if (accountBalance.equals("0.00") || Double.parseDouble(accountBalance) < 0) {
             balanceCheck.setChecked(false);
             DialogUtils.showShortToast(EnsureCommit.this, "账户余额不足，请充值后使用");
@@ -1036,7 +1048,7 @@ public class EnsureCommit extends BaseBackActvity implements DetailUsers.OnCheck
             } else {
                 balanceUsed = false;
                 if (cultureCardUsed) {
-                    Float reduce = Float.valueOf(parseAmount(accountBalance) + parseAmount(reduceAmount));
+                    Float reduce = Float.valueOf(parseAmount(reduceAmount));
                     if (reduce >= parseAmount(totalPrice1)) {
                         wechatCheck.setChecked(false);
                         alipayCheck.setChecked(false);
@@ -1225,6 +1237,14 @@ public class EnsureCommit extends BaseBackActvity implements DetailUsers.OnCheck
     private static void ignoreAccountError(String response) {
     }
 
+    private boolean isBalanceMissing() {
+        if (accountBalance == null) {
+            DialogUtils.showShortToast(this, "网络加载失败，请检查网络");
+            return true;
+        }
+        return false;
+    }
+
     private void onAccountBalanceLoaded(ResponseInfo info) {
         Log.i("JSON", "userInfo" + info.result);
         String result = (String) info.result;
@@ -1313,7 +1333,7 @@ public class EnsureCommit extends BaseBackActvity implements DetailUsers.OnCheck
                             onVoiceCountdownTick();
                         }
                         if (leftSeconds == 0) {//倒计时结束仍未支付则取消订单
-                            if (!isPaid) {
+                            if (!isPaid && !timerStopped) {
                                 cancelOrder("支付超时，订单自动取消", false);
                             }
                             handler.sendEmptyMessage(0);
@@ -1397,6 +1417,7 @@ public class EnsureCommit extends BaseBackActvity implements DetailUsers.OnCheck
             if (resultCode == 1) {
                 isPaid = true;
                 canCancel = false;
+                markPaid();
                 messageButton.setVisibility(View.VISIBLE);
                 phoneButton.setVisibility(View.VISIBLE);
                 phoneButton.setAlpha(1.0f);
@@ -1743,7 +1764,7 @@ public class EnsureCommit extends BaseBackActvity implements DetailUsers.OnCheck
     }
 
     public void restartCountdown(int countTime) {
-        progressMax = countTime;
+        progressMax = 600;
         progressCount = 600 - countTime;
         countdownProgress = (RoundProgressBar) findViewById(R.id.rp_process);
         new Thread(new CountdownRunnable()).start();
@@ -2133,6 +2154,9 @@ public class EnsureCommit extends BaseBackActvity implements DetailUsers.OnCheck
 
     @Override
     protected void onDestroy() {
+        timerStopped = true;
+        progressCount = progressMax;
+        handler.removeCallbacksAndMessages(null);
         if (backConfirmDialog != null) {
             backConfirmDialog.dismiss();
         }
