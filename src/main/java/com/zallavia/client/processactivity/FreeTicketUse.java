@@ -145,7 +145,9 @@ public class FreeTicketUse extends BaseBackActvity {
                     // 兑换失败
                     DialogUtils.showShortToast(this, "兑换失败");
                 }
-            } catch (Exception e) {}
+            } catch (Exception e) {
+                DialogUtils.showShortToast(this, "兑换失败");
+            }
         }
     }
 
@@ -154,7 +156,7 @@ public class FreeTicketUse extends BaseBackActvity {
         // Checks run in order: expiry, then used status, then minimum spend. Only the first
         // failing one is shown.
         Float reduce = Float.parseFloat(coupe.getAmount());
-        Float limit = Float.parseFloat(coupe.getLimit());
+        Float limit = TextUtils.isEmpty(coupe.getLimit()) ? 0f : Float.parseFloat(coupe.getLimit());
         // end_on is in seconds. A coupon is expired from the exact second end_on is reached.
         if (SignUtil.currentTimeSeconds() >= Long.parseLong(coupe.getEnd_on())) {
             DialogUtils.showShortToast(this, "优惠券已过期");
@@ -229,7 +231,13 @@ public class FreeTicketUse extends BaseBackActvity {
     private void parseCoupons(String res) {
         Gson gson = new Gson();
         couponModel = gson.fromJson(res, CouponModel.class);
+        if (couponModel == null) {
+            return;
+        }
         coupons = couponModel.getList();
+        if (coupons == null) {
+            coupons = new ArrayList<>();
+        }
 
         // 不可用的优惠券
         ArrayList<Coupe> disableCoupes = couponModel.getDisable_list();
@@ -327,7 +335,7 @@ public class FreeTicketUse extends BaseBackActvity {
             holder.stateView.setText("");
 
             Coupe coupe = getCoupon(position);
-            Float limit = Float.parseFloat(coupe.getLimit());
+            Float limit = TextUtils.isEmpty(coupe.getLimit()) ? 0f : Float.parseFloat(coupe.getLimit());
 
             // Amount is truncated toward zero for display. For example, "12.5" shows as 12.
             int amount = (int) Float.parseFloat(coupe.getAmount());
@@ -356,7 +364,7 @@ public class FreeTicketUse extends BaseBackActvity {
                 Log.i("MSG", "this is vaild");
             } else { // 已过期或已使用
                 holder.rootLayout.setBackgroundResource(R.drawable.coupdownxx);
-                holder.stateView.setText("已使用");
+                holder.stateView.setText(coupe.getStatus().equals("1") ? "已使用" : "已过期");
             }
 
             // 不可用的券
