@@ -120,9 +120,13 @@ public class HotTicketActivity extends BasePullDownRefreshActivity {
             String price_min = info.price_min;
             if (!TextUtils.isEmpty(itemName)) {
                 holder.loveText.setText(itemName);
+            } else {
+                holder.loveText.setText("");
             }
             if (!TextUtils.isEmpty(venue_name)) {
                 holder.lovePositionText.setText(info.venue_name);
+            } else {
+                holder.lovePositionText.setText("");
             }
             if (!TextUtils.isEmpty(price_min)){
                 // Only the exact string "0.00" hides the price block. Values like "0" or "0.0" are
@@ -130,6 +134,7 @@ public class HotTicketActivity extends BasePullDownRefreshActivity {
                 if (price_min.equals("0.00")){
                     holder.priceLayout.setVisibility(View.GONE);
                 }else {
+                    holder.priceLayout.setVisibility(View.VISIBLE);
                     holder.priceMinText.setText(CommonHelper.trimTrailingZeros(info.price_min));
                 }
             }
@@ -338,11 +343,20 @@ public class HotTicketActivity extends BasePullDownRefreshActivity {
                     // new rows are not appended after stale ones.
                     if (countNumber.equals("0")) {
                         items.clear();
+                        if (adapter != null) {
+                            adapter.notifyDataSetChanged();
+                        }
                     }
                     parseTickets(responseString);
                     // Called on both success and error so the pull indicator always stops.
                     finishRefresh();
-                }, errorMessage -> finishRefresh());
+                }, errorMessage -> {
+                    // A failed load-more gives back its page so the next pull requests it again.
+                    if (hasMore && offset > 0 && countNumber.equals(String.valueOf(offset))) {
+                        offset -= 20;
+                    }
+                    finishRefresh();
+                });
 
     }
 
@@ -393,6 +407,7 @@ public class HotTicketActivity extends BasePullDownRefreshActivity {
             holder) {
         // Both flags must be non-empty. A "1" in one flag while the other is empty does not show
         // the badge.
+        holder.seatEnabledText.setVisibility(View.GONE);
         if (!TextUtils.isEmpty(seatEnabled) && !TextUtils.isEmpty(sectionEnabled)) { //不为空
             // seat_enabled或者section_enabled任意一项为1，则显示角标
             if (seatEnabled.equals("1") || sectionEnabled.equals("1")) {
