@@ -152,9 +152,9 @@ public class InvitationPager extends BaseWebView {
                     String phoneNumber = phone.getString(index);
                     phoneResult = phoneNumber;
                 }
-                if (!phone.isClosed()) {
-                    phone.close();
-                }
+            }
+            if (!phone.isClosed()) {
+                phone.close();
             }
         }
         return phoneResult;
@@ -280,9 +280,8 @@ public class InvitationPager extends BaseWebView {
     }
 
     /**
-     * Rebuilds shareParams on each call. Each marker becomes "-" and the string is split on "-",
-     * so "x//?title=T&url=U&descript=D" gives [x, T, U, D]. A hyphen inside any value shifts the
-     * later fields by one index.
+     * Rebuilds shareParams on each call. The string is split at each marker, so
+     * "x//?title=T&url=U&descript=D" gives [x, T, U, D].
      */
     private void parseShareInfo(String info) {
         Log.i("MSG", " infos" + info);
@@ -292,7 +291,7 @@ public class InvitationPager extends BaseWebView {
                 .replace("&descript=", "-")
                 .replace("&imageUrl=", "-");
         Log.i("MSG", "newString" + newString);
-        String[] myString = newString.split("-");
+        String[] myString = info.split("//\\?title=|&url=|&descript=|&imageUrl=");
         for (int i = 0; i < myString.length; i++) {
             shareParams.add(myString[i]);
             Log.i("MSG", "myString" + shareParams.get(i));
