@@ -121,7 +121,7 @@ public class MaiZuoPager extends BaseBackActvity {
                 sessionAdapter = new SubjectSessionAdapter(subjectDetail.getSessions(), this);
                 popupListView.setAdapter(sessionAdapter);
                 ViewHelper.adjustListHeight(popupListView, sessionPopup.getSortListView(), this);
-                tvTitle.setCompoundDrawables(null, null, arrowUpDrawable, null);
+                tvTitle.setCompoundDrawables(null, null, arrowDownDrawable, null);
                 tvTitle.setOnClickListener(v -> hideLoadProgress( v));
                 popupListView.setOnItemClickListener((parent, view, position, id) -> onSessionSelected(subjectDetail, parent, view, position, id));
                 sessionAdapter.notifyDataSetChanged();
