@@ -157,7 +157,7 @@ public class MyPublishOrderForOA extends BaseBackActvity {
                     Log.d("MSG", "count" + pageOffset);
                 } else {
                     Log.d("MSG", "iscomplete");
-                    requestOrders(pageOffset, PAGE_SIZE, true);
+                    orderPullToRefresh.post(orderPullToRefresh::onRefreshComplete);
                     hasMore = false;
                     Log.d("MSG", "count" + pageOffset);
                 }
@@ -268,11 +268,11 @@ public class MyPublishOrderForOA extends BaseBackActvity {
     protected void showOrders(String json) {
         try {
             Gson gson = new Gson();
-            // If parsing throws, orderModel keeps its previous value, which is null before the
-            // first success.
+            // A body that does not parse is ignored.
             orderModel = gson.fromJson(json, BottomListModel.class);
         } catch (Exception e) {
             System.out.println(" parse error" + e.toString());
+            return;
         }
 
         ArrayList<BottomListModel.ItemInfo> splice_list = orderModel.list;
@@ -280,6 +280,7 @@ public class MyPublishOrderForOA extends BaseBackActvity {
             // The first page is used directly as the backing list, so later addAll calls grow the
             // model's own list.
             orderList = orderModel.list;
+            managerListAdapter = null;
         } else {
             orderList.addAll(splice_list);
         }
@@ -288,8 +289,6 @@ public class MyPublishOrderForOA extends BaseBackActvity {
             // isEmpty is true after the placeholder adapter was installed, so the next non-empty
             // result builds a new ManagerListAdapter.
             if (managerListAdapter != null && !isEmpty) {//listview 已经加载过
-                orderList.clear();
-                requestOrders(pageOffset, PAGE_SIZE, false);
                 managerListAdapter.notifyDataSetChanged();
             } else {//第一次加载，设置适配器
                 managerListAdapter = new ManagerListAdapter(this, orderList);
@@ -420,7 +419,8 @@ public class MyPublishOrderForOA extends BaseBackActvity {
                 keyword = cs.toString().trim();
                 if (!TextUtils.isEmpty(keyword)) {
                     // A new keyword always searches from the first row.
-                    requestOrders(0, PAGE_SIZE, true);
+                    pageOffset = 0;
+                    requestOrders(pageOffset, PAGE_SIZE, true);
                 } else {
                     // A cleared keyword reloads from the current offset without the filter.
                     requestOrders(pageOffset, PAGE_SIZE, true);
