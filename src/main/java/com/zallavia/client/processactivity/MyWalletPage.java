@@ -81,7 +81,6 @@ public class MyWalletPage extends Activity implements OnPageChangeListener {
     private ArrayList<View> emptyViews;
     private View emptyView;
     private Button exchangeCouponButton, cultureExchangeButton;
-    private EmptyAdapter emptyAdapter = new EmptyAdapter();
     private String couponCode, cultureExchangeCode;
     private EditText couponCodeInput, cultureCodeInput;
     private String withdrawPassword = "";
@@ -224,7 +223,7 @@ public class MyWalletPage extends Activity implements OnPageChangeListener {
 
         couponView = View.inflate(this, R.layout.mywalletcoupe, null);
         final LinearLayout linearLayout = (LinearLayout)couponView.findViewById(R.id.couponcard);
-        LayoutParams params1 = layout.getLayoutParams();
+        LayoutParams params1 = linearLayout.getLayoutParams();
 
         params1.width = screew / 8 * 7 ;
         Log.i("MSG", "screewco" + screew);
@@ -385,7 +384,7 @@ public class MyWalletPage extends Activity implements OnPageChangeListener {
 			cultureListView.setAdapter(new CultureCardAdapter());
 		} else {
 			showEmptyView("暂无文化卡");
-			cultureListView.setAdapter(emptyAdapter);
+			cultureListView.setAdapter(new EmptyAdapter());
 		}
 	}
 
@@ -419,6 +418,7 @@ public class MyWalletPage extends Activity implements OnPageChangeListener {
                                 DialogUtils.showShortToast(MyWalletPage.this, "兑换失败");
                             }
                         } catch (Exception e) {
+                            DialogUtils.showShortToast(MyWalletPage.this, "兑换失败");
                         }
                     }
                 }
@@ -461,6 +461,7 @@ public class MyWalletPage extends Activity implements OnPageChangeListener {
                                 DialogUtils.showShortToast(MyWalletPage.this, "兑换失败");
                             }
                         } catch (Exception e) {
+                            DialogUtils.showShortToast(MyWalletPage.this, "兑换失败");
                         }
                     }
                 }
@@ -478,14 +479,11 @@ public class MyWalletPage extends Activity implements OnPageChangeListener {
         if (couponModel != null) {
             coupons = couponModel.getList();
         }
-        if (couponModel != null) {
-            if (coupons.size() > 0) {
-
-                couponListView.setAdapter(new CouponAdapter());
-            }
+        if (couponModel != null && coupons != null && coupons.size() > 0) {
+            couponListView.setAdapter(new CouponAdapter());
         } else {
             showEmptyView("暂无优惠券");
-            couponListView.setAdapter(emptyAdapter);
+            couponListView.setAdapter(new EmptyAdapter());
         }
     }
 
@@ -579,9 +577,13 @@ public class MyWalletPage extends Activity implements OnPageChangeListener {
             couponHolder.stateText.setText("");
             if (!TextUtils.isEmpty(coupe.description)) {
                 couponHolder.descriptionText.setText(coupe.description);
+            } else {
+                couponHolder.descriptionText.setText("");
             }
             if (!TextUtils.isEmpty(coupe.getLimit())) {
                 couponHolder.limitText.setText("满¥" + coupe.getLimit() + "可用");
+            } else {
+                couponHolder.limitText.setText("");
             }
             couponHolder.endText.setText(formatDate(coupe.getEnd_on()));
             couponHolder.layout.setBackgroundResource(R.drawable.coupxx);
@@ -592,7 +594,7 @@ public class MyWalletPage extends Activity implements OnPageChangeListener {
                 Log.i("MSG", "this is vaild");
             } else {
                 couponHolder.layout.setBackgroundResource(R.drawable.coupdownxx);
-                couponHolder.stateText.setText("已使用");
+                couponHolder.stateText.setText("1".equals(coupe.getStatus()) ? "已使用" : "已失效");
             }
             return convertView;
         }
@@ -725,6 +727,7 @@ public class MyWalletPage extends Activity implements OnPageChangeListener {
     }
 
 	private class EmptyAdapter extends BaseAdapter {
+		private final ArrayList<View> emptyViews = MyWalletPage.this.emptyViews;
 
 		@Override
 		public Object getItem(int arg0) {
