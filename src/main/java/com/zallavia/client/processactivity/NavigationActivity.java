@@ -2,9 +2,11 @@ package com.zallavia.client.processactivity;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Point;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.SystemClock;
 import android.text.SpannableString;
@@ -16,6 +18,7 @@ import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.amap.api.location.AMapLocation;
 import com.amap.api.maps2d.CameraUpdateFactory;
@@ -37,7 +40,6 @@ import com.zallavia.client.network.AccountService;
 import com.zallavia.client.request.RequestParams;
 import com.zallavia.client.utils.SignUtil;
 
-import java.io.File;
 import java.net.URISyntaxException;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -104,6 +106,7 @@ public class NavigationActivity extends BaserMapObject implements com.amap.api.m
 				this.locationListener.onLocationChanged(amapLocation);
 			} else {
 				String errText = "定位失败," + amapLocation.getErrorCode() + ": " + amapLocation.getErrorInfo();
+				Toast.makeText(this, errText, Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
@@ -201,7 +204,9 @@ public class NavigationActivity extends BaserMapObject implements com.amap.api.m
 								System.out.println("Result Msg" + r.result);
 								String result = (String) r.result;
 								onVenueResponse(result);
-							}, (e) -> {});
+							}, (e) -> {
+								Toast.makeText(this, "场馆加载失败", Toast.LENGTH_SHORT).show();
+							});
 	}
 
 	private void onVenueResponse(String result) {
@@ -298,8 +303,8 @@ public class NavigationActivity extends BaserMapObject implements com.amap.api.m
 
 		uri.append("intent://map/marker?")
 				.append("location=").append(latitude).append(",").append(longitude)
-				.append("&title=").append(venueTitle)
-				.append("&content="+venueAddress)
+				.append("&title=").append(Uri.encode(venueTitle))
+				.append("&content="+Uri.encode(venueAddress))
 				.append("&src=yourCompanyName|yourAppName#Intent;scheme=bdapp;package=com.baidu.BaiduMap;end");
 		try {
 			// Intent.getIntent parses the intent: URI, including the package and scheme after
@@ -318,7 +323,7 @@ public class NavigationActivity extends BaserMapObject implements com.amap.api.m
 		String venueAddress= markInfoByName.get(marker.getTitle()).getAddress();
 		uri.append("androidamap://viewMap?")
 				.append("sourceApplication=").append("DemoApp")
-				.append("&poiname=").append(venueTitle)
+				.append("&poiname=").append(Uri.encode(venueTitle))
 				.append("&lat=").append(latitude)
 				.append("&lon=").append(longitude)
 				.append("&dev=0");
@@ -329,9 +334,12 @@ public class NavigationActivity extends BaserMapObject implements com.amap.api.m
 		}
 	}
 	private boolean isAppInstalled(String app){
-		File f=new File("/data/data/"+app);
-		return f.exists();
-
+		try {
+			getPackageManager().getPackageInfo(app, 0);
+			return true;
+		} catch (PackageManager.NameNotFoundException e) {
+			return false;
+		}
 	}
 
 	/*************** 截取一个View为Bitmap，通过BitmapDescriptorFactory.fromBitmap(bitmap)处理，设置到Marker对象 ***************/
