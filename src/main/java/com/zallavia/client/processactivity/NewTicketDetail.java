@@ -41,6 +41,7 @@ import com.bumptech.glide.Glide;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.orhanobut.logger.Logger;
 import com.google.gson.Gson;
+import com.google.gson.stream.JsonReader;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.message.PushAgent;
 import com.zallavia.client.R;
@@ -79,6 +80,7 @@ import com.zallavia.client.utils.SignUtils;
 import com.zallavia.client.view.ReboundScrollView;
 import com.zallavia.client.view.RoundAngleImageView;
 
+import java.io.StringReader;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -259,7 +261,7 @@ public class NewTicketDetail extends BaseBackActvity implements DetailUsers.OnCh
     private String quantityUnit; //购买数量单位
     private DetailUsers userAdapter;
     private UserListBean userList;
-    private boolean leaving;
+    private volatile boolean leaving;
     private FragmentSelector quantitySheet;
     private FilterFlags deliverOptions;
     private SelfNotice selfNotice;
@@ -1072,6 +1074,7 @@ public class NewTicketDetail extends BaseBackActvity implements DetailUsers.OnCh
                 }
 
             }
+            mticketDetailSeat.setText(seatBuilder.toString());
         }
     }
 
@@ -1417,7 +1420,7 @@ public class NewTicketDetail extends BaseBackActvity implements DetailUsers.OnCh
                 // the "完成" text. The loop then exits with the value at -1, and it is reset to 0
                 // afterwards. A start of zero or less exits at once and leaves the button text
                 // alone.
-                while ((countdownSeconds--) > 0) {
+                while (!leaving && (countdownSeconds--) > 0) {
                     try {
                         Thread.sleep(1000);
                         if (countdownSeconds <= 0) {
@@ -1564,7 +1567,7 @@ public class NewTicketDetail extends BaseBackActvity implements DetailUsers.OnCh
         if (json != null) {
             WenHuiBean wenHuiBean = JsonUtil.fromJson(json, WenHuiBean.class);
             WenHuiBean.WenhuiBean wenhui = wenHuiBean.getWenhui();
-            List<Integer> cateList = wenhui.getEnabled_cates();
+            List<Integer> cateList = wenhui != null ? wenhui.getEnabled_cates() : null;
             String categoryId = cateId;
             // The stored city id must be numeric, or parseInt throws. The coupon row is shown only
             // when wenhui is enabled, the current city is listed, and the event's category id is
@@ -1623,10 +1626,15 @@ public class NewTicketDetail extends BaseBackActvity implements DetailUsers.OnCh
                 Log.d("MSG", "myAddress" + selectedAddress);
                 if (selectedAddress != null) {
                     submitState.markDeliveryReady();
+                    submitState.markAddressReady();
                     addressId = selectedAddress.getId();
+                    addressName = selectedAddress.getName();
+                    addressPhone = selectedAddress.getMobile();
                     addressNameView.setText(selectedAddress.getName());
                     addressPhoneView.setText(selectedAddress.getMobile());
                     this.addressDetailView.setText(selectedAddress.getAddress());
+                    ticketDetailAddress.removeAllViews();
+                    ticketDetailAddress.addView(addressView);
                 }
             }
         }
@@ -1883,6 +1891,7 @@ public class NewTicketDetail extends BaseBackActvity implements DetailUsers.OnCh
         if (selectedUserIds != null && selectedUserIds.size() > 0) {
             // Joins the ids with commas and drops the last comma, so {7, 9} gives 7,9. The order
             // follows HashSet iteration.
+            selectedIdsBuilder.setLength(0);
             for (String selectedUserId : selectedUserIds) selectedIdsBuilder.append(selectedUserId).append(",");
             commonCustomerIds = selectedIdsBuilder.substring(0, selectedIdsBuilder.length() - 1);
         }
@@ -1967,6 +1976,7 @@ public class NewTicketDetail extends BaseBackActvity implements DetailUsers.OnCh
     private void onOrderError(String error) {
         Logger.d((Object) error);
         DialogUtils.showShortToast(this, "服务器开小差了");
+        committing = false;
     }
 
     private void parseOrderId(String body) {
@@ -1980,7 +1990,7 @@ public class NewTicketDetail extends BaseBackActvity implements DetailUsers.OnCh
             // before the match, substring throws.
             String json = body.substring(m.start() - 2);
             Gson gson = new Gson();
-            orderMode = gson.fromJson(json, OrderMode.class);
+            orderMode = gson.fromJson(new JsonReader(new StringReader(json)), OrderMode.class);
             if (orderMode != null) {
                 orderId = orderMode.getOrder_id();
                 createdAt = orderMode.getCreated_at();
