@@ -148,8 +148,7 @@ public class SellJobsTest {
         Activity photo = AppStart.build(publishIntent(PhotoToken.class, draft, "birde", "300", "2"));
         photo.findViewById(R.id.phototoken_publish).performClick();
         AppStart.settle(photo, 3000);
-        assertTrue(ShadowToast.showedToast("请您选择图片后再提交。"));
-        assertEquals("上传图片失败请重新上传", ShadowToast.getTextOfLatestToast());
+        assertEquals("请您选择图片后再提交。", ShadowToast.getTextOfLatestToast());
 
         photo.findViewById(R.id.phototoken_select).performClick();
         inDialog(R.id.photochoice_pick, null).performClick();

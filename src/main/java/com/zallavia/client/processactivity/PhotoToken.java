@@ -96,7 +96,10 @@ public class PhotoToken extends Activity
 		UiUtil.setStatusBarColor(this,R.color.themecolor);
 		// A single file path is shared by camera output, gallery copy and upload. The name uses
 		// the thread's CPU time, not the wall clock.
-		photoFile = new File(getSdCardPath(), "zallavia" + SystemClock.currentThreadTimeMillis()+".jpg");
+		if(savedInstanceState != null && savedInstanceState.getString("photoFile") != null)
+			photoFile = new File(savedInstanceState.getString("photoFile"));
+		else
+			photoFile = new File(getSdCardPath(), "zallavia" + SystemClock.currentThreadTimeMillis()+".jpg");
 		loadIntentExtras();
 		initViews();
 		bindPriceViews();
@@ -262,9 +265,9 @@ public class PhotoToken extends Activity
 			switch(requestCode)
 			{
 				// The camera wrote to photoFile through EXTRA_OUTPUT, so the image is read from
-				// that file. This branch handles only a null result intent.
+				// that file, whatever result intent comes back.
 				case 2:
-					if(data == null && resultCode == RESULT_OK)
+					if(resultCode == RESULT_OK)
 					{
 						showSelectedPhoto();
 					}
@@ -310,17 +313,19 @@ public class PhotoToken extends Activity
 	}
 	private void saveUriToPhotoFile(Uri uri)
 	{
+		InputStream stream = null;
+		FileOutputStream out = null;
 		try 
 		{
-			InputStream stream = this.getContentResolver().openInputStream(uri);
+			stream = this.getContentResolver().openInputStream(uri);
 			Bitmap bitmap = BitmapFactory.decodeStream(stream);
+			if(bitmap == null)
+				return;
 			
-			FileOutputStream out = new FileOutputStream(photoFile);
+			out = new FileOutputStream(photoFile);
 			// Re-encoding as JPEG at quality 25 shrinks the file before upload.
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 25, out);
 			out.flush();
-			stream.close();
-			out.close();
 			
 			
 		} 
@@ -331,6 +336,11 @@ public class PhotoToken extends Activity
 		catch (IOException e) 
 		{
 			e.printStackTrace();
+		}
+		finally
+		{
+			try { if(stream != null) stream.close(); } catch (IOException e) { e.printStackTrace(); }
+			try { if(out != null) out.close(); } catch (IOException e) { e.printStackTrace(); }
 		}
 	}
 	private void confirmLeave()
@@ -362,9 +372,9 @@ public class PhotoToken extends Activity
 	{
 		Bitmap bitmap = BitmapFactory.decodeFile(photoFile.getPath());
 		BitmapDrawable bitmapDrawable = new BitmapDrawable(bitmap);
-		// Assumes showPhotoChoice has already created choiceDialog. It has, because results only
-		// come from its buttons.
-		choiceDialog.dismiss();
+		// choiceDialog is null when the activity was recreated while the other app was open.
+		if(choiceDialog != null)
+			choiceDialog.dismiss();
 		photoSelectButton.setBackground(bitmapDrawable);
 		
 	}
@@ -398,6 +408,8 @@ public class PhotoToken extends Activity
 		else
 		{
 			DialogUtils.showShortToast(this, "请您选择图片后再提交。");
+			showDialog(progressDialog, false);
+			return;
 			
 		}
 		paramBuilder.addParams(new String[]{"user_id",PrefsHelper.getString2(this, "User_Id"),"token",PrefsHelper.getToken(this),"ticket_id",ticketId});
@@ -487,9 +499,10 @@ public class PhotoToken extends Activity
 	public String getSdCardPath()
 	{
 	    Runtime runtime = Runtime.getRuntime();
+	    Process proc = null;
 	    try 
 	    {
-	    Process proc = runtime.exec("cat /proc/mounts"); 
+	    proc = runtime.exec("cat /proc/mounts"); 
 	    BufferedInputStream bis = new BufferedInputStream(proc.getInputStream()); 
 	    BufferedReader dis = new BufferedReader(new InputStreamReader(bis)); 
 	     
@@ -504,6 +517,8 @@ public class PhotoToken extends Activity
 	           { 
 	        	   String uri= columns[1].replace("/.android_secure", ""); 
 	        	   Log.i("CommonUtil:getSDCardPath", line); 
+	        	   dis.close(); 
+	        	   proc.destroy(); 
 	               return uri; 
 	           } 
 	        } 
@@ -517,6 +532,7 @@ public class PhotoToken extends Activity
 	    bis.close(); 
 	       } catch (Exception e) { 
 	        Log.e("CommonUtil:getSDCardPath", e.toString()); 
+	        if (proc != null) proc.destroy(); // also closes the process's streams
 	        	return  Environment.getExternalStorageDirectory().getPath();
 
 	       } 
@@ -604,6 +620,7 @@ public class PhotoToken extends Activity
 	        }, new AccountService.ErrorListener() {	
 				@Override
 				public void onFaile(String error) {
+					DialogUtils.showShortToast(PhotoToken.this, "发布失败请重新发布");
 										
 				}
 			}, this);
@@ -636,5 +653,10 @@ public class PhotoToken extends Activity
 	protected void onPause(){
 		super.onPause();
 		MobclickAgent.onPause(this);
+	}
+	@Override
+	protected void onSaveInstanceState(Bundle outState){
+		super.onSaveInstanceState(outState);
+		outState.putString("photoFile", photoFile.getPath());
 	}
 }
