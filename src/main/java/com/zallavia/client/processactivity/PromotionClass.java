@@ -168,6 +168,7 @@ public class PromotionClass extends Activity implements ViewPager.OnPageChangeLi
 				// Dropping the adapter makes parseTickets build a new one and attach it to the
 				// list, instead of only notifying the old one.
 				if (ticketAdapter != null) {
+					ticketAdapter.notifyDataSetChanged();
 					ticketAdapter = null;
 				}
 				// Exactly one tab flag is set at a time. The final else branch stands for the
@@ -205,7 +206,7 @@ public class PromotionClass extends Activity implements ViewPager.OnPageChangeLi
 	 * Shows a new loading dialog and requests one page of 20 tickets starting at offset. Duration
 	 * 1, 2 and 3 mean today, tomorrow and the day after.
 	 */
-	public void loadTickets(int offset, int duration) {
+	public void loadTickets(final int offset, int duration) {
 		loadingDialog = new LoadingDialog(this, "正在加载...");
 		loadingDialog.show();
 
@@ -225,8 +226,8 @@ public class PromotionClass extends Activity implements ViewPager.OnPageChangeLi
 					public void onSuccess(com.lidroid.xutils.http.ResponseInfo response) {
 						String result = (String) response.result;
 						Log.i("MSG", "MyOA" + result);
+						loadingDialog.dismiss();
 						if (!result.isEmpty()) {
-							loadingDialog.dismiss();
 							parseTickets(result);
 						}
 						// The pull-to-refresh animation is finished only on the list of the
@@ -245,6 +246,9 @@ public class PromotionClass extends Activity implements ViewPager.OnPageChangeLi
 					@Override
 					public void onFaile(String error) {
 						loadingDialog.dismiss();
+						if (offset > 0) {
+							PromotionClass.this.offset = offset - 20;
+						}
 						if (tabState.allSelected) {
 							allListView.onRefreshComplete();
 
@@ -416,6 +420,7 @@ public class PromotionClass extends Activity implements ViewPager.OnPageChangeLi
 			Log.d("MSG", "clear list" + tickets.size() + offset + "arg0" + arg0);
 		}
 		if (ticketAdapter != null) {
+			ticketAdapter.notifyDataSetChanged();
 			ticketAdapter = null;
 		}
 
@@ -486,6 +491,10 @@ public class PromotionClass extends Activity implements ViewPager.OnPageChangeLi
 
 		TextView processTitle;
 		ProgressBar progressBar;
+
+		CharSequence defaultStateText;
+		Drawable defaultStateBackground;
+		int defaultProcessVisibility;
 	}
 
 	private class TicketAdapter extends BaseAdapter {
@@ -527,6 +536,9 @@ public class PromotionClass extends Activity implements ViewPager.OnPageChangeLi
 				holder.positionState = (TextView) convertView.findViewById(R.id.tv_loveposition_state1);
 				holder.qiText = (TextView) convertView.findViewById(R.id.text_qi);
 				holder.processLayout = (LinearLayout) convertView.findViewById(R.id.process_ll);
+				holder.defaultStateText = holder.positionState.getText();
+				holder.defaultStateBackground = holder.positionState.getBackground();
+				holder.defaultProcessVisibility = holder.processLayout.getVisibility();
 				holder.processTitle = (TextView) convertView.findViewById(R.id.process_title);
 				holder.progressBar = (ProgressBar) convertView.findViewById(R.id.progressBar1);
 				convertView.setTag(holder);
@@ -606,6 +618,9 @@ public class PromotionClass extends Activity implements ViewPager.OnPageChangeLi
 				}
 				
 			} else {
+				holder.positionState.setText(holder.defaultStateText);
+				holder.positionState.setBackgroundDrawable(holder.defaultStateBackground);
+				holder.processLayout.setVisibility(holder.defaultProcessVisibility);
 				holder.sessionCount.setVisibility(View.VISIBLE);
 				holder.sessionCount.setText("10:00开抢");
 			}
