@@ -28,6 +28,8 @@ import com.zallavia.client.view.LoadingDialog;
 
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -115,7 +117,7 @@ public class PublishTicket extends BaseBackActvity {
         // 20 and 180 is returned.
         Double deuctRate = 0.01;//扣费率 百分之一
         Double deductPrice = multiplyExact(totalPrice,deuctRate);
-        String newDeductPrice =formatPrice(multiplyExact(totalPrice,settleRate));
+        String newDeductPrice =new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US)).format(multiplyExact(totalPrice,settleRate));
         Double newSellPrice = subtractExact(totalPrice,Double.parseDouble(newDeductPrice));
         return newSellPrice;
     }
@@ -145,8 +147,8 @@ public class PublishTicket extends BaseBackActvity {
     private void goDeposit() {
         Intent intent3 = new Intent( PublishTicket.this  , DepositPage.class);
         intent3.putExtra("ticket_id",ticketId);
-        // quantityString and depositAmount must parse as floats here.
-        Float totalDeposit = Float.parseFloat(quantityString)*Float.parseFloat(depositAmount);
+        // quantityString must parse as a float here; an empty depositAmount counts as no deposit.
+        Float totalDeposit = TextUtils.isEmpty(depositAmount) ? 0f : Float.parseFloat(quantityString)*Float.parseFloat(depositAmount);
         // With no balance known, no "pay" extra is sent.
         if(userAccount !=null) {
             // "pay" carries the shortfall of balance against total deposit, or
@@ -332,19 +334,17 @@ public class PublishTicket extends BaseBackActvity {
                 try {
                     JSONObject jsonObject = new JSONObject((String) httpResponse.result);
                     String userA = jsonObject.optString("user_account");
-                    // If sell_count is missing, optString gives "" and parseInt throws before
-                    // userAccount is updated. The catch only logs, so the deposit line keeps its
-                    // previous text.
-                    sellCount = Integer.parseInt(jsonObject.optString("sell_count"));
+                    // If sell_count is missing, optInt gives 0. The catch only logs, so on other
+                    // errors the deposit line keeps its previous text.
+                    sellCount = jsonObject.optInt("sell_count");
                     userAccount = userA;
                     if(verified.equals(COMMON_TYPE)){
                         Double totalDeposit = 0.0;
                         Double userAd = Double.parseDouble(userA);
-                        // quantityString is parsed as an integer here, so a value like "2.0"
-                        // throws and the catch below swallows it. An empty deposit_amount leaves
+                        // quantityString is parsed as a double here. An empty deposit_amount leaves
                         // the total deposit at 0.
                         if(!TextUtils.isEmpty(depositAmount))
-                            totalDeposit = Integer.parseInt(quantityString)*Double.parseDouble(depositAmount);       if(totalDeposit > userAd) {
+                            totalDeposit = Double.parseDouble(quantityString)*Double.parseDouble(depositAmount);       if(totalDeposit > userAd) {
                             cashView.setText(String.format("%s元(余额%s,还需支付%s)", formatPrice(totalDeposit), formatPrice(userAd), formatPrice(subtractExact(totalDeposit, userAd))));
                             showDepositDialog(totalDeposit, userAd);
                         }else {
@@ -379,7 +379,7 @@ public class PublishTicket extends BaseBackActvity {
             try {
                 JSONObject object = new JSONObject(result);
                 // optString yields "" when the key is missing, replacing the intent value.
-                // goDeposit cannot parse "", while loadUserAccount treats it as no deposit.
+                // goDeposit and loadUserAccount both treat it as no deposit.
                 depositAmount = object.optString("deposit_amount");
             }catch (Exception e){
 
@@ -395,8 +395,8 @@ public class PublishTicket extends BaseBackActvity {
 
     public String formatPrice(Double input) {
         // Rounds to at most two decimals and drops trailing zeros: 3.0 gives "3" and 0.126 gives
-        // "0.13". The pattern uses the default locale's symbols, and deductFee parses this output
-        // back with Double.parseDouble.
+        // "0.13". The pattern uses the default locale's symbols, so deductFee formats its own
+        // value before parsing it with Double.parseDouble.
         DecimalFormat decimalFormat=new DecimalFormat("#.##");
         return  decimalFormat.format(input);
     }
@@ -461,13 +461,15 @@ public class PublishTicket extends BaseBackActvity {
                     } else {
                         DialogUtils.showShortToast(this, "发布失败请重新发布");
                     }
-                    // Reached only after the response parses; a JSONException skips it and leaves
-                    // the loading dialog shown.
+                    // Reached only after the response parses; a JSONException is handled in the
+                    // catch below.
                     if (loadingDialog12 != null) {
                         loadingDialog12.dismiss();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    dismissLoading(null);
+                    DialogUtils.showShortToast(this, "发布失败请重新发布");
                 }
             }, this::dismissLoading,this);
     }
