@@ -195,7 +195,7 @@ public class SerchTikcetPager extends BaseBackActvity {
                 Log.i("MSG", "isEditSerch" + SerchTikcetPager.this.isKeywordSearch);
                 if (SerchTikcetPager.this.isKeywordSearch) {
                     Log.i("MSG", "2");
-                    if (!SerchTikcetPager.this.keyword.isEmpty()) {
+                    if (!TextUtils.isEmpty(SerchTikcetPager.this.keyword)) {
                         SerchTikcetPager.this.startIndex = 0;
                         SerchTikcetPager.this.searchTickets(SerchTikcetPager.this.keyword, "0");
                     }
@@ -958,8 +958,11 @@ public class SerchTikcetPager extends BaseBackActvity {
         parseCategories(text);
     }
 
-    private static void onCategoryError(String error) {
-
+    private void onCategoryError(String error) {
+        DialogUtils.showShortToast(this, "分类加载失败");
+        if (this.keyword != null && this.category == null) {
+            searchTickets(this.keyword, "0");
+        }
     }
 
     /**
@@ -1164,7 +1167,7 @@ public class SerchTikcetPager extends BaseBackActvity {
                 if (order == 6) {
                     this.timeButton.setText(this.timeItems.get(3));
                 } else {
-                    this.timeItems.get(this.selection.timeIndex);
+                    this.timeButton.setText(this.timeItems.get(this.selection.timeIndex));
                 }
                 Log.i("MSG", "timevalue" + this.timeItems.get(this.selection.timeIndex) + this.selection.timeIndex);
                 Log.i("MSG", "cate2");
@@ -1189,7 +1192,7 @@ public class SerchTikcetPager extends BaseBackActvity {
             this.categoryListView.setBackground(getDrawable(R.color.app_custom_popup_bottom_item_bg));
             Log.d("MSG", "selectHolder.all" + this.selection.categoryMode);
             Log.d("MSG", "selectHolder.all" + this.selection.sortMode);
-            this.selection.sortIndex = position;
+            this.selectedCategoryIndex = position;
             this.subAdapter.setSelectedIndex(0);
             this.subAdapter.setSubCategories(prependAllOption(findSubCategories(this.subCategoryMap, position + ""), position + ""));
         } else if (this.selection.sortMode) {
@@ -1458,6 +1461,9 @@ public class SerchTikcetPager extends BaseBackActvity {
 
     @Override
     protected void onDestroy() {
+        if (this.loadingDialog != null) {
+            this.loadingDialog.dismiss();
+        }
         super.onDestroy();
         // Clearing the text runs the watcher, which empties the result list.
         this.searchEditText.setText("");
@@ -1648,9 +1654,13 @@ public class SerchTikcetPager extends BaseBackActvity {
             String status = ticketItem.getStatus();
             if (!TextUtils.isEmpty(sectionName)) {
                 viewHolder.titleText.setText(sectionName);
+            } else {
+                viewHolder.titleText.setText("");
             }
             if (!TextUtils.isEmpty(venueName)) {
                 viewHolder.venueText.setText(ticketItem.venue_name);
+            } else {
+                viewHolder.venueText.setText("");
             }
             Log.i("MSG", "getView: " + sectionName + faceImageUrl);
             if (!TextUtils.isEmpty(faceImageUrl)) {
