@@ -53,7 +53,7 @@ public class ShareActivity extends BaseBackActvity {
                 R.anim.dialoge_push_out);
         ShareFragment shareFragment = new ShareFragment(this,
                 shareValue, "我这个票不错推荐你购买", sessionId, eventId, isSubmit, ticketId, eventName, orderId);
-        if (!shareFragment.isAdded()) {
+        if (manager.findFragmentByTag("shareFragment") == null) {
             transaction.add(R.id.fl_content, shareFragment, "shareFragment");
             transaction.commit();
         }
