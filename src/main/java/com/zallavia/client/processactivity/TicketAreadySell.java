@@ -423,7 +423,8 @@ public class TicketAreadySell extends BaseBackActvity implements TicketEditPosFr
 		Log.i("MSG", "del" + response);
 	}
 
-	private static void onDeleteError(String error) {
+	private void onDeleteError(String error) {
+		DialogUtils.showShortToast(this, "删除失败");
 	}
 
 	private void submitEdit(String submitPrice) {
@@ -921,6 +922,8 @@ public class TicketAreadySell extends BaseBackActvity implements TicketEditPosFr
 		private void onOptionClick(int position, DeliverToggleView toggleView, View v) {
 			if (position == 0) {
 				int qut = Integer.parseInt(ticketQuantity);
+				noteState.connectedSeats = !noteState.connectedSeats;
+				toggleView.toggle();
 			}
 			if (position == 1) {
 				Log.d("MSG", "getDeliverMethod(startTime) " + isBeforeStartTime(startTime));
@@ -1023,12 +1026,15 @@ public class TicketAreadySell extends BaseBackActvity implements TicketEditPosFr
 		if (sellMethodArray != null && sellMethodArray.length > 0) {
 			value.setSellMethodStrList(Arrays.asList(sellMethodArray));
 		}else {
-			sellMethodArray[0] = "";
+			sellMethodArray = new String[] { "" };
 			value.setSellMethodStrList(Arrays.asList(sellMethodArray));
 		}
 		if (zoneList != null && zoneList.size() > 0) {
 			value.setZoneStrList(zoneList);
 		} else {
+			if (zoneList == null) {
+				zoneList = new ArrayList<>();
+			}
 			zoneList.add("");
 			value.setZoneStrList(zoneList);
 		}
@@ -1036,6 +1042,9 @@ public class TicketAreadySell extends BaseBackActvity implements TicketEditPosFr
 			value.setCloumeStrList(columnList);
 
 		} else {
+			if (columnList == null) {
+				columnList = new ArrayList<>();
+			}
 			columnList.add("");
 			value.setCloumeStrList(columnList);
 		}
@@ -1043,6 +1052,9 @@ public class TicketAreadySell extends BaseBackActvity implements TicketEditPosFr
 			value.setNumberStrList(numberList);
 
 		} else {
+			if (numberList == null) {
+				numberList = new ArrayList<>();
+			}
 			numberList.add("");
 			value.setNumberStrList(numberList);
 		}
@@ -1108,12 +1120,10 @@ public class TicketAreadySell extends BaseBackActvity implements TicketEditPosFr
 			} else {
 				if (columnBar.getVisibility() == View.GONE) {
 					columnBar.setVisibility(View.VISIBLE);
-					zoneText.setText("");
 					columnLine.setVisibility(View.VISIBLE);
 				}
 				if (seatBar.getVisibility() == View.GONE) {
 					seatBar.setVisibility(View.VISIBLE);
-					zoneText.setText("");
 				}
 			}
 		} else if (index == 1) {
