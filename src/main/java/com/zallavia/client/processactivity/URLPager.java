@@ -124,12 +124,16 @@ public class URLPager extends BaseWebView implements BaseWebView.PageFinishListe
         openSessionDetail(result);
     }
 
-    private static void onRequestError(String error) {
+    private void onRequestError(String error) {
+        DialogUtils.showShortToast(context, "网络加载失败，请检查网络");
     }
 
     protected void openSessionDetail(String result) {
         SessionCountModel countModel = new Gson().fromJson(result,
                 SessionCountModel.class);
+        if (countModel == null) {
+            return;
+        }
 
         Intent intent = null;
         ArrayList<SessionCountModel.MySessions> mSeList = countModel.getSessions();
