@@ -2,8 +2,10 @@ package com.zallavia.client.processactivity;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.net.Uri;
 import android.text.SpannableString;
 import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
@@ -25,7 +27,6 @@ import com.amap.api.maps2d.model.Marker;
 import com.zallavia.client.R;
 import com.zallavia.client.base.BaserMapObject;
 
-import java.io.File;
 import java.net.URISyntaxException;
 
 /**
@@ -265,14 +266,15 @@ public class VenueNavigationActivity extends BaserMapObject
 	}
 
 	/**
-	 * Detection only checks whether the package's data directory exists.
+	 * Detection asks the package manager whether the package is installed.
 	 */
 	private boolean isAppInstalled(String uri) {
-		File file = new File("/data/data/" + uri);
-		if (file.exists()) {
+		try {
+			getPackageManager().getPackageInfo(uri, 0);
 			return true;
+		} catch (PackageManager.NameNotFoundException e) {
+			return false;
 		}
-		return false;
 	}
 
 	/**
@@ -287,7 +289,7 @@ public class VenueNavigationActivity extends BaserMapObject
 		String address2 = this.address;
 		sb.append("intent://map/marker?").append("location=")
 				.append(latitude2).append(",").append(longitude2).append("&title=")
-				.append(address2).append("&content=").append(address)
+				.append(Uri.encode(address2)).append("&content=").append(Uri.encode(address))
 				.append("&src=").append("yourCompanyName|yourAppName").append("#Intent;")
 				.append("scheme=").append("bdapp;").append("package=")
 				.append("com.baidu.BaiduMap;").append("end");
@@ -329,7 +331,7 @@ public class VenueNavigationActivity extends BaserMapObject
 		String title = "DemoApp";
 		// If the conversion threw, lat and lon here are both 0.
 		sb.append("androidamap://viewMap?").append("sourceApplication=")
-				.append(title).append("&").append("poiname=").append(venueName2)
+				.append(title).append("&").append("poiname=").append(Uri.encode(venueName2))
 				.append("&lat=").append(point.getLatitude()).append("&lon=")
 				.append(point.getLongitude()).append("&dev=").append(0);
 		Intent intent;
