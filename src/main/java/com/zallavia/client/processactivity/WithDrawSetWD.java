@@ -110,8 +110,8 @@ public class WithDrawSetWD extends BaseBackActvity {
 	 * 根据返回结果 判断设置二级密码是否成功
 	 */
 	private void onPasswordSet(ResponseInfo response) {
-		// Only result "1" counts as success. A null body or a parse failure shows nothing and
-		// leaves the screen open.
+		// Only result "1" counts as success. A null body shows nothing and leaves the screen
+		// open; a parse failure shows a failure message and leaves the screen open.
 		Log.i("JSON", "SETPASSWD" + response.result);
 		String body = (String) response.result;
 		if (body != null) {
@@ -130,6 +130,8 @@ public class WithDrawSetWD extends BaseBackActvity {
 
 				}
 			} catch (Exception e) {
+				Log.e("JSON", "SETPASSWD parse failed", e);
+				DialogUtils.showShortToast(this, "设置失败请重新设置");
 			}
 		}
 
