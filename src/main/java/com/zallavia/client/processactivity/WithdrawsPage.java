@@ -214,7 +214,11 @@ public class WithdrawsPage extends Activity {
 						finish();
 					}
 				} catch (Exception e) {
-					
+					Log.e("MSG", "withdraw result parse failed", e);
+					if (errorCode!=3002 && errorCode!=2011 && errorCode!=2010) {
+						ToastUtils.showToast(WithdrawsPage.this, "提现失败，请稍后重试");
+						showInput.dismiss();
+					}
 				}
 				Log.i("MSG", "ALIPAY"+result);
 			}
