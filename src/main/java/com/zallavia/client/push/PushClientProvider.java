@@ -6,7 +6,7 @@ import com.lidroid.xutils.DbUtils;
 
 public class PushClientProvider {
 
-    private static DbUtils pushClient;
+    private static volatile DbUtils pushClient;
     private static final Object lock = new Object();
 
 
@@ -17,7 +17,9 @@ public class PushClientProvider {
     public static DbUtils getPushClient(Context context){
         if (pushClient == null) {
             synchronized (lock) {
-                pushClient = DbUtils.create(context);
+                if (pushClient == null) {
+                    pushClient = DbUtils.create(context);
+                }
             }
         }
         return pushClient;
