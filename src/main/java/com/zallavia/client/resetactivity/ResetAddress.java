@@ -169,6 +169,7 @@ public class ResetAddress extends BaseBackActvity {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            ToastUtils.showToast(this, "修改失败");
         }
 
     }
