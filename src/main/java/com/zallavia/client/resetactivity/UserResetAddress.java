@@ -81,6 +81,7 @@ public class UserResetAddress extends BaseBackActvity {
                 addressDetail = defaultAddress.getAddress();
                 addressId = defaultAddress.getId();
                 sendUpdateAddress(defaultAddress);
+                return true;
             }
         }
         return super.onKeyUp(keyCode, keyevent);
@@ -185,7 +186,7 @@ public class UserResetAddress extends BaseBackActvity {
 
         AccountService.requestWithTokenRetry(HttpRequest.HttpMethod.POST, httpRequest, apiInfo.getUPDATAADDRESS(),
                 res -> onSetDefaultResult(address, res),
-                (String errorMsg) -> ignoreError(errorMsg),this);
+                (String errorMsg) -> showUpdateError(errorMsg),this);
     }
 
     private void onSetDefaultResult(UserAddressModel.Address address, ResponseInfo res) {
@@ -249,6 +250,7 @@ public class UserResetAddress extends BaseBackActvity {
             AddressAdapter adapter = new AddressAdapter();
             listView.setAdapter(adapter);
         } else {
+            addresses = null;
             emptyView.setVisibility(View.VISIBLE);
             listView.setVisibility(View.GONE);
         }
@@ -341,9 +343,6 @@ public class UserResetAddress extends BaseBackActvity {
 
     private void showUpdateError(String errorMsg) {
         DialogUtils.showShortToast(this, "服务器开小差了，请重试。");
-    }
-
-    private static void ignoreError(String errorMsg) {
     }
 
     private void openAddressEditor(UserAddressModel.Address selectedAddress) {
