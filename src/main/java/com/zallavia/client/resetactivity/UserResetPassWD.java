@@ -96,6 +96,7 @@ public class UserResetPassWD extends BaseBackActvity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    DialogUtils.showShortToast(UserResetPassWD.this, "修改失败");
                 }
 
             }
