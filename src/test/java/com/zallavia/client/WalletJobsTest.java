@@ -172,7 +172,7 @@ public class WalletJobsTest {
         saveAddress(edit, null, null, "长安街2号");
         assertEquals("地址修改成功", ShadowToast.getTextOfLatestToast());
         back(edit, list);
-        assertEquals("北京市 北京市东城区 长安街2号", rowText(list, 1, R.id.addressitem_address));
+        assertEquals("北京市 北京市 东城区 长安街2号", rowText(list, 1, R.id.addressitem_address));
 
         click(list, row(list, 0).findViewById(R.id.addressitem_del_rl));
         tap(list, ShadowDialog.getLatestDialog(), "确定");

@@ -358,7 +358,7 @@ public class UserResetaddressEdit extends BaseBackActvity {
                     project = editingAddress.getProvince_name() + " " + editingAddress.getCounty_name();
                 } else {
                     project = editingAddress.getProvince_name() + " " + editingAddress.getCity_name()
-                            + editingAddress.getCounty_name();
+                            + " " + editingAddress.getCounty_name();
                 }
                 areaText.setText(project);
             }
@@ -411,7 +411,7 @@ public class UserResetaddressEdit extends BaseBackActvity {
     public void onDelete(View view) {
         // defaultFlag changes only through the toggle. While it is "1" the delete request is never
         // sent.
-        if (defaultFlag.equals("0")) {
+        if (defaultFlag.equals("0") && !"1".equals(isDefault)) {
             deleteAddress();
         } else {
             DialogUtils.showShortToast(this, "不能删除默认使用的地址");
