@@ -21,6 +21,7 @@ public class StatusBarTinter {
     private final View statusBarView;
     private boolean enabled;
     private Integer color;
+    private Integer defaultStatusBarColor;
 
     public StatusBarTinter(Activity activity) {
         window = activity.getWindow();
@@ -67,11 +68,16 @@ public class StatusBarTinter {
     }
 
     private void apply() {
-        boolean overlay = enabled && color != null && (isTranslucent() || Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP);
+        boolean overlay = enabled && color != null && isTranslucent();
         statusBarView.setVisibility(overlay ? View.VISIBLE : View.GONE);
-        if (enabled && color != null && !overlay) {
+        if (enabled && color != null && !overlay && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            if (defaultStatusBarColor == null) {
+                defaultStatusBarColor = window.getStatusBarColor();
+            }
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(color);
+        } else if (defaultStatusBarColor != null) {
+            window.setStatusBarColor(defaultStatusBarColor);
         }
     }
 }
