@@ -7,6 +7,8 @@ import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.StatFs;
 import android.provider.MediaStore;
 
@@ -42,6 +44,10 @@ public class BitmapHelper {
         options.inInputShareable=true;// 和上面那个属性有关
         InputStream stream=context.getResources().openRawResource(id);
         bitmap=BitmapFactory.decodeStream(stream,null,options);
+        try {
+            stream.close();
+        } catch (IOException e) {
+        }
         return bitmap;
     }
     public static Bitmap decodeRawScaled(Context context,int id,int width,int height){
@@ -52,6 +58,10 @@ public class BitmapHelper {
         options.inPurgeable=true;
         InputStream stream=context.getResources().openRawResource(id);
         bitmap=BitmapFactory.decodeStream(stream,null,options);
+        try {
+            stream.close();
+        } catch (IOException e) {
+        }
         bitmap=scaleBitmap(bitmap,width,height);
         return bitmap;
     }
@@ -165,16 +175,29 @@ public class BitmapHelper {
         new Thread(new Runnable() {
             public void run() {
                 URL u;
+                InputStream inputStream=null;
                 try {
                     u = new URL(url);
                     URLConnection connection=u.openConnection();
                     connection.connect();
-                    InputStream inputStream=connection.getInputStream();
+                    inputStream=connection.getInputStream();
                     loadedBitmap=BitmapFactory.decodeStream(inputStream);
                     loadedBitmap=scaleBitmap(loadedBitmap,width,height);
-                    imageView.setImageBitmap(loadedBitmap);
+                    final Bitmap shown=loadedBitmap;
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        public void run() {
+                            imageView.setImageBitmap(shown);
+                        }
+                    });
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    if (inputStream!=null) {
+                        try {
+                            inputStream.close();
+                        } catch (IOException e) {
+                        }
+                    }
                 }
             }
         }).start();
