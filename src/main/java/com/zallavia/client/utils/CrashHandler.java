@@ -54,12 +54,12 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
     //Crash回调方法.
     @Override
     public void uncaughtException(Thread thread, Throwable throwable) {
-        // With a previous handler, the trace is printed and the toast started. The previous
-        // handler then takes over, because handleException returns false. Without a previous
-        // handler, the process is killed.
-        if (defaultHandler != null && !handleException(throwable)) {
+        // The trace is printed and the toast started, then the app is restarted. Only when
+        // handleException returns false and a previous handler exists does that handler take over.
+        if (!handleException(throwable) && defaultHandler != null) {
             defaultHandler.uncaughtException(thread, throwable);
         } else {//退出程序
+            restartApp();
             android.os.Process.killProcess(android.os.Process.myPid());
             System.exit(0);
         }
@@ -81,7 +81,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
                 Looper.loop();
             }
         }.start();
-        return false;
+        return true;
     }
 
     /**
