@@ -65,6 +65,8 @@ public class ImageViewer{
             this.height=bitmap.getHeight();
             bitmap=scaleBitmap(bitmap,width,height);
             showBitmapDialog();
+            final Looper looper=Looper.myLooper();
+            dialog.setOnDismissListener(d->looper.quit());
             Looper.loop();
         } catch (Exception e) {
             e.printStackTrace();
