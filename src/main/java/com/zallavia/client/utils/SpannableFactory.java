@@ -139,8 +139,8 @@ public class SpannableFactory {
             String source = getPlainText();
 
             if (ignoreCase) {
-                targetString = targetString.toUpperCase();
-                source = source.toUpperCase();
+                targetString = upperChars(targetString);
+                source = upperChars(source);
             }
 
             int start, end;
@@ -165,7 +165,7 @@ public class SpannableFactory {
                     break;
                 case ALL:
                     // 循环处理所有匹配项，从 fromIndex 开始查找
-                    while ((start = source.indexOf(targetString, fromIndex)) != -1) {
+                    while (!targetString.isEmpty() && (start = source.indexOf(targetString, fromIndex)) != -1) {
                         end = start + targetString.length();
                         action.apply(start, end);
                         fromIndex = end; // 下一次查找从当前结束位置开始
@@ -432,6 +432,9 @@ public class SpannableFactory {
             String source = getPlainText();
             // Finds the first match at or after fromIndex.
             int start = source.indexOf(targetString, fromIndex);
+            if (start == -1) {
+                return this;
+            }
             int end = start + targetString.length();
             removeSpansInRange(start, end);
             return this;
@@ -468,6 +471,15 @@ public class SpannableFactory {
             text.clearSpans();
             text.clear();
             text = null;
+        }
+
+        private static String upperChars(String s) {
+            // Uppercases char by char so the length and indices stay the same as the original.
+            char[] chars = s.toCharArray();
+            for (int i = 0; i < chars.length; i++) {
+                chars[i] = Character.toUpperCase(chars[i]);
+            }
+            return new String(chars);
         }
 
         private interface RangeAction {
