@@ -33,11 +33,13 @@ public class StorageHelper {
         // A match needs a mount line naming both "sdcard" and ".android_secure" with at least 5
         // fields. Field 1 is the mount point.
         Runtime runtime=Runtime.getRuntime();
+        Process process=null;
+        BufferedReader br=null;
         try {
-            Process process=runtime.exec("cat /proc/mounts");
+            process=runtime.exec("cat /proc/mounts");
             InputStream is=process.getInputStream();
             BufferedInputStream bis=new BufferedInputStream(is);
-            BufferedReader br=new BufferedReader(new InputStreamReader(bis));
+            br=new BufferedReader(new InputStreamReader(bis));
             String line;
             while ((line=br.readLine())!=null){
                 Log.i("CommonUtil:getSDCardPath",line);
@@ -59,6 +61,17 @@ public class StorageHelper {
         } catch (Exception e) {
             Log.e("CommonUtil:getSDCardPath",e.toString());
             return Environment.getExternalStorageDirectory().getPath();
+        } finally {
+            if (br!=null){
+                try {
+                    br.close();
+                } catch (IOException e){
+                    Log.e("CommonUtil:getSDCardPath",e.toString());
+                }
+            }
+            if (process!=null){
+                process.destroy();
+            }
         }
         return Environment.getExternalStorageDirectory().getPath();
     }
