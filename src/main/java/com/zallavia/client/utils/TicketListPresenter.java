@@ -142,13 +142,13 @@ public class TicketListPresenter {
     }
 
     /**
-     * A failure here shows the cached reply through parseAndShowList. That may start another
-     * top-up if the reply still has fewer than 10 items.
+     * A failure here shows up to 10 items of the cached reply directly, without starting another
+     * top-up.
      */
     private void onFallbackResponse(final String url, final RelativeLayout rl, final int type, String code) {
         String respStr = resolveRedirectUrl(url);
         if (!TextUtils.isEmpty(respStr)) {
-            parseAndShowList(respStr, rl, type);
+            appendAndShowList(respStr, rl, new ArrayList<BottomListModel.ItemInfo>());
         }
     }
 
