@@ -30,18 +30,18 @@ public class ToastHelper {
     }
 
     private ToastHelper(Context context) {
-        this.context=context;
+        this.context=context.getApplicationContext();
     }
     /**
      * Each call replaces the stored context, so the singleton always uses the most recent caller's
-     * context.
+     * application context.
      */
     public void showLong(Context context,String message){
-        this.context=context;
+        this.context=context.getApplicationContext();
         showToast(true,message);
     }
     public void showShort(Context context,String message){
-        this.context=context;
+        this.context=context.getApplicationContext();
         showToast(false,message);
     }
     private void showToast(boolean isLong,String message){
@@ -52,7 +52,12 @@ public class ToastHelper {
         // The offset is one sixth of the display height, e.g. 320 px on a 1920 px display.
         toast.setGravity(Gravity.BOTTOM, 0, ((WindowManager)context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getHeight() / 6);
         toast.setView(v);
-        scheduleToast(toast, 1000);
+        if (isLong){
+            toast.setDuration(Toast.LENGTH_LONG);
+            toast.show();
+        } else {
+            scheduleToast(toast, 1000);
+        }
     }
     /**
      * Shows the toast at once and again every 3000 ms, until the hide timer cancels both after
@@ -72,6 +77,7 @@ public class ToastHelper {
             public void run() {
                 toast.cancel();
                 toastCountTimer.cancel();
+                hideTimer.cancel();
             }
         },cancelTime_ayMillis);
 
