@@ -357,6 +357,9 @@ public class UpdateChecker {
                             @Override
                             public void onLoading(long arg0, long arg1, boolean arg2) {
                                 super.onLoading(arg0, arg1, arg2);
+                                if (arg0 <= 0) {
+                                    return;
+                                }
                                 int progress = (int) (arg1 * 100 / arg0);
                                 if (progress < 100) {
 
@@ -383,6 +386,7 @@ public class UpdateChecker {
                                 PendingIntent contentIntent = PendingIntent
                                         .getActivity(context, 0,
                                                 intent, PendingIntent.FLAG_IMMUTABLE);
+                                notification.contentIntent = contentIntent;
                                 notification.flags = Notification.FLAG_AUTO_CANCEL;
                                 notificationManager.notify(NOTIFICATION_ID,
                                         notification);
@@ -426,6 +430,7 @@ public class UpdateChecker {
             Intent notificationIntent = new Intent(activity,
                     BuyTicket.class);
             PendingIntent contentIntent = PendingIntent.getActivity(activity, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
+            notification.contentIntent = contentIntent;
         }
     }
 }
