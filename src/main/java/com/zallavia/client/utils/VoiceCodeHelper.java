@@ -38,7 +38,7 @@ public class VoiceCodeHelper {
     private boolean counting=false;
     private int buttonWidth=0;
     ApiInfo apiInfo= ApiInfo.getInstance();
-    private int countdownSeconds=60;
+    private volatile int countdownSeconds=60;
     private static VoiceCodeHelper instance;
 
     public VoiceCodeHelper init(Context context){
@@ -46,6 +46,7 @@ public class VoiceCodeHelper {
             return null;
         this.context=context;
         instance=new VoiceCodeHelper();
+        instance.context=context;
         return instance;
     }
 
@@ -166,7 +167,7 @@ public class VoiceCodeHelper {
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
                 // 3 shows the remaining seconds, 4 does nothing, and 5 restores the label and
-                // colour and resets the counter to 60.
+                // colour. The countdown thread resets the counter to 60 once its loop has ended.
                 if (msg.what==3){
                     voiceCodeButton.setText(countdownSeconds+"s后重发");
                     if (!counting){
@@ -178,7 +179,6 @@ public class VoiceCodeHelper {
                     voiceCodeButton.setText("获取验证码");
                     voiceCodeButton.setTextColor(context.getResources().getColor(R.color.fontgrey));
                     counting=false;
-                    countdownSeconds=60;
                 }
             }
         };
@@ -205,14 +205,16 @@ public class VoiceCodeHelper {
             public void run() {
                 super.run();
                 // Post-decrement: starting at 60, the body runs 60 times with values 59 down to 0,
-                // and the counter ends at -1.
-                while (countdownSeconds--> 0){
+                // and the counter is then set back to 60.
+                while (decrementCountdown()){
                     try {
                         sleep(1000);
                         // Ticks are posted only while counting and while the dialog is showing.
                         // The loop keeps sleeping either way.
                         if (counting&&dialog.isShowing()){
                             tickCountdown();
+                        }else if (countdownSeconds==0){
+                            handler.sendEmptyMessage(5);
                         }
                     } catch (InterruptedException e) {
                         e.printStackTrace();
@@ -220,8 +222,14 @@ public class VoiceCodeHelper {
 
 
                 }
+                synchronized (VoiceCodeHelper.this){
+                    countdownSeconds=60;
+                }
             }
         }.start();
+    }
+    private synchronized boolean decrementCountdown(){
+        return countdownSeconds-- > 0;
     }
 
 
