@@ -34,6 +34,8 @@ public class BannerLayout extends FrameLayout {
     private final List<String> urls = new ArrayList<String>();
     private ImageLoader imageLoader;
     private OnBannerItemClickListener itemClickListener;
+    private float downX;
+    private float downY;
 
     private final Runnable cycleTask = new Runnable() {
         @Override
@@ -140,8 +142,15 @@ public class BannerLayout extends FrameLayout {
         int action = ev.getActionMasked();
         if (action == MotionEvent.ACTION_DOWN) {
             removeCallbacks(cycleTask);
+            downX = ev.getX();
+            downY = ev.getY();
             // A banner inside a list keeps its sideways drags.
             getParent().requestDisallowInterceptTouchEvent(true);
+        } else if (action == MotionEvent.ACTION_MOVE) {
+            // An upright drag is left to the list.
+            if (Math.abs(ev.getY() - downY) > Math.abs(ev.getX() - downX)) {
+                getParent().requestDisallowInterceptTouchEvent(false);
+            }
         } else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
             restartCycle();
         }
