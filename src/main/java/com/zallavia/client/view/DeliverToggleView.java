@@ -72,16 +72,16 @@ public class DeliverToggleView  extends LinearLayout{
         return true;
     }
     /**
-     * Shows the selected look but resets both counters to 0, so the next toggle() moves to index
-     * 1.
+     * Shows the selected look and sets both counters to 1, so the next toggle() moves to index
+     * 0.
      */
     public boolean selectChecked(){
-        clickCount = 0;
-        stateIndex = 0;
+        clickCount = 1;
+        stateIndex = 1;
         Drawable bg = getContext().getResources().getDrawable(backgroundRes[1]);
         labelView.setBackgroundDrawable(bg);
         labelView.setTextColor(textColors[1]);
-        checkIcon.setVisibility(View.VISIBLE);
+        checkIcon.setVisibility(showCheck ? View.VISIBLE : View.INVISIBLE);
         return true;
     }
 
