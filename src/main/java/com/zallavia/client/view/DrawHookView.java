@@ -59,7 +59,7 @@ public class DrawHookView extends View {
                 line1_y = line1_y += 5;
             }
             canvas.drawLine(line2_start_x,x,line1_x + line2_start_x,line1_y + x,paint);
-            if(line1_x == y/3){
+            if(line1_x >= y/3 && line1_x < y/3 + 5){
                 line2_x = line1_x;
                 line2_y = line1_y;
                 line1_x = line1_x + 5;
