@@ -342,7 +342,7 @@ public class HorizontalWheelView extends HorizontalScrollView {
 				//draw line
 				canvas.drawLine(getLinePositions()[0], contentHeight / 4, getLinePositions()[0], 3*(contentHeight/4), linePaint);
 				canvas.drawLine(getLinePositions()[1], contentHeight / 4, getLinePositions()[1], 3*(contentHeight/4), linePaint);
-				canvas.drawLine(0, contentTop,  contentRight, 0, linePaint);
+				canvas.drawLine(0, contentTop,  contentRight, contentTop, linePaint);
 				canvas.drawLine(0, contentDown, contentRight, contentDown, linePaint);
 			}
 
