@@ -61,6 +61,7 @@ public class MyPayCommitItemView extends RelativeLayout {
 			// Reads positions 0 and 1 of expand_item_attrs as title and value.
 			title = typedArray.getString(0);
 			value = typedArray.getString(1);
+			typedArray.recycle();
 		}
 	}
 	
