@@ -196,11 +196,11 @@ public class NumberSelector extends RelativeLayout {
                     // Replacing the text calls this method again with the clamped value, and that
                     // pass stops because the value is now in range. With max 5, typing 9 shows "5"
                     // and the popup.
-                    numberEditText.setText(MessageFormat.format("{0}", Integer.valueOf(getMaxNumber())));
+                    numberEditText.setText(String.valueOf(getMaxNumber()));
                     showMaxTipPopup(numberEditText);
                 }else if(intput < minNumber){
                     needCorrectNumber = minNumber;
-                    numberEditText.setText(MessageFormat.format("{0}", Integer.valueOf(getMinNumber())));
+                    numberEditText.setText(String.valueOf(getMinNumber()));
                 }
                 // Moves the cursor to the end of the corrected text, for example to position 2 for
                 // "12".
