@@ -54,7 +54,7 @@ public class PhoneEditText extends ClearEditText {
             // The cursor goes just after the edited character. If a space now sits at the edit
             // point, it moves past the space after an insert or back before it after a delete.
             int index = start + 1;
-            if (sb.charAt(start) == ' ') {
+            if (start < sb.length() && sb.charAt(start) == ' ') {
                 if (before == 0) {
                     index++;
                 } else {
@@ -66,7 +66,7 @@ public class PhoneEditText extends ClearEditText {
                 }
             }
             setText(sb.toString());
-            setSelection(index);
+            setSelection(Math.min(index, sb.length()));
         }
     }
     //获取去掉空格的电话号码
