@@ -97,6 +97,7 @@ public class ReboundScrollView extends ScrollView {
 					canPullUp = canPullUpNow();
 				}
 				break;
+			case MotionEvent.ACTION_CANCEL:
 			case MotionEvent.ACTION_UP:		// 抬起
 				if (pulling) {
 					// 开启动画 使控件移动到原位置
