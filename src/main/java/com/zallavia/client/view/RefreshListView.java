@@ -88,6 +88,7 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
                     startY = ev.getY();
                 }
                 if (refreshState == STATE_REFRESHING || getFirstVisiblePosition() != 0) {
+                    startY = ev.getY();
                     break;
                 }
                 int pulled = (int) (ev.getY() - startY) / 2;
