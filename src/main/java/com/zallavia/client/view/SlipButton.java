@@ -202,6 +202,7 @@ public class SlipButton extends View implements View.OnTouchListener {
         // and only true sets the one-frame override.
         pendingRefresh = status;
         this.checked = status;
+        positionX = status ? leftBitmap.getWidth() - thumbBitmap.getWidth() / 2 : 0;
     }
 
     public boolean getCheck() {
