@@ -145,6 +145,9 @@ public class SwipeMenuLayout extends ViewGroup {
                     } else {
                         smoothClose();
                     }
+                } else if (ev.getActionMasked() == MotionEvent.ACTION_UP && state == STATE_OPEN
+                        && ev.getX() < getWidth() - getScrollX()) {
+                    smoothClose();
                 }
                 dragging = false;
                 return true;
