@@ -63,9 +63,8 @@ public class TitlePopupWindow extends PopupWindow {
         parent.getLocationOnScreen(this.location);
 
         bounds.set(this.location[0], this.location[1], this.location[0] + parent.getWidth(), this.location[1]+parent.getHeight());
-        // xoff is measured from the anchor's left edge. An anchor at screen x 200 therefore places
-        // the popup near x 400, within screen limits.
-        this.popup.showAsDropDown(parent, this.bounds.left, 0);
+        // xoff is measured from the anchor's left edge, so no offset keeps the popup aligned with the anchor.
+        this.popup.showAsDropDown(parent, 0, 0);
         this.popup.setFocusable(true);
         this.popup.setOutsideTouchable(true);
         // update() applies the focus and outside-touch flags to the popup that is already showing.
@@ -119,13 +118,15 @@ public class TitlePopupWindow extends PopupWindow {
 
             holder.titleText.setText(titles.get(position));
             holder.icon.setVisibility(View.VISIBLE);
-            // Only positions 0 and 1 get an icon drawable here, yet the icon is made visible on
-            // every row.
+            // Only positions 0 and 1 get an icon drawable here; other rows hide the icon.
             if(position==0){
                 holder.icon.setBackgroundResource(R.drawable.complaints_icon);
             }
             else if(position==1){
                 holder.icon.setBackgroundResource(R.drawable.resell_icon);
+            }
+            else {
+                holder.icon.setVisibility(View.INVISIBLE);
             }
 
             return convertView;
