@@ -36,6 +36,7 @@ public class YpCalendar extends LinearLayout  {
 
     public YpCalendar(Context context) {
         super(context);
+        initAttrs(context, null);
     }
 
     public YpCalendar(Context context, AttributeSet attrs) {
@@ -158,6 +159,9 @@ public class YpCalendar extends LinearLayout  {
                 dayText.setTextColor(Color.parseColor("#FFFFFFFF"));
                 convertView.setBackground(getResources().getDrawable(R.drawable.circle_shape));
                 dayText.isToday = true;
+            } else {
+                convertView.setBackground(null);
+                dayText.isToday = false;
             }
 
             return convertView;
