@@ -198,9 +198,9 @@ public class Utils{
 	 */
 	public static String getNoZeroNumber(String number){
 		
-		// Removes trailing zeros, then at most one trailing dot, and stops there; for example,
+		// If the text has a dot, removes trailing zeros, then at most one trailing dot, and stops there; for example,
 		// "11.00" becomes "11" and "1232.3400000" becomes "1232.34".
-		while (number.endsWith("0")||number.endsWith(".")) {
+		while (number.contains(".")&&(number.endsWith("0")||number.endsWith("."))) {
 			if(number.endsWith(".")){
 				number = number.substring(0, number.length()-1);
 				break;
