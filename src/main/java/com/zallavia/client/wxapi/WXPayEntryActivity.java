@@ -221,10 +221,10 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 				"token", PrefsHelper.getToken(this), "pay_type", payType,
 				"amount", chargeAmount });
 		com.lidroid.xutils.http.RequestParams fRequest = field.getParams();
-		// The failure listener is empty, so a failed top-up leaves the activity open.
+		// A failed top-up shows an error and ends the activity without setting a result.
 		AccountService.requestWithTokenRetry(HttpRequest.HttpMethod.POST, fRequest,
 				apiInfo.getCHARGE(), this::onChargeResponse,
-				WXPayEntryActivity::onChargeFailed,
+				this::onChargeFailed,
 				this );
 	}
 
@@ -320,8 +320,9 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 
 
 
-	private static void onChargeFailed(String message) {
-
+	private void onChargeFailed(String message) {
+		finish();
+		DialogUtils.showShortToast(this, "支付出错！");
 	}
 
 	@Override
