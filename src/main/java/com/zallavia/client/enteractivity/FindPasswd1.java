@@ -87,7 +87,7 @@ public class FindPasswd1 extends Activity {
 
         if(this.validateAndSign(this.phoneNum)) {
             RequestParams params = new RequestParams();
-            params.addBodyParameter("timestamp", SignUtil.currentTimestamp());
+            params.addBodyParameter("timestamp", this.signParams[3]);
             params.addBodyParameter("platform", "2");
             params.addBodyParameter("mobile", this.phoneNum);
             params.addBodyParameter("version", "3.1.2");
@@ -137,12 +137,16 @@ public class FindPasswd1 extends Activity {
                 public void onFailure(com.lidroid.xutils.exception.HttpException error, String msg) {
                     System.out.println("错误提示:" + msg);
                     error.printStackTrace();
+                    countdown = 0;
+                    postButtonText("点击重新发送", true);
+                    DialogUtils.showShortToast(FindPasswd1.this, "验证码发送失败");
                 }
             });
             Drawable drawable = this.getResources().getDrawable(R.drawable.drawable_getcodesend);
             this.getCodeButton.setBackground(drawable);
 
             this.codeRequested = true;
+            this.getCodeButton.setClickable(false);
             new Thread() {
                 @Override
                 public void run() {
