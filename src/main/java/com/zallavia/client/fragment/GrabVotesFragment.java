@@ -75,8 +75,6 @@ import com.zallavia.client.view.flowlayout.TagFlowLayout;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.Timer;
-import java.util.TimerTask;
 import java.util.TreeMap;
 
 import org.json.JSONException;
@@ -438,8 +436,8 @@ public class GrabVotesFragment extends DialogFragment {
     /**
      * Checks run in a fixed order and stop at the first failure: price, ticket count, budget,
      * address, then mode. The count is copied into state only here, and showCashInputDialog reads
-     * it from state, so this step must stay before that call. Relies on permission having been
-     * loaded by requestCheckPermission.
+     * it from state, so this step must stay before that call. If requestCheckPermission has not
+     * loaded permission yet, it is requested again and the commit stops.
      */
     private void onCommitClick(View v) {
         if (TextUtils.isEmpty(getState().getPriceId())) {
@@ -464,8 +462,13 @@ public class GrabVotesFragment extends DialogFragment {
             DialogUtils.showShortToast(getActivity(), "请填写最高预算！");
             return;
         }
+        if (permission == null) {
+            DialogUtils.showShortToast(getActivity(), "网络异常，请稍后重试！");
+            requestCheckPermission(sessionId, eventId);
+            return;
+        }
         // Delivery "1" is post, which needs an address. "2" is self pickup at the venue.
-        if (permission.getDelivery().equals("1") && selectedAddress == null) {
+        if ("1".equals(permission.getDelivery()) && selectedAddress == null) {
             DialogUtils.showShortToast(getActivity(), "请设置地址！");
             return;
         }
@@ -521,9 +524,9 @@ public class GrabVotesFragment extends DialogFragment {
         String address_id = "";
         // address_id is the id stored by parseDefaultAddress or onActivityResult. Self pickup
         // ("2") and any other value send an empty id.
-        if (delivery.equals("1")) {
+        if ("1".equals(delivery)) {
             address_id = getState().getLabel();
-        } else if (delivery.equals("2")) {
+        } else if ("2".equals(delivery)) {
             address_id = "";
         }
         String grabTicketId = grabTicket.getId();
@@ -614,13 +617,12 @@ public class GrabVotesFragment extends DialogFragment {
         inputDialog.setView(view, 0, 0, 0, 0);
         MyEditText editText = (MyEditText) view.findViewById(R.id.myeditText);
         // Open the soft keyboard once the dialog has been laid out
-        new Timer().schedule(new TimerTask() {
+        editText.postDelayed(new Runnable() {
 
             @Override
 
             public void run() {
-                // Runs once, 300 ms after scheduling, on the Timer's background thread rather than
-                // the UI thread.
+                // Runs once, 300 ms after scheduling, on the UI thread.
                 InputMethodManager inputManager = (InputMethodManager) editText.getFisrEditText().getContext()
                         .getSystemService(Context.INPUT_METHOD_SERVICE);
                 inputManager.showSoftInput(editText.getFisrEditText(), 0);
@@ -667,9 +669,9 @@ public class GrabVotesFragment extends DialogFragment {
         }
         String delivery = permission.getDelivery();
         String address_id = "";
-        if (delivery.equals("1")) {
+        if ("1".equals(delivery)) {
             address_id = getState().getLabel();
-        } else if (delivery.equals("2")) {
+        } else if ("2".equals(delivery)) {
             address_id = "";
         }
         String timestamp = SignUtil.currentTimestamp();
@@ -1084,10 +1086,10 @@ public class GrabVotesFragment extends DialogFragment {
         if (session != null) {
             if (permission != null) {
                 String delivery = permission.getDelivery();
-                if (delivery.equals("1")) {
+                if ("1".equals(delivery)) {
                     rgBar.check(R.id.rb_post);
                     rbSelfPick.setVisibility(View.GONE);
-                } else if (delivery.equals("2")) {
+                } else if ("2".equals(delivery)) {
                     rgBar.check(R.id.rb_self_pick);
                     rbPost.setVisibility(View.GONE);
                 } else {
