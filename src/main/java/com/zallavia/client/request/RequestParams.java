@@ -13,6 +13,12 @@ public class RequestParams {
     public RequestParams(String... paramArray) {
         request = new com.lidroid.xutils.http.RequestParams();
         String currentTime = SignUtil.currentTimestamp();
+        // The timestamp sent must be the one signed, when the signed pairs hold one.
+        for (int i = 0; paramArray != null && i + 1 < paramArray.length; i += 2) {
+            if ("timestamp".equals(paramArray[i])) {
+                currentTime = paramArray[i + 1];
+            }
+        }
         request.addBodyParameter("timestamp", currentTime);
         request.addBodyParameter("platform", "2");
         request.addBodyParameter("sign", SignUtils.encode(SignUtil.sign(paramArray)));
