@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.zallavia.client.api.ApiInfo;
@@ -144,6 +145,12 @@ public class AccountJobsTest {
         for (String[] c : cases) {
             assertEquals(c[3], toastOf(fillLogin(login, c[0], c[1], c[2].equals("1"))));
         }
+        // a space typed after the first digit is dropped, and the cursor stays after the digit
+        EditText phone = login.findViewById(R.id.login_phone_num);
+        phone.setText("1");
+        phone.getText().insert(1, " ");
+        assertEquals("1", phone.getText().toString());
+        assertEquals(1, phone.getSelectionStart());
         assertFalse(login.isFinishing());
         assertEquals(null, PrefsHelper.getToken(login));
     }

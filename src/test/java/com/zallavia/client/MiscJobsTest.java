@@ -229,6 +229,10 @@ public class MiscJobsTest {
         assertEquals("推荐有奖\n邀请好友得奖励\nhttps://m.ticketshop.example/r/1",
                 shadowOf(invite).getNextStartedActivityForResult().intent.getStringExtra(Intent.EXTRA_TEXT));
         assertEquals("分享成功!", wechatAnswers(0));
+        // a hyphen in the link is part of the URL
+        page(invite, "ypiao://shareToWechatSession/?title=推荐有奖&url=https://m.ticket-shop.example/r/1&descript=邀请好友得奖励&imageUrl=");
+        assertEquals("推荐有奖\n邀请好友得奖励\nhttps://m.ticket-shop.example/r/1",
+                shadowOf(invite).getNextStartedActivityForResult().intent.getStringExtra(Intent.EXTRA_TEXT));
     }
 
     // ---- maps -------------------------------------------------------------------------------

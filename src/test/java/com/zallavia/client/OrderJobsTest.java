@@ -202,6 +202,7 @@ public class OrderJobsTest {
         String code = serverOrder(pickup).getString("receiving_code");
         assertTrue(visibleTexts(detail).contains("取票码: " + code));
         assertFalse(visibleTexts(detail).contains("查看"));
+        assertEquals("内场5排8,9号", ((TextView) detail.findViewById(R.id.tv_mticket_detail_seat)).getText().toString());
 
         String eticket = order("40004", 2, true);
         detail = openOrder(eticket);
