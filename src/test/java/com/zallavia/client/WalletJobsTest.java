@@ -186,6 +186,12 @@ public class WalletJobsTest {
         click(list, row(list, 0).findViewById(R.id.addressitem_del_rl));
         tap(list, ShadowDialog.getLatestDialog(), "确定");
         assertEquals("不能删除默认地址", ShadowToast.getTextOfLatestToast());
+        // Nor from its edit screen.
+        ((ListView) list.findViewById(R.id.userrestaddress_listview)).performItemClick(row(list, 0), 0, 0);
+        Activity defaultEdit = next(list);
+        click(defaultEdit, defaultEdit.findViewById(R.id.userrestaedit_delrl));
+        assertEquals("不能删除默认使用的地址", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, call("/getUSERRADDRESS").getJSONArray("list").length());
 
         for (int i = 2; i <= 10; i++) {
             call("/getCREATEADDRESS", "name", "小周", "mobile", "13900000009", "specific_address", "长安街" + i + "号",
@@ -228,6 +234,16 @@ public class WalletJobsTest {
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
         shows(users, "*梅梅");
         assertEquals(1, call("/getUSERLIST").getJSONArray("list").length());
+    }
+
+    @Test
+    public void aHolderDeletedElsewhereIsNotDeletedAgain() throws Exception {
+        Activity users = open(open(personal(), R.id.personalcenter_rlout), R.id.myaccountreset_rl_users);
+        call("/deleteUSERLIST", "id", call("/getUSERLIST").getJSONArray("list").getJSONObject(0).getString("id"));
+        SwipeMenuListView rows = (SwipeMenuListView) users.findViewById(R.id.user_list);
+        click(users, ((ViewGroup) ((ViewGroup) rows.getChildAt(0)).getChildAt(1)).getChildAt(0));
+        assertTrue(!"删除成功".equals(ShadowToast.getTextOfLatestToast()));
+        shows(users, "*木", "110***********1232");
     }
 
     /** Fills the address form (null keeps a field), picks the picker's first area on a new address, saves. */
