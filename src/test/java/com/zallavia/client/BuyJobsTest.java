@@ -95,6 +95,23 @@ public class BuyJobsTest {
     }
 
     @Test
+    public void anotherAddressFromTheListIsTheOrdersContact() throws Exception {
+        AccountJobsTest.post("/getCREATEADDRESS", "user_id", userId, "token", token, "name", "林溪", "mobile", "13900000009",
+                "province_id", "110000", "city_id", "110100", "county_id", "110101", "specific_address", "东四街1号");
+        Dialog picker = openPicker("1001");
+        Activity detail = next(picker.getOwnerActivity(), picker.findViewById(R.id.btn_next));
+        IntentForResult toAddresses = startForResult(detail, R.id.ticket_detail_address);
+        Activity addresses = build(toAddresses.intent);
+        settle(addresses, 3000);
+        shadowOf((ListView) addresses.findViewById(R.id.userrestaddress_listview)).performItemClick(1);
+        settle(addresses, 3000);
+        shadowOf(detail).receiveResult(toAddresses.intent, shadowOf(addresses).getResultCode(), shadowOf(addresses).getResultIntent());
+        JSONObject order = order(commit(detail).getIntent().getStringExtra("orderID"));
+        assertEquals("林溪", order.getString("contact"));
+        assertEquals("13900000009", order.getString("mobile"));
+    }
+
+    @Test
     public void couponOrCultureCardLowersWhatTheBalancePays() throws Exception {
         Activity pay = payPage(placeOrder("40004", 1, "3"));
         IntentForResult toCoupons = startForResult(pay, R.id.ensurecommit_layout_coupone_rl);
@@ -112,6 +129,9 @@ public class BuyJobsTest {
         shows(pay, "20.00元");
         payFromBalance(pay, "123456");
         assertEquals("1870.00", balance(BUYER));
+        shows(pay, "确认收货", "等待卖家发货");
+        assertEquals(View.GONE, pay.findViewById(R.id.wechatrelay).getVisibility());
+        assertEquals(View.GONE, pay.findViewById(R.id.alipaylayout).getVisibility());
 
         pay = payPage(placeOrder("40004", 1, "3"));
         IntentForResult toCards = startForResult(pay, R.id.ensurecommit_layout_culture_rl);
@@ -211,6 +231,14 @@ public class BuyJobsTest {
         Activity pay = commit(detail);
         JSONObject holder = order(pay.getIntent().getStringExtra("orderID")).getJSONArray("order_customers").getJSONObject(0);
         assertEquals("林溪", holder.getString("customer_name"));
+    }
+
+    @Test
+    public void aShortDocumentNumberIsMaskedInTheHolderList() throws Exception {
+        AccountJobsTest.post("/createUSERLIST", "user_id", userId, "token", token, "name", "林溪", "id_card", "E12345678");
+        Dialog picker = openPicker("1004");
+        Activity detail = next(picker.getOwnerActivity(), picker.findViewById(R.id.btn_next));
+        shows(detail, "E12***********");
     }
 
     @Test
