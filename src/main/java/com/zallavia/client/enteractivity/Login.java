@@ -57,7 +57,7 @@ public class Login extends BaseBackActvity {
     private LoadingDialog progressDialog;
 
     private Handler messageHandler;
-    private AlertDialog loadingDialog2;
+    private AlertDialog loadingDialog;
 
     private String phone;
     private String passwd;
@@ -182,7 +182,7 @@ public class Login extends BaseBackActvity {
 
     public void startLoadingWait() {
         final long startTime = System.currentTimeMillis();
-        loadingDialog2 = DialogUtils.showLoadingAlert(this);
+        loadingDialog = DialogUtils.showLoadingAlert(this);
         messageHandler = new Handler(msg -> handleLoginMessage(msg));
 
         new Thread() {
@@ -203,7 +203,7 @@ public class Login extends BaseBackActvity {
 
     private boolean handleLoginMessage(Message msg) {
         if (msg.what == 2) {
-            loadingDialog2.dismiss();
+            loadingDialog.dismiss();
             Intent intent = new Intent(Login.this, BuyTicket.class);
             startActivity(intent);
             finish();

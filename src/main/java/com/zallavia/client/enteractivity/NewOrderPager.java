@@ -419,13 +419,13 @@ public class NewOrderPager extends BaseBackActvity implements RongIM.LocationPro
         bindClickListeners();
     }
 
-    private LoadingDialog loadingDialog3;
+    private LoadingDialog loadingDialog;
     /**
      * Shows a loading dialog that is closed once the request finishes, whatever the reply.
      */
     public void loadOrderDetail() {
-        loadingDialog3 = new LoadingDialog(this, "正在加载...");
-        loadingDialog3.show();
+        loadingDialog = new LoadingDialog(this, "正在加载...");
+        loadingDialog.show();
         String time = SignUtil.currentTimestamp();
         // Both arrays list keys and values in turn. The first holds order_id and timestamp; the
         // second adds the user id and token.
@@ -441,9 +441,9 @@ public class NewOrderPager extends BaseBackActvity implements RongIM.LocationPro
                     if (msg != null) {
                         parseTicketOrder(msg);
                     }
-                    loadingDialog3.dismiss();
+                    loadingDialog.dismiss();
                 }, (String t) -> {
-                    loadingDialog3.dismiss();
+                    loadingDialog.dismiss();
                     DialogUtils.showShortToast(NewOrderPager.this, "加载失败，请重试");
                 }, this);
     }
@@ -695,7 +695,7 @@ public class NewOrderPager extends BaseBackActvity implements RongIM.LocationPro
             }
             // Closes the loading dialog from loadOrderDetail; its callback also closes it for any
             // other reply.
-            loadingDialog3.dismiss();
+            loadingDialog.dismiss();
             updateAmounts();
             AnimationSet set = new AnimationSet(NewOrderPager.this, null);
             Animation anim = AnimationUtils.loadAnimation(NewOrderPager.this, R.anim.push_right_in);

@@ -51,7 +51,7 @@ public class RegistSetp2 extends BaseBackActvity {
     private String[] signParams = {"0", "0", "0", "0", "0", "0", "0", "0"};
     private String gender = "1";
     private TextView phoneNumText;
-    private LoadingDialog loadingDialog4;
+    private LoadingDialog loadingDialog;
     private String  mobileCache;
 
     private String itemDetailJump;
@@ -162,8 +162,8 @@ public class RegistSetp2 extends BaseBackActvity {
             Log.i("MSG", "" + new DeviceInfo().getDeviceId(this));
             request.addBodyParameter("sign", SignUtils.encode(SignUtil.sign(signParams)));
 
-            loadingDialog4 = new LoadingDialog(this, "正在加载...");
-            loadingDialog4.show();
+            loadingDialog = new LoadingDialog(this, "正在加载...");
+            loadingDialog.show();
 
             String url = apiInfo.getServerurl() + apiInfo.getREGIST();
             new HttpUtils().send(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.POST, url, request, new RequestCallBack<String>() {
@@ -207,14 +207,14 @@ public class RegistSetp2 extends BaseBackActvity {
                             DialogUtils.showShortToast(RegistSetp2.this, "接口错误,请重试!");
                         }
                     }
-                    loadingDialog4.dismiss();
+                    loadingDialog.dismiss();
                 }
 
                 @Override
                 public void onFailure(com.lidroid.xutils.exception.HttpException error, String msg) {
                     System.out.println("错误提示:" + msg);
                     error.printStackTrace();
-                    loadingDialog4.dismiss();
+                    loadingDialog.dismiss();
                 }
             });
         }

@@ -77,7 +77,7 @@ public class UserListActivity extends BaseBackActvity {
      */
     private String editMode;
 
-    private LoadingDialog loadingDialog5;
+    private LoadingDialog loadingDialog;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -197,9 +197,9 @@ public class UserListActivity extends BaseBackActvity {
     }
 
     private void loadUserList() {
-        loadingDialog5 = new LoadingDialog(this, "正在加载...");
-        if(!loadingDialog5.isShowing()){
-            loadingDialog5.show();
+        loadingDialog = new LoadingDialog(this, "正在加载...");
+        if(!loadingDialog.isShowing()){
+            loadingDialog.show();
         }
 
         String timeStamp = SignUtil.currentTimestamp();
@@ -218,7 +218,7 @@ public class UserListActivity extends BaseBackActvity {
     }
 
     private void handleUserListResponse(com.lidroid.xutils.http.ResponseInfo response) {
-        loadingDialog5.dismiss();
+        loadingDialog.dismiss();
         String data = (String) response.result;
         parseUsers(data);
     }

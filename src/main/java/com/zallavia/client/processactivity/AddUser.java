@@ -56,7 +56,7 @@ public class AddUser extends BaseBackActvity {
   TextView userTitle;
   @BindView(R.id.my_title)
   AppBarLayout myTitle;
-  private LoadingDialog loadingDialog6;
+  private LoadingDialog loadingDialog;
   private UserListBean.ListBean editingUser;
   private List<UserListBean.ListBean> userList;
   private int listIndex;
@@ -122,9 +122,9 @@ public class AddUser extends BaseBackActvity {
 
   private void createUser(String userName, String userIdNum) {
     // The loading dialog is shown only for creation and dismissed first thing in onCreateResponse.
-    loadingDialog6 = new LoadingDialog(this, "正在加载...");
-    if (!loadingDialog6.isShowing()) {
-      loadingDialog6.show();
+    loadingDialog = new LoadingDialog(this, "正在加载...");
+    if (!loadingDialog.isShowing()) {
+      loadingDialog.show();
     }
     String time = SignUtil.currentTimestamp();
     String[] params = new String[]{"user_id", PrefsHelper.getString2(this, "User_Id"), "timestamp", time};
@@ -145,7 +145,7 @@ public class AddUser extends BaseBackActvity {
   }
 
   private void onCreateResponse(ResponseInfo response) {
-    loadingDialog6.dismiss();
+    loadingDialog.dismiss();
     String json = (String) response.result;
     try {
       JSONObject jsonObject = new JSONObject(json);

@@ -147,7 +147,7 @@ public class BuyTicketOnCommit extends BaseBackActvity implements View.OnClickLi
     private String longitude = "";
     private String specialValue = "";
     private String sessionId = "";
-    private LoadingDialog loadingDialog7;
+    private LoadingDialog loadingDialog;
     private String typeFrom;
     private String premium;
     private String splitsNumber;
@@ -1184,11 +1184,11 @@ public class BuyTicketOnCommit extends BaseBackActvity implements View.OnClickLi
     // 显示进度框并请求默认地址
     protected void showLoadingDialog() {
 
-        loadingDialog7 = new LoadingDialog(this, "正在加载...");
+        loadingDialog = new LoadingDialog(this, "正在加载...");
 
 
-        if (!loadingDialog7.isShowing()) {
-            loadingDialog7.show();
+        if (!loadingDialog.isShowing()) {
+            loadingDialog.show();
         }
         String timestamp = SignUtil.currentTimestamp();
         RequestParams params2 = new RequestParams(new String[]{"user_id", PrefsHelper.getString2(this, "User_Id"), "timestamp", timestamp});
@@ -1200,14 +1200,14 @@ public class BuyTicketOnCommit extends BaseBackActvity implements View.OnClickLi
 
                 (response) -> {
                     Log.i("DeBug_buy01", "UserAddress" + response.result);
-                    loadingDialog7.dismiss();
+                    loadingDialog.dismiss();
 
                     showAddress((String) response.result);
 
                 },
                 (responseError) -> {
 
-                    loadingDialog7.dismiss();
+                    loadingDialog.dismiss();
                     DialogUtils.showShortToast(this, "服务器开小差了");
 
                 }, this);

@@ -58,7 +58,7 @@ import org.json.JSONObject;
  * 申诉
  */
 public class ComplaintClass extends BaseBackActvity {
-    private LoadingDialog loadingDialog9;
+    private LoadingDialog loadingDialog;
     String orderId;
     String eventId;
     String sessionId;
@@ -715,8 +715,8 @@ public class ComplaintClass extends BaseBackActvity {
 		});
 	}
     public void submitComplaint() {
-    	loadingDialog9= new LoadingDialog(this, "正在加载...");
-		loadingDialog9.show();
+    	loadingDialog= new LoadingDialog(this, "正在加载...");
+		loadingDialog.show();
     	// Only one box can be checked, so exactly one of these sets typeText.
     	if(notReceivedCheck.isChecked()){
     		typeText="未收到门票";
@@ -764,10 +764,10 @@ public class ComplaintClass extends BaseBackActvity {
                             }
                         } catch (Exception e) {
                         }
-                        loadingDialog9.dismiss();
+                        loadingDialog.dismiss();
                 }, error -> {
                     	DialogUtils.showShortToast(ComplaintClass.this, "网络连接失败，请设置后重试。");
-                        loadingDialog9.dismiss();
+                        loadingDialog.dismiss();
                 }, this);
 
     }

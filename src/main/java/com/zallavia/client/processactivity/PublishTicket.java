@@ -59,7 +59,7 @@ public class PublishTicket extends BaseBackActvity {
     private String depositAmount ;
     CustomDialog successDialog = null;//发布成功展示
 
-    private LoadingDialog loadingDialog12;//加载进度条
+    private LoadingDialog loadingDialog;//加载进度条
     private Double settleRate;
 
     private AlertDialog alertDialog;
@@ -437,8 +437,8 @@ public class PublishTicket extends BaseBackActvity {
     public void submitPublish(){
         // Each submission creates a new dialog and replaces the reference, so the callbacks
         // dismiss only the latest one.
-        loadingDialog12 = new LoadingDialog(this,"正在加载...");
-        loadingDialog12.show();
+        loadingDialog = new LoadingDialog(this,"正在加载...");
+        loadingDialog.show();
 
         String timestamp = SignUtil.currentTimestamp();
         RequestParams params = new RequestParams(new String[]{"ticket_id", ticketId, "timestamp", timestamp});
@@ -463,8 +463,8 @@ public class PublishTicket extends BaseBackActvity {
                     }
                     // Reached only after the response parses; a JSONException is handled in the
                     // catch below.
-                    if (loadingDialog12 != null) {
-                        loadingDialog12.dismiss();
+                    if (loadingDialog != null) {
+                        loadingDialog.dismiss();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -478,8 +478,8 @@ public class PublishTicket extends BaseBackActvity {
      * Error callback of the publish request; it only closes the loading dialog.
      */
     private void dismissLoading(String msg) {
-        if(loadingDialog12!=null)
-            loadingDialog12.dismiss();
+        if(loadingDialog!=null)
+            loadingDialog.dismiss();
     }
 
     //发布成功展示

@@ -770,11 +770,11 @@ public class SellTicketOnCommit extends BaseBackActvity implements BottomSheetFr
 		}
 
 	}
-	private LoadingDialog loadingDialog13;
+	private LoadingDialog loadingDialog;
 	public void preparePublish() {
-		loadingDialog13 = new LoadingDialog(SellTicketOnCommit.this,
+		loadingDialog = new LoadingDialog(SellTicketOnCommit.this,
 				"正在加载...");
-		loadingDialog13.show();
+		loadingDialog.show();
 
 		Log.d("MSG", "leavel" + leaveSingle +"splite"+splitString);
 		Log.d("MSG", "qstring" + quntityString);
@@ -914,7 +914,7 @@ public class SellTicketOnCommit extends BaseBackActvity implements BottomSheetFr
 
 	private  void onPublishResponse(com.lidroid.xutils.http.ResponseInfo response) {
 		Log.i("MSG", "publishTicket2Server" + response.result);
-		loadingDialog13.dismiss();
+		loadingDialog.dismiss();
 
 		String string = (String) response.result;
 
@@ -967,7 +967,7 @@ public class SellTicketOnCommit extends BaseBackActvity implements BottomSheetFr
 		
 	}
 	private void onPublishError(String err) {
-		loadingDialog13.dismiss();
+		loadingDialog.dismiss();
 	}	
 	public String formatPrice(Double orgPrice) {
 		DecimalFormat decimalFormat = new DecimalFormat("#.##");

@@ -104,7 +104,7 @@ public class TicketAreadySell extends BaseBackActvity implements TicketEditPosFr
 	RelativeLayout downtimeBar;
 	TextView downtimeText;
 	TextView wideDowntimeText;
-	private LoadingDialog loadingDialog15;
+	private LoadingDialog loadingDialog;
 	private CustomDialog priceDialog;
 	private AlertDialog deleteDialog;
 	private AlertDialog confirmDialog;
@@ -428,8 +428,8 @@ public class TicketAreadySell extends BaseBackActvity implements TicketEditPosFr
 	}
 
 	private void submitEdit(String submitPrice) {
-		loadingDialog15 = new LoadingDialog(this, "正在加载...");
-		loadingDialog15.show();
+		loadingDialog = new LoadingDialog(this, "正在加载...");
+		loadingDialog.show();
 
 		String section = zoneText.getText().toString().trim();
 		String column = columnText.getText().toString().trim();
@@ -558,17 +558,17 @@ public class TicketAreadySell extends BaseBackActvity implements TicketEditPosFr
 		String response = (String) result.result;
 		if (response != null) {
 			if (1 == handleResultCode(response)) {
-				loadingDialog15.dismiss();
+				loadingDialog.dismiss();
 				showEditSuccess();
 			} else {
-				loadingDialog15.dismiss();
+				loadingDialog.dismiss();
 			}
 		}
 		Log.i("MSG", "update" + response);
 	}
 
 	private void onSaveError(String error) {
-		loadingDialog15.dismiss();
+		loadingDialog.dismiss();
 	}
 
 	/**
