@@ -262,11 +262,11 @@ public class GrabVotesActivity extends BaseBackActvity {
 				});
 				com.lidroid.xutils.http.RequestParams httpRequest = requestParams.getParams();
 		AccountService.requestWithTokenRetry(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.POST, httpRequest, ApiInfo.getInstance().getGRABCHECKPERMISSION(),
-				httpResponse5 -> OnResponseGrabPeriss(httpResponse5),GrabVotesActivity::onGrabPerResponseError,
+				httpResponse -> OnResponseGrabPeriss(httpResponse),GrabVotesActivity::onGrabPerResponseError,
 				this);
 			}
-	private void OnResponseGrabPeriss(com.lidroid.xutils.http.ResponseInfo httpResponse5) {
-		String jsonGrabPermission = (String) httpResponse5.result;
+	private void OnResponseGrabPeriss(com.lidroid.xutils.http.ResponseInfo httpResponse) {
+		String jsonGrabPermission = (String) httpResponse.result;
 		setgrabPermission(jsonGrabPermission);
 	}
 
@@ -443,15 +443,15 @@ public class GrabVotesActivity extends BaseBackActvity {
 		com.lidroid.xutils.http.RequestParams httpRequest = requestParams.getParams();
 		AccountService.requestWithTokenRetry(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.POST, httpRequest,
 				ApiInfo.getInstance().getUSERRADDRESS(),
-				httpResponse10 -> OnResponseGrabRequestAddress(httpResponse10), GrabVotesActivity::onUserAddressError,
+				httpResponse -> OnResponseGrabRequestAddress(httpResponse), GrabVotesActivity::onUserAddressError,
 				this);
 	}
 
 	private static void onUserAddressError(String err){
 	}
 
-	private void OnResponseGrabRequestAddress(com.lidroid.xutils.http.ResponseInfo httpResponse10) {
-		String jsonAddressList = (String) httpResponse10.result;
+	private void OnResponseGrabRequestAddress(com.lidroid.xutils.http.ResponseInfo httpResponse) {
+		String jsonAddressList = (String) httpResponse.result;
 		setAddressList(jsonAddressList);
 	}
 
@@ -567,15 +567,15 @@ public class GrabVotesActivity extends BaseBackActvity {
 				});
 				com.lidroid.xutils.http.RequestParams httpRequest = requestParams.getParams();
 		AccountService.requestWithTokenRetry(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.POST, httpRequest, ApiInfo.getInstance().getGETITEMSingleBuy(),
-				httpResponse6 -> OnResponseTicketFile(httpResponse6), GrabVotesActivity::onTicketError,
+				httpResponse -> OnResponseTicketFile(httpResponse), GrabVotesActivity::onTicketError,
 				this);
 	}
 
-	private void OnResponseTicketFile(com.lidroid.xutils.http.ResponseInfo httpResponse6) {
-		String jsonTicket = (String) httpResponse6.result;
-		Log.i("MSG", "getTicketFile:" + httpResponse6.result);
+	private void OnResponseTicketFile(com.lidroid.xutils.http.ResponseInfo httpResponse) {
+		String jsonTicket = (String) httpResponse.result;
+		Log.i("MSG", "getTicketFile:" + httpResponse.result);
 		if (!TextUtils.isEmpty(jsonTicket)) {
-			setupTicketFile((String) httpResponse6.result);
+			setupTicketFile((String) httpResponse.result);
 		}
 	}
 
@@ -761,7 +761,7 @@ public class GrabVotesActivity extends BaseBackActvity {
 					});
 		com.lidroid.xutils.http.RequestParams httpRequest = requestParams.getParams();
 		AccountService.requestWithTokenRetry(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.POST, httpRequest, ApiInfo.getInstance().getFREEPRICEOBJECT(),
-				httpResponse7 -> OnResponseFreePrice(eventPriceId, position, httpResponse7),
+				httpResponse -> OnResponseFreePrice(eventPriceId, position, httpResponse),
 				GrabVotesActivity::onFREEPrice,
 				this);
 	}
@@ -769,8 +769,8 @@ public class GrabVotesActivity extends BaseBackActvity {
 	private static void onFREEPrice(String err) {
 	}
 
-	private void OnResponseFreePrice(String eventPriceId, int position, com.lidroid.xutils.http.ResponseInfo httpResponse7) {
-		String jsonPrice = (String) httpResponse7.result;
+	private void OnResponseFreePrice(String eventPriceId, int position, com.lidroid.xutils.http.ResponseInfo httpResponse) {
+		String jsonPrice = (String) httpResponse.result;
 		Logger.d((Object) jsonPrice);
 		if (!TextUtils.isEmpty(jsonPrice)) {
 			setUpFreePrice(jsonPrice, eventPriceId, position);
@@ -1625,7 +1625,7 @@ public class GrabVotesActivity extends BaseBackActvity {
 				com.lidroid.xutils.http.RequestParams httpRequest = requestParams.getParams();
 		AccountService.requestWithTokenRetry(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.POST, httpRequest,
 				ApiInfo.getInstance().getFREEPRICELIST(),
-				httpResponse4 -> this.OnResponseFreePriceList(httpResponse4),
+				httpResponse -> this.OnResponseFreePriceList(httpResponse),
 				GrabVotesActivity::onFREEError,
 				this);
 			}
@@ -1634,9 +1634,9 @@ public class GrabVotesActivity extends BaseBackActvity {
 	}
 
 
-	private void OnResponseFreePriceList(com.lidroid.xutils.http.ResponseInfo httpResponse4) {
-		String jsonStr = (String)httpResponse4.result;
-		Log.i("MSG", "action4GridListData" + httpResponse4.result);
+	private void OnResponseFreePriceList(com.lidroid.xutils.http.ResponseInfo httpResponse) {
+		String jsonStr = (String)httpResponse.result;
+		Log.i("MSG", "action4GridListData" + httpResponse.result);
 		if (!TextUtils.isEmpty(jsonStr)) {
 			setUpPriceList(jsonStr);
 		}
