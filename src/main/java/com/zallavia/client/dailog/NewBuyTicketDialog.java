@@ -600,9 +600,9 @@ public class NewBuyTicketDialog extends DialogFragment {
                 // A quantity saved from an earlier tier is kept when the new tier offers it.
                 // Otherwise the selector falls back to defaultValue, the smallest offered
                 // quantity.
-                boolean textIsNull = TextUtils.isEmpty(getSelection().getQuantity2());
+                boolean textIsNull = TextUtils.isEmpty(getSelection().getQuantity());
                 if (!textIsNull) {
-                    int i = Integer.parseInt(getSelection().getQuantity2());
+                    int i = Integer.parseInt(getSelection().getQuantity());
 
                     //这里根据json数据判断
                     if (!TextUtils.isEmpty(getSelection().getPriceId())) {
@@ -1131,7 +1131,7 @@ public class NewBuyTicketDialog extends DialogFragment {
          * Returns the quantity stored by setQuantity. parseJsonObject parses it as an int, so it
          * must hold a whole number or null.
          */
-        String getQuantity2() {
+        String getQuantity() {
             return quantity;
         }
 

@@ -479,11 +479,11 @@ public class GrabVotesActivity extends BaseBackActvity {
 				getOrderInfo().setMobile(list.get(0).getMobile());
 				getOrderInfo().setAddress(list.get(0).getAddress());
 			}
-			tvAddress.setText(getOrderInfo().getAddress2());
+			tvAddress.setText(getOrderInfo().getAddress());
 			tvDefaulttext.setVisibility(View.VISIBLE);
 			tvAddressEmpty.setVisibility(View.INVISIBLE);
-			tvPhone.setText(String.format("%s %s", getOrderInfo().getName2(), getOrderInfo().getMobile2()));
-			tvPostMethod.setText(getOrderInfo().getName2());
+			tvPhone.setText(String.format("%s %s", getOrderInfo().getName(), getOrderInfo().getMobile()));
+			tvPostMethod.setText(getOrderInfo().getName());
 		} else {
 			address = null;
 			tvAddress.setText("");
@@ -1006,7 +1006,7 @@ public class GrabVotesActivity extends BaseBackActvity {
 	 * stops.
 	 */
 	private void onCommitClick(View v) {
-		if (TextUtils.isEmpty(getOrderInfo().getPrice2())) {
+		if (TextUtils.isEmpty(getOrderInfo().getPrice())) {
 			DialogUtils.showShortToast(this, "请选择原价！");
 			return;
 		}
@@ -1148,7 +1148,7 @@ public class GrabVotesActivity extends BaseBackActvity {
 		private String mobile;
 		private String address;
 
-		String getPrice2() {
+		String getPrice() {
 			return price;
 		}
 
@@ -1189,7 +1189,7 @@ public class GrabVotesActivity extends BaseBackActvity {
 			this.addressId = addressId;
 		}
 
-		public String getName2() {
+		public String getName() {
 			return name;
 		}
 
@@ -1197,7 +1197,7 @@ public class GrabVotesActivity extends BaseBackActvity {
 			this.name = name;
 		}
 
-		String getMobile2() {
+		String getMobile() {
 			return mobile;
 		}
 
@@ -1205,7 +1205,7 @@ public class GrabVotesActivity extends BaseBackActvity {
 			this.mobile = mobile;
 		}
 
-		String getAddress2() {
+		String getAddress() {
 			return address;
 		}
 
@@ -1296,7 +1296,7 @@ public class GrabVotesActivity extends BaseBackActvity {
 			this.lastIndex = lastIndex;
 		}
 
-		public String getId2(){
+		public String getId(){
 			return id;
 		}
 
@@ -1384,7 +1384,7 @@ public class GrabVotesActivity extends BaseBackActvity {
 	 * 创建抢票
 	 * */
 	public void submitGrabCreate(String sessionId, String eventId, String PayPassno) {
-		String eventPriceId = orderInfo.getPrice2();
+		String eventPriceId = orderInfo.getPrice();
 		int quantity = numberselector.counter.getValue();
 		//最高预算
 		String offer = getOrderInfo().getMaxBudget();
@@ -1512,7 +1512,7 @@ public class GrabVotesActivity extends BaseBackActvity {
 	 * 编辑抢票 (抢票金额、张数、购买方式)
 	 */
 	protected void submitGrabUpdate(String PayPassno) {
-		String eventPriceId = orderInfo.getPrice2();
+		String eventPriceId = orderInfo.getPrice();
 		int quantity = numberselector.counter.getValue();
 		//最高预算
 		String offer = getOrderInfo().getMaxBudget();
@@ -1718,8 +1718,8 @@ public class GrabVotesActivity extends BaseBackActvity {
 				flowAdapter.notifyDataSetChanged();
 			}
 			//设置需要提交code_id
-			if (!TextUtils.isEmpty(selection.getId2())) {
-				getPriceState().setPriceId(selection.getId2());
+			if (!TextUtils.isEmpty(selection.getId())) {
+				getPriceState().setPriceId(selection.getId());
 			}
 		}
 

@@ -1031,7 +1031,7 @@ public class GrabVotesFragment extends DialogFragment {
             }
 
 
-            tvAddress.setText(getState().getAddress4());
+            tvAddress.setText(getState().getAddress());
 
             tvDefaulttext.setVisibility(View.VISIBLE);
             tvPhone.setText(String.format("%s %s", getState().getAddressName(), getState().getAddressMobile()));
@@ -1522,7 +1522,7 @@ public class GrabVotesFragment extends DialogFragment {
             this.addressMobile = addressMobile;
         }
 
-        String getAddress4() {
+        String getAddress() {
             return address;
         }
 
