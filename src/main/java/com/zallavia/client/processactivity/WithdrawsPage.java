@@ -31,8 +31,8 @@ import org.json.JSONObject;
 
 public class WithdrawsPage extends Activity {
 	private static final int SUCCESS = 1;
-	private EditText str1eEditText,str2eEditText,str3eEditText;
-	private String str1,str2,str3;
+	private EditText accountEditText,realNameEditText,amountEditText;
+	private String account,realName,amount;
 	private ApiInfo jniApiInfo=ApiInfo.getInstance();
 	private String mountString,accountString,real_nameString;
 	private String isPassWD;
@@ -45,14 +45,14 @@ public class WithdrawsPage extends Activity {
 		setContentView(R.layout.withdrawpage);
 		isPassWD=getIntent().getStringExtra("isPassWD");
 		Log.i("MSG", "getData"+isPassWD);
-		str1eEditText=(EditText)findViewById(R.id.alpay_account);
-		str2eEditText=(EditText)findViewById(R.id.withdraw_useraccount);
-		str3eEditText=(EditText)findViewById(R.id.withdraw_mount);
+		accountEditText=(EditText)findViewById(R.id.alpay_account);
+		realNameEditText=(EditText)findViewById(R.id.withdraw_useraccount);
+		amountEditText=(EditText)findViewById(R.id.withdraw_mount);
 		ImageButton backButton=(ImageButton) findViewById(R.id.withdraw_btn_back);
 		Utils.backButton(this, backButton);
-		setEnterAction(str1eEditText, true);
-		setEnterAction(str2eEditText, true);
-		setEnterAction(str3eEditText, false);
+		setEnterAction(accountEditText, true);
+		setEnterAction(realNameEditText, true);
+		setEnterAction(amountEditText, false);
 		Log.i("MSG", "isPassWD"+isPassWD);
 		if (isPassWD!=null&&isPassWD.isEmpty()) {
 			showSetPasswd();
@@ -105,11 +105,11 @@ public class WithdrawsPage extends Activity {
 		}
 	}
 	public void onDraw(View view){
-		str1=str1eEditText.getText().toString();
-		str2=str2eEditText.getText().toString();
-		str3=str3eEditText.getText().toString();
-		Log.i("MSG", str3);
-		judgePassWD(str1.trim(),str2.trim(),str3.trim());
+		account=accountEditText.getText().toString();
+		realName=realNameEditText.getText().toString();
+		amount=amountEditText.getText().toString();
+		Log.i("MSG", amount);
+		judgePassWD(account.trim(),realName.trim(),amount.trim());
 	}
 	//回车键处理：result为false时按回车隐藏键盘
 	protected void setEnterAction(EditText editText,boolean result) {
@@ -154,25 +154,25 @@ public class WithdrawsPage extends Activity {
 		 Log.i("MSG", "number"+editText.getEditNumber());
 		 showInput.show();
 	}
-	private void judgePassWD(String str1,String st2,String st3) {
+	private void judgePassWD(String account,String realName,String amount) {
 		//只要条件不满足 就弹出toast
 		//判断支付宝
-		if (str1.isEmpty()) {
+		if (account.isEmpty()) {
 			ToastUtils.showToast(this, "请填写支付宝账号");
 			
-		}else if(st2.isEmpty()){
+		}else if(realName.isEmpty()){
 			ToastUtils.showToast(this, "请填写收款人姓名");
 			
-		}else if (st3.isEmpty()) {
+		}else if (amount.isEmpty()) {
 			ToastUtils.showToast(this, "请填写提现金额");
 			
-		}else if(Integer.parseInt(st3)<200){
+		}else if(Integer.parseInt(amount)<200){
 			ToastUtils.showToast(this, "提现金额必须200元起");
 			
 		}else {
-			accountString=str1;
-			real_nameString=st2;
-			mountString=st3;
+			accountString=account;
+			real_nameString=realName;
+			mountString=amount;
 			showInputPasswd();
 		}
 		
