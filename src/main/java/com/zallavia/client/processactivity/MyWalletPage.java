@@ -196,11 +196,11 @@ public class MyWalletPage extends Activity implements OnPageChangeListener {
             }
         });
         Display display = getWindowManager().getDefaultDisplay();
-        int screew = display.getWidth();
+        int screenWidth = display.getWidth();
         LayoutParams params = layout.getLayoutParams();
-        params.width = screew / 8 * 7;
-        Log.i("MSG", "screew" + screew);
-        Log.i("MSG", (int) screew / 8 * 7 + "");
+        params.width = screenWidth / 8 * 7;
+        Log.i("MSG", "screew" + screenWidth);
+        Log.i("MSG", (int) screenWidth / 8 * 7 + "");
         layout.setLayoutParams(params);
         Button button = (Button) accountView.findViewById(R.id.personalcenter_login);
         View jumpButton = accountView.findViewById(R.id.jumpurl_button); // 跳转到网页
@@ -225,9 +225,9 @@ public class MyWalletPage extends Activity implements OnPageChangeListener {
         final LinearLayout linearLayout = (LinearLayout)couponView.findViewById(R.id.couponcard);
         LayoutParams params1 = linearLayout.getLayoutParams();
 
-        params1.width = screew / 8 * 7 ;
-        Log.i("MSG", "screewco" + screew);
-        Log.i("MSG", (int) screew / 8 * 7 + "");
+        params1.width = screenWidth / 8 * 7 ;
+        Log.i("MSG", "screewco" + screenWidth);
+        Log.i("MSG", (int) screenWidth / 8 * 7 + "");
         linearLayout.setLayoutParams(params1);
         couponCodeInput = (EditText) couponView.findViewById(R.id.mywalletcoupon_code);
         cultureCodeInput = (EditText) cultureCardView.findViewById(R.id.mywalletculture_code);
