@@ -1203,9 +1203,9 @@ public class EnsureCommit extends BaseBackActvity implements DetailUsers.OnCheck
     *格式化已传入的时间戳（时间戳(精确到秒)unix时间戳 ）
     */
     private String formatStartTime(String data) {
-        long biac = Long.parseLong(data);
+        long seconds = Long.parseLong(data);
         SimpleDateFormat originalFormat = new SimpleDateFormat("yyyy" + "-" + "MM" + "-" + "dd" + "-" + "HH" + ":" + "mm", Locale.getDefault());
-        String d = originalFormat.format(new Date(biac * 1000L));
+        String d = originalFormat.format(new Date(seconds * 1000L));
         return d;
     }
 
