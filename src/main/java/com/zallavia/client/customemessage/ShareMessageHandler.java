@@ -107,18 +107,18 @@ public class ShareMessageHandler {
     protected void parseSessionCount(String result) {
         Log.d("MSG", "parserMyJson" + result);
         Gson gson = new Gson();
-        SessionCountModel mjsData;
+        SessionCountModel sessionCountModel;
         try {
-            mjsData = gson.fromJson(result, SessionCountModel.class);
+            sessionCountModel = gson.fromJson(result, SessionCountModel.class);
         } catch (JsonParseException e) {
             return;
         }
-        if (mjsData == null) {
+        if (sessionCountModel == null) {
             return;
         }
-        sessionCount = mjsData;
+        sessionCount = sessionCountModel;
 
-        sessions = mjsData.getSessions();
+        sessions = sessionCountModel.getSessions();
         Intent intent = null;
         if (sessions != null) {
             if (!isSubmitOrder.equals("0")) {
@@ -181,19 +181,19 @@ public class ShareMessageHandler {
 
     private void openTicketDetail(String result, SessionCountModel sessionCount, SessionCountModel.MySessions sessions) {
         Gson gson = new Gson();
-        TicketofSession mjsData = gson.fromJson(result, TicketofSession.class);
+        TicketofSession ticketOfSession = gson.fromJson(result, TicketofSession.class);
         Bundle bundle = new Bundle();
         Intent intent = new Intent(context, NewTicketDetail.class);
 
-        if (mjsData != null) {
+        if (ticketOfSession != null) {
             intent.putExtra("venueName", sessionCount.getVenue_name());
             intent.putExtra("title", sessionCount.getName());
             intent.putExtra("venue", sessionCount.getVenue_name());
-            intent.putExtra("startTime", mjsData.getExpire());
+            intent.putExtra("startTime", ticketOfSession.getExpire());
             intent.putExtra("lantitude", sessionCount.getLatitude());
             intent.putExtra("longitude", sessionCount.getLongitude());
             intent.putExtra("pro_eventid", sessionCount.getEvent_id());
-            bundle.putSerializable("MySessions", mjsData);
+            bundle.putSerializable("MySessions", ticketOfSession);
             intent.putExtras(bundle);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             PrefsHelper.putString2(context, "ViewPagerName", "BuyTicketPager");

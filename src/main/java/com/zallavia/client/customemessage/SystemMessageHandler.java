@@ -189,10 +189,10 @@ public class SystemMessageHandler {
 
     private void parseUserInfo(String result) {
         try {
-            UserInfoModel mjsData = new Gson().fromJson(result.trim(),
+            UserInfoModel userInfo = new Gson().fromJson(result.trim(),
                     UserInfoModel.class);
-            if (mjsData != null) {
-                withdrawPassword = mjsData.getWithdraw_password();
+            if (userInfo != null) {
+                withdrawPassword = userInfo.getWithdraw_password();
                 PrefsHelper.putString2(context, "payPassWD", withdrawPassword);
                 openWalletPage();
             }
@@ -256,13 +256,13 @@ public class SystemMessageHandler {
 
     protected void handleSessionList(String result) {
         Gson gson = new Gson();
-        SessionCountModel mjsItemData = gson.fromJson(result, SessionCountModel.class);
-        if (mjsItemData == null) {
+        SessionCountModel sessionCountModel = gson.fromJson(result, SessionCountModel.class);
+        if (sessionCountModel == null) {
             return;
         }
-        ArrayList<SessionCountModel.MySessions> sessions = mjsItemData.getSessions();
+        ArrayList<SessionCountModel.MySessions> sessions = sessionCountModel.getSessions();
         BottomListModel.ItemInfo item_info = new BottomListModel.ItemInfo();
-        ArrayList<SessionCountModel.MySessions> all_sessions = mjsItemData.getSessions();
+        ArrayList<SessionCountModel.MySessions> all_sessions = sessionCountModel.getSessions();
 
         if (sessions != null) {
             Intent intent = null;
@@ -275,7 +275,7 @@ public class SystemMessageHandler {
                 intent = new Intent(context, NewTicketDetail.class);
             }
 
-            if (mjsItemData != null && sessions.size() > 0) {
+            if (sessionCountModel != null && sessions.size() > 0) {
 
                 if (submitOrderPending) {
                     SessionCountModel.MySessions sessionCountTemp = null;
@@ -285,18 +285,18 @@ public class SystemMessageHandler {
                             break;
                         }
                     }
-                    requestTicketDetail(pendingTicketId, mjsItemData, sessionCountTemp);
+                    requestTicketDetail(pendingTicketId, sessionCountModel, sessionCountTemp);
                 } else {
-                    intent.putExtra("title", mjsItemData.getName());
-                    intent.putExtra("venueName", mjsItemData.getVenue_name());
-                    intent.putExtra("mevent_id", mjsItemData.getEvent_id());
+                    intent.putExtra("title", sessionCountModel.getName());
+                    intent.putExtra("venueName", sessionCountModel.getVenue_name());
+                    intent.putExtra("mevent_id", sessionCountModel.getEvent_id());
                     intent.putExtra("session_id", sessions.get(0).getId());
-                    intent.putExtra("lan", mjsItemData.getLatitude());
-                    intent.putExtra("lon", mjsItemData.getLongitude());
+                    intent.putExtra("lan", sessionCountModel.getLatitude());
+                    intent.putExtra("lon", sessionCountModel.getLongitude());
                     intent.putExtra("startTimefomate", sessions.get(0).getStart_time());
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     PrefsHelper.putString2(context, "ViewPagerName", "BuyTicketPager");
-                    fillItemInfo(intent, item_info, mjsItemData.getName(), mjsItemData.getVenue_name(), mjsItemData.getEvent_id(), all_sessions != null && all_sessions.size() > 0 ? all_sessions.get(0).getId() : "", all_sessions.get(0).getStart_time(), mjsItemData.getLatitude(), mjsItemData.getLongitude());
+                    fillItemInfo(intent, item_info, sessionCountModel.getName(), sessionCountModel.getVenue_name(), sessionCountModel.getEvent_id(), all_sessions != null && all_sessions.size() > 0 ? all_sessions.get(0).getId() : "", all_sessions.get(0).getStart_time(), sessionCountModel.getLatitude(), sessionCountModel.getLongitude());
                     context.startActivity(intent);
                 }
             } else {
@@ -305,21 +305,21 @@ public class SystemMessageHandler {
         }
     }
 
-    private void requestTicketDetail(String ticket_id, final SessionCountModel mjsItemData, final SessionCountModel.MySessions sessionCountTemp) {
+    private void requestTicketDetail(String ticket_id, final SessionCountModel sessionCountModel, final SessionCountModel.MySessions sessionCountTemp) {
         RequestParams rp = new RequestParams(new String[]{"ticket_id", ticket_id, "timestamp", SignUtil.currentTimestamp()});
         String user_id = PrefsHelper.getString2(context, "User_Id");
         rp.addParams(new String[]{"user_id", user_id, "token", PrefsHelper.getToken(context), "ticket_id", ticket_id});
 
         AccountService.requestWithTokenRetry(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.POST, rp.getParams(), apiInfo.getGETTICKETDELIVER(),
-                hsp -> onTicketDeliverSuccess(mjsItemData, sessionCountTemp, hsp), error -> onTicketDeliverError(error), context);
+                hsp -> onTicketDeliverSuccess(sessionCountModel, sessionCountTemp, hsp), error -> onTicketDeliverError(error), context);
     }
 
-    private void onTicketDeliverSuccess(SessionCountModel mjsItemData, SessionCountModel.MySessions sessionCountTemp, com.lidroid.xutils.http.ResponseInfo hsp) {
+    private void onTicketDeliverSuccess(SessionCountModel sessionCountModel, SessionCountModel.MySessions sessionCountTemp, com.lidroid.xutils.http.ResponseInfo hsp) {
         String result = (String) hsp.result;
         Log.d("MSG", "onsuccess" + result);
 
         if (!TextUtils.isEmpty(result)) {
-            openTicketDetail(result, mjsItemData, sessionCountTemp);
+            openTicketDetail(result, sessionCountModel, sessionCountTemp);
         } else {
             DialogUtils.showShortToast(context, "该售票已过期!");
         }
@@ -330,28 +330,28 @@ public class SystemMessageHandler {
     }
 
 
-    private void openTicketDetail(String result, SessionCountModel mjsItemData,
+    private void openTicketDetail(String result, SessionCountModel sessionCountModel,
                                   SessionCountModel.MySessions sessionCountTemp) {
         Gson gson = new Gson();
-        TicketofSession mjsData = gson.fromJson(result, TicketofSession.class);
+        TicketofSession ticketOfSession = gson.fromJson(result, TicketofSession.class);
         Bundle bundle = new Bundle();
         Intent intent = new Intent(context, NewTicketDetail.class);
 
-        if (mjsData != null) {
+        if (ticketOfSession != null) {
 
-            intent.putExtra("venueName", mjsItemData.getVenue_name());
-            intent.putExtra("title", mjsItemData.getName());
-            intent.putExtra("venue", mjsItemData.getVenue_name());
-            intent.putExtra("startTime", mjsData.getExpire());
-            intent.putExtra("lantitude", mjsItemData.getLatitude());
-            intent.putExtra("longitude", mjsItemData.getLongitude());
+            intent.putExtra("venueName", sessionCountModel.getVenue_name());
+            intent.putExtra("title", sessionCountModel.getName());
+            intent.putExtra("venue", sessionCountModel.getVenue_name());
+            intent.putExtra("startTime", ticketOfSession.getExpire());
+            intent.putExtra("lantitude", sessionCountModel.getLatitude());
+            intent.putExtra("longitude", sessionCountModel.getLongitude());
             intent.putExtra("isNotice", "ypnotice");
-            intent.putExtra("pro_eventid", sessionCountTemp != null ? sessionCountTemp.getEvent_id() : mjsItemData.getEvent_id());
-            bundle.putSerializable("MySessions", mjsData);
+            intent.putExtra("pro_eventid", sessionCountTemp != null ? sessionCountTemp.getEvent_id() : sessionCountModel.getEvent_id());
+            bundle.putSerializable("MySessions", ticketOfSession);
             intent.putExtras(bundle);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             PrefsHelper.putString2(context, "ViewPagerName", "BuyTicketPager");
-            if (mjsData.getQuantity().equals("0")) {
+            if (ticketOfSession.getQuantity().equals("0")) {
                 DialogUtils.showShortToast(context, "该票已无库存");
             } else {
                 context.startActivity(intent);
