@@ -21,16 +21,16 @@ public abstract class BaseCallback implements Listener {
 
     /**
      * 处理回调，已处理过时只有在LinkedMe的标志未设置时才会再次处理
-     * @param labiObject 深度链接传递过来的物品信息
-     * @param labiProperties 深度链接传递过来的自定义属性KV结构
+     * @param universalObject 深度链接传递过来的物品信息
+     * @param linkProperties 深度链接传递过来的自定义属性KV结构
      * @param error 错误码
      */
     @Override
-    public void handle(LMUniversalObject labiObject, LinkProperties labiProperties, LinkCallback error) {
+    public void handle(LMUniversalObject universalObject, LinkProperties linkProperties, LinkCallback error) {
         // Runs when this instance has not handled a call yet, or when LinkedMe's invoked flag has
         // been cleared since. reset() forces the next call through.
         if (!handled || !LinkedMe.getInstance().isCallbackInvoked()) {
-            process(labiObject, labiProperties, error);
+            process(universalObject, linkProperties, error);
             // Both flags are set only after process() returns, so a process() that throws leaves
             // the next call free to run again.
             LinkedMe.getInstance().setCallbackInvoked(true);
@@ -38,5 +38,5 @@ public abstract class BaseCallback implements Listener {
         }
     }
 
-    public abstract void process(LMUniversalObject labiObject, LinkProperties labiProperties, LinkCallback error);
+    public abstract void process(LMUniversalObject universalObject, LinkProperties linkProperties, LinkCallback error);
 }

@@ -13,6 +13,6 @@ public interface Listener {
      * Single entry point for deep-link results. BaseCallback adds the guard against repeated
      * delivery.
      */
-    void handle(LMUniversalObject labiObject, LinkProperties labiProperties, LinkCallback error);
+    void handle(LMUniversalObject universalObject, LinkProperties linkProperties, LinkCallback error);
 
 }
