@@ -10,16 +10,16 @@ public class IconLabel {
      public Drawable icon;
     public CharSequence title;
 
-    public IconLabel(Context ctx, int toDo, int ic_games_black_24dp) {
-        this.title = (ctx).getResources().getText(toDo);
-        this.icon = ctx.getResources().getDrawable(ic_games_black_24dp);
+    public IconLabel(Context ctx, int titleResId, int iconResId) {
+        this.title = (ctx).getResources().getText(titleResId);
+        this.icon = ctx.getResources().getDrawable(iconResId);
     }
     public IconLabel(Drawable icon, CharSequence title) {
         this.icon = icon;
         this.title = title;
     }
-    public IconLabel(Context ctx,CharSequence title, int ic_games_black_24dp) {
+    public IconLabel(Context ctx,CharSequence title, int iconResId) {
         this.title = title;
-        this.icon = ctx.getResources().getDrawable(ic_games_black_24dp);
+        this.icon = ctx.getResources().getDrawable(iconResId);
     }
 }
