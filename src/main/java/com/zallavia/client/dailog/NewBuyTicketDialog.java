@@ -382,7 +382,7 @@ public class NewBuyTicketDialog extends DialogFragment {
                     }
                     String result4SingleBuyQuery = (String) response.result;
                     if (!TextUtils.isEmpty(result4SingleBuyQuery)) {
-                        parseJsonData2(result4SingleBuyQuery);
+                        parseSessionData(result4SingleBuyQuery);
                     }
                 }, (error) -> {
                     mLoadingDialog.dismiss();
@@ -403,7 +403,7 @@ public class NewBuyTicketDialog extends DialogFragment {
      * The tier list is requested only after the session reply parses, so the tiers always belong
      * to the session just chosen.
      */
-    private void parseJsonData2(String result) {
+    private void parseSessionData(String result) {
         SessionSingleModel model = JsonUtil.fromJson(result, SessionSingleModel.class);
         if (model != null) {
             setupSetImage(model);
@@ -443,12 +443,12 @@ public class NewBuyTicketDialog extends DialogFragment {
 
                     Log.i("MSG", "action4GridListData" + response.result);
                     if (!TextUtils.isEmpty(result4GridListData)) {
-                        parseJsonData4(result4GridListData);
+                        parsePriceList(result4GridListData);
                     }
                 }, NewBuyTicketDialog::onFreeError, getActivity());
     }
 
-    private void parseJsonData4(String result4GridListData) {
+    private void parsePriceList(String result4GridListData) {
         GridListPriceBean bean = JsonUtil.fromJson(result4GridListData, GridListPriceBean.class);
         if (bean != null) {
             priceList = bean.getList();
@@ -584,11 +584,11 @@ public class NewBuyTicketDialog extends DialogFragment {
         if (result4PriceObjectQuery.contains(search)) {
             isPackage = quantity;
             // The marker that opens the selected tier's object, {"<priceId>":{, is rewritten to
-            // {"price_object":{ so parseJsonData3 can read one fixed key whatever the tier id is.
+            // {"price_object":{ so parsePriceObject can read one fixed key whatever the tier id is.
             // String.replace swaps every occurrence of the marker.
             String replace = search.replace(search, "{\"" + "price_object" + "\":{");
             String result = result4PriceObjectQuery.replace(search, replace);
-            parseJsonData3(result);
+            parsePriceObject(result);
             if (listJasonObj != null && listJasonObj.size() > 0) {
                 // The selector reports -1 when nothing is chosen yet, and the count is then 1.
                 // When the saved quantity is restored, the total is computed from this count, not
@@ -697,7 +697,7 @@ public class NewBuyTicketDialog extends DialogFragment {
         }
     }
 
-    private void parseJsonData3(String result4PriceObjectQuery) {
+    private void parsePriceObject(String result4PriceObjectQuery) {
         // Every call starts from empty lists and NONE limits. A reply without list.price_object
         // leaves no offers and the selector limits at -1.
         if (listJasonObj.size() > 0) {
