@@ -497,16 +497,16 @@ public class BottomSheetFragment extends DialogFragment  implements ViewSwitcher
     public void onSeatChanged(int index,String content)
     {
         final SellTicketOnCommit activity2 = (SellTicketOnCommit) getActivity();
-        WheelPickerBase wheel6 = (WheelPickerBase) getItems().get(7);
+        WheelPickerBase wheel = (WheelPickerBase) getItems().get(7);
         
         if(firstTab.isSelected())
         {
             String strBuff = formatConsecutiveSeats(activity2.getSellCount(), content);
-            wheel6.setText(strBuff);
+            wheel.setText(strBuff);
         }else if(secondTab.isSelected())
         {
-            String strBuff = formatAlternateSeats(activity2.getSellCount(), content, wheel6.getEndValue());
-            wheel6.setText(strBuff);
+            String strBuff = formatAlternateSeats(activity2.getSellCount(), content, wheel.getEndValue());
+            wheel.setText(strBuff);
         }
         
     }
@@ -541,7 +541,7 @@ public class BottomSheetFragment extends DialogFragment  implements ViewSwitcher
         return items;
     }
 
-    public void setItems2(List<WheelPickerBase> items) {
+    public void setItems(List<WheelPickerBase> items) {
         this.items = items;
     }
     
@@ -577,19 +577,19 @@ public class BottomSheetFragment extends DialogFragment  implements ViewSwitcher
         return activity;
     }
 
-    public void setListText(final List<String> items12,final List<String> items13,final List<String> items14)
+    public void setListText(final List<String> zones,final List<String> rows,final List<String> seats)
     {
-            WheelPickerBase wheel12 = (WheelPickerBase) items.get(5);
-            WheelPickerBase wheel13 = (WheelPickerBase) items.get(6);
-            WheelPickerBase wheel14 = (WheelPickerBase) items.get(7);
-            wheel12.updateItems(items12);
-            wheel13.updateItems(items13);
-            wheel14.updateItems(items14);
+            WheelPickerBase zoneWheel = (WheelPickerBase) items.get(5);
+            WheelPickerBase rowWheel = (WheelPickerBase) items.get(6);
+            WheelPickerBase seatWheel = (WheelPickerBase) items.get(7);
+            zoneWheel.updateItems(zones);
+            rowWheel.updateItems(rows);
+            seatWheel.updateItems(seats);
             
             
-            wheel12.selectItem(0);
-            wheel13.selectItem(0);
-            wheel14.selectItem(0);
+            zoneWheel.selectItem(0);
+            rowWheel.selectItem(0);
+            seatWheel.selectItem(0);
                 
     }
     
