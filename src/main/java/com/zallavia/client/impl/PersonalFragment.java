@@ -593,7 +593,7 @@ public class PersonalFragment extends BasePager {
     /**
      * 退出登录
      */
-    private void logout2(Context context) {
+    private void logout(Context context) {
 
         String showFirstPage = PrefsHelper.getString2(context, "firstshow");
         String showFirstDtailPage = PrefsHelper.getString2(context, "firstshowdetail");

@@ -168,14 +168,14 @@ public class InvitationPager extends BaseWebView {
         String[] actionResult = shareParams.get(0).split("//?");
         String[] ischar = actionResult[1].split("=");
         if (!TextUtils.isEmpty(ischar[1])&&!TextUtils.isEmpty(shareParams.get(2))) {
-            share2(ischar[1], shareParams.get(2), shareParams.get(1),scope);
+            shareToWeChat(ischar[1], shareParams.get(2), shareParams.get(1),scope);
         }
     }
     /**
      * Flag 0 sends to a WeChat chat (WEIXIN), and any other value to Moments (WEIXIN_CIRCLE). The
      * thumbnail is always the app logo.
      */
-    public void share2(String charTitle, String charDescript, String charUrl,int flag) {
+    public void shareToWeChat(String charTitle, String charDescript, String charUrl,int flag) {
         shareHelper3 = new ShareHelper(this);
         shareHelper3.getShareContent().setTitle(charTitle);
         shareHelper3.getShareContent().setDescription(charDescript);

@@ -115,7 +115,7 @@ public class UpdateChecker {
               dismiss();
         }
 
-        void show2(FrameLayout container) {
+        void show(FrameLayout container) {
             if (container != null) {
                 this.container = container;
                 container.addView(dialogView, -1, -1);
@@ -151,7 +151,7 @@ public class UpdateChecker {
 
                                             showUpdateInfo(updatePacket);
                                             if (hasUpdate) {
-                                                show2(container);
+                                                show(container);
                                             }
                                         }
                                     }
@@ -201,7 +201,7 @@ public class UpdateChecker {
 
                             showUpdateInfo(updatePacket);
                             if (hasUpdate) {
-                                show2(container);
+                                show(container);
                             }
                         }
                     }, error -> onFailure(error));
