@@ -62,7 +62,7 @@ public class CateWebPager extends BaseWebView {
 	private IWXAPI wxApi;
 	private WXMediaMessage wxMessage;
 	private ArrayList<String> parsedShareArgs;
-	public ShareHelper shareHelper2 = null;
+	public ShareHelper shareHelper = null;
 	private ShareHelper.ShareContent shareInfo;
 	public UMShareListener shareListener = null;
 
@@ -210,14 +210,14 @@ public class CateWebPager extends BaseWebView {
 
 
 	public void shareLink(String title, String text, String link, int channelFlag) {
-		this.shareHelper2 =  new ShareHelper(this);
-		this.shareHelper2.getShareContent().setTitle(title);
-		this.shareHelper2.getShareContent().setDescription(text);
-		this.shareHelper2.getShareContent().setUrl(link);
+		this.shareHelper =  new ShareHelper(this);
+		this.shareHelper.getShareContent().setTitle(title);
+		this.shareHelper.getShareContent().setDescription(text);
+		this.shareHelper.getShareContent().setUrl(link);
 		Bitmap imageThumb = ((BitmapDrawable) this.getResources().getDrawable(R.drawable.yplogo))
 				.getBitmap();
-		this.shareHelper2.getShareContent().setThumb(new UMImage(this, imageThumb));
-		this.shareInfo = this.shareHelper2.getShareContent();
+		this.shareHelper.getShareContent().setThumb(new UMImage(this, imageThumb));
+		this.shareInfo = this.shareHelper.getShareContent();
 		this.shareListener = new UMShareListener() {
 			@Override
 			public void onResult(SHARE_MEDIA platform) {

@@ -59,7 +59,7 @@ public class InvitationPager extends BaseWebView {
     private String contactName;
     private ArrayList<String> shareParams;
     private static final int REQUEST_PICK_CONTACT = 1;
-    public ShareHelper shareHelper3=null;
+    public ShareHelper shareHelper=null;
     public UMShareListener shareListener=null;
     private ShareHelper.ShareContent shareContent2;
 
@@ -176,14 +176,14 @@ public class InvitationPager extends BaseWebView {
      * thumbnail is always the app logo.
      */
     public void shareToWeChat(String charTitle, String charDescript, String charUrl,int flag) {
-        shareHelper3 = new ShareHelper(this);
-        shareHelper3.getShareContent().setTitle(charTitle);
-        shareHelper3.getShareContent().setDescription(charDescript);
-        shareHelper3.getShareContent().setUrl(charUrl);
+        shareHelper = new ShareHelper(this);
+        shareHelper.getShareContent().setTitle(charTitle);
+        shareHelper.getShareContent().setDescription(charDescript);
+        shareHelper.getShareContent().setUrl(charUrl);
         Drawable resDrawable = this.getResources().getDrawable(R.drawable.yplogo);
         Bitmap bm = ((BitmapDrawable) resDrawable).getBitmap();
-        shareHelper3.getShareContent().setThumb(new UMImage(this,bm));
-        shareContent2=shareHelper3.getShareContent();
+        shareHelper.getShareContent().setThumb(new UMImage(this,bm));
+        shareContent2=shareHelper.getShareContent();
         // The listener only shows toasts, and onStart does nothing.
         shareListener = new UMShareListener() {
             @Override
