@@ -320,8 +320,8 @@ public class NewBuyTicketDialog extends DialogFragment {
      * screen read them from the fields. The buy panel stays hidden until a tier is chosen again.
      */
     private void selectSession(SubjectDetailBean subjectDetail, int position) {
-        this.sessionId = ((SubjectDetailBean.SessionsBean) subjectDetail.getSessions().get(position)).getId();
-        startTime = ((SubjectDetailBean.SessionsBean) subjectDetail.getSessions().get(position)).getStart_time();
+        this.sessionId = subjectDetail.getSessions().get(position).getId();
+        startTime = subjectDetail.getSessions().get(position).getStart_time();
         setBuyPanelVisible(false);
 
         changeLayout(false);

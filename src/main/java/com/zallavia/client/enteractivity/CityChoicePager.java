@@ -175,7 +175,7 @@ public class CityChoicePager extends BaseBackActvity {
         cityLayout.setLayoutManager(new LinearLayoutManager(this));
         cityAdapter.setOnItemContentClickListener((view, originalPosition, currentPosition, data) -> {
             //点击城市列表事件
-            this.onCityPicked(view, originalPosition, currentPosition, (UserEntity) data);
+            this.onCityPicked(view, originalPosition, currentPosition, data);
         });
         cityLayout.setAdapter(this.cityAdapter);       // 设置适配器
         cityLayout.setOverlayStyle_Center();

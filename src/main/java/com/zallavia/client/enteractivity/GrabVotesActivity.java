@@ -222,7 +222,7 @@ public class GrabVotesActivity extends BaseBackActvity {
 				// position is selected, but that id is still used for the requests below.
 				if (sessionIdParam != null) {
 					for (int i = 0; i < subjectBean.getSessions().size(); i++) {
-						if (sessionIdParam.equals(((SubjectDetailBean.SessionsBean) subjectBean.getSessions().get(i)).getId())) {
+						if (sessionIdParam.equals(subjectBean.getSessions().get(i).getId())) {
 							adatper.setSelectedPosition(i);
 							break;
 						}
@@ -238,7 +238,7 @@ public class GrabVotesActivity extends BaseBackActvity {
 				sessionId = sessionIdParam;
 			} else {
 				// Without a session_id extra, at least one session must exist, or get(0) throws.
-				sessionId = ((SubjectDetailBean.SessionsBean) subjectBean.getSessions().get(0)).getId();
+				sessionId = subjectBean.getSessions().get(0).getId();
 			}
 			requestSessionData(eventId, sessionId);
 		}
@@ -536,7 +536,7 @@ public class GrabVotesActivity extends BaseBackActvity {
 	}
 
 	private void selectSessionAt(SubjectDetailBean sessionsBean, int pos) {
-		sessionId = ((SubjectDetailBean.SessionsBean) sessionsBean.getSessions().get(pos)).getId();
+		sessionId = sessionsBean.getSessions().get(pos).getId();
 		requestSessionData(eventId, sessionId);
 	}
 

@@ -190,7 +190,7 @@ public class BottomSheetFragment extends DialogFragment  implements ViewSwitcher
     {
         
         final SellTicketOnCommit activity = (SellTicketOnCommit) getActivity();
-        final WheelPickerBase wheel = (WheelPickerBase) getItems().get(7);
+        final WheelPickerBase wheel = getItems().get(7);
         firstTab.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -497,7 +497,7 @@ public class BottomSheetFragment extends DialogFragment  implements ViewSwitcher
     public void onSeatChanged(int index,String content)
     {
         final SellTicketOnCommit activity2 = (SellTicketOnCommit) getActivity();
-        WheelPickerBase wheel = (WheelPickerBase) getItems().get(7);
+        WheelPickerBase wheel = getItems().get(7);
         
         if(firstTab.isSelected())
         {
@@ -516,7 +516,7 @@ public class BottomSheetFragment extends DialogFragment  implements ViewSwitcher
     {
         
         final SellTicketOnCommit activity2 = (SellTicketOnCommit) getActivity();
-        WheelPickerBase wheel = (WheelPickerBase) getItems().get(7);
+        WheelPickerBase wheel = getItems().get(7);
         if(firstTab.isSelected())
         {
             if( activity2 != null && !activity2.isDestroyed() && !activity2.isFinishing())
@@ -548,7 +548,7 @@ public class BottomSheetFragment extends DialogFragment  implements ViewSwitcher
     public void updateSeats(String content)
     {
         SellTicketOnCommit activity2 = (SellTicketOnCommit) getActivityRef();
-        WheelPickerBase wheel = (WheelPickerBase) getItems().get(7);
+        WheelPickerBase wheel = getItems().get(7);
         if(firstTab.isSelected())
         {
             String strBuff = formatConsecutiveSeats(activity2.getSellCount(), content);
@@ -579,9 +579,9 @@ public class BottomSheetFragment extends DialogFragment  implements ViewSwitcher
 
     public void setListText(final List<String> zones,final List<String> rows,final List<String> seats)
     {
-            WheelPickerBase zoneWheel = (WheelPickerBase) items.get(5);
-            WheelPickerBase rowWheel = (WheelPickerBase) items.get(6);
-            WheelPickerBase seatWheel = (WheelPickerBase) items.get(7);
+            WheelPickerBase zoneWheel = items.get(5);
+            WheelPickerBase rowWheel = items.get(6);
+            WheelPickerBase seatWheel = items.get(7);
             zoneWheel.updateItems(zones);
             rowWheel.updateItems(rows);
             seatWheel.updateItems(seats);

@@ -147,7 +147,7 @@ public class TicketEditPosFragment extends DialogFragment implements WheelPicker
 
 	public void bindTabClicks() {
 		final TicketAreadySell activity = (TicketAreadySell) getActivity();
-		final WheelPickerBase tickets = (WheelPickerBase) getPages().get(2);
+		final WheelPickerBase tickets = getPages().get(2);
 		consecutiveTab.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -321,14 +321,14 @@ public class TicketEditPosFragment extends DialogFragment implements WheelPicker
 		if (listener != null) {
 			// 更新当前页的编辑内容
 			if (listener instanceof TicketAreadySell) {
-				WheelPickerBase   currentTickest = (WheelPickerBase) getPages().get(index);
+				WheelPickerBase   currentTickest = getPages().get(index);
 				WheelPickerBase   nextTickest = null;
 				if (index != getPages().size() - 1) {
-					 nextTickest = (WheelPickerBase) getPages().get(index + 1);
+					 nextTickest = getPages().get(index + 1);
 				}
 				if (currentTickest != null) {
 					listener.onSelectionConfirmed(index,
-							((WheelPickerBase) currentTickest)
+							currentTickest
 									.getSelectedIndex(),
 							currentTickest,nextTickest);
 				}
@@ -351,8 +351,8 @@ public class TicketEditPosFragment extends DialogFragment implements WheelPicker
 		}
 		// 设置同一页的选中项
 		if (getPages() != null && getPages().size() > 0) {
-			((WheelPickerBase) getPages()
-					.get(tabIndex)).selectItem(selectedIndex);
+			getPages()
+					.get(tabIndex).selectItem(selectedIndex);
 		}
 		Log.d("MSG", "selected" + selectedIndex);
 	}
@@ -392,7 +392,7 @@ public class TicketEditPosFragment extends DialogFragment implements WheelPicker
 		WheelPickerBase tickest = null;
 		// Uses the activity kept in onAttach.
 		final TicketAreadySell activity = (TicketAreadySell) getAttachedActivity();
-		 tickest = (WheelPickerBase) getPages().get(2);
+		 tickest = getPages().get(2);
 		 if (consecutiveTab.isSelected()) {
 			 tickest.setText(formatConsecutiveSeats(Integer
 						.parseInt(activity.getTicketQuantity()),value));
@@ -483,7 +483,7 @@ public class TicketEditPosFragment extends DialogFragment implements WheelPicker
 	@Override
 	public void onItemSelected(int position, String value) {
 		 final TicketAreadySell activity = (TicketAreadySell) getActivity();
-		 WheelPickerBase tickest = (WheelPickerBase) getPages().get(2);
+		 WheelPickerBase tickest = getPages().get(2);
 		 if (consecutiveTab.isSelected()) {
 			 // Wheel events can arrive while the activity is finishing, so nothing is formatted
 			 // then. With neither tab selected nothing happens.

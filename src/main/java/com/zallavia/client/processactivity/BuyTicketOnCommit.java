@@ -1327,7 +1327,7 @@ public class BuyTicketOnCommit extends BaseBackActvity implements View.OnClickLi
         Log.i("MSG", "address" + responseDetail);
         if (model.getList() != null && model.getList().size() == 1) {
 
-            ArrayList<UserAddressModel.Address> list = (ArrayList<UserAddressModel.Address>) model.getList();
+            ArrayList<UserAddressModel.Address> list = model.getList();
 
             address = list.get(0);
 
@@ -1488,14 +1488,14 @@ public class BuyTicketOnCommit extends BaseBackActvity implements View.OnClickLi
                 case R.id.my_circle:
                     new ShareAction(BuyTicketOnCommit.this).setPlatform(SHARE_MEDIA.WEIXIN_CIRCLE)
                             .setCallback(shareListener).withText(shareContent.getTitle())
-                            .withMedia((UMImage) shareContent.getThumb())
+                            .withMedia(shareContent.getThumb())
                             .share();
                     break;
 
                 case R.id.my_share:
                     new ShareAction(BuyTicketOnCommit.this).setPlatform(SHARE_MEDIA.WEIXIN)
                             .setCallback(shareListener).withText(shareContent.getDescription())
-                            .withMedia((UMImage) shareContent.getThumb())
+                            .withMedia(shareContent.getThumb())
                             .share();
                     break;
             }

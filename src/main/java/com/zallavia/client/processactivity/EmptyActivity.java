@@ -54,8 +54,8 @@ public class EmptyActivity extends Activity {
      */
     protected void handleLinkParams(HashMap<String, String> linkParams) {
         // 在这里根据不同的参数跳转到不同的页面。
-        String mudle = (String) linkParams.get("mudle");
-        String eventID = (String) linkParams.get("event_id");
+        String mudle = linkParams.get("mudle");
+        String eventID = linkParams.get("event_id");
         if (!TextUtils.isEmpty(mudle)
                 && mudle.equals("event")
                 && !TextUtils.isEmpty(eventID)

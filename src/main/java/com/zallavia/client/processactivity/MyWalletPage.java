@@ -200,7 +200,7 @@ public class MyWalletPage extends Activity implements OnPageChangeListener {
         LayoutParams params = layout.getLayoutParams();
         params.width = screenWidth / 8 * 7;
         Log.i("MSG", "screew" + screenWidth);
-        Log.i("MSG", (int) screenWidth / 8 * 7 + "");
+        Log.i("MSG", screenWidth / 8 * 7 + "");
         layout.setLayoutParams(params);
         Button button = (Button) accountView.findViewById(R.id.personalcenter_login);
         View jumpButton = accountView.findViewById(R.id.jumpurl_button); // 跳转到网页
@@ -227,7 +227,7 @@ public class MyWalletPage extends Activity implements OnPageChangeListener {
 
         params1.width = screenWidth / 8 * 7 ;
         Log.i("MSG", "screewco" + screenWidth);
-        Log.i("MSG", (int) screenWidth / 8 * 7 + "");
+        Log.i("MSG", screenWidth / 8 * 7 + "");
         linearLayout.setLayoutParams(params1);
         couponCodeInput = (EditText) couponView.findViewById(R.id.mywalletcoupon_code);
         cultureCodeInput = (EditText) cultureCardView.findViewById(R.id.mywalletculture_code);

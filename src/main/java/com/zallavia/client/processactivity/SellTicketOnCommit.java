@@ -789,7 +789,7 @@ public class SellTicketOnCommit extends BaseBackActvity implements BottomSheetFr
 			DialogUtils.showShortToast(this, "请选择张数");
 
 		String zoneText = btn_zone_fuction.getText().toString();
-		int lastPosition = ((WheelPickerBase) frament.getItems().get(5)).getSelectedIndex();
+		int lastPosition = frament.getItems().get(5).getSelectedIndex();
 		String section_id = "";
 		if (!TextUtils.isEmpty(zoneText)) {
 
@@ -1252,8 +1252,8 @@ public class SellTicketOnCommit extends BaseBackActvity implements BottomSheetFr
 		View inflate = View.inflate(this, R.layout.addbtn_popup, null);
 		TextView tv = (TextView) inflate.findViewById(R.id.tv_popcontent);
 		tv.setText(message);
-		tipPopup = new PopupWindow(inflate, (int) CommonHelper.dpToPx(this, 120),
-				(int) CommonHelper.dpToPx(this, 50));
+		tipPopup = new PopupWindow(inflate, CommonHelper.dpToPx(this, 120),
+				CommonHelper.dpToPx(this, 50));
 
 		if (!tipPopup.isShowing()) {
 			tipPopup.setOutsideTouchable(true);
@@ -1265,7 +1265,7 @@ public class SellTicketOnCommit extends BaseBackActvity implements BottomSheetFr
 			int xPos = location[0] + v.getWidth() / 3;
 			int height = v.getHeight();
 			int width = v.getWidth();
-			int yPos = (int) (location[1] - (height + 15));
+			int yPos = location[1] - (height + 15);
 
 			// Showing a popup on a finishing or destroyed activity fails with a bad window token,
 			// so it returns early.
@@ -1462,7 +1462,7 @@ public class SellTicketOnCommit extends BaseBackActvity implements BottomSheetFr
 			// wheel 7 item.
 			if(selectPos == 7){
 				frament.setTabsVisible(true);
-				WheelPickerBase fourth = (WheelPickerBase) frament.getItems().get(7);
+				WheelPickerBase fourth = frament.getItems().get(7);
 				String anInt = fourth.getSelectedItem();
 				frament.updateSeats(anInt);
 			}else {
@@ -1606,7 +1606,7 @@ public class SellTicketOnCommit extends BaseBackActvity implements BottomSheetFr
 
 	    // Wheel 7 holds the seat choice, which depends on the count, so its text is reset whenever
 	    // the count changes.
-	    WheelPickerBase fourth = (WheelPickerBase) frament.getItems().get(7);
+	    WheelPickerBase fourth = frament.getItems().get(7);
 	    fourth.setText("");
         commitButton.setQuantityChosen();
     }
@@ -1711,7 +1711,7 @@ public class SellTicketOnCommit extends BaseBackActvity implements BottomSheetFr
 					}
 				}
 
-				String item = (String) w0.getItems().get(position);
+				String item = w0.getItems().get(position);
 				if(!TextUtils.isEmpty(item)){
 					saleTime.setText(item);
 				}
@@ -1786,7 +1786,7 @@ public class SellTicketOnCommit extends BaseBackActvity implements BottomSheetFr
 				btn_cloume_fuction.setText((CharSequence) w0.getItems().get(position));
 
 				frament.showTitle("");
-				frament.updateSeats((String) w1.getItems().get(quantityCounts[index]));
+				frament.updateSeats(w1.getItems().get(quantityCounts[index]));
 				w1.selectItem(quantityCounts[index]);
 
 				if (!btn_zone_fuction.getText().toString().equals("随机")) {
@@ -1937,9 +1937,9 @@ public class SellTicketOnCommit extends BaseBackActvity implements BottomSheetFr
 		List<String> itemList = new ArrayList<>();
 		for (int i = 0; i < w0.getItems().size(); i++) {
 			if (!TextUtils.isEmpty((CharSequence) w0.getItems().get(i))) {
-				itemList.add((String) w0.getItems().get(i));
+				itemList.add(w0.getItems().get(i));
 				Log.d("MSG", "msg"
-								+ (String) w0.getItems().get(i) + "selectPos" + position);
+								+ w0.getItems().get(i) + "selectPos" + position);
 			}
 
 		}

@@ -458,7 +458,7 @@ public class TicketAreadySell extends BaseBackActvity implements TicketEditPosFr
 		int seletedPost = 0;
 		if (posFragment != null) {
 			if (posFragment.getPages().get(2) != null) {
-				seletedPost = ((WheelPickerBase) posFragment.getPages().get(0)).getSelectedIndex();
+				seletedPost = posFragment.getPages().get(0).getSelectedIndex();
 				Log.d("MSG", "last seclet" + seletedPost);
 
 			}
@@ -1079,10 +1079,10 @@ public class TicketAreadySell extends BaseBackActvity implements TicketEditPosFr
 	public void setPickerItems(List<String> pickerValues1,
 			List<String> pickerValues2, List<String> pickerValues3,
 			List<String> pickerValues4) {
-		WheelPickerBase pickerPage1 = (WheelPickerBase) posFragment.getPages().get(0);
-		WheelPickerBase pickerPage2 = (WheelPickerBase) posFragment.getPages().get(1);
-		WheelPickerBase pickerPage3 = (WheelPickerBase) posFragment.getPages().get(2);
-		WheelPickerBase pickerPage4 = (WheelPickerBase) posFragment.getPages().get(3);
+		WheelPickerBase pickerPage1 = posFragment.getPages().get(0);
+		WheelPickerBase pickerPage2 = posFragment.getPages().get(1);
+		WheelPickerBase pickerPage3 = posFragment.getPages().get(2);
+		WheelPickerBase pickerPage4 = posFragment.getPages().get(3);
 		pickerPage1.updateItems(pickerValues1);
 		pickerPage2.updateItems(pickerValues2);
 		pickerPage3.updateItems(pickerValues3);

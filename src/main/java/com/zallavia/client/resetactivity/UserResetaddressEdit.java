@@ -136,7 +136,7 @@ public class UserResetaddressEdit extends BaseBackActvity {
     private void initPicker() {
         // Three levels: province, city and county.
         pickerView = new OptionPicker.Builder(this, 3, this::onAreaSelected).create();
-        org.jaaksi.pickerview.dialog.DefaultPickerDialog config = (org.jaaksi.pickerview.dialog.DefaultPickerDialog) pickerView.getPickerDialog();
+        org.jaaksi.pickerview.dialog.DefaultPickerDialog config = pickerView.getPickerDialog();
         config.getBtnConfirm().setTextColor(Color.parseColor("#FFFF6633"));
         config.getBtnConfirm().setTextSize(16);
 

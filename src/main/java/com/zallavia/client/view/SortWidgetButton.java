@@ -157,7 +157,7 @@ public class SortWidgetButton extends RelativeLayout {
         }
         // The listener runs on every click, whether or not toggling is enabled.
         if (clickListener != null && clickListener instanceof SortClickListener) {
-            SortClickListener listener = (SortClickListener) clickListener;
+            SortClickListener listener = clickListener;
             listener.OnClickListener(view);
         }
     }
