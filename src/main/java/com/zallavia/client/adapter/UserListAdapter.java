@@ -48,8 +48,7 @@ public class UserListAdapter extends RecyclerView.Adapter {
 
     public UserListHolder inflateUserHolder(ViewGroup viewGroup, int i) {
         View v = LayoutInflater.from(context).inflate(R.layout.user_item, viewGroup, false);
-        UserListHolder holder = new UserListHolder(v);
-        return holder;
+        return new UserListHolder(v);
     }
 
     public void bindUserHolder(UserListHolder holder, int i) {

@@ -44,8 +44,7 @@ public class AddressDialog extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        Dialog dialog = createDialog();
-        return dialog;
+        return createDialog();
     }
 
     private Dialog createDialog() {

@@ -65,8 +65,7 @@ public class CodeDialog extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        Dialog dialog = createDialog();
-        return dialog;
+        return createDialog();
     }
 
     private Dialog createDialog() {

@@ -21,8 +21,7 @@ public class ADBannerFragment extends Fragment
     
     private View createBannerView()
     {
-        View bannerView  = View.inflate(getActivity(), R.layout.layout_ad_banner, null);
-        return bannerView;
+        return View.inflate(getActivity(), R.layout.layout_ad_banner, null);
     }
 
   

@@ -10,7 +10,6 @@ import com.zallavia.client.R;
 public class EmptyFragment extends BaseFragment{
     @Override
     public View createView() {
-        View view=View.inflate(getActivity(), R.layout.empty_frag,null);
-        return view;
+        return View.inflate(getActivity(), R.layout.empty_frag,null);
     }
 }

@@ -43,8 +43,7 @@ public class ServiceFragment extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        Dialog dialog = createNoticeDialog();
-        return dialog;
+        return createNoticeDialog();
     }
 
     protected Dialog createNoticeDialog() {

@@ -58,8 +58,7 @@ public class TipFrag2 extends Fragment {
 
 		@Override
 		public TipsHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-			TipsHolder tipsHolder = new TipsHolder(LayoutInflater.from(getActivity()).inflate(R.layout.tip_item,parent,false));
-			return tipsHolder;
+			return new TipsHolder(LayoutInflater.from(getActivity()).inflate(R.layout.tip_item,parent,false));
 		}
 
 		@Override

@@ -517,8 +517,7 @@ public class MessagePager extends BasePager
         @Override
         protected View newView(Context context, int position, ViewGroup group)
         {
-            View view = super.newView(context, position, group);
-            return view;
+            return super.newView(context, position, group);
         }
 
         @Override

@@ -350,8 +350,7 @@ public class NavigationActivity extends BaserMapObject implements com.amap.api.m
 		view.measure(spec, spec);
 		view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
 		view.buildDrawingCache();
-		Bitmap bitmap = view.getDrawingCache();
-		return bitmap;
+		return view.getDrawingCache();
 	}
 
 	/**

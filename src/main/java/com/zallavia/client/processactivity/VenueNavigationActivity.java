@@ -149,8 +149,7 @@ public class VenueNavigationActivity extends BaserMapObject
 		paramView.layout(0, 0, paramView.getMeasuredWidth(),
 				paramView.getMeasuredHeight());
 		paramView.buildDrawingCache();
-		Bitmap bmp = paramView.getDrawingCache();
-		return bmp;
+		return paramView.getDrawingCache();
 	}
 
 	/**

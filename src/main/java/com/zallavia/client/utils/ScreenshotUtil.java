@@ -25,8 +25,7 @@ public class ScreenshotUtil {
 		View cv = activity.getWindow().getDecorView();
 		cv.setDrawingCacheEnabled(true);
 		cv.buildDrawingCache();
-		Bitmap bitmap = saveViewAsPng(cv);
-		return bitmap;
+		return saveViewAsPng(cv);
 	}
 	//保存截图
 	private Bitmap saveViewAsPng(View v) {
