@@ -6,6 +6,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
@@ -219,15 +220,15 @@ public class Myapplication extends Application {
         PickerView.sDefaultIsCirculation = false;
         PickerView.sOutTextSize = 16;
         PickerView.sCenterTextSize = 18;
-        PickerView.sCenterColor = -7829368;
-        PickerView.sOutColor = -7829368;
+        PickerView.sCenterColor = Color.GRAY;
+        PickerView.sOutColor = Color.GRAY;
         // The same converted value is used for all four sides of the rect.
         int padding = org.jaaksi.pickerview.util.Util.dip2px(this, 10f);
         org.jaaksi.pickerview.picker.BasePicker.sDefaultPaddingRect = new Rect(padding, padding, padding, padding);
-        org.jaaksi.pickerview.picker.BasePicker.sDefaultPickerBackgroundColor = -1;
+        org.jaaksi.pickerview.picker.BasePicker.sDefaultPickerBackgroundColor = Color.WHITE;
         org.jaaksi.pickerview.picker.BasePicker.sDefaultCanceledOnTouchOutside = false;
         org.jaaksi.pickerview.widget.DefaultCenterDecoration.sDefaultLineWidth = 1.0f;
-        org.jaaksi.pickerview.widget.DefaultCenterDecoration.sDefaultLineColor = -7829368;
+        org.jaaksi.pickerview.widget.DefaultCenterDecoration.sDefaultLineColor = Color.GRAY;
         int horizontal = org.jaaksi.pickerview.util.Util.dip2px(this, 0f);
         int vertical = org.jaaksi.pickerview.util.Util.dip2px(this, 2f);
         // Top and bottom take the negated vertical value, while left and right take the horizontal

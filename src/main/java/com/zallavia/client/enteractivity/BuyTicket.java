@@ -154,7 +154,7 @@ public class BuyTicket extends FragmentActivity implements RongIM.LocationProvid
             PushAgent.getInstance(this).onAppStart();
         }
         com.microquation.linkedme.android.LinkedMe.getInstance().setImmediate(true);
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
             StrictMode.setVmPolicy(builder.build());
         }

@@ -504,7 +504,7 @@ public class BuyTicketSerchTicket extends BaseBackActvity {
 			public boolean onEditorAction(TextView v, int i, KeyEvent keyEvent) {
 				// 66 is KeyEvent.KEYCODE_ENTER. Editor actions that arrive with a null KeyEvent do
 				// not submit. Returning false lets the default handling run as well.
-				if (keyEvent != null && keyEvent.getKeyCode() == 66
+				if (keyEvent != null && keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER
 						&& keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
 					InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 					imm.hideSoftInputFromWindow(

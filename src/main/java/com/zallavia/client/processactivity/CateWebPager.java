@@ -222,19 +222,19 @@ public class CateWebPager extends BaseWebView {
 			@Override
 			public void onResult(SHARE_MEDIA platform) {
 
-				Toast.makeText(CateWebPager.this, " 分享成功!", 0).show();
+				Toast.makeText(CateWebPager.this, " 分享成功!", Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
 			public void onError(SHARE_MEDIA platform, Throwable t) {
 
-				Toast.makeText(CateWebPager.this, " 分享失败!", 0).show();
+				Toast.makeText(CateWebPager.this, " 分享失败!", Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
 			public void onCancel(SHARE_MEDIA platform) {
 
-				Toast.makeText(CateWebPager.this, " 分享取消了", 0).show();
+				Toast.makeText(CateWebPager.this, " 分享取消了", Toast.LENGTH_SHORT).show();
 			}
 
 			@Override

@@ -2078,7 +2078,7 @@ public class EnsureCommit extends BaseBackActvity implements DetailUsers.OnCheck
     }
 
     private void setupPopupMenu() {
-        popupMenu = new ActionPopup(this, -2, -2);
+        popupMenu = new ActionPopup(this, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         popupMenu.addItem(new IconLabel(this, "申述", R.drawable.complaints_icon));
         popupMenu.addItem(new IconLabel(this, "转卖", R.drawable.resell_icon));
     }

@@ -19,7 +19,7 @@ public class ErrorActivity extends BaseActivity {
     public static void launch(Context context, String str) {
         if (str != null) {
             Intent intent = new Intent(context, ErrorActivity.class);
-            intent.addFlags(335544320);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.putExtra("message", str);
             context.startActivity(intent);
         }

@@ -424,7 +424,7 @@ public class PublishOA extends BaseBackActvity implements SwipeRefreshLayout.OnR
                 if (event != null) {
                     if (event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
                         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                        imm.hideSoftInputFromWindow(v.getApplicationWindowToken(), 2);
+                        imm.hideSoftInputFromWindow(v.getApplicationWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                     }
                 }
                 if (isNeedRecord) {

@@ -303,7 +303,7 @@ public class SerchTikcetPager extends BaseBackActvity {
 
                 timePopView = View.inflate(SerchTikcetPager.this, R.layout.time_pop, null);
 
-                timePopupWindow = new PopupWindow(timePopView, -1, -2);
+                timePopupWindow = new PopupWindow(timePopView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 timePopupWindow.setAnimationStyle(R.style.PopupWindowAnimation_sort);
                 timePopupWindow.setFocusable(true);
 
@@ -331,7 +331,7 @@ public class SerchTikcetPager extends BaseBackActvity {
                 SerchTikcetPager.this.categoryButton.setCompoundDrawables(null, null, SerchTikcetPager.this.belowArrow, null);
                 SerchTikcetPager.this.sortButton.setCompoundDrawables(null, null, SerchTikcetPager.this.belowArrow, null);
                 SerchTikcetPager.this.timeButton.setCompoundDrawables(null, null, SerchTikcetPager.this.belowArrow, null);
-                SerchTikcetPager.this.contentLayout.setBackgroundColor(-1);
+                SerchTikcetPager.this.contentLayout.setBackgroundColor(Color.WHITE);
                 SerchTikcetPager.this.resultListView.setAlpha(1.0f);
                 SerchTikcetPager.this.selection.reset();
                 Log.i("MSG", "below");
@@ -508,7 +508,7 @@ public class SerchTikcetPager extends BaseBackActvity {
         this.categoryButton.setCompoundDrawables(null, null, this.belowArrow, null);
         this.sortButton.setCompoundDrawables(null, null, this.belowArrow, null);
         this.timeButton.setCompoundDrawables(null, null, this.belowArrow, null);
-        this.contentLayout.setBackgroundColor(-1);
+        this.contentLayout.setBackgroundColor(Color.WHITE);
         this.resultListView.setAlpha(1.0f);
         selection.reset();
         Log.i("MSG", "below");
@@ -918,13 +918,13 @@ public class SerchTikcetPager extends BaseBackActvity {
     }
 
     /**
-     * Key code 66 is Enter, and flag 2 hides the keyboard only if it was not shown forcibly. A
+     * On Enter, HIDE_NOT_ALWAYS hides the keyboard only if it was not shown forcibly. A
      * search fires only when not already in keyword mode, because typing has already searched.
      * With intercept, Enter is consumed.
      */
     private boolean onEditorAction(boolean intercept, TextView v, int actionId, KeyEvent keyEvent) {
-        if (keyEvent != null && keyEvent.getKeyCode() == 66) {
-            ((InputMethodManager) getSystemService("input_method")).hideSoftInputFromWindow(v.getApplicationWindowToken(), 2);
+        if (keyEvent != null && keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
+            ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(v.getApplicationWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
             if (this.keyword != null && !this.keyword.isEmpty()) {
                 this.startIndex = 0;
             }
@@ -936,7 +936,7 @@ public class SerchTikcetPager extends BaseBackActvity {
             }
         }
         if (intercept) {
-            return keyEvent != null && keyEvent.getKeyCode() == 66;
+            return keyEvent != null && keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER;
         }
         return intercept;
     }
@@ -1289,7 +1289,7 @@ public class SerchTikcetPager extends BaseBackActvity {
 
         PopListAdapter(Context ctx) {
             this.context = ctx;
-            this.inflater = (LayoutInflater) this.context.getSystemService("layout_inflater");
+            this.inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         }
 
         @Override
@@ -1318,7 +1318,7 @@ public class SerchTikcetPager extends BaseBackActvity {
             if (SerchTikcetPager.this.selection.categoryMode) {
                 subArrow.setVisibility(View.VISIBLE);
                 if (position == selectedCategoryIndex) {
-                    pop_convertView.setBackgroundColor(-1);
+                    pop_convertView.setBackgroundColor(Color.WHITE);
                     subAdapter.setSubCategories(prependAllOption(findSubCategories(SerchTikcetPager.this.subCategoryMap, position + ""), position + ""));
                 }
             } else {
@@ -1367,28 +1367,28 @@ public class SerchTikcetPager extends BaseBackActvity {
                         break;
                 }
                 if (icons == 0) {
-                    imageView.setVisibility(0);
+                    imageView.setVisibility(View.VISIBLE);
                     imageView.setImageResource(R.drawable.iconwholenor);
                 } else if (icons == 1) {
-                    imageView.setVisibility(0);
+                    imageView.setVisibility(View.VISIBLE);
                     imageView.setImageResource(R.drawable.iconmusicconcertnor);
                 } else if (icons == 2) {
-                    imageView.setVisibility(0);
+                    imageView.setVisibility(View.VISIBLE);
                     imageView.setImageResource(R.drawable.iconconcertnor);
                 } else if (icons == 3) {
-                    imageView.setVisibility(0);
+                    imageView.setVisibility(View.VISIBLE);
                     imageView.setImageResource(R.drawable.iconoperanor);
                 } else if (icons == 4) {
-                    imageView.setVisibility(0);
+                    imageView.setVisibility(View.VISIBLE);
                     imageView.setImageResource(R.drawable.icondancenor);
                 } else if (icons == 5) {
-                    imageView.setVisibility(0);
+                    imageView.setVisibility(View.VISIBLE);
                     imageView.setImageResource(R.drawable.iconquyinor);
                 } else if (icons == 6) {
-                    imageView.setVisibility(0);
+                    imageView.setVisibility(View.VISIBLE);
                     imageView.setImageResource(R.drawable.iconeventsnor);
                 } else if (icons == 7) {
-                    imageView.setVisibility(0);
+                    imageView.setVisibility(View.VISIBLE);
                     imageView.setImageResource(R.drawable.list_arder_icon_nor);
                 }
             }
@@ -1417,7 +1417,7 @@ public class SerchTikcetPager extends BaseBackActvity {
 
         SubCategoryAdapter(Context ctx, ArrayList<SearchCateSub> subCategories) {
             this.context = ctx;
-            this.inflater = (LayoutInflater) this.context.getSystemService("layout_inflater");
+            this.inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             currentSubCategories = subCategories;
         }
 
@@ -1446,10 +1446,10 @@ public class SerchTikcetPager extends BaseBackActvity {
             }
             if (this.selectedIndex == position) {
                 subTextView.setTextColor(getColor(R.color.themecolor));
-                imageView.setVisibility(0);
+                imageView.setVisibility(View.VISIBLE);
             } else {
                 subTextView.setTextColor(getColor(R.color.black));
-                imageView.setVisibility(8);
+                imageView.setVisibility(View.GONE);
             }
             return subConvertView;
         }

@@ -93,7 +93,7 @@ public class CacheManager {
 
 	//ExternalCacheDir方法只从API版本8开始才可以使用
 	private static boolean supportsExternalCache() {
-		return Build.VERSION.SDK_INT >= 8;
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO;
 	}
 
 	//返回app 文件系统上特定的缓存目录，如果标记外部存储卡不可用，没有提供缓存目录，则返回null

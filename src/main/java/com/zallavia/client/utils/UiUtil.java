@@ -27,7 +27,7 @@ public class UiUtil {
 
 	public static void setStatusBarColor(Activity activity, int color) {
 		// 4.4及以上使用透明状态栏并着色
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			Window window = activity.getWindow();
 			window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 			statusBarTinter = new StatusBarTinter(activity);
@@ -40,7 +40,7 @@ public class UiUtil {
 	}
 
 	private void setClickFeedback(final View targetView) {
-		if (Build.VERSION.SDK_INT >= 20) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
 			int pressColor = Color.parseColor("");
 			int[] colors = new int[] { pressColor };
 

@@ -11,6 +11,7 @@ import android.os.Environment;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
@@ -118,7 +119,7 @@ public class UpdateChecker {
         void show(FrameLayout container) {
             if (container != null) {
                 this.container = container;
-                container.addView(dialogView, -1, -1);
+                container.addView(dialogView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
             }
         }

@@ -31,7 +31,7 @@ public class MyToolbar extends Toolbar{
      */
     public void applyStatusBarPadding() {
         // Below API 19 nothing is added.
-        int height = Build.VERSION.SDK_INT >= 19 ? getStatusBarHeight() : 0;
+        int height = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ? getStatusBarHeight() : 0;
         setPadding(getPaddingLeft(), getPaddingTop() + height, getPaddingRight(), getPaddingBottom());
     }
 

@@ -398,7 +398,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 		   InputMethodManager inputManager = (InputMethodManager) mContext
 		     .getSystemService(Context.INPUT_METHOD_SERVICE);
 		   inputManager.showSoftInput(editText, 0x02);
-	    inputManager.toggleSoftInput(0x02, 1);
+	    inputManager.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
 		 }
 
 	@Override
