@@ -5,6 +5,7 @@
 package com.baoyz.swipemenulistview;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 
 public class SwipeMenuItem {
@@ -12,7 +13,7 @@ public class SwipeMenuItem {
     final Context context;
     String title;
     int titleSize = 16;
-    int titleColor = 0xFFFFFFFF;
+    int titleColor = Color.WHITE;
     Drawable background;
     int width;
 

@@ -190,7 +190,7 @@ public class IndexableLayout extends FrameLayout {
             return "";
         }
         String latin = text;
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             synchronized (IndexableLayout.class) {
                 if (pinyin == null) {
                     pinyin = Transliterator.getInstance("Han-Latin; Latin-ASCII");
