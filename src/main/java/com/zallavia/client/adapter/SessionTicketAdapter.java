@@ -6,7 +6,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.zallavia.client.R;
 import com.zallavia.client.api.ApiInfo;
@@ -17,6 +16,7 @@ import com.zallavia.client.request.RequestParams;
 import com.zallavia.client.utils.SignUtil;
 import com.zallavia.client.view.CustomSwipeListView;
 import com.zallavia.client.view.SwipeItemView;
+import com.zallavia.client.utils.DialogUtils;
 
 import java.util.HashMap;
 import java.util.List;
@@ -263,14 +263,14 @@ public class SessionTicketAdapter extends BaseAdapter {
                     public void onSuccess(com.lidroid.xutils.http.ResponseInfo result) {
                         String response = (String) result.result;
                         if (AccountService.getErrorCode(response) != 0) {
-                            Toast.makeText(context, "删除失败", Toast.LENGTH_SHORT).show();
+                            DialogUtils.showShortToast(context, "删除失败");
                         }
                     }
                 },
                 new AccountService.ErrorListener(){
                     @Override
                     public void onFaile(String error) {
-                        Toast.makeText(context, "删除失败", Toast.LENGTH_SHORT).show();
+                        DialogUtils.showShortToast(context, "删除失败");
                     }
                 });
     }

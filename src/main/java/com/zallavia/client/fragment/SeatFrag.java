@@ -7,7 +7,6 @@ import android.view.View;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.Toast;
 
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -22,6 +21,7 @@ import com.zallavia.client.processactivity.NewTicketDetail;
 import com.zallavia.client.request.RequestParams;
 import com.zallavia.client.utils.SignUtil;
 import com.zallavia.client.utils.SignUtils;
+import com.zallavia.client.utils.DialogUtils;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
@@ -145,11 +145,11 @@ public class SeatFrag extends BaseFragment {
                 Object id = jsonObject.opt("ticket_id");
                 requestDeliver("" + id);
             } else {
-                showError("选座失败，请重试");
+                DialogUtils.showShortToast(activity, "选座失败，请重试");
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            showError("选座失败，请重试");
+            DialogUtils.showShortToast(activity, "选座失败，请重试");
         }
     }
 
@@ -179,13 +179,9 @@ public class SeatFrag extends BaseFragment {
                 response -> {
                     onDeliverResponse(response);
                 },
-                error -> showError("网络异常，请稍后重试"),
+                error -> DialogUtils.showShortToast(activity, "网络异常，请稍后重试"),
                 activity
         );
-    }
-
-    private void showError(String message) {
-        Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
     }
 
     private void onDeliverResponse(ResponseInfo response) {

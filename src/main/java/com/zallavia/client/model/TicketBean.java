@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
-import android.widget.Toast;
 
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.google.gson.Gson;
@@ -14,6 +13,7 @@ import com.zallavia.client.enteractivity.PrefsHelper;
 import com.zallavia.client.network.AccountService;
 import com.zallavia.client.request.RequestParams;
 import com.zallavia.client.utils.SignUtil;
+import com.zallavia.client.utils.DialogUtils;
 
 /**
  * 单例模式，供公用使用
@@ -225,7 +225,7 @@ public class TicketBean {
                 parseJsonOfPaySuccess(a,payWay);
             }
         }, error -> {
-            Toast.makeText(context, "订单信息获取失败，请稍后在订单列表中查看", Toast.LENGTH_LONG).show();
+            DialogUtils.showLongToast(context, "订单信息获取失败，请稍后在订单列表中查看");
         }, context);
     }
     private void parseJsonOfPaySuccess(String a,String payWay) {

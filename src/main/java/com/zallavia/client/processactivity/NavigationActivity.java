@@ -18,7 +18,6 @@ import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.amap.api.location.AMapLocation;
 import com.amap.api.maps2d.CameraUpdateFactory;
@@ -39,6 +38,7 @@ import com.zallavia.client.model.MarkInfo;
 import com.zallavia.client.network.AccountService;
 import com.zallavia.client.request.RequestParams;
 import com.zallavia.client.utils.SignUtil;
+import com.zallavia.client.utils.DialogUtils;
 
 import java.net.URISyntaxException;
 import java.util.ArrayList;
@@ -106,7 +106,7 @@ public class NavigationActivity extends BaserMapObject implements com.amap.api.m
 				this.locationListener.onLocationChanged(amapLocation);
 			} else {
 				String errText = "定位失败," + amapLocation.getErrorCode() + ": " + amapLocation.getErrorInfo();
-				Toast.makeText(this, errText, Toast.LENGTH_SHORT).show();
+				DialogUtils.showShortToast(this, errText);
 			}
 		}
 	}
@@ -205,7 +205,7 @@ public class NavigationActivity extends BaserMapObject implements com.amap.api.m
 								String result = (String) r.result;
 								onVenueResponse(result);
 							}, (e) -> {
-								Toast.makeText(this, "场馆加载失败", Toast.LENGTH_SHORT).show();
+								DialogUtils.showShortToast(this, "场馆加载失败");
 							});
 	}
 
