@@ -36,15 +36,13 @@ import com.zallavia.client.utils.DialogUtils;
 import com.zallavia.client.utils.SignUtil;
 import com.zallavia.client.utils.UiUtil;
 import com.zallavia.client.view.LoadingDialog;
+import com.zallavia.client.utils.StorageHelper;
 
-import java.io.BufferedInputStream;
-import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
 
@@ -99,7 +97,7 @@ public class PhotoToken extends Activity
 		if(savedInstanceState != null && savedInstanceState.getString("photoFile") != null)
 			photoFile = new File(savedInstanceState.getString("photoFile"));
 		else
-			photoFile = new File(getSdCardPath(), "zallavia" + SystemClock.currentThreadTimeMillis()+".jpg");
+			photoFile = new File(StorageHelper.getSdCardPath(), "zallavia" + SystemClock.currentThreadTimeMillis()+".jpg");
 		loadIntentExtras();
 		initViews();
 		bindPriceViews();
@@ -489,55 +487,6 @@ public class PhotoToken extends Activity
 			e.printStackTrace();
 		}
 		
-	}
-
-	/**
-	 * Scans /proc/mounts for a line containing both "sdcard" and ".android_secure". For "dev
-	 * /mnt/sdcard/.android_secure vfat ro 0 0" it returns "/mnt/sdcard". If there is no match or
-	 * an exception occurs, it falls back to the external storage directory.
-	 */
-	public String getSdCardPath()
-	{
-	    Runtime runtime = Runtime.getRuntime();
-	    Process proc = null;
-	    try 
-	    {
-	    proc = runtime.exec("cat /proc/mounts"); 
-	    BufferedInputStream bis = new BufferedInputStream(proc.getInputStream()); 
-	    BufferedReader dis = new BufferedReader(new InputStreamReader(bis)); 
-	     
-	    String line; 
-	    while((line=dis.readLine())!=null) { 
-	    Log.i("CommonUtil:getSDCardPath", line); 
-	       if(line.contains("sdcard")&&line.contains(".android_secure")) { 
-	           String columns[]=line.split(" "); 
-	           // The check requires at least the five fields of a mount line before taking field 1
-	           // as the mount point.
-	           if(columns!=null&&columns.length>=5) 
-	           { 
-	        	   String uri= columns[1].replace("/.android_secure", ""); 
-	        	   Log.i("CommonUtil:getSDCardPath", line); 
-	        	   dis.close(); 
-	        	   proc.destroy(); 
-	               return uri; 
-	           } 
-	        } 
-	    if(proc.waitFor()!=0) { 
-	      if(proc.exitValue() == 1) { 
-	    	  Log.e("CommonUtil:getSDCardPath", "命令执行失败!"); 
-	      } 
-	    } 
-	   } 
-	    dis.close(); 
-	    bis.close(); 
-	       } catch (Exception e) { 
-	        Log.e("CommonUtil:getSDCardPath", e.toString()); 
-	        if (proc != null) proc.destroy(); // also closes the process's streams
-	        	return  Environment.getExternalStorageDirectory().getPath();
-
-	       } 
-
-	    return  Environment.getExternalStorageDirectory().getPath();
 	}
 
 	private Uri saveBitmapAsPng(Bitmap bitmap)

@@ -29,7 +29,7 @@ public class StorageHelper {
      * Looks up the SD card mount point in /proc/mounts, falling back to the external storage directory.
      * @return the path string
      */
-    private static String getSdCardPath(){
+    public static String getSdCardPath(){
         // A match needs a mount line naming both "sdcard" and ".android_secure" with at least 5
         // fields. Field 1 is the mount point.
         Runtime runtime=Runtime.getRuntime();
@@ -56,8 +56,6 @@ public class StorageHelper {
                     Log.e("CommonUtil:getSDCardPath","命令执行失败!");
                 }
             }
-            br.close();
-            bis.close();
         } catch (Exception e) {
             Log.e("CommonUtil:getSDCardPath",e.toString());
             return Environment.getExternalStorageDirectory().getPath();
