@@ -490,7 +490,7 @@ public class BuyTicket extends FragmentActivity implements RongIM.LocationProvid
                 if (PrefsHelper.getString2(this, "rest_city").equals("city_change")) {
 
                     getBuyFragment().showClock = false;
-                    getBuyFragment().countdownSeconds = 0;
+                    getBuyFragment().setCountdown(0);
                     getBuyFragment().loadLoopBanner();
                     getBuyFragment().loadQuickBanners();
                     getBuyFragment().openDiscounts(getBuyFragment().getSaleContent());

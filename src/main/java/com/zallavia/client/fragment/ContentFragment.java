@@ -120,7 +120,7 @@ public class ContentFragment extends BaseFragment implements RongIM.UserInfoProv
 			if (PrefsHelper.getString2(activity, "rest_city") != null) {
 				if (PrefsHelper.getString2(activity, "rest_city").equals("city_change")) {
 					getHomePage().showClock = false;
-					getHomePage().countdownSeconds = 0;
+					getHomePage().setCountdown(0);
 					Log.i("MyTag", "timecount" + getHomePage().showClock);
 					getHomePage().loadLoopBanner();
 					getHomePage().loadQuickBanners();

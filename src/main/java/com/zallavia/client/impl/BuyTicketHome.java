@@ -185,7 +185,7 @@ public class BuyTicketHome extends BasePager {
 	boolean isErr = true;
 	private TreeMap<String, QuickBanner> quickBanners = new TreeMap<String, QuickBanner>();
 	private Thread countdownThread = new Thread();
-	public long countdownSeconds = 0;
+	private long countdownSeconds = 0;
 	public boolean showClock = true;
 	private Handler handler;
 
@@ -1403,7 +1403,7 @@ public class BuyTicketHome extends BasePager {
 		return countdownSeconds;
 	}
 
-	private synchronized void setCountdown(long value) {
+	public synchronized void setCountdown(long value) {
 		countdownSeconds = value;
 	}
 
