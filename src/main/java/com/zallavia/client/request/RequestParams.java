@@ -11,18 +11,18 @@ public class RequestParams {
     private com.lidroid.xutils.http.RequestParams request;
 
     public RequestParams(String... paramArray) {
-        request = new com.lidroid.xutils.http.RequestParams();
+        this(signedTimestamp(paramArray), paramArray);
+    }
+
+    /** The timestamp sent must be the one signed, when the signed pairs hold one; else the current time. */
+    private static String signedTimestamp(String[] paramArray) {
         String currentTime = SignUtil.currentTimestamp();
-        // The timestamp sent must be the one signed, when the signed pairs hold one.
         for (int i = 0; paramArray != null && i + 1 < paramArray.length; i += 2) {
             if ("timestamp".equals(paramArray[i])) {
                 currentTime = paramArray[i + 1];
             }
         }
-        request.addBodyParameter("timestamp", currentTime);
-        request.addBodyParameter("platform", "2");
-        request.addBodyParameter("sign", SignUtils.encode(SignUtil.sign(paramArray)));
-        request.addBodyParameter("version", "3.1.2");
+        return currentTime;
     }
 
     public RequestParams(String currentTime, String[] paramArray) {
