@@ -367,10 +367,6 @@ public class NewOrderPager extends BaseBackActvity implements RongIM.LocationPro
     private String quantityLabel;
     private String createdAt;
 
-    /**
-     * Shared between the countdown thread and the main thread.
-     */
-    private int countdownSeconds = 0;
     private Thread countdownThread;
     private NoticeFragment noticeFragment;
     private String cancelMessage;
@@ -693,9 +689,6 @@ public class NewOrderPager extends BaseBackActvity implements RongIM.LocationPro
                     updateStatusView(statusStr);
                 }
             }
-            // Closes the loading dialog from loadOrderDetail; its callback also closes it for any
-            // other reply.
-            loadingDialog.dismiss();
             updateAmounts();
             AnimationSet set = new AnimationSet(NewOrderPager.this, null);
             Animation anim = AnimationUtils.loadAnimation(NewOrderPager.this, R.anim.push_right_in);
@@ -924,13 +917,12 @@ public class NewOrderPager extends BaseBackActvity implements RongIM.LocationPro
      * A start value of 0 or less does nothing.
      */
     private void startCountdown() {
-        countdownSeconds = remainingSeconds(createdAt);
         if (countdownThread != null) {
             countdownThread.interrupt();
         }
         // 倒计时
         countdownThread = new Thread() {
-            private int remaining = countdownSeconds;
+            private int remaining = remainingSeconds(createdAt);
 
             @Override
             public void run() {
@@ -953,9 +945,6 @@ public class NewOrderPager extends BaseBackActvity implements RongIM.LocationPro
                         return;
                     }
                 }
-                // Runs only after the loop ends, so the 600 here never affects the countdown that
-                // just finished.
-                countdownSeconds = 600;
             }
         };
         countdownThread.start();

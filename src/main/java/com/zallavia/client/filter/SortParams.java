@@ -1,8 +1,6 @@
 package com.zallavia.client.filter;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 import android.text.TextUtils;
 
 import com.zallavia.client.enteractivity.PrefsHelper;
@@ -168,8 +166,8 @@ public class SortParams {
      * 把全部属性重置为-1后重新读取
      */
     public void resetAll() {
-        // The fields are reset to -1 at once. The prefs are reset on a background thread and then
-        // reloaded with load() on the main thread.
+        // The fields are reset to -1 at once, so they already hold what the prefs will; the prefs
+        // are reset on a background thread.
         priceRate = npId = mtId = ppId = ppIdNoTime = selectNumber = ppIdZone = -1;
         minPrice = maxPrice = "-1";
         new Thread(new Runnable() {
@@ -186,12 +184,6 @@ public class SortParams {
                 PrefsHelper.putString2(context, priceRateKey, "-1");
                 PrefsHelper.putString2(context, selectNumberKey, "-1");
                 }
-                new Handler(Looper.getMainLooper()).post(new Runnable() {
-                    @Override
-                    public void run() {
-                        load();
-                    }
-                });
             }
         }).start();
     }

@@ -53,7 +53,6 @@ public class PathMeasureView extends View {
     // starts again from the top.
     animator.setRepeatCount(ValueAnimator.INFINITE);
     animator.setDuration(1500);
-    animator.start();
   }
 
   @Override

@@ -106,16 +106,13 @@ public class AccountDetail extends BaseBackActvity {
 		AccountService.requestWithTokenRetry(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.POST,
 				httpRequest, apiInfo.getDETAIL(),
 				r -> onDetailsLoaded(offset,r),
-				s -> { onRequestError(s); onDetailsFailed(offset); },
+				s -> onDetailsFailed(offset),
 				this);
 	}
 	/**
-	 * A failed request leaves the list as it was; onDetailsFailed ends the refresh and takes back
-	 * the offset a pull-up added.
+	 * A failed request leaves the list as it was; it ends the refresh and takes back the offset a
+	 * pull-up added.
 	 */
-	private static void onRequestError(String s) {
-
-	}
 	private void onDetailsFailed(String offset) {
 		if (!offset.equals("0")) {
 			this.offset = this.offset - 20;

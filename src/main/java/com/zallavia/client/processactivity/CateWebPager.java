@@ -315,14 +315,8 @@ public class CateWebPager extends BaseWebView {
 	private void parseShareArgs(String url) {
 		Log.i("MSG", " " + "infos" + url);
 		this.parsedShareArgs = new ArrayList<String>();
-		// String.replace is literal, unlike split, so "//?title=" matches only two slashes. With a
-		// single slash, the title stays attached to element 0, which is the form shareWebPage
-		// expects.
-		String newString = url.replace("//?title=", "-");
-		newString = newString.replace("&url=", "-");
-		newString = newString.replace("&descript=", "-");
-		newString = newString.replace("&imageUrl=", "-");
-		Log.i("MSG", "newString" + newString);
+		// The split's first marker is "//?title=" with two slashes. With a single slash, the title
+		// stays attached to element 0, which is the form shareWebPage expects.
 		String[] fatjat = url.split("//\\?title=|&url=|&descript=|&imageUrl=");
 		for (int i = 0; i < fatjat.length; i++) {
 

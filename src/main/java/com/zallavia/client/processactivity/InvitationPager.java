@@ -286,11 +286,6 @@ public class InvitationPager extends BaseWebView {
     private void parseShareInfo(String info) {
         Log.i("MSG", " infos" + info);
         shareParams = new ArrayList<String>();
-        String newString = info.replace("//?title=", "-")
-                .replace("&url=", "-")
-                .replace("&descript=", "-")
-                .replace("&imageUrl=", "-");
-        Log.i("MSG", "newString" + newString);
         String[] myString = info.split("//\\?title=|&url=|&descript=|&imageUrl=");
         for (int i = 0; i < myString.length; i++) {
             shareParams.add(myString[i]);

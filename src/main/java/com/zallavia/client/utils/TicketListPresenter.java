@@ -138,14 +138,14 @@ public class TicketListPresenter {
                         StorageHelper.putPreference(context, url, resp);
                     }
                 },
-                code -> onFallbackResponse(url, rl, type, code));
+                code -> onFallbackResponse(url, rl, code));
     }
 
     /**
      * A failure here shows up to 10 items of the cached reply directly, without starting another
      * top-up.
      */
-    private void onFallbackResponse(final String url, final RelativeLayout rl, final int type, String code) {
+    private void onFallbackResponse(final String url, final RelativeLayout rl, String code) {
         String respStr = resolveRedirectUrl(url);
         if (!TextUtils.isEmpty(respStr)) {
             appendAndShowList(respStr, rl, new ArrayList<BottomListModel.ItemInfo>());

@@ -1,7 +1,6 @@
 package com.zallavia.client.view;
 
 import android.content.Context;
-import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -28,8 +27,6 @@ public class TitlePopupWindow extends PopupWindow {
     private ArrayList<String> titles;
     private ListView listView;
     private PopupWindow popup;
-    private final int[] location = new int[2];
-    private Rect bounds = new Rect();
 
     public TitlePopupWindow(Context context) {
 
@@ -59,10 +56,6 @@ public class TitlePopupWindow extends PopupWindow {
 
     @Override
     public void showAsDropDown(View parent) {
-
-        parent.getLocationOnScreen(this.location);
-
-        bounds.set(this.location[0], this.location[1], this.location[0] + parent.getWidth(), this.location[1]+parent.getHeight());
         // xoff is measured from the anchor's left edge, so no offset keeps the popup aligned with the anchor.
         this.popup.showAsDropDown(parent, 0, 0);
         this.popup.setFocusable(true);
