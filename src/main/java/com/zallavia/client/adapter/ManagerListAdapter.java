@@ -19,8 +19,6 @@ import butterknife.ButterKnife;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.bumptech.glide.request.RequestOptions;
-import com.google.gson.Gson;
-import com.google.gson.JsonParseException;
 import com.zallavia.client.R;
 import com.zallavia.client.api.ApiInfo;
 import com.zallavia.client.enteractivity.PrefsHelper;
@@ -32,6 +30,7 @@ import com.zallavia.client.request.RequestParams;
 import com.zallavia.client.utils.SignUtil;
 import com.zallavia.client.utils.SignUtils;
 import com.zallavia.client.view.SwipeMenuLayout;
+import com.zallavia.client.utils.JsonUtil;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -204,12 +203,7 @@ public class ManagerListAdapter extends BaseAdapter{
     }
 
     private void showSessionCount(String json,final BottomListModel.ItemInfo info, TextView tv){
-        SessionCountModel model;
-        try {
-            model = new Gson().fromJson(json,SessionCountModel.class);
-        } catch (JsonParseException e) {
-            return;
-        }
+        SessionCountModel model = JsonUtil.fromJsonOrNull(json, SessionCountModel.class);
         if (model == null) return;
 
         ArrayList<SessionCountModel.MySessions> m = model.getSessions();

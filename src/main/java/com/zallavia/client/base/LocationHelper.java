@@ -5,8 +5,6 @@ import android.text.TextUtils;
 
 import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationClientOption;
-import com.google.gson.Gson;
-import com.google.gson.JsonParseException;
 import com.zallavia.client.api.ApiInfo;
 import com.zallavia.client.application.Myapplication;
 import com.zallavia.client.enteractivity.PrefsHelper;
@@ -14,6 +12,7 @@ import com.zallavia.client.model.CityModel;
 import com.zallavia.client.network.AccountService;
 import com.zallavia.client.request.RequestParams;
 import com.zallavia.client.utils.SignUtil;
+import com.zallavia.client.utils.JsonUtil;
 
 import java.util.ArrayList;
 
@@ -282,12 +281,7 @@ public class LocationHelper {
 
     private void parseCities(String data) {
         // Replaces the whole list. A body that holds no city list leaves cities unchanged.
-        CityModel model;
-        try {
-            model = new Gson().fromJson(data, CityModel.class);
-        } catch (JsonParseException e) {
-            return;
-        }
+        CityModel model = JsonUtil.fromJsonOrNull(data, CityModel.class);
         if (model == null || model.getList() == null) {
             return;
         }

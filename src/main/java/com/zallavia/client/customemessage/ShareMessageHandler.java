@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.util.Log;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonParseException;
 import com.zallavia.client.api.ApiInfo;
 import com.zallavia.client.model.SessionCountModel;
 import com.zallavia.client.model.TicketofSession;
@@ -19,6 +18,7 @@ import com.zallavia.client.request.RequestParams;
 import com.zallavia.client.utils.DialogUtils;
 import com.zallavia.client.utils.SignUtil;
 import com.zallavia.client.view.LoadingDialog;
+import com.zallavia.client.utils.JsonUtil;
 
 import io.rong.imlib.model.Message;
 
@@ -106,13 +106,7 @@ public class ShareMessageHandler {
 
     protected void parseSessionCount(String result) {
         Log.d("MSG", "parserMyJson" + result);
-        Gson gson = new Gson();
-        SessionCountModel sessionCountModel;
-        try {
-            sessionCountModel = gson.fromJson(result, SessionCountModel.class);
-        } catch (JsonParseException e) {
-            return;
-        }
+        SessionCountModel sessionCountModel = JsonUtil.fromJsonOrNull(result, SessionCountModel.class);
         if (sessionCountModel == null) {
             return;
         }

@@ -12,8 +12,6 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.lidroid.xutils.http.ResponseInfo;
-import com.google.gson.Gson;
-import com.google.gson.JsonParseException;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.message.PushAgent;
 import com.zallavia.client.R;
@@ -28,6 +26,7 @@ import com.zallavia.client.config.PrivacyPrefs;
 import com.zallavia.client.request.RequestParams;
 import com.zallavia.client.utils.SignUtil;
 import com.zallavia.client.utils.UiUtil;
+import com.zallavia.client.utils.JsonUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -98,13 +97,7 @@ public class CityChoicePager extends BaseBackActvity {
     }
 
     protected void showCities(String city) {
-        Gson gson = new Gson();
-        CityModel model;
-        try {
-            model = gson.fromJson(city, CityModel.class);
-        } catch (JsonParseException e) {
-            model = null;
-        }
+        CityModel model = JsonUtil.fromJsonOrNull(city, CityModel.class);
         ArrayList<CityModel.CityInfo> cities = model == null ? null : model.getList();
 
         List<UserEntity> mDatas = new ArrayList<UserEntity>();

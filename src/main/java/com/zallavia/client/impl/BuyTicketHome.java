@@ -42,7 +42,6 @@ import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.orhanobut.logger.Logger;
 import com.google.gson.Gson;
-import com.google.gson.JsonParseException;
 import com.zallavia.client.R;
 import com.zallavia.client.adapter.MyRecyclerAdapter;
 import com.zallavia.client.api.ApiInfo;
@@ -1666,12 +1665,7 @@ public class BuyTicketHome extends BasePager {
 	 * @param json
 	 */
 	private void parseSessionCount(String json, final QuickBanner quickBanner) {
-		Gson gson = new Gson();
-		try {
-			sessionCountModel = gson.fromJson(json, SessionCountModel.class);
-		} catch (JsonParseException e) {
-			return;
-		}
+		sessionCountModel = JsonUtil.fromJsonOrNull(json, SessionCountModel.class);
 		if (sessionCountModel == null) return;
 		sessions = sessionCountModel.getSessions();
 		if (sessions != null && sessions.size() > 0) {

@@ -6,6 +6,7 @@ import com.alibaba.fastjson.serializer.DateCodec;
 import com.alibaba.fastjson.serializer.SerializeConfig;
 import com.alibaba.fastjson.serializer.SerializerFeature;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import java.util.Date;
 import java.util.List;
@@ -53,6 +54,18 @@ public class JsonUtil {
 	public static <T> T fromJson(String text, Class<T> clazz)
 	    {
 	        return new Gson().fromJson(text, clazz);
+	    }
+
+	/**
+	 * Like fromJson, but a body that is not JSON of that shape gives null instead of throwing.
+	 */
+	public static <T> T fromJsonOrNull(String text, Class<T> clazz)
+	    {
+	        try {
+	            return fromJson(text, clazz);
+	        } catch (JsonParseException e) {
+	            return null;
+	        }
 	    }
 
 	public static <T> Object[] parseJsonArray(String text)
