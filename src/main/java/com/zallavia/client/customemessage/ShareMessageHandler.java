@@ -135,7 +135,7 @@ public class ShareMessageHandler {
                     intent = new Intent(context, BuyTicketGetDetailCount.class);
                     startTimefomate = sessions.get(0).getStart_time();
                 }
-                if (sessionCount != null && sessions.size() > 0) {
+                if (sessions.size() > 0) {
                     intent.putExtra("title", sessionCount.getName());
                     intent.putExtra("venueName", sessionCount.getVenue_name());
                     intent.putExtra("mevent_id", sessionCount.getEvent_id());
@@ -168,9 +168,9 @@ public class ShareMessageHandler {
         openTicketDetail(result, sessionCount, sessionCountTemp);
     }
 
-    private static void onTicketDeliverError(String error) {
+    private void onTicketDeliverError(String error) {
         Log.d("MSG", "onfailure" + error);
-        DialogUtils.showShortToast(getInstance().context, "网络异常，请稍后重试");
+        DialogUtils.showShortToast(context, "网络异常，请稍后重试");
     }
 
     private void openTicketDetail(String result, SessionCountModel sessionCount, SessionCountModel.MySessions sessions) {

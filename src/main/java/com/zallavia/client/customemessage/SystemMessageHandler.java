@@ -275,7 +275,7 @@ public class SystemMessageHandler {
                 intent = new Intent(context, NewTicketDetail.class);
             }
 
-            if (sessionCountModel != null && sessions.size() > 0) {
+            if (sessions.size() > 0) {
 
                 if (submitOrderPending) {
                     SessionCountModel.MySessions sessionCountTemp = null;
@@ -325,8 +325,8 @@ public class SystemMessageHandler {
         }
     }
 
-    private static void onTicketDeliverError(String error) {
-        DialogUtils.showShortToast(getInstance().context, "网络异常，请稍后重试");
+    private void onTicketDeliverError(String error) {
+        DialogUtils.showShortToast(context, "网络异常，请稍后重试");
     }
 
 
