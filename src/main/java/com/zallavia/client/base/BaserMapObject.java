@@ -1,5 +1,6 @@
 package com.zallavia.client.base;
 
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
@@ -150,6 +151,16 @@ public abstract class BaserMapObject extends BaseBackActvity implements com.amap
 	}
 
 	public abstract void initViews();
+
+	/** Whether the app with this package name is installed. */
+	protected boolean isAppInstalled(String packageName) {
+		try {
+			getPackageManager().getPackageInfo(packageName, 0);
+			return true;
+		} catch (PackageManager.NameNotFoundException e) {
+			return false;
+		}
+	}
 
 	public abstract void initData();
 

@@ -2,7 +2,6 @@ package com.zallavia.client.processactivity;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Point;
@@ -331,14 +330,6 @@ public class NavigationActivity extends BaserMapObject implements com.amap.api.m
 			startActivity(Intent.getIntent(uri.toString()));
 		} catch (URISyntaxException e) {
 			e.printStackTrace();
-		}
-	}
-	private boolean isAppInstalled(String app){
-		try {
-			getPackageManager().getPackageInfo(app, 0);
-			return true;
-		} catch (PackageManager.NameNotFoundException e) {
-			return false;
 		}
 	}
 

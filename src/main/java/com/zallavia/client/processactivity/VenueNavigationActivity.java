@@ -2,7 +2,6 @@ package com.zallavia.client.processactivity;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
@@ -262,18 +261,6 @@ public class VenueNavigationActivity extends BaserMapObject
 
 	private void dismissChooser(View view) {
 		dialog.dismiss();
-	}
-
-	/**
-	 * Detection asks the package manager whether the package is installed.
-	 */
-	private boolean isAppInstalled(String uri) {
-		try {
-			getPackageManager().getPackageInfo(uri, 0);
-			return true;
-		} catch (PackageManager.NameNotFoundException e) {
-			return false;
-		}
 	}
 
 	/**
