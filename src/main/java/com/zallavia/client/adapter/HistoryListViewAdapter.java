@@ -46,7 +46,6 @@ public class HistoryListViewAdapter extends BaseAdapter {
 	 */
 	private  SwipeItemView mLastSlideViewWithStatusOn;
 	private ApiInfo jniApiInfo = ApiInfo.getInstance(); 
-	private HashMap<String, SessionSingleModel.SessionItemDetail> mPendingDeletes = new HashMap<String, SessionSingleModel.SessionItemDetail>();
 	
 	
 	private static class ViewHolder {
@@ -183,8 +182,7 @@ public class HistoryListViewAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View arg0) {
 				mticketList.remove(position);
-				mPendingDeletes.put(ticketInfo.id+"", ticketInfo);
-				deleteOnSaleTicket(ticketInfo.id+"");
+				deleteOnSaleTicket(ticketInfo.id+"", ticketInfo);
 				notifyDataSetChanged();
 			}
 		});
@@ -237,7 +235,7 @@ public class HistoryListViewAdapter extends BaseAdapter {
 		return null;
 	}
 	
-	private void deleteOnSaleTicket(final String ticketId){
+	private void deleteOnSaleTicket(String ticketId, final SessionSingleModel.SessionItemDetail ticketInfo){
 		String timString = CommonUtils.getTimeStamps();
 		/**
 		 * 服务器验证参数
@@ -261,20 +259,16 @@ public class HistoryListViewAdapter extends BaseAdapter {
 				
 				String result = (String) responString.result;
 				Log.i("MSG", "del"+result);
-				SessionSingleModel.SessionItemDetail restored = mPendingDeletes.remove(ticketId);
-				if (restored != null && NetUtils.getErrorCode(result) != 0) {
-					mticketList.add(restored);
+				if (NetUtils.getErrorCode(result) != 0) {
+					mticketList.add(ticketInfo);
 					notifyDataSetChanged();
 				}
 			}
 		}, new NetUtils.onFailureHander() {		
 			@Override
 			public void onFaile(String responString) {
-				SessionSingleModel.SessionItemDetail restored = mPendingDeletes.remove(ticketId);
-				if (restored != null) {
-					mticketList.add(restored);
-					notifyDataSetChanged();
-				}
+				mticketList.add(ticketInfo);
+				notifyDataSetChanged();
 			}
 		});						
 	}
