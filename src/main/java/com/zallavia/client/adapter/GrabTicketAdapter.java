@@ -225,8 +225,7 @@ public class GrabTicketAdapter extends BaseAdapter {
                     }
                 }
             } catch (Exception e) {
-                if (deleteDialog.isShowing())deleteDialog.dismiss();
-                DialogUtils.showShortToast(context, "删除失败");
+                onDeleteError(e.toString());
             }
         } else {
             if (deleteDialog.isShowing())deleteDialog.dismiss();
