@@ -409,8 +409,8 @@ public class UserResetaddressEdit extends BaseBackActvity {
     }
 
     public void onDelete(View view) {
-        // defaultFlag changes only through the toggle. While it is "1" the delete request is never
-        // sent.
+        // defaultFlag changes only through the toggle. While it is "1", or while this is the
+        // default address, the delete request is never sent.
         if (defaultFlag.equals("0") && !"1".equals(isDefault)) {
             deleteAddress();
         } else {
