@@ -145,6 +145,22 @@ public class MessageJobsTest {
     }
 
     @Test
+    public void webPageNoticesTakeTheLoginOnlyToTheAppsServer() throws Exception {
+        ActivityController<BuyTicket> main = loggedInMain();
+        String server = "http://127.0.0.1:" + AppStart.serverPort();
+        receive(Conversation.ConversationType.SYSTEM, "360001", webMsg("会员活动", server + "/promo/?id=7"));
+        receive(Conversation.ConversationType.SYSTEM, "360001", webMsg("合作方活动", "https://partner.example/promo/"));
+        settle(main.get(), 3000);
+        main.get().findViewById(R.id.rl_systemitem).performClick();
+        Activity chat = open(shadowOf(main.get()).getNextStartedActivity());
+
+        String own = tapMessage(chat, 0).getStringExtra("URL");
+        assertTrue(own, own.startsWith(server + "/promo/?id=7&u=") && own.contains("&t=" + PrefsHelper.getToken(app())));
+        String other = tapMessage(chat, 1).getStringExtra("URL");
+        assertEquals("another site's page gets no user code or token", "https://partner.example/promo/", other);
+    }
+
+    @Test
     public void chatWithTheSellerFromAnOrder() throws Exception {
         ActivityController<BuyTicket> main = loggedInMain();
         String orderId = paidOrder("40001");
@@ -312,6 +328,12 @@ public class MessageJobsTest {
     private static SystemMsg systemMsg(String title, String module, String more) {
         String json = "{\"content\":{\"title\":\"" + title + "\",\"type\":\"1\",\"module\":\"" + module + "\""
                 + (more.isEmpty() ? "" : "," + more) + "}}";
+        return new SystemMsg(json.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** A system account's notice of a web page (type 2), which opens in the app. */
+    private static SystemMsg webMsg(String title, String url) {
+        String json = "{\"content\":{\"title\":\"" + title + "\",\"type\":\"2\",\"module\":\"web\",\"url\":\"" + url + "\"}}";
         return new SystemMsg(json.getBytes(StandardCharsets.UTF_8));
     }
 

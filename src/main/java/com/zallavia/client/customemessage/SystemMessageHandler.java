@@ -118,17 +118,21 @@ public class SystemMessageHandler {
                                 urlsString = "https://" + wwwURL;
                             }// 解析URL
                         }
+                        // 用户码和token只带给本应用的服务器,不带给消息里的其它域名
+                        String host = Uri.parse(urlsString).getHost();
                         if (wwwURL != null) {
-                            if (user_code != null && currtenToken != null) {
+                            if (user_code != null && currtenToken != null && host != null
+                                    && (host.equalsIgnoreCase(Uri.parse(apiInfo.getServerurl()).getHost())
+                                    || host.equalsIgnoreCase(Uri.parse(apiInfo.getServerurlHttp()).getHost()))) {
                                 if (wwwURL.contains("?")) {
                                     urlsString += "&u=" + user_code + "&t=" + currtenToken + "&p=2";
                                 } else {
                                     urlsString += "?u=" + user_code + "&t=" + currtenToken + "&p=2";
-                                    Log.d("MSG", "url" + urlsString);
+                                    Log.d("MSG", "url" + urlsString.replaceAll("([?&]t=)[^&]*", "$1***"));
                                 }
                             }
                         }
-                        Log.d("MSG", "urlsString" + urlsString);
+                        Log.d("MSG", "urlsString" + urlsString.replaceAll("([?&]t=)[^&]*", "$1***"));
                         intent.putExtra("URL", urlsString);
                         this.context.startActivity(intent);
                     } else if (type.equals("3")) {

@@ -38,7 +38,7 @@ public class URLPager extends BaseWebView implements BaseWebView.PageFinishListe
 
         setPageTitle(titleString);
         setUrl(url);
-        Log.d("MSG", "myURL" + url);
+        Log.d("MSG", "myURL" + String.valueOf(url).replaceAll("([?&]t=)[^&]*", "$1***"));
         setPageFinishListener(this);
     }
 
