@@ -26,7 +26,7 @@ public class DesCrypto {
 	public static String generateRandomHexString(){		
 		//随机密钥
 		try {
-			SecureRandom random = SecureRandom.getInstance(EMPTY);
+			SecureRandom random = new SecureRandom();
 			byte[] randomBytes = new byte[20];
 			random.nextBytes(randomBytes);
 			return bytesToHexString(randomBytes);
