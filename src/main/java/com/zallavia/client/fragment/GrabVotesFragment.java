@@ -166,6 +166,7 @@ public class GrabVotesFragment extends DialogFragment {
     private String[] priceNames;
     private int selectedPosition;
     private int deliveryMode = 0;
+    private BuyTicketSingleDetail.GrabSession grabSession = new BuyTicketSingleDetail.GrabSession();
 
     /**
      * A non-null session selects create mode and takes precedence. grabTicketInfoModel is used for
@@ -1532,11 +1533,13 @@ public class GrabVotesFragment extends DialogFragment {
     }
 
     /**
-     * Requires the host to be BuyTicketSingleDetail. With any other host, such as
-     * GrabTicketListActivity, the cast throws ClassCastException.
+     * The host's selection when the host is BuyTicketSingleDetail. With any other host, such as
+     * GrabTicketListActivity, the dialog keeps its own.
      */
     public BuyTicketSingleDetail.GrabSession getGrabSession() {
-        return ((BuyTicketSingleDetail) getActivity()).getSlideMenuHolder();
+        if (getActivity() instanceof BuyTicketSingleDetail)
+            return ((BuyTicketSingleDetail) getActivity()).getSlideMenuHolder();
+        return grabSession;
     }
 
 
