@@ -20,6 +20,7 @@ import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
@@ -65,9 +66,12 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.URL;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.stream.Collectors;
 
@@ -261,6 +265,16 @@ public class BrowseJobsTest {
         settle(results, 3000);
         assertEquals(Arrays.asList(PLAY), titles(list));
         assertTrue(visibleTexts(results.getWindow().getDecorView()).containsAll(Arrays.asList("话剧", "时间最近", "最近30天")));
+
+        // A day without a play (the calendar's first cell): the play goes, the row that asks for
+        // the show comes.
+        results.findViewById(R.id.price_btn).performClick();
+        GridView days = topWindow().findViewById(R.id.calendar_grid);
+        String day = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format((Date) days.getItemAtPosition(0));
+        tap(days.getChildAt(0));
+        settle(results, 3000);
+        assertEquals(day, ((TextView) results.findViewById(R.id.price_btn)).getText().toString());
+        assertEquals(Arrays.asList("找不到项目？点击此处添加"), titles(list));
     }
 
     @Test

@@ -765,9 +765,10 @@ public class SerchTikcetPager extends BaseBackActvity {
             if (this.startIndex != 0) {
                 DialogUtils.showShortToast(this, "无更多内容");
             }
-            if (this.isKeywordSearch && this.startIndex == 0) {
+            if (this.startIndex == 0) {
                 this.resultListView.setAdapter(this.emptyAdapter);
-                DialogUtils.showShortToast(this, "没有搜索到您指定的关键词");
+                if (this.isKeywordSearch)
+                    DialogUtils.showShortToast(this, "没有搜索到您指定的关键词");
             }
             this.startIndex = 0;
             this.hasNoMore = true;
@@ -789,8 +790,8 @@ public class SerchTikcetPager extends BaseBackActvity {
             }
             if (this.items != null) {
                 // The adapter is created once, on the first non-null result. A first page sets it
-                // back on the list, where a search with no match left emptyAdapter; later pages
-                // only notify, because the adapter reads items directly.
+                // back on the list, where a search or filter with no match left emptyAdapter;
+                // later pages only notify, because the adapter reads items directly.
                 if (this.listAdapter == null) {
                     this.listAdapter = new TicketListAdapter2();
                     this.resultListView.setAdapter(this.listAdapter);
@@ -1495,8 +1496,8 @@ public class SerchTikcetPager extends BaseBackActvity {
     }
 
     /**
-     * A single row that opens TipResponse when clicked. It is used when a keyword search finds
-     * nothing on its first page.
+     * A single row that opens TipResponse when clicked. It is used when a keyword search or a
+     * filter finds nothing on its first page.
      */
     private class EmptyViewAdapter extends BaseAdapter {
         private EmptyViewAdapter() {
