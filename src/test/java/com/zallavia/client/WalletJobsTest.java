@@ -237,6 +237,22 @@ public class WalletJobsTest {
     }
 
     @Test
+    public void ticketHoldersWithTheServerOutOfReach() throws Exception {
+        Activity account = open(personal(), R.id.personalcenter_rlout);
+        StandInServer.stop();
+        Activity users = open(account, R.id.myaccountreset_rl_users);
+        assertEquals("网络异常，请稍后重试", ShadowToast.getTextOfLatestToast());
+        assertTrue(!ShadowDialog.getLatestDialog().isShowing());
+
+        Activity add = open(users, R.id.btn_user_add);
+        ((EditText) add.findViewById(R.id.name)).setText("李雷");
+        ((EditText) add.findViewById(R.id.id_num)).setText("310104198505052341");
+        click(add, add.findViewById(R.id.btn_yes));
+        assertEquals("添加失败，请重试", ShadowToast.getTextOfLatestToast());
+        assertTrue(!ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
     public void aHolderDeletedElsewhereIsNotDeletedAgain() throws Exception {
         Activity users = open(open(personal(), R.id.personalcenter_rlout), R.id.myaccountreset_rl_users);
         call("/deleteUSERLIST", "id", call("/getUSERLIST").getJSONArray("list").getJSONObject(0).getString("id"));

@@ -23,7 +23,6 @@ import com.baoyz.swipemenulistview.SwipeMenu;
 import com.baoyz.swipemenulistview.SwipeMenuCreator;
 import com.baoyz.swipemenulistview.SwipeMenuItem;
 import com.baoyz.swipemenulistview.SwipeMenuListView;
-import com.orhanobut.logger.Logger;
 import com.umeng.analytics.MobclickAgent;
 import com.zallavia.client.R;
 import com.zallavia.client.adapter.MyUsersAdapter;
@@ -214,7 +213,10 @@ public class UserListActivity extends BaseBackActvity {
                                 "user_id", PrefsHelper.getString2(this, "User_Id")});
 
         AccountService.requestData(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.POST, requestParams.getParams(), ApiInfo.getInstance().getUSERLIST(),
-                response -> handleUserListResponse(response), Logger::d);
+                response -> handleUserListResponse(response), error -> {
+                    loadingDialog.dismiss();
+                    DialogUtils.showShortToast(this, "网络异常，请稍后重试");
+                });
     }
 
     private void handleUserListResponse(com.lidroid.xutils.http.ResponseInfo response) {

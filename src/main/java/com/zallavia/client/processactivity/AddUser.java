@@ -121,7 +121,8 @@ public class AddUser extends BaseBackActvity {
   }
 
   private void createUser(String userName, String userIdNum) {
-    // The loading dialog is shown only for creation and dismissed first thing in onCreateResponse.
+    // The loading dialog is shown only for creation and dismissed first thing in onCreateResponse,
+    // or when the request fails.
     loadingDialog = new LoadingDialog(this, "正在加载...");
     if (!loadingDialog.isShowing()) {
       loadingDialog.show();
@@ -141,7 +142,10 @@ public class AddUser extends BaseBackActvity {
 
     AccountService.requestData(HttpRequest.HttpMethod.POST, httpRequest, ApiInfo.getInstance().createUSERLIST(),
         this::onCreateResponse,
-        Logger::d);
+        error -> {
+          loadingDialog.dismiss();
+          DialogUtils.showShortToast(this, "添加失败，请重试");
+        });
   }
 
   private void onCreateResponse(ResponseInfo response) {
