@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.zallavia.client.config.PrivacyPrefs;
 import com.zallavia.client.enteractivity.BuyTicket;
@@ -175,6 +176,20 @@ public class GrabJobsTest {
         AppStart.settle(again, 8000);
         assertTrue(AppStart.visibleTexts(again).containsAll(Arrays.asList("¥350.00", "x2")));
         assertFalse(AppStart.visibleTexts(again).contains("¥300.00"));
+    }
+
+    /** My grabs with the server out of reach: a pull-down refresh still ends. */
+    @Test
+    public void refreshGrabsWithTheServerOutOfReach() throws Exception {
+        createGrab("2001", "3001", "2", "300", "1");
+        Activity list = AppStart.build(new Intent(RuntimeEnvironment.getApplication(), GrabTicketListActivity.class));
+        AppStart.settle(list, 8000);
+        SwipeRefreshLayout swipe = list.findViewById(R.id.id_swipe_ly);
+        assertFalse(swipe.isRefreshing());
+        StandInServer.stop();
+        ((GrabTicketListActivity) list).onRefresh();
+        AppStart.settle(list, 5000);
+        assertFalse(swipe.isRefreshing());
     }
 
     /** The grab form's checks: at most quantity_limit (6) tickets; no new grab once grab_count_max (5) are open. */

@@ -631,8 +631,8 @@ public class GrabTicketListActivity extends BaseBackActvity implements SwipeRefr
 
                 if (result != null) {
                     parseUserAccount(result);
-                    // The list is requested only after a non-null account reply, so userAccount is
-                    // already set when the reply decides on the recharge alert.
+                    // The list is requested after the account reply, so userAccount is already set
+                    // when the reply decides on the recharge alert.
                     requestGrabList(pageOffset + "");
                 }
             }
@@ -640,7 +640,8 @@ public class GrabTicketListActivity extends BaseBackActvity implements SwipeRefr
 
             @Override
             public void onFaile(String text) {
-
+                // The list is still requested, with the balance held before.
+                requestGrabList(pageOffset + "");
             }
         }, GrabTicketListActivity.this);
     }
