@@ -77,6 +77,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.InputStream;
 import java.lang.reflect.Method;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -404,8 +405,14 @@ public class MiscJobsTest {
         AccountJobsTest.await(() -> shadowOf(from).peekNextStartedActivity() != null);
         Intent install = shadowOf(main).getNextStartedActivity();
         assertEquals("application/vnd.android.package-archive", install.getType());
-        File apk = new File(install.getData().getPath());
-        assertEquals("stand-in package 3.4.0", new String(java.nio.file.Files.readAllBytes(apk.toPath()), StandardCharsets.UTF_8));
+        // kept in the app's own folder, where no other app can swap it
+        assertTrue(new File(app().getCacheDir(), "update.apk").isFile());
+        // handed over as a content: URI the installer may read (a file: URI throws on Android 7+)
+        assertEquals("content", install.getData().getScheme());
+        assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        try (InputStream apk = app().getContentResolver().openInputStream(install.getData())) {
+            assertEquals("stand-in package 3.4.0", new String(apk.readAllBytes(), StandardCharsets.UTF_8));
+        }
     }
 
     @Test

@@ -16,6 +16,7 @@ import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -253,6 +254,11 @@ public class OrderJobsTest {
         ((EditText) complain.findViewById(R.id.complain_edit)).setText("入场时门票无法验证");
         complain.findViewById(R.id.complainlay_commit).performClick();
         assertEquals("请您选择照片", ShadowToast.getTextOfLatestToast());
+        // the camera gets a content: URI to write to (a file: URI throws on Android 7+)
+        complain.findViewById(R.id.complain_image_but).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.photochoice_take).performClick();
+        Uri shot = shadowOf(complain).getNextStartedActivity().getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("content", shot.getScheme());
         for (int i = 1; i <= 2; i++) {
             complain.findViewById(R.id.complain_image_but).performClick();
             ShadowDialog.getLatestDialog().findViewById(R.id.photochoice_pick).performClick();

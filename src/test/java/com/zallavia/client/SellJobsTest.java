@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -150,6 +151,11 @@ public class SellJobsTest {
         AppStart.settle(photo, 3000);
         assertEquals("请您选择图片后再提交。", ShadowToast.getTextOfLatestToast());
 
+        // the camera gets a content: URI to write to (a file: URI throws on Android 7+)
+        photo.findViewById(R.id.phototoken_select).performClick();
+        inDialog(R.id.photochoice_take, null).performClick();
+        Uri shot = shadowOf(photo).getNextStartedActivity().getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("content", shot.getScheme());
         photo.findViewById(R.id.phototoken_select).performClick();
         inDialog(R.id.photochoice_pick, null).performClick();
         File png = File.createTempFile("ticket", ".png");

@@ -31,6 +31,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
+
 import com.umeng.message.PushAgent;
 import com.zallavia.client.R;
 import com.zallavia.client.api.ApiInfo;
@@ -592,7 +594,8 @@ public class ComplaintClass extends BaseBackActvity {
     	initPhotoFile();
     	// The camera writes the full-size photo straight to photoFile. handlePhotoResult then
     	// reads it from there.
-    	takePhotoInte.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photoFile));
+    	takePhotoInte.putExtra(MediaStore.EXTRA_OUTPUT,
+    			FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", photoFile));
     	startActivityForResult(takePhotoInte, REQUEST_CAPTURE);
     	photoDialog.dismiss();
     }

@@ -21,6 +21,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
+
 import com.lidroid.xutils.http.ResponseInfo;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.message.PushAgent;
@@ -223,7 +225,8 @@ public class PhotoToken extends Activity
 			public void onClick(View v) 
 			{
 				Intent photoIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-				photoIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photoFile));
+				photoIntent.putExtra(MediaStore.EXTRA_OUTPUT,
+						FileProvider.getUriForFile(PhotoToken.this, getPackageName() + ".fileprovider", photoFile));
 				// Request codes 2 and 1 must match the cases in onActivityResult.
 				startActivityForResult(photoIntent, 2);
 				

@@ -6,7 +6,6 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Environment;
 import android.text.TextUtils;
 import android.util.Log;
@@ -18,6 +17,8 @@ import android.widget.ImageButton;
 import android.widget.RemoteViews;
 import android.widget.TextView;
 import android.widget.Toast;
+
+import androidx.core.content.FileProvider;
 
 import com.lidroid.xutils.HttpUtils;
 import com.zallavia.client.R;
@@ -350,7 +351,7 @@ public class UpdateChecker {
                     (Environment.MEDIA_MOUNTED)) {
                 showDownloadNotification();
 
-                String file = Environment.getExternalStorageDirectory() + "/update.apk";
+                String file = context.getCacheDir() + "/update.apk";
                 new HttpUtils().download(url, file,
 
                         new com.lidroid.xutils.http.callback.RequestCallBack<File>() {
@@ -381,8 +382,10 @@ public class UpdateChecker {
                                 Intent intent = new Intent(
                                         "android.intent.action.VIEW");
                                 intent.addCategory("android.intent.category.DEFAULT");
-                                intent.setDataAndType(Uri.fromFile(t.result),
+                                intent.setDataAndType(FileProvider.getUriForFile(context,
+                                        context.getPackageName() + ".fileprovider", t.result),
                                         "application/vnd.android.package-archive");
+                                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                 context.getApplicationContext();
                                 PendingIntent contentIntent = PendingIntent
                                         .getActivity(context, 0,
