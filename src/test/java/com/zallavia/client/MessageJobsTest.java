@@ -31,6 +31,7 @@ import com.umeng.message.UmengNotificationClickHandler;
 import com.umeng.message.entity.UMessage;
 import com.zallavia.client.config.AppInitializer;
 import com.zallavia.client.config.PrivacyPrefs;
+import com.zallavia.client.config.PushInitializer;
 import com.zallavia.client.customemessage.ShareMsg;
 import com.zallavia.client.customemessage.SystemMsg;
 import com.zallavia.client.enteractivity.BuyTicket;
@@ -66,7 +67,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.nio.charset.StandardCharsets;
@@ -287,6 +290,21 @@ public class MessageJobsTest {
         assertNull("a module the app doesn't know opens nothing", shadowOf(app()).getNextStartedActivity());
         click.launchApp(app(), new UMessage(new JSONObject("{\"body\":{\"title\":\"hello\"}}")));
         assertEquals(SplashActivity.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void pushIsSetUpInThePushSdksOwnProcess() throws Exception {
+        // the app started again in a process of its own (the push SDK's), consent given (setUp)
+        String main = Application.getProcessName();
+        ShadowApplication.setProcessName(app().getPackageName() + ":channel");
+        try {
+            ShadowLog.clear();
+            PushInitializer.preInit(app());
+            // Umeng set up there too: it registers with the push server, whose answer is logged
+            assertFalse(ShadowLog.getLogsForTag("PushInitializer").isEmpty());
+        } finally {
+            ShadowApplication.setProcessName(main);
+        }
     }
 
     // ---- helpers ----------------------------------------------------------------------------

@@ -53,11 +53,9 @@ public class PushInitializer {
         if (!PrivacyPrefs.getInstance(context).isPrivacyAgreed()) {
             return;
         }
-        if (!isMainProcess(context)) {
-            return;
-        }
 
-        // Full Umeng init is done here, after consent and only in the main process.
+        // Full Umeng init is done here, after consent, in any process preInit calls it from; the
+        // vendor channels below only in the main process.
         UMConfigure.init(context, AppKeys.UMENG_APP_KEY, AppKeys.UMENG_CHANNEL,
                 UMConfigure.DEVICE_TYPE_PHONE, AppKeys.UMENG_MESSAGE_SECRET);
 
