@@ -378,6 +378,7 @@ public class MiscJobsTest {
         android.text.Spanned text = (android.text.Spanned) terms.getText();
         text.getSpans(0, text.length(), android.text.style.ClickableSpan.class)[1].onClick(terms);
         URLPagerCode page = (URLPagerCode) next(login);
+        assertNull("one tap opens one page", shadowOf(login).getNextStartedActivity());
         assertTrue(AppStart.visibleTexts(page).contains("隐私权专项条款"));
         assertEquals("https://m.shop.example/article/privacy/?u=" + PrefsHelper.getString2(app(), "user_code")
                 + "&t=" + PrefsHelper.getToken(app()) + "&p=2", shadowOf(web(page)).getLastLoadedUrl());

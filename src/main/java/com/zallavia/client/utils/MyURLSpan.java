@@ -19,9 +19,8 @@ public class MyURLSpan extends URLSpan {
 
     @Override
     public void onClick(View widget) {// 通过onClick响应函数来启动URLPagerCode
-        // The platform URLSpan click still runs first. Then the in-app page opens with this URL
-        // and title.
-        super.onClick(widget);
+        // Only the in-app page opens, with this URL and title; the platform URLSpan click, which
+        // would open the URL a second time outside the app, is not called.
         UrlPageLauncher.startUrlPage(context, this.getURL(), title);
     }
 
