@@ -56,9 +56,6 @@ public class ScreenshotUtil {
 				if (fos != null) {
 					fos.close();
 				}
-				if (!bitmap.isRecycled()) {
-					bitmap.recycle();
-					}
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
