@@ -26,6 +26,7 @@ import android.widget.Toast;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import com.zallavia.client.adapter.FlowLayoutAdapter;
 import com.zallavia.client.config.PrivacyPrefs;
 import com.zallavia.client.enteractivity.PrefsHelper;
 import com.zallavia.client.improve.ui.activity.SubjectDetailActivity;
@@ -49,6 +50,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Scanner;
 
@@ -92,6 +94,26 @@ public class BuyJobsTest {
         assertEquals("待支付", order.getString("status_str"));
         assertEquals("2", order.getString("quantity"));
         assertEquals(0, stock("40003"));
+    }
+
+    @Test
+    public void aTappedTierIsReportedOnce() throws Exception {
+        Dialog picker = openPicker("1001");
+        RecyclerView tiers = picker.findViewById(R.id.recycler_flows);
+        FlowLayoutAdapter adapter = (FlowLayoutAdapter) tiers.getAdapter();
+        List<Integer> reported = new ArrayList<>();
+        adapter.setOnItemClickListener((position, itemView) -> reported.add(position));
+        tiers.getChildAt(1).performClick();
+        settle(picker.getOwnerActivity(), 500);
+        adapter.notifyDataSetChanged();
+        settle(picker.getOwnerActivity(), 500);
+        assertEquals(List.of(1), reported);
+        // Without a listener, the chosen row is drawn all the same.
+        adapter.setOnItemClickListener(null);
+        adapter.setSelectedPosition(0);
+        adapter.notifyDataSetChanged();
+        settle(picker.getOwnerActivity(), 500);
+        assertTrue(tiers.getChildAt(0).isSelected());
     }
 
     @Test

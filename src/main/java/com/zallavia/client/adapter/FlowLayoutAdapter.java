@@ -38,6 +38,11 @@ public class FlowLayoutAdapter extends RecyclerView.Adapter {
      */
     private String[] prices;
     private int selectedPosition = NO_SELECTION;
+    /**
+     * Set by setSelectedPosition, so that in showQuantity mode the next bind of the selected row
+     * reports it to the listener once.
+     */
+    private boolean reportSelection;
     private OnFlowItemClickListener itemClickListener;
     int spacing = 0;
 
@@ -68,10 +73,12 @@ public class FlowLayoutAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Does not notify. The new selection appears on the next bind.
+     * Does not notify. The new selection appears on the next bind, which in showQuantity mode also
+     * reports it to the listener once.
      */
     public void setSelectedPosition(int selectedPosition) {
         this.selectedPosition = selectedPosition;
+        reportSelection = true;
     }
 
     public FlowLayoutHolder createHolder(ViewGroup parent, int viewType) {
@@ -137,10 +144,12 @@ public class FlowLayoutAdapter extends RecyclerView.Adapter {
                     holder.tvPrice.setTextColor(Color.parseColor("#FF5913"));
                     holder.tvPrice.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
                     holder.tvPrice.getPaint().setFakeBoldText(true);
-                    // Binding the selected row also reports it to the listener, so every rebind of
-                    // that row reports it again. The listener must be set before a selected row is
-                    // bound in this mode.
-                    itemClickListener.onItemClick(position, holder.itemView);
+                    // The first bind of a row chosen with setSelectedPosition reports it to the
+                    // listener, once one is set. Later rebinds and clicks don't report it here.
+                    if (reportSelection && itemClickListener != null) {
+                        reportSelection = false;
+                        itemClickListener.onItemClick(position, holder.itemView);
+                    }
                 } else {
                     holder.tvPrice.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
                     holder.tvPrice.getPaint().setFakeBoldText(false);
@@ -179,10 +188,10 @@ public class FlowLayoutAdapter extends RecyclerView.Adapter {
     }
 
     private void onPriceItemClick(int position, FlowLayoutHolder holder, View v) {
-        // Redraws the previous and the new selected rows, then reports the click. In showQuantity
-        // mode, rebinding the new row reports it once more.
+        // Redraws the previous and the new selected rows, then reports the click.
         notifyItemChanged(selectedPosition);
         selectedPosition = position;
+        reportSelection = false;
         notifyItemChanged(position);
         itemClickListener.onItemClick(position, holder.itemView);
     }
