@@ -212,6 +212,12 @@ public class OrderJobsTest {
         settle(detail, 10000);
         Dialog codes = ShadowDialog.getLatestDialog();
         assertEquals("1/2", ((TextView) codes.findViewById(R.id.tv_code_count)).getText().toString());
+        // The right arrow goes to the last code; swiped back to the first, it can be tapped again.
+        View right = codes.findViewById(R.id.ib_code_right);
+        right.performClick();
+        assertFalse(right.isClickable());
+        ((ViewPager) codes.findViewById(R.id.vp_qr_code)).setCurrentItem(0);
+        assertTrue(right.isClickable());
         ViewPager pages = (ViewPager) codes.findViewById(R.id.vp_qr_code);
         ImageView qr = (ImageView) pages.getChildAt(0);
         assertTrue(qr.getDrawable() instanceof BitmapDrawable);

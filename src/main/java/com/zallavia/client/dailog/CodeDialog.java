@@ -139,6 +139,9 @@ public class CodeDialog extends DialogFragment {
                     ibCodeLeft.setImageResource(R.drawable.ic_code_left_yellow);
                     ibCodeRight.setImageResource(R.drawable.ic_code_right_yellow);
                 }
+                // An arrow is clickable unless its page is the first or the last one.
+                ibCodeLeft.setClickable(i > 0);
+                ibCodeRight.setClickable(i < pages.size() - 1);
             }
 
             @Override
