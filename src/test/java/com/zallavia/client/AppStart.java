@@ -14,6 +14,7 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,6 +22,7 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
 import androidx.viewpager.widget.ViewPager;
 import com.amap.api.location.APSService;
 
@@ -158,6 +160,16 @@ public class AppStart {
         shadowOf(app).declareComponentUnbindable(new ComponentName(app, APSService.class));
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /**
+     * The screen as Android brings it back after a rotation or after its process was killed: a new
+     * activity of the same intent, created from the state the old one saved, resumed and visible.
+     */
+    static Activity rebuilt(Activity old) {
+        Bundle state = new Bundle();
+        InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(old, state);
+        return Robolectric.buildActivity(old.getClass(), old.getIntent()).setup(state).get();
     }
 
     /**

@@ -324,6 +324,10 @@ public class BrowseJobsTest {
         tap(show.getWindow().getDecorView(), "平台保障：假一赔四，无票全额退款");
         settle(show, 3000);
         assertTrue(visibleTexts(topWindow()).containsAll(Arrays.asList("真票保障", "无票全额退款")));
+        // Rotated or restarted meanwhile, the page comes back without the notices.
+        Activity again = AppStart.rebuilt(show);
+        settle(again, 3000);
+        assertNull(again.getFragmentManager().findFragmentByTag("service"));
         // A deep link to a show with two sessions lists them with their lowest prices.
         Activity link = build(new Intent(app, EmptyActivity.class).putExtra("lmLinkProperties",
                 new LinkProperties().addControlParameter("mudle", "event").addControlParameter("event_id", "1001")));

@@ -23,6 +23,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -189,6 +190,17 @@ public class BuyJobsTest {
     }
 
     @Test
+    public void theBuyDialogClosesWhenItsShowIsRebuilt() throws Exception {
+        Dialog picker = openPicker("1001");
+        FragmentActivity again = (FragmentActivity) AppStart.rebuilt(picker.getOwnerActivity());
+        settle(again, 8000);
+        assertNull(again.getSupportFragmentManager().findFragmentByTag("newBuy"));
+        again.findViewById(R.id.btn_free_selection).performClick();
+        settle(again, 8000);
+        shows(ShadowDialog.getLatestDialog(), "第一场", "380元");
+    }
+
+    @Test
     public void sessionPageOfAShowWithSections() throws Exception {
         Activity show = openShow("1003");
         Activity session = next(show, show.findViewById(R.id.btn_free_selection));
@@ -213,6 +225,10 @@ public class BuyJobsTest {
         shows(detail, "1排 1", "¥180", "电子票");
         shows(commit(detail), "等待付款");
         assertFalse(read(new URL(shadowOf(map).getLastLoadedUrl()).openStream()).contains(seat));
+        // Rotated or restarted, the screen shows the seat map again.
+        Activity again = AppStart.rebuilt(seats);
+        settle(again, 3000);
+        assertNotNull(shadowOf((WebView) again.findViewById(R.id.mz_web)).getLastLoadedUrl());
     }
 
     @Test

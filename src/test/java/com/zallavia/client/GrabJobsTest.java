@@ -2,6 +2,7 @@ package com.zallavia.client;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -117,6 +118,13 @@ public class GrabJobsTest {
         JSONObject grab = grabCall("/getGRABGETLIST", "start", "0").getJSONArray("ticket_grab_list").getJSONObject(0);
         assertEquals("3005", grab.getString("event_price_id"));
         assertEquals("700.00", grab.getString("offer"));
+
+        // Rotated or restarted with the form open, the page comes back without the form.
+        page.findViewById(R.id.btn_grab).performClick();
+        AppStart.settle(page, 8000);
+        Activity again = AppStart.rebuilt(page);
+        AppStart.settle(again, 8000);
+        assertNull(again.getFragmentManager().findFragmentByTag(BuyTicketSingleDetail.FRAGMENT_TAG_GRAB_TICKET));
     }
 
     /** Personal tab → my grabs: a total above the balance shows the top-up banner; a row is deleted. */

@@ -5,6 +5,7 @@ import static com.zallavia.client.AppStart.settle;
 import static com.zallavia.client.AppStart.visibleTexts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
 import androidx.test.platform.app.InstrumentationRegistry;
 import androidx.viewpager.widget.ViewPager;
 
@@ -221,6 +223,14 @@ public class OrderJobsTest {
         ViewPager pages = (ViewPager) codes.findViewById(R.id.vp_qr_code);
         ImageView qr = (ImageView) pages.getChildAt(0);
         assertTrue(qr.getDrawable() instanceof BitmapDrawable);
+
+        // Rotated or restarted with the codes and the notices open, the page comes back without them.
+        detail.findViewById(R.id.rl_waring).performClick();
+        settle(detail, 3000);
+        FragmentActivity again = (FragmentActivity) AppStart.rebuilt(detail);
+        settle(again, 10000);
+        assertNull(again.getSupportFragmentManager().findFragmentByTag("codedialog"));
+        assertNull(again.getSupportFragmentManager().findFragmentByTag("tips"));
     }
 
     @Test

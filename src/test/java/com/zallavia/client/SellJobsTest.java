@@ -221,6 +221,13 @@ public class SellJobsTest {
         Activity other = next(session);
         assertTrue(other instanceof TicketAreadySell);
         assertEquals("420.00", other.getIntent().getStringExtra("price"));
+
+        // Rotated or restarted, the session page comes back with the listing.
+        Activity turned = AppStart.rebuilt(session);
+        AppStart.settle(turned, 5000);
+        turned.findViewById(R.id.tv_pink_price).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        shows(turned, "看台A区12排", "已售 0/库存 4");
     }
 
     /** Opens the row of my listings that shows this event. */

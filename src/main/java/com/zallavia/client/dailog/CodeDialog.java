@@ -63,6 +63,21 @@ public class CodeDialog extends DialogFragment {
         this.ticketCount = ticket_count;
     }
 
+    /**
+     * For Android, which recreates a shown dialog with it after a rotation or a restart.
+     */
+    public CodeDialog() {
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Recreated by Android without the order it was shown for, so it closes.
+        if (savedInstanceState != null && ticketCount == null) {
+            dismiss();
+        }
+    }
+
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         return createDialog();

@@ -104,6 +104,21 @@ public class NewBuyTicketDialog extends DialogFragment {
         this.subjectDetail = subjectDetail;
     }
 
+    /**
+     * For Android, which recreates a shown dialog with it after a rotation or a restart.
+     */
+    public NewBuyTicketDialog() {
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Recreated by Android without the show it was opened for, so it closes.
+        if (savedInstanceState != null && subjectDetail == null) {
+            dismiss();
+        }
+    }
+
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         Dialog dialog = buildDialog();

@@ -28,8 +28,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Two-tab notice dialog: buy notices and love notices. Each constructor sets only one source, so
- * the other stays null and loadNotices skips it.
+ * Two-tab notice dialog: buy notices and love notices. Each constructor with notices sets only one
+ * source, so the other stays null and loadNotices skips it.
  */
 public class TipsDialog extends DialogFragment {
 
@@ -64,6 +64,21 @@ public class TipsDialog extends DialogFragment {
 
     public TipsDialog(TicketOrder.TicketGet mGet) {
         ticketGet = mGet;
+    }
+
+    /**
+     * For Android, which recreates a shown dialog with it after a rotation or a restart.
+     */
+    public TipsDialog() {
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Recreated by Android without the notices it was shown with, so it closes.
+        if (savedInstanceState != null && subjectDetail == null && ticketGet == null) {
+            dismiss();
+        }
     }
 
     @Override
@@ -224,7 +239,9 @@ public class TipsDialog extends DialogFragment {
     public void onDestroy() {
         super.onDestroy();
         // The view fields are null after this, so no click handler may run later. A second unbind
-        // throws.
-        unbinder.unbind();
+        // throws. There is nothing to unbind when the dialog closed before it had a view.
+        if (unbinder != null) {
+            unbinder.unbind();
+        }
     }
 }

@@ -191,6 +191,21 @@ public class GrabVotesFragment extends DialogFragment {
 
     }
 
+    /**
+     * For Android, which recreates a shown dialog with it after a rotation or a restart.
+     */
+    public GrabVotesFragment() {
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Recreated by Android without the session it was opened for, so it closes.
+        if (savedInstanceState != null && eventId == null) {
+            dismiss();
+        }
+    }
+
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         return BuildWindow();

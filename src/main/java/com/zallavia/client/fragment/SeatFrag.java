@@ -50,6 +50,13 @@ public class SeatFrag extends BaseFragment {
         this.sessionIndex = sessionIndex;
     }
 
+    /**
+     * For Android, which recreates the page with it after a rotation or a restart. MaiZuoPager
+     * replaces that page with a new one as it is created again.
+     */
+    public SeatFrag() {
+    }
+
     @SuppressLint("SetJavaScriptEnabled")
     @Override
     public View createView() {

@@ -41,6 +41,21 @@ public class ServiceFragment extends DialogFragment {
         this.notices = notices;
     }
 
+    /**
+     * For Android, which recreates a shown dialog with it after a rotation or a restart.
+     */
+    public ServiceFragment() {
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Recreated by Android without the notices it was shown with, so it closes.
+        if (savedInstanceState != null && notices == null) {
+            dismiss();
+        }
+    }
+
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         return createNoticeDialog();

@@ -50,8 +50,11 @@ public class TipFrag2 extends Fragment {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		// Releases the bound view; a second unbind throws IllegalStateException.
-		binder.unbind();
+		// Releases the bound view; a second unbind throws IllegalStateException. There is none
+		// when the fragment goes before it had a view, as with a closing TipsDialog.
+		if (binder != null) {
+			binder.unbind();
+		}
 	}
 
 	class TipsAdapter extends RecyclerView.Adapter<TipsAdapter.TipsHolder>{

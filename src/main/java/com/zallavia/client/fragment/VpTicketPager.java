@@ -62,6 +62,22 @@ public class VpTicketPager extends Fragment {
         this.subjectDetail = subjectDetail;
     }
 
+    /**
+     * For Android, which recreates the page with it after a rotation or a restart.
+     */
+    public VpTicketPager() {
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Recreated by Android without its session, so it goes; the screen adds a new page when it
+        // has loaded the session again.
+        if (savedInstanceState != null && activity == null) {
+            getParentFragmentManager().beginTransaction().remove(this).commit();
+        }
+    }
+
     @BindView(R.id.tickets_list) RecyclerView ticketsList;
 
     @Override
