@@ -34,6 +34,7 @@ import com.zallavia.client.processactivity.PublishTicket;
 import com.zallavia.client.processactivity.SellTicketOnCommit;
 import com.zallavia.client.processactivity.TicketAreadySell;
 import com.zallavia.client.processactivity.URLPager;
+import com.zallavia.client.view.DeliverToggleView;
 import com.zallavia.client.view.MyEditText;
 import com.zallavia.standin.server.StandInServer;
 
@@ -112,6 +113,8 @@ public class SellJobsTest {
         AppStart.settle(sell, 3000);
         Activity confirm = next(sell);
         shows(confirm, "¥260", "2张", "¥520元", "0元(余额500)");
+        // A delivery option made with the one-argument constructor is the grid's option cell.
+        assertNotNull(new DeliverToggleView(confirm).findViewById(R.id.my_item_withhook));
         confirm.findViewById(R.id.publish_commit).performClick();
         AppStart.settle(confirm, 3000);
         inDialog(0, "您已发布成功!");

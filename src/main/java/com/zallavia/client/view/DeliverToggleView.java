@@ -24,7 +24,7 @@ public class DeliverToggleView  extends LinearLayout{
     private ImageView checkIcon;
     private Context context;
     public DeliverToggleView(Context context){
-        this(context, null, null, 0, 0, 0, false);
+        this(context, null, null, R.layout.gridedeliveritem_hook, R.id.my_item_withhook, R.id.image_hook_withhook, false);
     }
 
     private int stateIndex = 0;
