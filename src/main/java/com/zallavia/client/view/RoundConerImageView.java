@@ -25,13 +25,10 @@ public class RoundConerImageView extends androidx.appcompat.widget.AppCompatImag
     }
 
     /**
-     * The clip covers the whole view with fixed 10 px corner radii, not scaled by density, and it
-     * only affects the second super.onDraw call.
+     * The clip covers the whole view with fixed 10 px corner radii, not scaled by density.
      */
     @Override
     protected void onDraw(Canvas canvas) {
-        //绘制图片
-        super.onDraw(canvas);
         Path path = new Path();
         int w = this.getWidth();
         int h = this.getHeight();
@@ -41,6 +38,7 @@ public class RoundConerImageView extends androidx.appcompat.widget.AppCompatImag
 
         //裁剪画布
         canvas.clipPath(path);
+        //绘制图片
         super.onDraw(canvas);
     }
 }
