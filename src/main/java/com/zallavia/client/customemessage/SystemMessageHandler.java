@@ -128,11 +128,11 @@ public class SystemMessageHandler {
                                     urlsString += "&u=" + user_code + "&t=" + currtenToken + "&p=2";
                                 } else {
                                     urlsString += "?u=" + user_code + "&t=" + currtenToken + "&p=2";
-                                    Log.d("MSG", "url" + urlsString.replaceAll("([?&]t=)[^&]*", "$1***"));
+                                    Log.d("MSG", "url" + URLPager.withTokenMasked(urlsString));
                                 }
                             }
                         }
-                        Log.d("MSG", "urlsString" + urlsString.replaceAll("([?&]t=)[^&]*", "$1***"));
+                        Log.d("MSG", "urlsString" + URLPager.withTokenMasked(urlsString));
                         intent.putExtra("URL", urlsString);
                         this.context.startActivity(intent);
                     } else if (type.equals("3")) {

@@ -38,8 +38,13 @@ public class URLPager extends BaseWebView implements BaseWebView.PageFinishListe
 
         setPageTitle(titleString);
         setUrl(url);
-        Log.d("MSG", "myURL" + String.valueOf(url).replaceAll("([?&]t=)[^&]*", "$1***"));
+        Log.d("MSG", "myURL" + withTokenMasked(String.valueOf(url)));
         setPageFinishListener(this);
+    }
+
+    /** The URL for a log line: the value of its t= (the login token) is written as ***. */
+    public static String withTokenMasked(String url) {
+        return url.replaceAll("([?&]t=)[^&]*", "$1***");
     }
 
     private void hideLoadProgress(View v) {
