@@ -32,6 +32,15 @@ public class CommonDialogFragment extends DialogFragment {
     private boolean cancelable = false;
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Recreated by Android without the texts and listeners it was shown with, so it closes.
+        if (savedInstanceState != null && manager == null) {
+            dismiss();
+        }
+    }
+
+    @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         // Inflated with a null parent, so the root's layout params are ignored and the AlertDialog
