@@ -159,6 +159,10 @@ public class GrabJobsTest {
     @Test
     public void editGrab() throws Exception {
         createGrab("2001", "3001", "2", "300", "1");
+        // another address has become the default since the grab was posted
+        String saved = grabCall("/getUSERRADDRESS", "is_default", "1").getJSONArray("list").getJSONObject(0).getString("id");
+        grabCall("/getCREATEADDRESS", "name", "阿木", "mobile", "13800000002", "province_id", "110000", "city_id", "110100",
+                "county_id", "110105", "specific_address", "月光路8号", "is_default", "1");
         Activity list = AppStart.build(new Intent(RuntimeEnvironment.getApplication(), GrabTicketListActivity.class));
         AppStart.settle(list, 8000);
         ListView rows = list.findViewById(R.id.id_listview);
@@ -166,6 +170,7 @@ public class GrabJobsTest {
         AppStart.settle(list, 8000);
         EditText offer = list.findViewById(R.id.et_offer_price);
         assertEquals("300", offer.getText().toString());
+        assertTrue(AppStart.visibleTexts(list).contains("北京市北京市朝阳区 星光路12号"));
 
         // typing the budget, then the keyboard closing, checks the price (listings of the tier: 400, 420)
         offer.requestFocus();
@@ -184,6 +189,7 @@ public class GrabJobsTest {
         AppStart.settle(again, 8000);
         assertTrue(AppStart.visibleTexts(again).containsAll(Arrays.asList("¥350.00", "x2")));
         assertFalse(AppStart.visibleTexts(again).contains("¥300.00"));
+        assertEquals(saved, grabCall("/getGRABGETLIST", "start", "0").getJSONArray("ticket_grab_list").getJSONObject(0).getString("address_id"));
     }
 
     /** My grabs with the server out of reach: a pull-down refresh still ends. */

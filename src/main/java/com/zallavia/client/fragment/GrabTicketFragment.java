@@ -723,8 +723,8 @@ public class GrabTicketFragment extends Fragment{
 		super.onActivityResult(requestCode, resultCode, intent);
 		
 			// Every result resets the address fields, including a cancelled one with a null intent
-			// or an unrelated request code. With no address returned, the default address is
-			// fetched again.
+			// or an unrelated request code. With no address returned, the default address (for a
+			// grab from the list, the grab's own one) is fetched again.
 			selectedAddress = intent != null ? (UserAddressModel.Address) intent.getSerializableExtra("info") : null;
 			addressText.setText("");
 			phoneText.setText("");
@@ -960,7 +960,8 @@ public class GrabTicketFragment extends Fragment{
 		String[] values = {"user_id",PrefsHelper.getString2(activity,"User_Id"),"timestamp",time};
 		RequestParams rpParams = new RequestParams(values);
 		
-		rpParams.addParams(new String[]{"token",PrefsHelper.getToken(activity),"user_id",PrefsHelper.getString2(activity,"User_Id"),"is_default","1"});
+		// A grab from the list asks for all addresses, so that handleAddress can find its own one.
+		rpParams.addParams(new String[]{"token",PrefsHelper.getToken(activity),"user_id",PrefsHelper.getString2(activity,"User_Id"),"is_default",grabInfo != null ? "0" : "1"});
 		com.lidroid.xutils.http.RequestParams	financeVenue = rpParams.getParams();
 
 		AccountService.requestWithTokenRetry(
@@ -994,7 +995,9 @@ public class GrabTicketFragment extends Fragment{
 		userAddressModel = gson.fromJson(data, UserAddressModel.class);
 		
 		// The request asks for the default address with is_default=1, and the first entry of the
-		// list is used. An empty or missing list clears the address and shows the empty hint.
+		// list is used; for a grab from the list it asks for all of them, and the grab's own address
+		// is used, else the default one. An empty or missing list clears the address and shows the
+		// empty hint.
 		if(userAddressModel.getList()!=null && userAddressModel.getList().size()>=1){
 			ArrayList<UserAddressModel.Address> datas = userAddressModel.getList();
 			addressEmptyText.setVisibility(View.INVISIBLE);
@@ -1002,7 +1005,15 @@ public class GrabTicketFragment extends Fragment{
 			//从求票列表进入时
 			if(grabInfo != null){
 				String defaultAddressId = grabInfo.getAddress_id();
-				int addressID_now = Integer.parseInt(defaultAddressId);
+				for (UserAddressModel.Address address : datas) {
+					if (address.getId().equals(defaultAddressId)) {
+						selectedAddress = address;
+						break;
+					}
+					if ("1".equals(address.getIs_default())) {
+						selectedAddress = address;
+					}
+				}
 				getPriceInfo().setAddressId(selectedAddress.getId());
 				getPriceInfo().setAddressName(selectedAddress.getName());
 				getPriceInfo().setMobile(selectedAddress.getMobile());
