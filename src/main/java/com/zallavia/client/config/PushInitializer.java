@@ -15,6 +15,7 @@ import com.umeng.message.UTrack;
 import com.umeng.message.UmengMessageHandler;
 import com.umeng.message.UmengNotificationClickHandler;
 import com.umeng.message.entity.UMessage;
+import com.zallavia.client.enteractivity.PrefsHelper;
 
 import org.android.agoo.huawei.HuaWeiRegister;
 import org.android.agoo.vivo.VivoRegister;
@@ -69,7 +70,7 @@ public class PushInitializer {
             @Override
             public void onSuccess(String deviceToken) {
                 Log.i(LOG_TAG, "deviceToken --> " + deviceToken);
-                pushAgent.setAlias("123456", "uid", new UTrack.ICallBack() {
+                pushAgent.setAlias(PrefsHelper.getString2(context, PrefsHelper.USER_ID), "uid", new UTrack.ICallBack() {
                     @Override
                     public void onMessage(boolean success, String message) {
                         Log.i(LOG_TAG, "setAlias " + success + " msg:" + message);
