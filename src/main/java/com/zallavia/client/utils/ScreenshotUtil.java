@@ -29,7 +29,8 @@ public class ScreenshotUtil {
 	}
 	//保存截图
 	private Bitmap saveViewAsPng(View v) {
-		Bitmap bitmap = Bitmap.createBitmap(v.getDrawingCache(), 33+0, 91+0, 686, 938);//第二个参数是控件的x坐标，第三个参数是控件的y坐标，第四个参数is控件的宽，第五个参数is控件的高
+		Bitmap cache = v.getDrawingCache();
+		Bitmap bitmap = Bitmap.createBitmap(cache, 33+0, 91+0, Math.min(686, cache.getWidth() - 33), Math.min(938, cache.getHeight() - 91));//第二个参数是控件的x坐标，第三个参数是控件的y坐标，第四个参数is控件的宽，第五个参数is控件的高（都不超出截图）
 		v.setDrawingCacheEnabled(false);
 		v.destroyDrawingCache();
 		String fileName = "/testSaveView/" + UUID.randomUUID().toString() + ".png";
