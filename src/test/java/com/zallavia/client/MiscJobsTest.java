@@ -157,6 +157,9 @@ public class MiscJobsTest {
         assertEquals(Poster.class, poster.getClass());
         assertTrue(AppStart.visibleTexts(poster).containsAll(Arrays.asList((String) item().get("name"), (String) item().get("venue_name"),
                 (String) item().get("show_time"))));
+        // the mini-program code image is asked for with a timestamp and the sign of it
+        String codeUrl = ReflectionHelpers.getField(poster.findViewById(R.id.iv_poster_code).getTag(R.id.glide_custom_view_target_tag), "model");
+        assertTrue(codeUrl, codeUrl.matches(".*&timestamp=\\d+&sign=[0-9A-F]{32}&.*"));
 
         File camera = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
         assertTrue(camera.mkdirs());

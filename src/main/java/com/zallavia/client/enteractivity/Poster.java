@@ -40,6 +40,7 @@ import com.umeng.socialize.media.UMImage;
 import com.zallavia.client.R;
 import com.zallavia.client.improve.json.BlurHelper;
 import com.zallavia.client.utils.DialogUtils;
+import com.zallavia.client.utils.SignUtil;
 import com.zallavia.client.utils.SignUtils;
 
 import java.io.File;
@@ -291,7 +292,9 @@ public class Poster extends FragmentActivity {
         // finishes last wins; each blurs into its own background view.
         loadBlurredBackground(eventId, ivPosterPic, ivPosterBg);
         loadBlurredBackground(eventId, ivPosterPic, ivPosterBackg);
-        String realURl = "https://api.showtime.example/system/wxa/code_img.json?" + "platform=" + 7 + "&timestamp='+ t + '&sign='+ verify +'" + "&path=pages/index/index?" + "id=" + eventId + "&width=230";
+        String timestamp = SignUtil.currentTimestamp();
+        String sign = SignUtils.encode(SignUtil.sign(new String[]{"timestamp", timestamp}));
+        String realURl = "https://api.showtime.example/system/wxa/code_img.json?" + "platform=" + 7 + "&timestamp=" + timestamp + "&sign=" + sign + "&path=pages/index/index?" + "id=" + eventId + "&width=230";
         Glide.with(this)
                 .load(realURl).into(ivPosterCode);
     }
