@@ -61,29 +61,39 @@ public class DeviceInfo {
 					.getSystemService(Context.TELEPHONY_SERVICE);
 
 			if (hasPhoneStatePermission(context)) {
-				wifiMac = tm.getDeviceId();
+				try {
+					wifiMac = tm.getDeviceId();
+				} catch (SecurityException e) {
+					// Android 10起普通应用读不到设备号，wifiMac保持为null
+				}
 			}
 			try {
 				fstream = new FileReader("/sys/class/net/wlan0/address");
 			} catch (FileNotFoundException fnfe) {
-				fstream = new FileReader("/sys/class/net/eth0/address");
-			}
-			try {
-				in = new BufferedReader(fstream, 1024);
-				mac = in.readLine();
-			} catch (IOException e) {
-				// 读取失败时mac保持为null
-			} finally {
 				try {
-					fstream.close();
-				} catch (IOException e) {
-					e.printStackTrace();
+					fstream = new FileReader("/sys/class/net/eth0/address");
+				} catch (FileNotFoundException e) {
+					// 两个地址文件都读不到时mac保持为null
 				}
-				if (in != null) {
+			}
+			if (fstream != null) {
+				try {
+					in = new BufferedReader(fstream, 1024);
+					mac = in.readLine();
+				} catch (IOException e) {
+					// 读取失败时mac保持为null
+				} finally {
 					try {
-						in.close();
-					} catch (IOException communicationObject) {
-						communicationObject.printStackTrace();
+						fstream.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+					if (in != null) {
+						try {
+							in.close();
+						} catch (IOException communicationObject) {
+							communicationObject.printStackTrace();
+						}
 					}
 				}
 			}
