@@ -245,8 +245,12 @@ public class AccountJobsTest {
     @Test
     public void profileAndChangePassword() throws Exception {
         login("13800000002", "buyer123");
+        java.nio.file.Files.write(new java.io.File(app().getCacheDir(), "page.html").toPath(), new byte[1536]);
         Activity profile = openProfile(start(new Intent(app(), BuyTicket.class))).get();
         assertTrue(AppStart.visibleTexts(profile).toString(), AppStart.visibleTexts(profile).containsAll(Arrays.asList("阿木先生", "138****0002", "已设置")));
+        // 清除缓存 shows the size with its unit
+        String cacheSize = ((TextView) profile.findViewById(R.id.btn_cachesize)).getText().toString();
+        assertTrue(cacheSize, cacheSize.matches("\\d+\\.\\d\\d[KMG]B"));
         assertEquals("提现密码不可修改", toastOf(profile.findViewById(R.id.myaccountreset_rl_withdraw_passwd)));
         profile.findViewById(R.id.myaccountreset_rl_passwd).performClick();
         Activity reset = next(profile).get();

@@ -107,19 +107,19 @@ public class CacheManager {
 			float formatSizeNumber = (float) size / (1024 * 1024 * 1024);//以G为单位
 			String formatSizeNumberStr = String.valueOf(formatSizeNumber);
 			int dotIndex = formatSizeNumberStr.indexOf(".");
-			formattedSize = (formatSizeNumberStr + "000").substring(0, dotIndex + 3) + "";//只保留两个小数位
+			formattedSize = (formatSizeNumberStr + "000").substring(0, dotIndex + 3) + "GB";//只保留两个小数位
 		} else if (size >= 1024 * 1024) {
 			float formatSizeNumber = (float) size / (1024 * 1024);
 			String formatSizeNumberStr = String.valueOf(formatSizeNumber);
 			int dotIndex = formatSizeNumberStr.indexOf(".");
-			formattedSize = (formatSizeNumberStr + "000").substring(0, dotIndex + 3) + "";
+			formattedSize = (formatSizeNumberStr + "000").substring(0, dotIndex + 3) + "MB";
 		} else if (size >= 1024) {
 			float formatSizeNumber = (float) size / 1024;
 			String formatSizeNumberStr = String.valueOf(formatSizeNumber);
 			int dotIndex = formatSizeNumberStr.indexOf(".");
-			formattedSize = (formatSizeNumberStr + "000").substring(0, dotIndex + 3) + "";
+			formattedSize = (formatSizeNumberStr + "000").substring(0, dotIndex + 3) + "KB";
 		} else if (size < 1024) {
-			formattedSize = size + "";
+			formattedSize = size + "Byte";
 		}
 		return formattedSize;
 	}
