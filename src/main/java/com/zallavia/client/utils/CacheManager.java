@@ -219,23 +219,23 @@ public class CacheManager {
 		if (fileMByteSize < 1) {
 			BigDecimal result1 = new BigDecimal(Double.toString(fileKByteSize));
 			return result1.setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString()
-					+ "";
+					+ "KB";
 		}
 		double fileGByteSize = fileMByteSize / 1024;// 转换成G
 		if (fileGByteSize < 1) {
 			BigDecimal result2 = new BigDecimal(Double.toString(fileMByteSize));
 			return result2.setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString()
-					+ "";
+					+ "MB";
 		}
 		double fileTByteSize = fileGByteSize / 1024;// 转换成T
 		if (fileTByteSize < 1) {
 			BigDecimal result3 = new BigDecimal(Double.toString(fileGByteSize));
 			return result3.setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString()
-					+ "";
+					+ "GB";
 		} else {
 			BigDecimal result4 = new BigDecimal(fileTByteSize);
 			return result4.setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString()
-					+ "";
+					+ "TB";
 		}
 
 	}
