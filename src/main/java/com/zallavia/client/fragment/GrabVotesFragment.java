@@ -1181,11 +1181,12 @@ public class GrabVotesFragment extends DialogFragment {
 
     private void applyFirstAvailable(List<GridListPriceBean.ListBean> priceList) {
         FreeSelectSessionFragment.PriceSelection selection = findFirstAvailable(priceList);
-        // -1 means no tier has stock, and the selection and state stay unchanged. Requires
-        // flowAdapter to exist already.
+        // -1 means no tier has stock, and the selection and state stay unchanged. A flow list
+        // that is built later, as in edit mode, starts from selectedPosition.
         if (selection.getSelectedIndex() != -1) {
             selectedPosition = selection.getSelectedIndex();
-            flowAdapter.setSelectedPosition(selection.getSelectedIndex());
+            if (flowAdapter != null)
+                flowAdapter.setSelectedPosition(selection.getSelectedIndex());
             if (!TextUtils.isEmpty(selection.getPriceId())) {
                 getGrabSession().setPriceId(selection.getPriceId());
                 requestPriceObject(selection.getPriceId());
@@ -1246,7 +1247,8 @@ public class GrabVotesFragment extends DialogFragment {
     }
 
     private void notifySelectionChanged() {
-        flowAdapter.setSelectedPosition(selectedPosition);
+        if (flowAdapter != null)
+            flowAdapter.setSelectedPosition(selectedPosition);
 
     }
 
