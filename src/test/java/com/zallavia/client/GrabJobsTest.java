@@ -107,6 +107,12 @@ public class GrabJobsTest {
         page.findViewById(R.id.btn_grab).performClick();
         AppStart.settle(page, 8000);
         Dialog form = ShadowDialog.getLatestDialog();
+        // the tier shown selected when the form opens is taken without a tap
+        ((EditText) form.findViewById(R.id.et_offer_price)).setText("350");
+        form.findViewById(R.id.btn_bottomCommit).performClick();
+        Dialog password = ShadowDialog.getLatestDialog();
+        assertTrue(AppStart.visibleTexts(password.getWindow().getDecorView()).contains("350元"));
+        password.findViewById(R.id.ib_close_showinput).performClick();
         ((RecyclerView) form.findViewById(R.id.recycler_flows)).getChildAt(1).performClick();
         AppStart.settle(page, 3000);
         ((EditText) form.findViewById(R.id.et_offer_price)).setText("700");

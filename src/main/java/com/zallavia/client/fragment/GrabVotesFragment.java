@@ -1189,6 +1189,7 @@ public class GrabVotesFragment extends DialogFragment {
                 flowAdapter.setSelectedPosition(selection.getSelectedIndex());
             if (!TextUtils.isEmpty(selection.getPriceId())) {
                 getGrabSession().setPriceId(selection.getPriceId());
+                getState().setPriceId(selection.getPriceId());
                 requestPriceObject(selection.getPriceId());
             }
         }
@@ -1236,6 +1237,7 @@ public class GrabVotesFragment extends DialogFragment {
         // An empty positionInt means the id was not found, so nothing is selected or requested.
         if (!TextUtils.isEmpty(positionInt)) {
             selectedPosition = Integer.parseInt(positionInt);
+            getState().setPriceId(priceId);
             // The adapter update is posted to the UI thread.
             getActivity().runOnUiThread(() -> {
                 notifySelectionChanged();
