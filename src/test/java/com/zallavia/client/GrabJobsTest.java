@@ -14,6 +14,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -29,6 +30,7 @@ import com.zallavia.client.processactivity.BuyTicketSingleDetail;
 import com.zallavia.client.processactivity.DepositPage;
 import com.zallavia.client.processactivity.GrabTicketListActivity;
 import com.zallavia.client.view.MyEditText;
+import com.zallavia.client.view.MySwipeRefreshLayout;
 import com.zallavia.standin.server.StandInServer;
 
 import org.json.JSONObject;
@@ -198,7 +200,7 @@ public class GrabJobsTest {
         assertEquals(saved, grabCall("/getGRABGETLIST", "start", "0").getJSONArray("ticket_grab_list").getJSONObject(0).getString("address_id"));
     }
 
-    /** My grabs with the server out of reach: a pull-down refresh still ends. */
+    /** My grabs with the server out of reach: a pull-down refresh still ends; a failed load-more is asked for again. */
     @Test
     public void refreshGrabsWithTheServerOutOfReach() throws Exception {
         createGrab("2001", "3001", "2", "300", "1");
@@ -210,6 +212,30 @@ public class GrabJobsTest {
         ((GrabTicketListActivity) list).onRefresh();
         AppStart.settle(list, 5000);
         assertFalse(swipe.isRefreshing());
+
+        // With 21 grabs, a load-more (as the list's layout starts it) that fails is asked for again: the 21st shows.
+        restartWith21Grabs();
+        ((GrabTicketListActivity) list).onRefresh();
+        AppStart.settle(list, 5000);
+        StandInServer.stop();
+        ((MySwipeRefreshLayout) swipe).setLoading(true);
+        ((GrabTicketListActivity) list).onLoad();
+        AppStart.settle(list, 5000);
+        restartWith21Grabs();
+        ((MySwipeRefreshLayout) swipe).setLoading(true);
+        ((GrabTicketListActivity) list).onLoad();
+        AppStart.settle(list, 5000);
+        ListView rows = list.findViewById(R.id.id_listview);
+        assertEquals(21, ((HeaderViewListAdapter) rows.getAdapter()).getWrappedAdapter().getCount());
+    }
+
+    /** A fresh server, logged in again, with 21 notify-only grabs that a listing at 400 met at once (so none holds a place). */
+    private void restartWith21Grabs() throws Exception {
+        StandInServer.start(AppStart.serverPort());
+        login = logIn("13800000002", "buyer123");
+        for (int i = 0; i < 21; i++) {
+            createGrab("2001", "3001", "1", "500", "0");
+        }
     }
 
     /** The grab form's checks: at most quantity_limit (6) tickets; no new grab once grab_count_max (5) are open. */

@@ -518,6 +518,8 @@ public class GrabTicketListActivity extends BaseBackActvity implements SwipeRefr
                 }
                 if (swipeRefreshLayout.isLoading()) {
                     swipeRefreshLayout.setLoading(false);
+                    // The failed load-more gives its page back, so the next one asks for it again.
+                    pageOffset -= pageSize;
                 }
             }
         }, GrabTicketListActivity.this);
