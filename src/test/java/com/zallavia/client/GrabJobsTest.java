@@ -81,8 +81,12 @@ public class GrabJobsTest {
         ((RecyclerView) form.findViewById(R.id.recycler_flows)).getChildAt(1).performClick();
         AppStart.settle(form, 3000);
         quantityField(form).setText("2");
-        ((EditText) form.findViewById(R.id.et_offer_price)).setText("700");
+        ((EditText) form.findViewById(R.id.et_offer_price)).setText("350.5");
         form.findViewById(R.id.rl_cash).performClick();
+        form.findViewById(R.id.btn_bottomCommit).performClick();
+        assertTrue(AppStart.visibleTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("701元"));
+        ShadowDialog.getLatestDialog().dismiss();
+        ((EditText) form.findViewById(R.id.et_offer_price)).setText("700");
         assertTrue(AppStart.visibleTexts(form).contains("北京市北京市朝阳区 星光路12号"));
         form.findViewById(R.id.btn_bottomCommit).performClick();
         Dialog password = ShadowDialog.getLatestDialog();
@@ -109,11 +113,11 @@ public class GrabJobsTest {
         page.findViewById(R.id.btn_grab).performClick();
         AppStart.settle(page, 8000);
         Dialog form = ShadowDialog.getLatestDialog();
-        // the tier shown selected when the form opens is taken without a tap
-        ((EditText) form.findViewById(R.id.et_offer_price)).setText("350");
+        // the tier shown selected when the form opens is taken without a tap, and a budget with cents
+        ((EditText) form.findViewById(R.id.et_offer_price)).setText("350.5");
         form.findViewById(R.id.btn_bottomCommit).performClick();
         Dialog password = ShadowDialog.getLatestDialog();
-        assertTrue(AppStart.visibleTexts(password.getWindow().getDecorView()).contains("350元"));
+        assertTrue(AppStart.visibleTexts(password.getWindow().getDecorView()).contains("350.5元"));
         password.findViewById(R.id.ib_close_showinput).performClick();
         ((RecyclerView) form.findViewById(R.id.recycler_flows)).getChildAt(1).performClick();
         AppStart.settle(page, 3000);
@@ -190,6 +194,11 @@ public class GrabJobsTest {
         AppStart.settle(list, 3000);
         assertTrue(windowTexts(list).contains("当前预算过低,提高预算可提高抢票成功率"));
 
+        offer.setText("350.5");
+        list.findViewById(R.id.btn_bottomCommit).performClick();
+        assertTrue(AppStart.visibleTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("701元"));
+        ShadowDialog.getLatestDialog().dismiss();
+        offer.setText("350");
         list.findViewById(R.id.btn_bottomCommit).performClick();
         enterPassword(ShadowDialog.getLatestDialog(), list);
         assertTrue(list.isFinishing());

@@ -1325,11 +1325,11 @@ public class GrabVotesActivity extends BaseBackActvity {
 		TextView content = view.findViewById(R.id.tv_content);
 		TextView tv_alertcash = view.findViewById(R.id.tv_alertcash);
 		content.setText("授权金额: ");
-		int alertCash = 0;
-		// Authorised amount = max budget × quantity. For example, 350 × 2 gives 700. Both values
-		// must be integer text for parseInt.
+		String alertCash = "0";
+		// Authorised amount = max budget × quantity, without trailing zeros. For example, 350 × 2
+		// gives 700 and 350.5 × 2 gives 701.
 		if (!TextUtils.isEmpty(orderInfo.getMaxBudget()) && !TextUtils.isEmpty(orderInfo.getQuantity())) {
-			alertCash = Integer.parseInt(orderInfo.getMaxBudget()) * Integer.parseInt(orderInfo.getQuantity());
+			alertCash = CommonHelper.formatDecimalString(CommonHelper.multiply(Double.parseDouble(orderInfo.getMaxBudget()), Integer.parseInt(orderInfo.getQuantity())));
 		}
 		tv_alertcash.setText(alertCash + "元");
 		dialog.setView(view, 0, 0, 0, 0);

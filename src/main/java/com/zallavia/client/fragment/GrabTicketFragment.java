@@ -1588,19 +1588,19 @@ public class GrabTicketFragment extends Fragment{
 		
 		tvContent.setText("授权金额: ");
 		
-		int maxPrice;
+		double maxPrice;
 		int quantity;
-		int authcash = 0;
+		String authcash = "0";
 		
-		// The authorised amount is offer × quantity, for example 300 × 2 = 600 元. The commit
-		// handler stores the quantity before opening this dialog. If either value is empty, 0 is
-		// shown. A non-integer offer string makes parseInt throw.
+		// The authorised amount is offer × quantity without trailing zeros, for example 300 × 2 =
+		// 600 元 and 12.5 × 2 = 25 元. The commit handler stores the quantity before opening this
+		// dialog. If either value is empty, 0 is shown.
 		if (TextUtils.isEmpty(priceInfo.getMaxPrice())||(TextUtils.isEmpty(priceInfo.getQuantity()))) {
-			authcash = 0;
+			authcash = "0";
 		} else {
-			maxPrice = Integer.parseInt(priceInfo.getMaxPrice());
+			maxPrice = Double.parseDouble(priceInfo.getMaxPrice());
 			quantity = Integer.parseInt(priceInfo.getQuantity());
-			authcash = maxPrice*quantity;
+			authcash = CommonHelper.formatDecimalString(CommonHelper.multiply(maxPrice, quantity));
 		}
 		
 		tvAlert.setText(authcash+"元");

@@ -620,14 +620,13 @@ public class GrabVotesFragment extends DialogFragment {
         TextView tvContent = (TextView) view.findViewById(R.id.tv_content);
         TextView tvAlertCash = (TextView) view.findViewById(R.id.tv_alertcash);
         tvContent.setText("授权金额: ");
-        int cash = 0;
-        // The authorised amount is offer × quantity in whole yuan: an offer of 280 for 2 tickets
-        // shows 560元. Both must parse as int, so a decimal offer such as 12.5 throws
-        // NumberFormatException, and a product above Integer.MAX_VALUE wraps.
+        String cash = "0";
+        // The authorised amount is offer × quantity in yuan, without trailing zeros: an offer of
+        // 280 for 2 tickets shows 560元, and one of 12.5 for 2 tickets shows 25元.
         if (!TextUtils.isEmpty(state.getOffer()) && !TextUtils.isEmpty(state.getQuantity())) {
-            int ticket_Price = Integer.parseInt(state.getOffer());
+            double ticket_Price = Double.parseDouble(state.getOffer());
             int ticket_Count = Integer.parseInt(state.getQuantity());
-            cash = ticket_Price * ticket_Count;
+            cash = CommonHelper.formatDecimalString(CommonHelper.multiply(ticket_Price, ticket_Count));
         }
         tvAlertCash.setText("" + cash + "元");
         inputDialog.setView(view, 0, 0, 0, 0);
