@@ -910,7 +910,7 @@ public class GrabVotesFragment extends DialogFragment {
                 int grabMax = Integer.parseInt(permission.getGrab_count_max());
                 int grabLeft = Integer.parseInt(permission.getGrab_count_left());
                 if (session == null) {
-                    if (session != null) {
+                    if (grabTicket != null) {
                         numberselector.initWithNumber(Integer.parseInt(grabTicket.getQuantity()));
                         numberselector.setMaxNumber(quantity_limit);
                         numberselector.setMinNumber(1);
