@@ -1393,7 +1393,8 @@ public class GrabVotesActivity extends BaseBackActvity {
 			DialogUtils.showShortToast(this, "价格不能为0");
 			return;
 		}
-		String delivery = grabPermission.getDelivery();
+		// deliveryMode is the user's choice where the permission lets them switch, else 0.
+		String delivery = deliveryMode != 0 ? deliveryMode + "" : grabPermission.getDelivery();
 		String address_id = "";
 		// address_id is sent only for postal delivery and stays empty otherwise.
 		if ("1".equals(delivery)) {

@@ -682,7 +682,8 @@ public class GrabVotesFragment extends DialogFragment {
             DialogUtils.showShortToast(getActivity(), "价格不能为0");
             return;
         }
-        String delivery = permission.getDelivery();
+        // deliveryMode is the user's choice where the permission lets them switch, else 0.
+        String delivery = deliveryMode != 0 ? deliveryMode + "" : permission.getDelivery();
         String address_id = "";
         if ("1".equals(delivery)) {
             address_id = getState().getLabel();
