@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.DialogFragment;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -130,6 +131,13 @@ public class GrabJobsTest {
         JSONObject grab = grabCall("/getGRABGETLIST", "start", "0").getJSONArray("ticket_grab_list").getJSONObject(0);
         assertEquals("3005", grab.getString("event_price_id"));
         assertEquals("700.00", grab.getString("offer"));
+
+        // Closed before the server replies, the form lets them go.
+        page.findViewById(R.id.btn_grab).performClick();
+        page.getFragmentManager().executePendingTransactions();
+        ((DialogFragment) page.getFragmentManager().findFragmentByTag(BuyTicketSingleDetail.FRAGMENT_TAG_GRAB_TICKET)).dismiss();
+        page.getFragmentManager().executePendingTransactions();
+        AppStart.settle(page, 5000);
 
         // Rotated or restarted with the form open, the page comes back without the form.
         page.findViewById(R.id.btn_grab).performClick();

@@ -810,6 +810,8 @@ public class GrabVotesFragment extends DialogFragment {
             params.addParams(new String[]{"user_id", PrefsHelper.getString2(getActivity(), "User_Id"), "token",
                     PrefsHelper.getToken(getActivity()), "ticket_grab_id", grabTicketId});
             AccountService.requestWithTokenRetry(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.POST, params.getParams(), apiInfo.getGRABGET(), response -> {
+                if (getDialog() == null)
+                    return;
                 String result = (String) response.result;
                 Log.d("MSG", "get getInfo" + result);
                 parseGrabTicket(result, inflater);
@@ -885,6 +887,8 @@ public class GrabVotesFragment extends DialogFragment {
         params.addParams(new String[]{"user_id", PrefsHelper.getString2(getActivity(), "User_Id"), "token",
                 PrefsHelper.getToken(getActivity()), "session_id", sessionId, "event_id", eventId});
         AccountService.requestWithTokenRetry(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.POST, params.getParams(), apiInfo.getGRABCHECKPERMISSION(), response -> {
+            if (getDialog() == null)
+                return;
             String result = (String) response.result;
 
             parseCheckPermission(result);
@@ -1005,6 +1009,8 @@ public class GrabVotesFragment extends DialogFragment {
         RequestParams params = new RequestParams(new String[]{"user_id", PrefsHelper.getString2(getActivity(), "User_Id"), "timestamp", timestamp});
         params.addParams(new String[]{"token", PrefsHelper.getToken(getActivity()), "user_id", PrefsHelper.getString2(getActivity(), "User_Id"), "is_default", "1"});
         AccountService.requestWithTokenRetry(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.POST, params.getParams(), apiInfo.getUSERRADDRESS(), response -> {
+            if (getDialog() == null)
+                return;
             String result = (String) response.result;
             parseDefaultAddress(result);
         }, error -> {
@@ -1148,6 +1154,8 @@ public class GrabVotesFragment extends DialogFragment {
         }
         params.addParams(new String[]{"user_id", userId, "event_id", eventId, "session_id", sessionId});
         AccountService.requestWithTokenRetry(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.POST, params.getParams(), apiInfo.getFREEPRICELIST(), response -> {
+            if (getDialog() == null)
+                return;
             String result = (String) response.result;
             Log.i("MSG", "action4GridListData" + response.result);
 
@@ -1272,6 +1280,8 @@ public class GrabVotesFragment extends DialogFragment {
         RequestParams params = new RequestParams(new String[]{"event_id", eventId, "session_id", sessionId, "timestamp", timestamp});
         params.addParams(new String[]{"user_id", userId, "token", token, "event_id", eventId, "session_id", sessionId, "event_price_id", priceId, "v", "1"});
         AccountService.requestWithTokenRetry(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.POST, params.getParams(), apiInfo.getFREEPRICEOBJECT(), response -> {
+            if (getDialog() == null)
+                return;
             String body = (String) response.result;
             if (!TextUtils.isEmpty(body)) {
                 applyPriceObjects(body, priceId);
@@ -1574,7 +1584,8 @@ public class GrabVotesFragment extends DialogFragment {
     public void onDestroyView() {
         Dialog dialog = getDialog();
         // The dialog is dismissed before super.onDestroyView, and the views are unbound only after
-        // it.
+        // it. getDialog() is null from then on, so the replies to requests still under way return
+        // without touching the views.
         if (dialog != null && dialog.isShowing())
             dialog.dismiss();
         super.onDestroyView();
