@@ -128,6 +128,22 @@ public class SellJobsTest {
     }
 
     @Test
+    public void thePriceSheetOpensWithoutTheSessionsPrices() throws Exception {
+        PrefsHelper.putBoolean2(app(), "firstInSell", true);
+        PrefsHelper.putString2(app(), "ViewPagerName", "BuyTicketPager");
+        StandInServer.stop();
+        Activity sell = AppStart.build(new Intent(app(), SellTicketOnCommit.class).putExtra("title", "城市篮球联赛总决赛")
+                .putExtra("venue", "城市体育馆").putExtra("meventid", "1004").putExtra("msessionid", "2006"));
+        AppStart.settle(sell, 3000);
+        sell.findViewById(R.id.sellticketoncommit_row_native).performClick();
+        AppStart.settle(sell, 1000);
+        BottomSheetFragment sheet = (BottomSheetFragment) ((FragmentActivity) sell).getSupportFragmentManager()
+                .findFragmentByTag("bottomSheet");
+        assertTrue(sheet.getDialog().isShowing());
+        assertEquals(8, sheet.getItems().size());
+    }
+
+    @Test
     public void aCommonSellerPaysTheDeposit() throws Exception {
         JSONObject common = AccountJobsTest.login("13800000003", "seller456");
         JSONObject draft = call("/getPUBLISHTICKET", common, "event_price_id", "3004", "price", "380", "quantity", "2",

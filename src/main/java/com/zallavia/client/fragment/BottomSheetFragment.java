@@ -352,6 +352,12 @@ public class BottomSheetFragment extends DialogFragment  implements ViewSwitcher
                 default:
                     break;
             }
+            if (fragment == null) {
+                // A null list still gets its page, empty, so the pager and the fixed positions
+                // (7 is the seat picker) find one.
+                fragment = i < 8 ? new StringListPage(getActivity(), new ArrayList<String>())
+                        : new StringListPage(getActivity(), new ArrayList<String>(), R.layout.basehorizontalscrollview_layout);
+            }
 
             getItems().add(fragment);
 
