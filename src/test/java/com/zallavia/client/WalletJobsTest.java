@@ -234,6 +234,12 @@ public class WalletJobsTest {
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
         shows(users, "*梅梅");
         assertEquals(1, call("/getUSERLIST").getJSONArray("list").length());
+
+        rows.performItemClick(rows.getChildAt(0), 0, 0);
+        edit = next(users);
+        StandInServer.stop();
+        click(edit, edit.findViewById(R.id.btn_yes));
+        assertEquals("修改失败，请重试", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -14,7 +14,6 @@ import butterknife.OnClick;
 
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.lidroid.xutils.http.ResponseInfo;
-import com.orhanobut.logger.Logger;
 import com.google.android.material.appbar.AppBarLayout;
 import com.zallavia.client.R;
 import com.zallavia.client.api.ApiInfo;
@@ -186,7 +185,7 @@ public class AddUser extends BaseBackActvity {
 
     AccountService.requestData(HttpRequest.HttpMethod.POST, httpRequest, ApiInfo.getInstance().updateUSERLIST(),
         this::onUpdateResponse,
-        Logger::d);
+        error -> DialogUtils.showShortToast(this, "修改失败，请重试"));
   }
 
   private void onUpdateResponse(ResponseInfo response) {
