@@ -207,6 +207,12 @@ public class BuyJobsTest {
         shows(session, "江畔音乐厅  新年场", "280元", "580元", "260元/张");
         Activity detail = next(session, session.findViewById(R.id.btn_ongopay));
         shows(detail, "新年古典音乐会", "一层 3排", "¥260", "1张");
+
+        StandInServer.stop();
+        Activity offline = build(session.getIntent());
+        settle(offline, 3000);
+        assertEquals("加载失败！", toast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

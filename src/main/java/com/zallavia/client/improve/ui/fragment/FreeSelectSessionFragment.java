@@ -223,7 +223,8 @@ public class FreeSelectSessionFragment extends BaseFragment implements WebPageCl
 		this.unitLabel = (TextView) rootView.findViewById(R.id.tv_unit);
 		this.numberSelector.setOnButtonClickListener(this);
 		this.initNumberSelector();
-		// Dismissed in showContent once the price list first parses, or in onDestroy.
+		// Dismissed in showContent once the price list first parses, when the session detail or
+		// the first price list fails, or in onDestroy.
 		this.showLoadingDialog();
 		bindClickListeners();
 		return rootView;
@@ -524,6 +525,10 @@ public class FreeSelectSessionFragment extends BaseFragment implements WebPageCl
 
 			@Override
 			public void onFaile(String error) {
+				if (loadingDialog != null && loadingDialog.isShowing()) {
+					loadingDialog.dismiss();
+				}
+				DialogUtils.showShortToast(activity, "加载失败！");
 			}
 		}, activity);
 	}
@@ -549,6 +554,9 @@ public class FreeSelectSessionFragment extends BaseFragment implements WebPageCl
 		}, (error) -> {
 			if (isrefresh) {
 				stopRefreshing();
+			} else if (loadingDialog != null && loadingDialog.isShowing()) {
+				loadingDialog.dismiss();
+				DialogUtils.showShortToast(activity, "加载失败！");
 			}
 		}, activity);
 	}
@@ -647,7 +655,7 @@ public class FreeSelectSessionFragment extends BaseFragment implements WebPageCl
 			Log.d("MSG_ON_ITEM", "fragemt_session_ID" + sessionId);
 			// The price list is requested only after the session detail arrives, so sectionEnabled
 			// is already known when parsePriceList checks it. If the session request fails, its
-			// error listener does nothing and the loading dialog stays up.
+			// error listener closes the loading dialog and says so, and no price list is requested.
 			loadFreePriceList(eventId, sessionId, false);
 		}
 	}
