@@ -637,7 +637,7 @@ public class SellTicketOnCommit extends BaseBackActvity implements BottomSheetFr
 			nativePriceNames = buildPriceNames(priceItems);
 		}
 		showSelectSheet(0);
-		Log.d("MSG", "myNativePriceList" + nativePriceNames.size());
+		Log.d("MSG", "myNativePriceList" + (nativePriceNames != null ? nativePriceNames.size() : 0));
 	}
 
 	@Override
